@@ -1,0 +1,6 @@
+package com.brarilia.connect
+
+/**
+ * Specific subclass to throw, since ConnectException is only a parent.
+ */
+class ConnectUserResourceException : ConnectException()

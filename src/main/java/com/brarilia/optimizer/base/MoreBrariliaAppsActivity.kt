@@ -1,0 +1,44 @@
+package com.brarilia.optimizer.base
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+
+import com.brarilia.optimizer.R
+
+import unnamed.ActivityNav
+import unnamed.AppResources2
+import unnamed.BaseActivity
+import unnamed.PromotedAppsFragment
+
+class MoreBrariliaAppsActivity : BaseActivity(), View.OnClickListener {
+
+    private val source = "optimizer"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_brarilia_apps)
+
+        // The fixed source string is handed to the fragment.
+        val fragment = PromotedAppsFragment.newInstance(source)
+        // The calls are null-safe, so if no fragment manager is returned, nothing is added.
+        val transaction = supportFragmentManager?.beginTransaction()
+        transaction?.add(fragment)
+        transaction?.commit()
+
+        findViewById<ImageView>(AppResources2.Id.buttonBack).setOnClickListener(this)
+        findViewById<ImageView>(AppResources2.Id.iconBrarilia).setOnClickListener(this)
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.buttonBack -> finish()
+            // CLEAR_TOP means that if MainActivity is already in the task, the activities above it
+            // are closed.
+            R.id.iconBrarilia -> {
+                ActivityNav.launch(this, MainActivity::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.brarilia.optimizer.memory
+
+import android.os.Bundle
+import com.brarilia.optimizer.R
+import kotlinx.android.synthetic.main.activity_generic_title_and_fragment.*
+import unnamed.Analytics
+import unnamed.AnalyticsCategory
+import unnamed.BaseFragmentActivity
+
+class OptimizeMemoryActivity : BaseFragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_generic_title_and_fragment)
+        titleText.setText(R.string.dashboard_menu_clean_memory)
+
+        // replace() drops whatever fragment already sits in contentLayout, so this screen shows
+        // only one content fragment.
+        val fragment = supportFragmentManager.beginTransaction()
+                .replace(R.id.contentLayout, OptimizeMemoryFragment())
+        fragment.commit()
+
+        Analytics.logScreen(AnalyticsCategory.SCREEN, "Clean Memory")
+    }
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.brarilia.common.licensing.models.billing.Purchase;
+import com.brarilia.common.licensing.utils.IabHelper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Runs IabHelper setup, then an inventory query, purchases and consumption, and passes each result
+ * to the abstract hooks.
+ */
+public abstract class BillingActivity extends TerminationAwareActivity implements IabHelper.OnIabSetupFinishedListener, IabHelper.OnIabPurchaseFinishedListener, IabHelper.OnQueryInventoryFinishedListener, IabHelper.OnConsumeFinishedListener, IabHelper.OnConsumeMultiFinishedListener {
+    protected static final String TAG = "ux";
+    private String developerPayload;
+    protected IabHelper helper;
+    private List<String> skus = new ArrayList();
+
+    public abstract void onError(IabResult iabResult);
+
+    public abstract void onInventoryLoaded(Inventory inventory);
+
+    public abstract void onPurchased(Purchase purchase);
+
+    public abstract void setLoading(boolean z);
+
+    public abstract String getDeveloperPayload();
+
+    public abstract Collection<String> getSkus();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        helper = new IabHelper(this);
+        boolean debug = DebugConfig.enabled;
+        // The helper must not be disposed before debugLog is set.
+        helper.checkNotDisposed();
+        helper.debugLog = debug;
+        // A null SKU collection becomes an empty list, so the inventory query always gets a list.
+        Collection skus2 = getSkus();
+        if (skus2 != null) {
+            skus = new ArrayList(skus2);
+        } else {
+            skus = new ArrayList();
+        }
+        // Setup starts last because onSetupFinished queries with the skus copied above.
+        this.helper.startSetup(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Once helper is null, every callback below ignores results that arrive after destroy.
+        if (this.helper != null) {
+            this.helper.dispose();
+            this.helper = null;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        StringBuilder sb = new StringBuilder("onActivityResult(");
+        sb.append(i);
+        sb.append(",");
+        sb.append(i2);
+        sb.append(",");
+        sb.append(intent);
+        // A result the helper handles, or any result after destroy, never reaches super.
+        if (this.helper != null && !this.helper.handleActivityResult(i, i2, intent)) {
+            super.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @Override
+    public final void onSetupFinished(IabResult iabResult) {
+        if (!iabResult.isSuccess()) {
+            onError(iabResult);
+        } else if (this.helper != null) {
+            // Only the inventory success path turns loading off here; a failure is passed to
+            // onError as is.
+            setLoading(true);
+            try {
+                this.helper.queryInventoryAsync(this.skus, (IabHelper.OnQueryInventoryFinishedListener) this);
+            } catch (IabHelper.IabAsyncInProgressException unused) {
+                onError(new IabResult(-1012, "Error querying inventory. Another async operation in progress."));
+            }
+        }
+    }
+
+    @Override
+    public final void onPurchaseFinished(IabResult iabResult, Purchase purchase) {
+        StringBuilder sb = new StringBuilder("Purchase finished: ");
+        sb.append(iabResult);
+        sb.append(", purchase: ");
+        sb.append(purchase);
+        if (this.helper != null) {
+            if (iabResult.isFailure()) {
+                onError(iabResult);
+            } else if (purchase.getDeveloperPayload().equals(this.developerPayload)) {
+                setLoading(false);
+                onPurchased(purchase);
+            } else {
+                onError(new IabResult(-1003, null));
+                setLoading(false);
+            }
+        }
+    }
+
+    @Override
+    public final void onQueryInventoryFinished(IabResult iabResult, Inventory inventory) {
+        if (this.helper != null) {
+            if (iabResult.isFailure()) {
+                onError(iabResult);
+                return;
+            }
+            onInventoryLoaded(inventory);
+            setLoading(false);
+        }
+    }
+
+    @Override
+    public final void onConsumeFinished(Purchase purchase, IabResult iabResult) {
+        StringBuilder sb = new StringBuilder("Consumption finished. Purchase: ");
+        sb.append(purchase);
+        sb.append(", result: ");
+        sb.append(iabResult);
+        if (this.helper != null) {
+            if (!iabResult.isSuccess()) {
+                onError(iabResult);
+            }
+            // Loading is cleared whether consumption succeeded or not.
+            setLoading(false);
+        }
+    }
+
+    @Override
+    public final void onConsumeMultiFinished(List<Purchase> list, List<IabResult> list2) {
+        StringBuilder sb = new StringBuilder("Multiple Consumption finished. Purchase: ");
+        sb.append(list);
+        sb.append(", result: ");
+        sb.append(list2);
+        if (this.helper != null) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("Error while consuming: ");
+            // Stops at the shorter of the two lists; only failed results are added to the text.
+            for (int i = 0; i < list.size() && i < list2.size(); i++) {
+                list.get(i);
+                IabResult iabResult = (IabResult) list2.get(i);
+                if (!iabResult.isSuccess()) {
+                    sb2.append(iabResult);
+                }
+            }
+            setLoading(false);
+        }
+    }
+
+    protected final void launchPurchaseFlow(String str) {
+        setLoading(true);
+        try {
+            IabHelper iabHelper = this.helper;
+            // The payload is fetched once and reused, so later purchases are checked against the
+            // same value.
+            if (TextUtils.isEmpty(this.developerPayload)) {
+                this.developerPayload = getDeveloperPayload();
+            }
+            // Every purchase started here goes through the subscription flow.
+            iabHelper.launchSubscriptionPurchaseFlow(this, str, this, this.developerPayload);
+        } catch (IabHelper.IabAsyncInProgressException unused) {
+            onError(new IabResult(-1012, "Error launching purchase flow. Another async operation in progress."));
+        }
+    }
+
+    protected final void consumePurchases(List<Purchase> list) {
+        setLoading(true);
+        try {
+            this.helper.consumeAsync(list, (IabHelper.OnConsumeFinishedListener) this);
+        } catch (IabHelper.IabAsyncInProgressException unused) {
+            onError(new IabResult(-1012, "Error consuming purchase. Another async operation in progress."));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed
+
+import com.android.volley.VolleyError
+
+/**
+ * A retry policy for Volley calls that delegates to a default retry policy.
+ * It provides the necessary access to the exception encountered during the request,
+ * so that the backend status code can be accessed to identify the type of error.
+ */
+
+internal class CustomRetryPolicy (timeoutMs: Int, maxRetries: Int, backoffMultiplier: Float) : st {
+    private val delegate : sj = sj(timeoutMs, maxRetries, backoffMultiplier)
+
+    @Throws(VolleyError::class)
+    override fun a(error: VolleyError) {
+        val networkResponse = error.networkResponse
+        if (networkResponse != null) {
+            "error=" + String(networkResponse.b)
+        }
+
+        val networkResponse2 = error.networkResponse
+        // A 401 is rethrown at once, so unauthorized requests are never retried and the caller
+        // sees the error.
+        if (networkResponse2 != null && networkResponse2.a == UNAUTHORIZED_STATUS) {
+            throw error
+        }
+
+        // Every other error goes to the delegate, which was built from the same timeout, retry and
+        // backoff values.
+        delegate.a(error)
+    }
+
+    override fun b(): Int = delegate.b()
+
+    override fun a(): Int = delegate.a()
+
+    companion object {
+        private const val TAG = "CustomRetryPolicy"
+        const val MAX_RETRIES = 3
+        private const val UNAUTHORIZED_STATUS = 401
+    }
+}

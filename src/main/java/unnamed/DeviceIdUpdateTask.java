@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brarilia.common.backend.oe.OeRequest;
+import com.brarilia.common.id.models.UidUpdatePayload;
+import com.brarilia.common.id.models.UidUpdateResponse;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.OneoffTask;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Background job that pushes the stored account id to the server for the current device id, then
+ * adopts the device id the server returns.
+ */
+public class DeviceIdUpdateTask extends TaskService {
+    private static final String JOB_TAG = "uq";
+
+    public static void schedule(Context context) {
+        // Scheduling only happens when Play services reports 0 (success); otherwise the call does
+        // nothing.
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
+            GcmNetworkManager gcmNetworkManager = GcmNetworkManager.getInstance(context);
+
+            OneoffTask task = new OneoffTask.Builder()
+                    .setService(DeviceIdUpdateTask.class)
+                    .a()
+                    .setExecutionWindow(1L, 30L)
+                    .c()
+                    .setTag(JOB_TAG)
+                    .d()
+                    .f();
+            gcmNetworkManager.schedule(task);
+        }
+    }
+
+    @Override
+    public final int runTask(TaskParams taskParams) {
+        return updateDeviceId(getApplicationContext());
+    }
+
+    private static int updateDeviceId(Context applicationContext) {
+        // Returns 1 for not-ready states and transport failures, and 2 only for other exceptions.
+        if (!AccountSettings.isDatabaseOpen()) {
+            return 1;
+        }
+        String deviceId = AccountSettings.getDeviceId();
+        String string = PreferenceUtils.getStringOrDefault(applicationContext, "brariliaId", "");
+        // A device id of "0" counts as unset, the same as empty.
+        if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(string) || "0".equals(deviceId)) {
+            return 1;
+        }
+        String appId = OperationPrefs.getAppId(applicationContext);
+        String accessToken = AuthTokenHelper.getToken(applicationContext, appId);
+        // Dropping "/android" moves the devices endpoint to the API root; a base ending in
+        // "/android/" ends up ending in "/".
+        String url = String.format("%sdevices/%s?access_token=%s", ServerConfig.apiBaseUrl.replace("/android", ""), deviceId, accessToken);
+        UidUpdatePayload payload = new UidUpdatePayload(string);
+        RequestFuture future = RequestFuture.newFuture();
+        OeRequest request = new OeRequest<>(2, url, payload, UidUpdateResponse.class, future, future);
+        RequestQueueManager.getInstance(applicationContext).add(request);
+        try {
+            // Blocks this worker for up to 4000 ms while the queue runs the request.
+            UidUpdateResponse uidUpdateResponse = (UidUpdateResponse) future.get(4000L, TimeUnit.MILLISECONDS);
+            if (uidUpdateResponse != null) {
+                String deviceId2 = uidUpdateResponse.getDeviceId();
+                if (!TextUtils.isEmpty(deviceId2)) {
+                    String.format("serverDeviceId=%s receivedServerDeviceId=%s", deviceId, deviceId2);
+                    // The local id is replaced only when the server sends a non-empty one.
+                    AccountSettings.setDeviceId(deviceId2);
+                }
+            }
+            // A null response still counts as success: cached ids are cleared and the event is
+            // posted.
+            DeviceSalt.clearDeviceIds(applicationContext);
+            HardwareIds.resetHardwareId(applicationContext);
+            EventBus.getDefault().post(new DeviceIdUpdatedEvent());
+            return 0;
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            return 1;
+        } catch (Exception e2) {
+            return 2;
+        }
+    }
+}

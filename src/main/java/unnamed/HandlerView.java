@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+
+/**
+ * View that creates a Handler when constructed. Extends RatingBar2.
+ */
+public class HandlerView extends RatingBar2 {
+  public boolean active = false;
+
+  protected int count = 0;
+  protected Handler handler;
+
+  protected HandlerView(Context c) {
+    super(c);
+    createStars();
+  }
+
+  protected HandlerView(Context c, AttributeSet a) {
+    super(c, a);
+    createStars();
+  }
+
+  protected HandlerView(Context c, AttributeSet a, int defStyle) {
+    super(c, a, defStyle);
+    createStars();
+  }
+
+  private void createStars() {
+    // Handler() binds to the looper of the constructing thread, so these views must be built on a
+    // thread that has one.
+    this.handler = new Handler();
+  }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import com.android.volley.VolleyError
+import com.brarilia.oauth2.model.listener.DeviceCreationListener
+import com.brarilia.oauth2.model.listener.OAuthMigrationListener
+
+public class MigrationDeviceListener(
+    private val migrationController: MigrationController,
+    private val listener: OAuthMigrationListener?,
+    private val accessToken:String
+) :
+    DeviceCreationListener {
+
+    override fun onDeviceCreationSuccess() {
+        listener?.oauthMigrationListenerSuccess(accessToken)
+    }
+
+    /**
+     * A null error is ignored and the listener is not called.
+     */
+    override fun onDeviceCreationError(error: VolleyError?) {
+        if (error != null) {
+            // Indexes 0 to 2 are read, so the parsed details must hold at least three entries.
+            // Only the description decides the outcome.
+            var respArray = AuthUtils.parseErrorDetails(error)
+            val errorCode:String = respArray[0]
+            val errorMessage:String = respArray[1]
+            val errorDescription:String = respArray[2]
+            // "1100" in the third error field still counts as a successful migration
+            if(errorDescription == "1100") {
+                listener?.oauthMigrationListenerSuccess(accessToken)
+            }
+            else{
+            listener?.oauthMigrationListenerError(error, "migrate_hardware_id")}
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Holds one resource under "data". It stays null when absent.
+ */
+data class PartnerModel(
+        @clt(a = "data")
+        private var data: ResourceObject? = null
+)

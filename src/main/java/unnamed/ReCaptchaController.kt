@@ -1,0 +1,51 @@
+package unnamed
+
+import com.brarilia.oauth2.model.listener.ReCaptchaListener
+import com.google.android.gms.common.api.ApiException
+import java.util.concurrent.Executor
+
+class ReCaptchaController {
+    private val tag = "ReCaptchaController"
+
+    class ThreadExecutor(private val reCaptchaController: ReCaptchaController) : Executor {
+        override fun execute(r: Runnable) {
+            // Each runnable gets its own new thread with no pooling, so callbacks never run on the
+            // submitting thread.
+            Thread(r).start()
+        }
+
+    }
+
+    class CaptchaErrorCallback(private val reCaptchaController: ReCaptchaController, private val reCaptchaListener: ReCaptchaListener) : TaskErrorListener {
+        override fun onError(e: Exception) {
+            if (e is ApiException) {
+                val stringBuilder = StringBuilder()
+                val apiException = e
+                val statusCode = apiException.statusCode
+                stringBuilder.append("Error ApiException: ")
+                stringBuilder.append(StatusCodeNames.nameOf(statusCode))
+                // The listener receives the raw status code, not the name built above.
+                reCaptchaListener.onCaptchaError(apiException.statusCode)
+            } else {
+                val stringBuilder = StringBuilder()
+                stringBuilder.append("Error Unknown: ")
+                stringBuilder.append(e.message)
+                // Int.MIN_VALUE marks a failure that is not an ApiException, keeping it apart from
+                // real status codes.
+                reCaptchaListener.onCaptchaError(Int.MIN_VALUE)
+            }
+
+        }
+
+    }
+
+    class CaptchaSuccessCallback(private val reCaptchaController: ReCaptchaController, private val reCaptchaListener: ReCaptchaListener) : TaskSuccessListener<RecaptchaApi.TokenResponse> {
+        override fun onSuccess(t: RecaptchaApi.TokenResponse) {
+            val stringBuilder = StringBuilder()
+            stringBuilder.append("Captcha success, token is ")
+            stringBuilder.append(t.tokenResult())
+            reCaptchaListener.onCaptchaSuccess(t.tokenResult())
+        }
+
+    }
+}
