@@ -23,6 +23,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView
 import com.google.android.gms.ads.formats.NativeContentAd
 import com.google.android.gms.ads.formats.NativeContentAdView
 import java.lang.ref.WeakReference
+import de.greenrobot.event.EventBus
 
 object AdMobUtility {
 
@@ -64,7 +65,7 @@ object AdMobUtility {
             }
             .withAdListener(object : AdListener() {
                 override fun onAdOpened() {
-                    ctq.a().d(AdOpenedEvent())
+                    EventBus.getDefault().post(AdOpenedEvent())
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {

@@ -37,7 +37,7 @@ public class AlertDialogFragment extends DialogFragmentCompat
    * Icon used when no icon was set. It is static, so a change applies to every dialog built
    * afterwards.
    */
-  private static int defaultIcon = AppResources.drawable.icon;
+  private static int defaultIcon = R.drawable.icon;
   private boolean dimBehind = true;
   private boolean cancelable = true;
   private boolean hidePositive = false;
@@ -69,7 +69,7 @@ public class AlertDialogFragment extends DialogFragmentCompat
     // never reaches the dialog.
     super.setCancelable(cancelable);
     // 1: no-title style
-    setStyle(1, AppResources.style.DialogNoTitle);
+    setStyle(1, R.style.DialogNoTitle);
     // Retained across configuration changes, so listeners and button views kept in fields survive
     // recreation. See onDestroyView.
     setRetainInstance(true);
@@ -82,16 +82,16 @@ public class AlertDialogFragment extends DialogFragmentCompat
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    View v = inflater.inflate(AppResources.layout.dialog_layout, container, false);
+    View v = inflater.inflate(R.layout.dialog_layout, container, false);
     Window window = getDialog().getWindow();
     // A transparent window background leaves only the layout's own background visible.
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     if (!dimBehind) {
       window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
-    ImageView iconView = (ImageView) v.findViewById(AppResources.id.icon);
-    TextView titleText = (TextView) v.findViewById(AppResources.id.title);
-    TextView descriptionText = (TextView) v.findViewById(AppResources.id.desc);
+    ImageView iconView = (ImageView) v.findViewById(R.id.icon);
+    TextView titleText = (TextView) v.findViewById(R.id.title);
+    TextView descriptionText = (TextView) v.findViewById(R.id.desc);
 
     if (icon != null) {
       iconView.setImageDrawable(icon);
@@ -112,56 +112,56 @@ public class AlertDialogFragment extends DialogFragmentCompat
 
     // Show divider if needed
     if (showDivider) {
-      v.findViewById(AppResources.id.content_divider).setVisibility(View.VISIBLE);
+      v.findViewById(R.id.content_divider).setVisibility(View.VISIBLE);
     }
 
     // Attach optional custom content.
     if (customContent != null) {
-      ViewGroup wrapper = (ViewGroup) v.findViewById(AppResources.id.ll_custom_content);
+      ViewGroup wrapper = (ViewGroup) v.findViewById(R.id.ll_custom_content);
       wrapper.setVisibility(View.VISIBLE);
       wrapper.addView(customContent);
     }
 
     // If positive button needed, attach it. Otherwise remove this view.
     if (!hidePositive) {
-      ViewGroup positiveContainer = (ViewGroup) v.findViewById(AppResources.id.btn_positive);
+      ViewGroup positiveContainer = (ViewGroup) v.findViewById(R.id.btn_positive);
       // Falls back to an OK button when the builder set none.
       if (positiveButton == null) {
         positiveButton =
-                createButton(getActivity(), getString(AppResources.string.OK), 0);
+                createButton(getActivity(), getString(R.string.OK), 0);
       }
       positiveContainer.addView(positiveButton);
       // The listener goes on the container, so onClick sees the id btn_positive, not the button
       // view's own id.
       positiveContainer.setOnClickListener(this);
-      TextView tv = (TextView) positiveContainer.findViewById(AppResources.id.btn_text);
+      TextView tv = (TextView) positiveContainer.findViewById(R.id.btn_text);
       // textColor is a color resource id, and 0 means none. With no color set and another button
       // present, the positive text turns green.
       if (textColor != 0) {
         tv.setTextColor(getResources().getColor(textColor));
       } else if (negativeButton != null || middleButton != null) {
-        tv.setTextColor(getResources().getColor(AppResources.color.dialog_btn_text_green));
+        tv.setTextColor(getResources().getColor(R.color.dialog_btn_text_green));
       }
 
       // If negative button needed, attach it.
       if (negativeButton != null) {
-        ViewGroup negativeContainer = (ViewGroup) v.findViewById(AppResources.id.btn_negative);
+        ViewGroup negativeContainer = (ViewGroup) v.findViewById(R.id.btn_negative);
         negativeContainer.addView(negativeButton);
         negativeContainer.setOnClickListener(this);
         negativeContainer.setVisibility(View.VISIBLE);
-        v.findViewById(AppResources.id.btn_divider1).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.btn_divider1).setVisibility(View.VISIBLE);
       }
 
       // If middle button needed, attach it.
       if (middleButton != null) {
-        ViewGroup middleContainer = (ViewGroup) v.findViewById(AppResources.id.btn_middle);
+        ViewGroup middleContainer = (ViewGroup) v.findViewById(R.id.btn_middle);
         middleContainer.addView(middleButton);
         middleContainer.setOnClickListener(this);
         middleContainer.setVisibility(View.VISIBLE);
-        v.findViewById(AppResources.id.btn_divider2).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.btn_divider2).setVisibility(View.VISIBLE);
       }
     } else {
-      v.findViewById(AppResources.id.btn_positive).setVisibility(View.GONE);
+      v.findViewById(R.id.btn_positive).setVisibility(View.GONE);
     }
 
     return v;
@@ -195,20 +195,20 @@ public class AlertDialogFragment extends DialogFragmentCompat
    */
   static View createButton(Context c, CharSequence text, int icon) {
     LayoutInflater inflater = LayoutInflater.from(c);
-    View v = inflater.inflate(AppResources.layout.dialog_btn, null, false);
+    View v = inflater.inflate(R.layout.dialog_btn, null, false);
     // If text exists, set text and icon if icon exists. If text doesn't exist,
     // set icon only.
     if (!TextUtils.isEmpty(text)) {
-      TextView textView = (TextView) v.findViewById(AppResources.id.btn_text);
+      TextView textView = (TextView) v.findViewById(R.id.btn_text);
       textView.setText(text);
       if (icon != 0) {
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
       }
     } else if (icon != 0) {
-      ImageView imageView = (ImageView) v.findViewById(AppResources.id.btn_icon);
+      ImageView imageView = (ImageView) v.findViewById(R.id.btn_icon);
       imageView.setImageResource(icon);
       imageView.setVisibility(View.VISIBLE);
-      v.findViewById(AppResources.id.btn_text).setVisibility(View.GONE);
+      v.findViewById(R.id.btn_text).setVisibility(View.GONE);
     }
     return v;
   }
@@ -219,19 +219,19 @@ public class AlertDialogFragment extends DialogFragmentCompat
     // dismiss.
     boolean shouldDismiss = true;
     int id = v.getId();
-    if (id == AppResources.id.btn_positive) {
+    if (id == R.id.btn_positive) {
       if (positiveListener != null) {
         positiveListener.onClick(v);
       }
-    } else if (id == AppResources.id.btn_negative) {
+    } else if (id == R.id.btn_negative) {
       if (negativeListener != null) {
         negativeListener.onClick(v);
       }
-    } else if (id == AppResources.id.btn_middle) {
+    } else if (id == R.id.btn_middle) {
       if (middleListener != null) {
         middleListener.onClick(v);
       }
-    } else if (id == AppResources.id.cb_dialog) {
+    } else if (id == R.id.cb_dialog) {
       if (checkBoxListeners != null) {
         View.OnClickListener cbListener = checkBoxListeners.get(v.getId(), null);
         if (cbListener != null) {

@@ -1,6 +1,10 @@
 package unnamed
 
+import com.android.volley.NetworkResponse
 import com.android.volley.ParseError
+import com.android.volley.Response
+import com.android.volley.toolbox.HttpHeaderParser
+import com.android.volley.toolbox.JsonObjectRequest
 import java.nio.charset.Charset
 import java.util.HashMap
 import org.json.JSONException
@@ -26,8 +30,8 @@ internal class AuthorizedJsonRequest(private val authorization: String,
                                      private val oeBaseUrl: String,
                                      endpoint: String,
                                      jsonObject: JSONObject,
-                                     listener: sr.b<JSONObject>,
-                                     errorListener: sr.a) : tg(1, oeBaseUrl + endpoint, jsonObject, listener, errorListener) {
+                                     listener: Response.Listener<JSONObject>,
+                                     errorListener: Response.ErrorListener) : JsonObjectRequest(1, oeBaseUrl + endpoint, jsonObject, listener, errorListener) {
     private val tagName : String = AuthorizedJsonRequest::class.java.simpleName
     private val OTP_HEADER = "X-Brarilia-Otp"
     private val TOKEN_HEADER = "X-Brarilia-Token"
@@ -78,21 +82,21 @@ internal class AuthorizedJsonRequest(private val authorization: String,
     /**
      * Parses the response to determine if we can just send it along to success/error or if we need to build a custom object
      */
-    override fun parseNetworkResponse(response: so?): sr<JSONObject> {
+    override fun parseNetworkResponse(response: NetworkResponse?): Response<JSONObject> {
         // Only trusted requests whose response has headers get custom parsing; all others use the
         // default JSON parse.
-        if (trusted &&  response != null && response.c != null ) {
+        if (trusted &&  response != null && response.headers != null ) {
             try {
-                val jsonString = String(response.b, Charset.forName(tb.a(response.c)))
+                val jsonString = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers)))
                 val json = JSONObject(jsonString)
                 // The token response header is copied into the body JSON under trusted_token_key
                 // so the listener receives it. A missing header gives null, and put then removes
                 // the key.
-                json.put("trusted_token_key", response.c["X-Brarilia-Token"])
-                return sr.a(json, tb.a(response))
+                json.put("trusted_token_key", response.headers!!["X-Brarilia-Token"])
+                return Response.success(json, HttpHeaderParser.parseCacheHeaders(response))
             } catch (e: JSONException) {
                 // Invalid JSON becomes an error result instead of an exception.
-                return sr.a(ParseError(e))
+                return Response.error(ParseError(e))
             }
         } else {
             return super.parseNetworkResponse(response)

@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.google.gson.Gson;
 
 public abstract class BaseUpgradeActivity extends BillingActivity implements TrialListener {
 
@@ -127,7 +128,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
         License license = null;
         if (!TextUtils.isEmpty(json)) {
             try {
-                license = (new JsonMapper()).fromJson(json, SingleLicenseResponse.class).getLicense();
+                license = (new Gson()).fromJson(json, SingleLicenseResponse.class).getLicense();
             } catch (JsonSyntaxException e) {
                 new StringBuilder("Failed to parse trialDataResponse: ").append(response);
             }

@@ -30,6 +30,7 @@ import com.brarilia.optimizer.iab.model.CheckPurchasesDoneEvent;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * Battery screen with gauge, summary and profile list. It is registered on EventBus only between

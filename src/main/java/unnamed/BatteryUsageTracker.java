@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.gson.Gson;
 
 public class BatteryUsageTracker {
 
@@ -110,7 +111,7 @@ public class BatteryUsageTracker {
 		Context context = AppClass.getInstance();
         Map<String, ?> usageMaps = context.getSharedPreferences("app_usage_info_list", Context.MODE_PRIVATE).getAll();
 		Map<Integer, AppUsageInfo> resultUsageMap = new HashMap<>();
-		JsonMapper jsonMapper = new JsonMapper();
+		Gson jsonMapper = new Gson();
 
 		try {
 			// One malformed JSON value clears the whole preference file. The entries parsed before
@@ -134,7 +135,7 @@ public class BatteryUsageTracker {
 		Map<Integer, Long> cpuTimesByUid = ProcessCpuUtils.getCpuTimeByUid();
 		int batteryLevel = BatteryUtils.getBatteryLevel();
 		zeroUsagePending = true;
-		JsonMapper mapper = new JsonMapper();
+		Gson mapper = new Gson();
 		for (Integer uid : cpuTimesByUid.keySet()) {
 			// Skip applications with no package name, our own apps and non-launchable apps.
 			String packageName = AppClass.getInstance().getPackageManager().getNameForUid(uid);

@@ -13,6 +13,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import com.google.gson.Gson;
 
 public class CleaningUtils {
   private static final String TAG = "aat";
@@ -24,7 +25,7 @@ public class CleaningUtils {
   public static PmJsonDataEntry[] loadManualCleaningEntries(Context context) {
     long startTime = System.currentTimeMillis();
     try {
-      JsonMapper jsonMapper = new JsonMapper();
+      Gson jsonMapper = new Gson();
       InputStream input = context.getAssets().open("pm_mcleaning.json");
       JsonReader reader = jsonMapper.createReader(new InputStreamReader(input));
       Object parsed = jsonMapper.fromJson(reader, PmJsonDataEntry[].class);

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 
 /**
@@ -8,31 +10,31 @@ import com.android.volley.VolleyError
  * so that the backend status code can be accessed to identify the type of error.
  */
 
-internal class CustomRetryPolicy (timeoutMs: Int, maxRetries: Int, backoffMultiplier: Float) : st {
-    private val delegate : sj = sj(timeoutMs, maxRetries, backoffMultiplier)
+internal class CustomRetryPolicy (timeoutMs: Int, maxRetries: Int, backoffMultiplier: Float) : RetryPolicy {
+    private val delegate : RetryPolicy = DefaultRetryPolicy(timeoutMs, maxRetries, backoffMultiplier)
 
     @Throws(VolleyError::class)
-    override fun a(error: VolleyError) {
+    override fun retry(error: VolleyError) {
         val networkResponse = error.networkResponse
         if (networkResponse != null) {
-            "error=" + String(networkResponse.b)
+            "error=" + String(networkResponse.data)
         }
 
         val networkResponse2 = error.networkResponse
         // A 401 is rethrown at once, so unauthorized requests are never retried and the caller
         // sees the error.
-        if (networkResponse2 != null && networkResponse2.a == UNAUTHORIZED_STATUS) {
+        if (networkResponse2 != null && networkResponse2.statusCode == UNAUTHORIZED_STATUS) {
             throw error
         }
 
         // Every other error goes to the delegate, which was built from the same timeout, retry and
         // backoff values.
-        delegate.a(error)
+        delegate.retry(error)
     }
 
-    override fun b(): Int = delegate.b()
+    override fun getCurrentRetryCount(): Int = delegate.currentRetryCount
 
-    override fun a(): Int = delegate.a()
+    override fun getCurrentTimeout(): Int = delegate.currentTimeout
 
     companion object {
         private const val TAG = "CustomRetryPolicy"

@@ -1,11 +1,13 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both parts are non-null, so a payload always carries meta and data.
  */
 data class DeployAppInstancePayload(
-    @clt(a = "meta")
+    @SerializedName("meta")
     private var meta: MetaObjectModel,
-    @clt(a = "data")
+    @SerializedName("data")
     private var data: ResourceObject
 )

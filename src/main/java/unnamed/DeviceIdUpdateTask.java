@@ -12,6 +12,8 @@ import com.google.android.gms.gcm.OneoffTask;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import de.greenrobot.event.EventBus;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * Background job that pushes the stored account id to the server for the current device id, then

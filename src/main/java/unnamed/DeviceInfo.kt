@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.support.v4.content.ContextCompat
 
 object DeviceInfo {
 
@@ -37,7 +38,7 @@ object DeviceInfo {
             // Build.getSerial() exists from API 26 and needs READ_PHONE_STATE, so older devices or
             // a missing grant fall back to the Build.SERIAL field.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-                PermissionChecker2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 serialNumber = Build.getSerial()
             } else {
                 serialNumber = Build.SERIAL

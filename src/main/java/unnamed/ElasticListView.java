@@ -38,8 +38,8 @@ public class ElasticListView extends ListView implements ElasticView {
      */
     private void readAttributes(AttributeSet attrs) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.styleable.ElasticScrollView);
-            maxOverscrollDistance = a.getDimensionPixelSize(AppResources.styleable.ElasticScrollView_maxOverscrollDistance, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ElasticScrollView);
+            maxOverscrollDistance = a.getDimensionPixelSize(R.styleable.ElasticScrollView_maxOverscrollDistance, 0);
             a.recycle();
         }
     }

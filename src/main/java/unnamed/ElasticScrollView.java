@@ -56,9 +56,9 @@ public class ElasticScrollView extends ScrollView implements ElasticView {
     private void readAttributes(AttributeSet attrs) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    AppResources.styleable.ElasticScrollView);
+                    R.styleable.ElasticScrollView);
             maxOverscrollDistance = a.getDimensionPixelSize(
-                    AppResources.styleable.ElasticScrollView_maxOverscrollDistance,
+                    R.styleable.ElasticScrollView_maxOverscrollDistance,
                     0);
             a.recycle();
         }

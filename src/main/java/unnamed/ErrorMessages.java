@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -19,7 +20,7 @@ public final class ErrorMessages {
             errorMessage = error.getMessage();
         } else {
             try {
-                errorMessage = new String(error.networkResponse.data, HttpHeaderUtils.parseCharset(error.networkResponse.headers));
+                errorMessage = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
             } catch (UnsupportedEncodingException e) {
                 // For an unsupported charset, the body is decoded with the platform default
                 // charset.

@@ -16,6 +16,7 @@ import com.facebook.ads.l$1;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.EnumSet;
+import de.greenrobot.event.EventBus;
 
 public class FacebookAdLoader {
 
@@ -266,9 +267,9 @@ public class FacebookAdLoader {
     }
 
     /**
-     * Posts an {@link AdOpenedEvent} to the {@link AppEventBus}
+     * Posts an {@link AdOpenedEvent} to the {@link EventBus}
      */
     static void postAdEvent() {
-        AppEventBus.getDefault().post(new AdOpenedEvent());
+        EventBus.getDefault().post(new AdOpenedEvent());
     }
 }

@@ -1,21 +1,23 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The constructor is private. The "app" and "app-instance" keys both use AppInstanceModel.
  */
 data class GenericRelationships private constructor(
-    @clt(a = "partner")
+    @SerializedName("partner")
     private val partner: PartnerModel? = null,
 
-    @clt(a = "user")
+    @SerializedName("user")
     private val user: UserModel? = null,
 
-    @clt(a = "device")
+    @SerializedName("device")
     private val device: DeviceModel? = null,
 
-    @clt(a = "app")
+    @SerializedName("app")
     private val app: AppInstanceModel? = null,
 
-    @clt(a = "app-instance")
+    @SerializedName("app-instance")
     private val appInstance: AppInstanceModel? = null
 )

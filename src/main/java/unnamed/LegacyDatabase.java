@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import java.io.File;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Older settings store. Keys are kept as given, and values are hex text of CryptoProvider
@@ -132,7 +133,7 @@ public class LegacyDatabase {
 
     final void resetApp() {
         Intent intent = new Intent("com.brarilia.common.RESET_APP");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import de.greenrobot.event.EventBus;
+import com.google.gson.Gson;
+import com.android.volley.toolbox.RequestFuture;
 
 public class LicenseApi {
     private static final String TAG = "uv";
@@ -143,7 +146,7 @@ public class LicenseApi {
         sb.append("paid");
         sb.append("\"}, \"type\": \"licenses\", \"id\": \"generated-at-purchase\"}");
         try {
-            return (License) new JsonMapper().fromJson(sb.toString(), License.class);
+            return (License) new Gson().fromJson(sb.toString(), License.class);
         } catch (JsonSyntaxException unused) {
             // Returns null when the assembled JSON does not parse.
             return null;
@@ -154,7 +157,7 @@ public class LicenseApi {
         try {
             // Flag 0 is Base64.DEFAULT; bad Base64 (IllegalArgumentException) or bad JSON both
             // give null.
-            return (PurchaseExtraInfo) new JsonMapper().fromJson(new String(Base64.decode(str, 0)), PurchaseExtraInfo.class);
+            return (PurchaseExtraInfo) new Gson().fromJson(new String(Base64.decode(str, 0)), PurchaseExtraInfo.class);
         } catch (JsonSyntaxException | IllegalArgumentException unused) {
             return null;
         }

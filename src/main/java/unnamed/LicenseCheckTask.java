@@ -8,6 +8,7 @@ import com.brarilia.oauth2.model.listener.OAuthDataHolder;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import de.greenrobot.event.EventBus;
 
 public abstract class LicenseCheckTask extends TaskService {
     private static final String TAG = "us";

@@ -24,6 +24,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import de.greenrobot.event.EventBus;
+import com.google.gson.Gson;
 
 public class LicenseManager {
     public static final ProductType PRODUCTS = new ProductType("products", new SubscriptionType(12 * 20));
@@ -144,7 +146,7 @@ public class LicenseManager {
         PurchaseExtraInfo purchaseExtraInfo =
                 new PurchaseExtraInfo(userProfile != null ? userProfile.getEmail() : "",
                         googleEmail != null ? googleEmail : "");
-        return Base64.encodeToString(new JsonMapper().toJson(purchaseExtraInfo).getBytes(), 0);
+        return Base64.encodeToString(new Gson().toJson(purchaseExtraInfo).getBytes(), 0);
     }
 
     public static String getProductName(Context context, String sku) {

@@ -43,38 +43,38 @@ public final class NavigationDrawer implements View.OnClickListener {
         }
         context = activity;
         inflater = LayoutInflater.from(context);
-        drawerView = (LinearLayout) inflater.inflate(AppResources.layout.drawer_stub_layout, null, false);
-        defaultStub = (ViewStub) drawerView.findViewById(AppResources.id.default_drawer_stub);
-        customStub = (ViewStub) drawerView.findViewById(AppResources.id.custom_drawer_stub);
+        drawerView = (LinearLayout) inflater.inflate(R.layout.drawer_stub_layout, null, false);
+        defaultStub = (ViewStub) drawerView.findViewById(R.id.default_drawer_stub);
+        customStub = (ViewStub) drawerView.findViewById(R.id.custom_drawer_stub);
         // The stub needs its layout before inflate, and the buttons looked up below only exist
         // after inflation.
-        defaultStub.setLayoutResource(AppResources.layout.drawer_layout);
+        defaultStub.setLayoutResource(R.layout.drawer_layout);
         defaultStub.inflate();
 
         itemCount = 0;
-        drawerView.findViewById(AppResources.id.drawer_back).setOnClickListener(this);
+        drawerView.findViewById(R.id.drawer_back).setOnClickListener(this);
 
-        drawerView.findViewById(AppResources.id.upgrade_button).setOnClickListener(this);
+        drawerView.findViewById(R.id.upgrade_button).setOnClickListener(this);
 
-        drawerView.findViewById(AppResources.id.auth_button).setOnClickListener(this);
-        TextView restoreButton = (TextView) drawerView.findViewById(AppResources.id.restore_button);
+        drawerView.findViewById(R.id.auth_button).setOnClickListener(this);
+        TextView restoreButton = (TextView) drawerView.findViewById(R.id.restore_button);
         // The restore label is parsed as HTML, the same way setRestoreText parses it.
-        restoreButton.setText(Html.fromHtml(context.getString(AppResources.string.drawer_restore)));
+        restoreButton.setText(Html.fromHtml(context.getString(R.string.drawer_restore)));
         restoreButton.setOnClickListener(this);
     }
 
     public final NavigationDrawer setAppName(String name) {
-        ((TextView) drawerView.findViewById(AppResources.id.app_name)).setText(name);
+        ((TextView) drawerView.findViewById(R.id.app_name)).setText(name);
         return this;
     }
 
     public final NavigationDrawer hideProfileName() {
-        ((TextView) drawerView.findViewById(AppResources.id.profile_name)).setVisibility(View.GONE);
+        ((TextView) drawerView.findViewById(R.id.profile_name)).setVisibility(View.GONE);
         return this;
     }
 
     public final NavigationDrawer setRestoreText(String text) {
-        ((TextView) drawerView.findViewById(AppResources.id.restore_button)).setText(Html.fromHtml(text));
+        ((TextView) drawerView.findViewById(R.id.restore_button)).setText(Html.fromHtml(text));
         return this;
     }
 
@@ -96,15 +96,15 @@ public final class NavigationDrawer implements View.OnClickListener {
      * 0-based insertion index, for example 0, 1, 2 for three rows.
      */
     public final NavigationDrawer addItem(int id, int text, int customID) {
-        ViewGroup parent = (ViewGroup) drawerView.findViewById(AppResources.id.drawer_content);
-        ViewGroup item = (ViewGroup) inflater.inflate(AppResources.layout.drawer_item, parent, false);
+        ViewGroup parent = (ViewGroup) drawerView.findViewById(R.id.drawer_content);
+        ViewGroup item = (ViewGroup) inflater.inflate(R.layout.drawer_item, parent, false);
         if (customID != -1)
             item.setId(customID);
-        ImageView icon = (ImageView) item.findViewById(AppResources.id.icon);
+        ImageView icon = (ImageView) item.findViewById(R.id.icon);
         icon.setImageResource(id);
         // -1 equals View.NO_ID, so later id lookups in the drawer do not resolve to this icon.
         icon.setId(-1);
-        ((TextView) item.findViewById(AppResources.id.label)).setText(text);
+        ((TextView) item.findViewById(R.id.label)).setText(text);
         item.setTag(itemCount++);
         item.setOnClickListener(this);
         parent.addView(item);

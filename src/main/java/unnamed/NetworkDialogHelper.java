@@ -15,8 +15,8 @@ public class NetworkDialogHelper {
      * @param activity the activity that shows the dialog.
      */
     public static void showNoNetworkDialog(final BaseActivity activity) {
-        int message = AppResources.string.PleaseEnableNetwork;
-        int title = AppResources.string.NoNetworkAvailable;
+        int message = R.string.PleaseEnableNetwork;
+        int title = R.string.NoNetworkAvailable;
         // Opens the system settings. The dialog then closes, because a positive click always
         // dismisses it.
         final View.OnClickListener listener = new View.OnClickListener() {
@@ -28,7 +28,7 @@ public class NetworkDialogHelper {
         };
         // Cancel has no listener, so it only closes the dialog.
         new AlertDialogFragment.Builder(activity).setTitle(title).setMessage(message)
-                .setNegativeButton(AppResources.string.Cancel, null).
-                        setPositiveButton(AppResources.string.goto_settings, AppResources.drawable.settings_icon, listener).show(activity.getSupportFragmentManager());
+                .setNegativeButton(R.string.Cancel, null).
+                        setPositiveButton(R.string.goto_settings, R.drawable.settings_icon, listener).show(activity.getSupportFragmentManager());
     }
 }

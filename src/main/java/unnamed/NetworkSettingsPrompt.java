@@ -18,17 +18,17 @@ public final class NetworkSettingsPrompt {
      *            the activity that will be the parent for the dialog
      */
     public static void showNetworkDialog(Activity activity) {
-        final int message = AppResources.string.PleaseEnableNetwork;
+        final int message = R.string.PleaseEnableNetwork;
         // The activity must be a BaseActivity, since the dialog is shown through its dialog
         // fragment manager. Any other activity throws ClassCastException here.
         final BaseActivity baseActivity = (BaseActivity) activity;
-        final int title = AppResources.string.NoNetworkAvailable;
+        final int title = R.string.NoNetworkAvailable;
         // Shared by both buttons. Only the positive button opens the system settings screen.
         final View.OnClickListener buttonListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View button) {
-                if (button.getId() == AppResources.id.btn_positive) {
+                if (button.getId() == R.id.btn_positive) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                     baseActivity.startActivity(intent);
                 }
@@ -37,8 +37,8 @@ public final class NetworkSettingsPrompt {
         AlertDialogFragment.Builder dialogBuilder = new AlertDialogFragment.Builder(baseActivity)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(AppResources.string.Cancel, buttonListener)
-                .setPositiveButton(AppResources.string.goto_settings, AppResources.drawable.settings_icon, buttonListener);
+                .setNegativeButton(R.string.Cancel, buttonListener)
+                .setPositiveButton(R.string.goto_settings, R.drawable.settings_icon, buttonListener);
         dialogBuilder.show(baseActivity.getDialogFragmentManager());
     }
 }

@@ -16,6 +16,7 @@ import com.brarilia.oauth2.model.listener.OauthInitListener
 import com.brarilia.oauth2.model.listener.DeviceCreationListener
 import com.brarilia.oauth2.model.Device
 import com.brarilia.oauth2.model.User
+import de.greenrobot.event.EventBus
 
 /**
  * refreshTokenListener is optional. It is only told about refresh failures, never about successes.
@@ -104,7 +105,7 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
             override fun onRefreshTokenSuccess(dataHolder: OAuthDataHolder) {
                 // The refreshed data holder is passed on as an event before the deferred action
                 // runs.
-                ctq.a().d(ActivePingJob.TokenRefreshedEvent(dataHolder))
+                EventBus.getDefault().post(ActivePingJob.TokenRefreshedEvent(dataHolder))
 
                 //execute actions after token refreshed
                 listener()

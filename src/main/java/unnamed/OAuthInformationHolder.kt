@@ -229,7 +229,7 @@ object OAuthInformationHolder {
                     if (!TextUtils.isEmpty(suffix)) {
                         val profilePictureHttp = "http:" + suffix
                         val pictureRequest = BitmapRequest(profilePictureHttp, ProfilePictureCallback<Any?>(profile, context), Bitmap.Config.RGB_565)
-                        RequestQueueHolder.getInstance(context).addToRequestQueue(pictureRequest)
+                        RequestQueueHolder.getInstance(context).add(pictureRequest)
                     }
                 }
             }

@@ -276,7 +276,7 @@ object OAuthManager {
                         model = Build.MODEL.takeIf { it != Build.UNKNOWN }
                         // The device type comes from the isTablet resource.
                         deviceType =
-                            if (context.resources.getBoolean(AppResources.bool.isTablet)) "tablet" else "phone"
+                            if (context.resources.getBoolean(R.bool.isTablet)) "tablet" else "phone"
                         os_type = "mobile"
                         os_version = Build.VERSION.RELEASE
                         appVersion = DeviceInfo.Helper.getVersionCode(context).toString()

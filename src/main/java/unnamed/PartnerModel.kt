@@ -1,9 +1,11 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds one resource under "data". It stays null when absent.
  */
 data class PartnerModel(
-        @clt(a = "data")
+        @SerializedName("data")
         private var data: ResourceObject? = null
 )

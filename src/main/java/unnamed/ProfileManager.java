@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 public class ProfileManager {
 
@@ -291,7 +292,7 @@ public class ProfileManager {
 
 		updatePinnedShortcuts(ac);
 
-		ctq.a().d(new ProfileChangedEvent());
+		EventBus.getDefault().post(new ProfileChangedEvent());
 	}
 
 	public static void reportProfileActivation(ProfileInfo profile, String sourceReporter) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.brarilia.common.authentication.models.UserProfile
 import java.io.ByteArrayOutputStream
+import de.greenrobot.event.EventBus
 
 internal class ProfilePictureCallback<T>(private val profile: UserProfile, private val context: Context) : Response.SuccessListener<Bitmap> {
 
@@ -16,7 +17,7 @@ internal class ProfilePictureCallback<T>(private val profile: UserProfile, priva
             profile.picture = bytes.toByteArray()
             profile.save()
 
-            ctq.a().d(ProfilePictureUpdatedEvent())
+            EventBus.getDefault().post(ProfilePictureUpdatedEvent())
         }
     }
 

@@ -6,20 +6,20 @@ package unnamed;
  */
 public enum PromotedApp {
 
-    ANTIVIRUS("com.brarilia.android", AppResources.string.promo_av_title,
-            AppResources.string.promo_av_desc, AppResources.mipmap.ic_antivirus),
+    ANTIVIRUS("com.brarilia.android", R.string.promo_av_title,
+            R.string.promo_av_desc, R.mipmap.ic_antivirus),
 
-    OPTIMIZER("com.brarilia.optimizer", AppResources.string.promo_optimizer_title,
-            AppResources.string.promo_optimizer_desc, AppResources.mipmap.ic_optimizer),
+    OPTIMIZER("com.brarilia.optimizer", R.string.promo_optimizer_title,
+            R.string.promo_optimizer_desc, R.mipmap.ic_optimizer),
 
-    PHANTOM_VPN("com.brarilia.vpn", AppResources.string.promo_vpn_title,
-            AppResources.string.promo_vpn_desc, AppResources.mipmap.ic_vpn),
+    PHANTOM_VPN("com.brarilia.vpn", R.string.promo_vpn_title,
+            R.string.promo_vpn_desc, R.mipmap.ic_vpn),
 
-    PASSWORD_MGR("com.brarilia.passwordmanager", AppResources.string.promo_pwm_title,
-            AppResources.string.promo_pwm_desc, AppResources.mipmap.ic_pwm),
+    PASSWORD_MGR("com.brarilia.passwordmanager", R.string.promo_pwm_title,
+            R.string.promo_pwm_desc, R.mipmap.ic_pwm),
 
-    QR_SCANNER("com.brarilia.qrcodescanner", AppResources.string.promo_qr_title,
-            AppResources.string.promo_qr_desc, AppResources.mipmap.ic_qr_scanner);
+    QR_SCANNER("com.brarilia.qrcodescanner", R.string.promo_qr_title,
+            R.string.promo_qr_desc, R.mipmap.ic_qr_scanner);
 
     String packageName;
     int titleRes;

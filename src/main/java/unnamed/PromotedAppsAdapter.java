@@ -89,7 +89,7 @@ public class PromotedAppsAdapter extends BaseAdapter {
 
         // Rows are recycled; the holder is created once per inflated row and kept in its tag.
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(AppResources.layout.item_promoted_app, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_promoted_app, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -107,7 +107,7 @@ public class PromotedAppsAdapter extends BaseAdapter {
 
         holder.iconView.setImageResource(item.iconRes);
 
-        holder.actionButton.setText(isInstalled ? AppResources.string.promo_open_action : AppResources.string.promo_install_action);
+        holder.actionButton.setText(isInstalled ? R.string.promo_open_action : R.string.promo_install_action);
         holder.actionButton.setTag(item);
 
         // Rebound every time so a recycled row's button refers to this row's package, not the
@@ -135,11 +135,11 @@ public class PromotedAppsAdapter extends BaseAdapter {
         ImageView iconView;
 
         ViewHolder(View view) {
-            layout = (ViewGroup) view.findViewById(AppResources.id.layout);
-            titleView = (TextView) view.findViewById(AppResources.id.title);
-            descriptionView = (TextView) view.findViewById(AppResources.id.description);
-            actionButton = (Button) view.findViewById(AppResources.id.action);
-            iconView = (ImageView) view.findViewById(AppResources.id.icon);
+            layout = (ViewGroup) view.findViewById(R.id.layout);
+            titleView = (TextView) view.findViewById(R.id.title);
+            descriptionView = (TextView) view.findViewById(R.id.description);
+            actionButton = (Button) view.findViewById(R.id.action);
+            iconView = (ImageView) view.findViewById(R.id.icon);
         }
     }
 }

@@ -42,11 +42,11 @@ public class PromotedAppsFragment extends Fragment implements PromotedAppsAdapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_brarilia_apps_content, container, false);
+        View view = inflater.inflate(R.layout.fragment_brarilia_apps_content, container, false);
 
-        View headerLayout = inflater.inflate(AppResources.layout.fragment_brarilia_apps_header, listView, false);
+        View headerLayout = inflater.inflate(R.layout.fragment_brarilia_apps_header, listView, false);
         if (!TextUtils.isEmpty(headerText)) {
-            TextView t = (TextView) headerLayout.findViewById(AppResources.id.textView);
+            TextView t = (TextView) headerLayout.findViewById(R.id.textView);
             t.setText(headerText);
         }
 
@@ -73,7 +73,7 @@ public class PromotedAppsFragment extends Fragment implements PromotedAppsAdapte
         adapter.items.addAll(apps);
         adapter.notifyDataSetChanged();
 
-        listView = (ListView) view.findViewById(AppResources.id.list_brarilia_apps);
+        listView = (ListView) view.findViewById(R.id.list_brarilia_apps);
         // Header is added before setAdapter; older platform versions reject addHeaderView after an
         // adapter is set.
         listView.addHeaderView(headerLayout);

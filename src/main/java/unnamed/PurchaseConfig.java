@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.brarilia.common.licensing.utils.ProductType;
 
 import java.util.HashMap;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 public class PurchaseConfig
 {
@@ -18,7 +20,7 @@ public class PurchaseConfig
     {
         RemoteConfigManager.getInstance();
         String productConfigString = RemoteConfigManager.getAvailableForPurchase();
-        SkuConfig[] purchaseConfigsArrayFirebase = new JsonMapper().fromJson(productConfigString, SkuConfig[].class);
+        SkuConfig[] purchaseConfigsArrayFirebase = new Gson().fromJson(productConfigString, SkuConfig[].class);
         // A null parse result counts as an empty list, so any non-empty default then replaces it.
         if(purchaseConfigsArrayFirebase == null)
             purchaseConfigsArrayFirebase = new SkuConfig[0];
@@ -26,7 +28,7 @@ public class PurchaseConfig
         RemoteConfigManager.getInstance();
         String defaultProductConfigString = RemoteConfigManager.getDefaultAvailableForPurchase();
 
-        SkuConfig[] purchaseConfigsArrayLocal = new JsonMapper().fromJson(defaultProductConfigString, SkuConfig[].class);
+        SkuConfig[] purchaseConfigsArrayLocal = new Gson().fromJson(defaultProductConfigString, SkuConfig[].class);
 
         // A remote list shorter than the bundled default is reported and replaced by the default.
         // An equal or longer remote list is kept, even if it drops entries.
@@ -82,11 +84,11 @@ public class PurchaseConfig
 
     class SkuConfig
     {
-        @JsonField(value = "mya")
+        @SerializedName(value = "mya")
         public String myaId;
-        @JsonField(value = "type")
+        @SerializedName(value = "type")
         public String productType;
-        @JsonField(value = "sku")
+        @SerializedName(value = "sku")
         public String sku;
     }
 

@@ -101,11 +101,11 @@ public final class RateMeHelper {
         int mainBodyText = customMessage;
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity)
                 .setTitle(2131887065)
-                .setNegativeButton(AppResources.string.not_now, negativeListener)
-                .setPositiveButton(AppResources.string.rateMeDialog_possitiveBtn, positiveListener);
+                .setNegativeButton(R.string.not_now, negativeListener)
+                .setPositiveButton(R.string.rateMeDialog_possitiveBtn, positiveListener);
 
         // Set the stars image
-        int stars = AppResources.drawable.stars;
+        int stars = R.drawable.stars;
 
         final AlertDialogFragment dialog = builder.dialog;
         final Context context = builder.context;
@@ -116,13 +116,13 @@ public final class RateMeHelper {
             dialog.customContent.setOrientation(LinearLayout.VERTICAL);
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogItem = inflater.inflate(AppResources.layout.dialog_image_view, dialog.customContent, false);
+        View dialogItem = inflater.inflate(R.layout.dialog_image_view, dialog.customContent, false);
 
         // Set the index for the dialog item
         final int n = 0;
         // The tag is the item's index, 0 for this single item.
         dialogItem.setTag(n);
-        final ImageView imageView = (ImageView) dialogItem.findViewById(AppResources.id.iv_dialog);
+        final ImageView imageView = (ImageView) dialogItem.findViewById(R.id.iv_dialog);
         imageView.setImageResource(stars);
         dialog.customContent.addView(dialogItem);
 

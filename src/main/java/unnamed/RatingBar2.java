@@ -17,6 +17,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Horizontal row of numStars star views. The rating stays within [0, numStars], and touch input
@@ -59,23 +60,23 @@ public class RatingBar2 extends LinearLayout {
         super(context, attrs, defStyle);
 
         // create styledAttributes
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.RatingBarAttributes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatingBarAttributes);
 
         // Read into a local rather than the field. The field must still hold -1 when setRating
         // runs, or the equality check could skip the first fill.
-        float rating = a.getFloat(AppResources.styleable.RatingBarAttributes_rating, this.rating);
-        this.numStars = a.getInt(AppResources.styleable.RatingBarAttributes_numStars, numStars);
-        this.starPadding = a.getDimensionPixelSize(AppResources.styleable.RatingBarAttributes_starPadding, starPadding);
-        this.starWidth = a.getDimensionPixelSize(AppResources.styleable.RatingBarAttributes_starWidth, 0);
-        this.starHeight = a.getDimensionPixelSize(AppResources.styleable.RatingBarAttributes_starHeight, 0);
-        this.stepSize = a.getFloat(AppResources.styleable.RatingBarAttributes_stepSize, stepSize);
-        this.emptyDrawable = a.hasValue(AppResources.styleable.RatingBarAttributes_drawableEmpty) ?
-                PermissionChecker2.getDrawable(context, a.getResourceId(AppResources.styleable.RatingBarAttributes_drawableEmpty, -1)) : null;
-        this.filledDrawable = a.hasValue(AppResources.styleable.RatingBarAttributes_drawableFilled) ?
-                PermissionChecker2.getDrawable(context, a.getResourceId(AppResources.styleable.RatingBarAttributes_drawableFilled, -1)) : null;
+        float rating = a.getFloat(R.styleable.RatingBarAttributes_rating, this.rating);
+        this.numStars = a.getInt(R.styleable.RatingBarAttributes_numStars, numStars);
+        this.starPadding = a.getDimensionPixelSize(R.styleable.RatingBarAttributes_starPadding, starPadding);
+        this.starWidth = a.getDimensionPixelSize(R.styleable.RatingBarAttributes_starWidth, 0);
+        this.starHeight = a.getDimensionPixelSize(R.styleable.RatingBarAttributes_starHeight, 0);
+        this.stepSize = a.getFloat(R.styleable.RatingBarAttributes_stepSize, stepSize);
+        this.emptyDrawable = a.hasValue(R.styleable.RatingBarAttributes_drawableEmpty) ?
+                ContextCompat.getDrawable(context, a.getResourceId(R.styleable.RatingBarAttributes_drawableEmpty, -1)) : null;
+        this.filledDrawable = a.hasValue(R.styleable.RatingBarAttributes_drawableFilled) ?
+                ContextCompat.getDrawable(context, a.getResourceId(R.styleable.RatingBarAttributes_drawableFilled, -1)) : null;
 
-        this.touchable   = a.getBoolean(AppResources.styleable.RatingBarAttributes_touchable, this.touchable);
-        this.clearRatingEnabled = a.getBoolean(AppResources.styleable.RatingBarAttributes_clearRatingEnabled, clearRatingEnabled);
+        this.touchable   = a.getBoolean(R.styleable.RatingBarAttributes_touchable, this.touchable);
+        this.clearRatingEnabled = a.getBoolean(R.styleable.RatingBarAttributes_clearRatingEnabled, clearRatingEnabled);
 
         a.recycle();
 
@@ -111,11 +112,11 @@ public class RatingBar2 extends LinearLayout {
         }
 
         if (emptyDrawable == null) {
-            emptyDrawable = PermissionChecker2.getDrawable(getContext(), AppResources.drawable.star_empty);
+            emptyDrawable = ContextCompat.getDrawable(getContext(), R.drawable.star_empty);
         }
 
         if (filledDrawable == null) {
-            filledDrawable = PermissionChecker2.getDrawable(getContext(), AppResources.drawable.star_fill);
+            filledDrawable = ContextCompat.getDrawable(getContext(), R.drawable.star_fill);
         }
 
         if (stepSize > 1.0f) {
@@ -240,11 +241,11 @@ public class RatingBar2 extends LinearLayout {
     }
 
     public void setEmptyDrawableRes(int emptyResId) {
-        setEmptyDrawable(PermissionChecker2.getDrawable(getContext(), emptyResId));
+        setEmptyDrawable(ContextCompat.getDrawable(getContext(), emptyResId));
     }
 
     public void setFilledDrawableRes(int filledResId) {
-        setFilledDrawable(PermissionChecker2.getDrawable(getContext(), filledResId));
+        setFilledDrawable(ContextCompat.getDrawable(getContext(), filledResId));
     }
 
     public void setEmptyDrawable(Drawable emptyDrawable) {

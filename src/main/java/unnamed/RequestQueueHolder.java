@@ -2,11 +2,18 @@ package unnamed;
 
 import android.content.Context;
 
-public final class RequestQueueHolder extends NetworkRequestQueue {
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
+public final class RequestQueueHolder extends RequestQueue {
 
     private static RequestQueueHolder instance;
 
-    private RequestQueueHolder(RequestCache cache, HttpNetwork network) {
+    private RequestQueueHolder(Cache cache, Network network) {
         super(cache, network);
     }
 
@@ -16,15 +23,15 @@ public final class RequestQueueHolder extends NetworkRequestQueue {
      */
     public static synchronized RequestQueueHolder getInstance(Context context) {
         if (instance == null) {
-            UrlConnectionStack socketFactory;
+            HurlStack socketFactory;
             // With no hashes configured, the stack is built without a pinned socket factory.
             if (ServerConfig.pinnedHashes != null) {
-                socketFactory = new UrlConnectionStack(PinnedSocketFactories.create(context, ServerConfig.pinnedHashes));
+                socketFactory = new HurlStack(null, PinnedSocketFactories.create(context, ServerConfig.pinnedHashes));
             } else {
-                socketFactory = new UrlConnectionStack();
+                socketFactory = new HurlStack();
             }
-            HttpNetwork network = new BasicHttpNetwork(socketFactory);
-            instance = new RequestQueueHolder(new DefaultRequestCache(), network);
+            Network network = new BasicNetwork(socketFactory);
+            instance = new RequestQueueHolder(new NoCache(), network);
             instance.start();
         }
         return instance;

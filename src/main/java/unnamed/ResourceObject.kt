@@ -1,20 +1,22 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The no-arg constructor is private, so outside code must supply an id.
  */
 class ResourceObject private constructor() {
 
-    @clt(a = "id")
+    @SerializedName("id")
     var resourceId: String? = null
 
-    @clt(a = "type")
+    @SerializedName("type")
     var type:  String? = null
 
-    @clt(a = "attributes")
+    @SerializedName("attributes")
     var attributes: UserAttributes? = null
 
-    @clt(a = "relationships")
+    @SerializedName("relationships")
     private var relationships: GenericRelationships? = null
 
     constructor(id: String) : this() {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import java.util.Random;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Current settings store. Keys are SHA-512 hashes of setting names, and values are BlobCipher
@@ -149,7 +150,7 @@ public class SecureDatabase {
                     // defaultValue.
                     if(value == null) {
                         Intent intent = new Intent("com.brarilia.common.RESET_APP");
-                        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             }

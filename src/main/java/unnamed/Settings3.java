@@ -8,6 +8,7 @@ import com.brarilia.common.licensing.models.restful.LicenseArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
 
 /**
  * Static entry point. Calls go to SecureDatabase once it is initialized and otherwise to
@@ -101,7 +102,7 @@ public final class Settings3 {
     public static void setLicenses(List<License> licenses) {
         LicenseArray licenseArray = new LicenseArray();
         licenseArray.setLicenses(licenses);
-        Settings3.setSettingValue("settingLicenses", new JsonMapper().toJson(licenseArray));
+        Settings3.setSettingValue("settingLicenses", new Gson().toJson(licenseArray));
     }
 
     /**
@@ -109,7 +110,7 @@ public final class Settings3 {
      */
     public static List<License> getLicenses() {
         String json = getSetting("settingLicenses", "");
-        return !TextUtils.isEmpty(json) ? new JsonMapper().fromJson(json, LicenseArray.class).getLicenses() : new ArrayList<License>();
+        return !TextUtils.isEmpty(json) ? new Gson().fromJson(json, LicenseArray.class).getLicenses() : new ArrayList<License>();
     }
 
     public static void createSettingsTable(SQLiteDatabase db) {

@@ -30,7 +30,7 @@ import com.brarilia.oauth2.model.listener.OAuthDataHolder
 import com.brarilia.oauth2.model.listener.OauthInitListener
 import com.brarilia.oauth2.model.listener.TrustedTokenListener
 
-import unnamed.EventBus
+import de.greenrobot.event.EventBus
 
 import java.util.Locale
 

@@ -8,6 +8,7 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.util.Locale;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Provides methods to make storage stats easier to use.
@@ -120,7 +121,7 @@ public class StorageUtils2 {
             // paths
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            files = ExternalStorageCompat.getExternalFilesDirs(context);
+            files = ContextCompat.getExternalFilesDirs(context, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             files = context.getExternalFilesDirs(null);
         }

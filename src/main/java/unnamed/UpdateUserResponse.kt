@@ -1,9 +1,11 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds one resource under "data". It stays null when absent.
  */
 data class UpdateUserResponse(
-        @clt(a = "data")
+        @SerializedName("data")
         var data: ResourceObject? = null
 )

@@ -1,17 +1,19 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every attribute is nullable and stays null unless set.
  */
 class UserAttributes {
-    @clt(a = "first_name")
+    @SerializedName("first_name")
     var firstName: String? = null
-    @clt(a = "last_name")
+    @SerializedName("last_name")
     var lastName: String?  = null
-    @clt(a = "profile_image_small")
+    @SerializedName("profile_image_small")
     var profileImageSmall: String?  = null
-    @clt(a = "optin")
+    @SerializedName("optin")
     var optin: String? = null
-    @clt(a = "email")
+    @SerializedName("email")
     var email: String? = null
 }

@@ -13,9 +13,9 @@ import com.firebase.jobdispatcher.JobService
 import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.Trigger
 import com.google.gson.JsonSyntaxException
-import unnamed.JsonMapper
 import unnamed.OAuthController
 import unnamed.OAuthController.RefreshAppInstanceTask
+import com.google.gson.Gson
 
 /**
  * Execute pings that require future action.
@@ -38,7 +38,7 @@ internal class ActivePingJob : JobService(), AppInstanceUpdateListener {
         fun scheduleActivePing(context: Context, dataHolder: OAuthDataHolder): Boolean {
             // The holder is reduced to its auth fields and stored as one JSON string, because job
             // extras are a Bundle and cannot hold the holder object itself.
-            val jsonDataHolder = JsonMapper().toJson(DataHolderSnapshot(dataHolder))
+            val jsonDataHolder = Gson().toJson(DataHolderSnapshot(dataHolder))
             val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
 
             val dataHolderExtra = Bundle().apply {
@@ -77,7 +77,7 @@ internal class ActivePingJob : JobService(), AppInstanceUpdateListener {
         private fun parseDataHolder(jsonDataHolder: String?): OAuthDataHolder? {
             return if (!jsonDataHolder.isNullOrEmpty()) {
                 try {
-                    JsonMapper().fromJson<DataHolderSnapshot>(jsonDataHolder, DataHolderSnapshot::class.java)
+                    Gson().fromJson<DataHolderSnapshot>(jsonDataHolder, DataHolderSnapshot::class.java)
                 } catch (ex: JsonSyntaxException) {
                     null
                 }

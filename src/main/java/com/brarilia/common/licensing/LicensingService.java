@@ -23,10 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.BillingHelper;
 import unnamed.BillingResult;
-import unnamed.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import unnamed.Inventory;
-import unnamed.JsonConverter;
-import unnamed.JsonFormatException;
 import unnamed.LicenseCheckEvent;
 import unnamed.LicenseQueryListener;
 import unnamed.LicenseStore;
@@ -34,7 +32,9 @@ import unnamed.LicensesUpdatedEvent;
 import unnamed.LicensingApi;
 import unnamed.Prefs;
 import unnamed.PurchaseSendListener;
-import unnamed.TypeReference;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Background service that checks licenses at most once per 24 hours, reports purchases the server
@@ -105,8 +105,8 @@ public class LicensingService extends Service {
 
     private static String toJson(HashMap<String, String> products) {
         new StringBuilder("toJSON ").append(products);
-        return new JsonConverter().toJson(products, new TypeReference<HashMap<String, String>>() {
-        }.type);
+        return new Gson().toJson(products, new TypeToken<HashMap<String, String>>() {
+        }.getType());
     }
 
     @Override
@@ -132,8 +132,8 @@ public class LicensingService extends Service {
             String savedProductsJson = Prefs.getString(getApplicationContext(), "licensing_service_products", "");
             // A failed parse is swallowed and leaves products as it was, so the intent extras
             // below are the fallback.
-            products = (HashMap<String, String>) new JsonConverter().fromJson(savedProductsJson, new LicensingService$2().type);
-        } catch (NullPointerException | JsonFormatException ignored) {}
+            products = (HashMap<String, String>) new Gson().fromJson(savedProductsJson, new LicensingService$2().getType());
+        } catch (NullPointerException | JsonSyntaxException ignored) {}
 
         // A sticky restart delivers a null intent, which carries nothing to act on.
         if (intent == null) {
@@ -319,10 +319,10 @@ public class LicensingService extends Service {
                     // persist the licenses
                     LicenseStore.saveLicenses(licenses);
                     // Posted before LicensesUpdatedEvent, so listeners see the comparison first.
-                    EventDispatcher.getInstance().post(new LicenseCheckEvent(previousLicenses, licenses, userId, elapsed));
+                    EventBus.getDefault().post(new LicenseCheckEvent(previousLicenses, licenses, userId, elapsed));
 
                     // broadcast the event
-                    EventDispatcher.getInstance().post(new LicensesUpdatedEvent(licenses));
+                    EventBus.getDefault().post(new LicensesUpdatedEvent(licenses));
 
                     // check licenses again in 24 to 48 hours
                     reschedule(context, 0, retryIntent);

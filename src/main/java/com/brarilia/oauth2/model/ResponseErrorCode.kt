@@ -1,6 +1,7 @@
 package com.brarilia.oauth2.model
 
-import unnamed.AppResources
+import unnamed.R
+
 
 /**
  * Collection of the error codes a backend request may return
@@ -28,7 +29,7 @@ object ResponseErrorCode {
     /**
      * Int.MIN_VALUE here matches ResponseErrorUnknown below; keep the two values in step.
      */
-    val UnknownBackendError: Pair<Int, Int> = Pair(Int.MIN_VALUE, AppResources.string.backend_unknown_error)
+    val UnknownBackendError: Pair<Int, Int> = Pair(Int.MIN_VALUE, R.string.backend_unknown_error)
 
     const val ResponseErrorUnknown: Int = Int.MIN_VALUE
     /**

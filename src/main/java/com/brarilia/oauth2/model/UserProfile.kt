@@ -10,9 +10,9 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import com.brarilia.common.GSONModel
 import org.json.JSONObject
-import unnamed.AppResources
-import unnamed.gc
+import android.support.v4.content.res.ResourcesCompat
 import java.io.ByteArrayOutputStream
+import unnamed.R
 
 class UserProfile(json: String) : GSONModel {
     private lateinit var userPicture: ByteArray
@@ -45,14 +45,14 @@ class UserProfile(json: String) : GSONModel {
 
         val canvas = Canvas(bitmap)
 
-        canvas.drawColor(context.resources.getColor(AppResources.color.profile_pic_color))
+        canvas.drawColor(context.resources.getColor(R.color.profile_pic_color))
         val paint = Paint()
 
         paint.isAntiAlias = true
         paint.color = Color.WHITE
         paint.textSize = 96f
 
-        fontId?.let { paint.typeface = Typeface.create(gc.a(context, fontId), Typeface.BOLD) }
+        fontId?.let { paint.typeface = Typeface.create(ResourcesCompat.getFont(context, fontId), Typeface.BOLD) }
 
 
         // center the text on the bitmap

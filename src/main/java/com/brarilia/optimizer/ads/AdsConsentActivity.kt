@@ -13,11 +13,11 @@ import unnamed.Analytics
 import unnamed.AnalyticsEvents
 import unnamed.AppPreferences
 import unnamed.BaseActivity
-import unnamed.EventBus
+import de.greenrobot.event.EventBus
 import unnamed.LicenseEvent
 import unnamed.LicenseManager
-import unnamed.PermissionChecker2
 import unnamed.R
+import android.support.v4.content.ContextCompat
 
 /**
  * Consent screen with three exits: upgrade, personalized ads or generic ads. Each exit ends by
@@ -40,7 +40,7 @@ class AdsConsentActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ads_consent)
 
-        findViewById<ImageView>(R.id.ads_consent_image).setImageDrawable(PermissionChecker2.getDrawable(this, R.drawable.ads_consent))
+        findViewById<ImageView>(R.id.ads_consent_image).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ads_consent))
         findViewById<TextView>(R.id.title).setText(R.string.ads_consent_title)
         findViewById<TextView>(R.id.personalized_ads_text).setText(R.string.ads_consent_btn_personalized)
         findViewById<TextView>(R.id.generic_ads_text).setText(R.string.ads_consent_btn_generic)

@@ -22,7 +22,6 @@ import unnamed.Analytics;
 import unnamed.AuthCallback;
 import unnamed.AuthManager;
 import unnamed.BaseActivity;
-import unnamed.CommonRes;
 import unnamed.ConnectivityDialogs;
 import unnamed.EmailValidator;
 import unnamed.MessageDialog;
@@ -131,8 +130,8 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
                         String path = getString(R.string.URLPathRecover);
                         // The URL is the format applied to the base address, the device language
                         // code and the recovery path.
-                        String url = String.format(getString(CommonRes.string.UrlFormatter),
-                                "https://accounts.example", getString(CommonRes.string.LanguageCode), path);
+                        String url = String.format(getString(R.string.UrlFormatter),
+                                "https://accounts.example", getString(R.string.LanguageCode), path);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);

@@ -22,7 +22,6 @@ import unnamed.AlertDialogFragment
 import unnamed.AppPreferences
 import unnamed.BaseActivity
 import unnamed.ErrorMessages
-import unnamed.JsonMapper
 import unnamed.MessageUtils
 import unnamed.NetworkSettingsPrompt
 import unnamed.NetworkUtils
@@ -33,6 +32,7 @@ import unnamed.SharedPrefsHelper
 import unnamed.StringUtils
 import java.util.Collections
 import java.util.Locale
+import com.google.gson.Gson
 
 /**
  * Shows support contact HTML for a chosen language. Anonymous users get data parsed from a bundled
@@ -157,7 +157,7 @@ class SupportActivity : BaseActivity(),
                 val data = Base64.decode(getString(R.string.support_phones), Base64.DEFAULT)
                 val phoneOffersJson = String(data, Charsets.UTF_8)
                 try {
-                    supportResponse = JsonMapper().fromJson(phoneOffersJson, GetSupportResponse::class.java)
+                    supportResponse = Gson().fromJson(phoneOffersJson, GetSupportResponse::class.java)
                 } catch (e: JsonSyntaxException) {
                 }
 
@@ -179,7 +179,7 @@ class SupportActivity : BaseActivity(),
                         this,
                         this)
 
-                ServiceSingleton.getInstance(context).addToRequestQueue(stringRequest)
+                ServiceSingleton.getInstance(context).add(stringRequest)
             } else {
                 hideProgress()
                 NetworkSettingsPrompt.showNetworkDialog(this@SupportActivity)

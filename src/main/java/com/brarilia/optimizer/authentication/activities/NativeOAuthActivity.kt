@@ -22,9 +22,9 @@ import unnamed.LicenseManager
 import unnamed.OAuthInformationHolder
 import unnamed.OAuthManager
 import unnamed.OperationPrefs
-import unnamed.PermissionChecker2
 import unnamed.R
 import unnamed.UserStateStore
+import android.support.v4.content.ContextCompat
 
 class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, AuthTokenHelper.TokenProvider {
 
@@ -45,7 +45,7 @@ class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, Aut
         }
     }
 
-    override fun getProductIcon() = PermissionChecker2.getDrawable(this, R.mipmap.ic_launcher)
+    override fun getProductIcon() = ContextCompat.getDrawable(this, R.mipmap.ic_launcher)
 
     override fun getGoogleClientId() = getString(R.string.google_server_client_id)
 

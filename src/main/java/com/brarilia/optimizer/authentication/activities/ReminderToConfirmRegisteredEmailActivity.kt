@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.brarilia.common.authentication.models.UserProfile
 import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService
 import unnamed.BaseActivity
-import unnamed.EventBus
+import de.greenrobot.event.EventBus
 import unnamed.OAuthInformationHolder
 import unnamed.R
 

@@ -14,17 +14,17 @@ import unnamed.ApiRequestConfig
 import unnamed.AuthTokenHelper
 import unnamed.DeployPayloadFactory
 import unnamed.ErrorReporter
-import unnamed.EventBus
-import unnamed.JsonMapper
+import de.greenrobot.event.EventBus
 import unnamed.OAuthController
 import unnamed.OAuthInformationHolder
 import unnamed.OAuthManager
 import unnamed.OAuthManager2
-import unnamed.RequestFuture
+import com.android.volley.toolbox.RequestFuture
 import unnamed.RequestQueueHolder
 import unnamed.AppPreferences
 import unnamed.UpdateUserResponse
 import unnamed.UserModel
+import com.google.gson.Gson
 
 /**
  * FetchAndUpdateUserIntentService is an [IntentService] subclass to handle asynchronously task requests in
@@ -58,7 +58,7 @@ class FetchAndUpdateUserIntentService : IntentService(TAG),
         try {
             // A null response posts no event.
             jsonObject ?: return
-            val userModel = JsonMapper().fromJson(jsonObject.toString(), UserModel::class.java)
+            val userModel = Gson().fromJson(jsonObject.toString(), UserModel::class.java)
             // An event with shouldShow true is posted only when meta and data are both present,
             // optin is not "double_confirmed" and the reminder is allowed. Any other parsed
             // response posts nothing.

@@ -21,10 +21,10 @@ import java.util.Set;
 import unnamed.AndroidVersion;
 import unnamed.AppGroup;
 import unnamed.PackageUtils;
-import unnamed.PermissionChecker2;
 import unnamed.SettingsHelper;
 import unnamed.TaskRunner;
 import unnamed.UsageAccessFragment;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows installed apps grouped by running state, or asks for usage access first when it is needed.
@@ -50,7 +50,7 @@ public class RunningAppsActivity extends StoppableAppsActivity implements Runnin
         // layout. Both places must use the same string.
         listView.setTag("tag_list_view");
         listView.setAdapter(adapter);
-        listView.setChildDivider(PermissionChecker2.getDrawable(this, R.color.am_color_bg));
+        listView.setChildDivider(ContextCompat.getDrawable(this, R.color.am_color_bg));
         // No indicator, because groups can never be collapsed.
         listView.setGroupIndicator(null);
         // Prevent collapsing

@@ -4,9 +4,9 @@ import com.brarilia.common.GSONModel;
 import com.brarilia.optimizer.base.AppClass;
 
 import unnamed.BatteryUtils;
-import unnamed.JsonField;
 import unnamed.PackageUtils;
 import unnamed.PowerModel;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A model class which represents information needed to calculate
@@ -22,37 +22,37 @@ public class AppUsageInfo implements GSONModel {
      */
     public static final float BATTERY_LVL_NA = 100111;
 
-    @JsonField("uid")
+    @SerializedName("uid")
     private int uid;
 
-    @JsonField("packageName")
+    @SerializedName("packageName")
     private String packageName;
 
-    @JsonField("appLabel")
+    @SerializedName("appLabel")
     private String appLabel;
 
-    @JsonField("cpuUsageMsAtUnplug")
+    @SerializedName("cpuUsageMsAtUnplug")
     private long cpuUsageMsAtUnplug;
 
-    @JsonField("cpuUsageMsCurrent")
+    @SerializedName("cpuUsageMsCurrent")
     private long cpuUsageMsCurrent;
 
-    @JsonField("bytesSentAtUnplug")
+    @SerializedName("bytesSentAtUnplug")
     private long bytesSentAtUnplug;
 
-    @JsonField("bytesSentCurrent")
+    @SerializedName("bytesSentCurrent")
     private long bytesSentCurrent;
 
-    @JsonField("bytesReceivedAtUnplug")
+    @SerializedName("bytesReceivedAtUnplug")
     private long bytesReceivedAtUnplug;
 
-    @JsonField("bytesReceivedCurrent")
+    @SerializedName("bytesReceivedCurrent")
     private long bytesReceivedCurrent;
 
-    @JsonField("batteryPercentAtUnplug")
+    @SerializedName("batteryPercentAtUnplug")
     private int batteryPercentAtUnplug;
 
-    @JsonField("batteryUsagePercent")
+    @SerializedName("batteryUsagePercent")
     private float batteryUsagePercent;
 
     public AppUsageInfo(int uid) {

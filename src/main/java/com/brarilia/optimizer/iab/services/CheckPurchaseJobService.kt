@@ -16,7 +16,7 @@ import unnamed.LicenseManager
 import unnamed.Logger
 import unnamed.Settings
 import unnamed.Tagged
-import unnamed.ctq
+import de.greenrobot.event.EventBus
 
 class CheckPurchaseJobService : JobService(), Tagged, BillingManager.UpdatesListener {
 	//region vars
@@ -63,7 +63,7 @@ class CheckPurchaseJobService : JobService(), Tagged, BillingManager.UpdatesList
 					break
 				}
 			}
-			ctq.a().d(CheckPurchasesDoneEvent())
+			EventBus.getDefault().post(CheckPurchasesDoneEvent())
 		}
 
 		// Runs whether or not a check was required. False asks for no retry.

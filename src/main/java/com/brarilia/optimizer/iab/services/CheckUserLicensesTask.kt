@@ -13,7 +13,7 @@ import unnamed.NetworkUtils
 import unnamed.OAuthInformationHolder
 import unnamed.OAuthManager2
 import unnamed.bwm
-import unnamed.ctq
+import de.greenrobot.event.EventBus
 
 class CheckUserLicensesTask : LicenseCheckTask() {
 
@@ -68,7 +68,7 @@ class CheckUserLicensesTask : LicenseCheckTask() {
 		}
 
 		private fun postLicensesUnavailable() {
-			ctq.a().d(LicenseEvent(isValid = false))
+			EventBus.getDefault().post(LicenseEvent(isValid = false))
 		}
 	}
 

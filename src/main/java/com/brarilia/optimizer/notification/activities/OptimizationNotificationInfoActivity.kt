@@ -11,7 +11,6 @@ import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService
 import unnamed.Analytics
 import unnamed.AnalyticsEvents
 import unnamed.AndroidVersion
-import unnamed.AppResources
 import unnamed.BaseActivity
 import unnamed.OptimizationNotificationManager
 import unnamed.OptimizationPreferences
@@ -75,7 +74,7 @@ class OptimizationNotificationInfoActivity : BaseActivity() {
         // show().
         if (!isFinishing) {
             dialog.show()
-            val accentColor = AppResources.getColor(this, R.color.accent)
+            val accentColor = R.getColor(this, R.color.accent)
 
             val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             positiveButton?.setTextColor(accentColor)

@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService
 import unnamed.EventProperties
-import unnamed.ModuleR
 import unnamed.PocketDetectionPreferences
 import unnamed.Tracking
 import unnamed.TrackingEvents
@@ -56,10 +55,10 @@ class PocketNotificationInfoActivity : iv() {
             customTitle?.setText(R.string.pocket_notif_dismiss_dialog_title)
 
             //set all icons grey
-            view.findViewById<ImageView>(ModuleR.id.iconPocket)?.setImageResource(R.drawable.ic_pocket_grey)
-            view.findViewById<ImageView>(ModuleR.id.iconWave)?.setImageResource(R.drawable.ic_wave_grey)
-            view.findViewById<ImageView>(ModuleR.id.iconTable)?.setImageResource(R.drawable.ic_table_grey)
-            view.findViewById<ImageView>(ModuleR.id.iconBoost)?.setImageResource(R.drawable.ic_boost_grey)
+            view.findViewById<ImageView>(R.id.iconPocket)?.setImageResource(R.drawable.ic_pocket_grey)
+            view.findViewById<ImageView>(R.id.iconWave)?.setImageResource(R.drawable.ic_wave_grey)
+            view.findViewById<ImageView>(R.id.iconTable)?.setImageResource(R.drawable.ic_table_grey)
+            view.findViewById<ImageView>(R.id.iconBoost)?.setImageResource(R.drawable.ic_boost_grey)
 
             @Suppress("DEPRECATION")
             val dialog = AlertDialog.Builder(this)

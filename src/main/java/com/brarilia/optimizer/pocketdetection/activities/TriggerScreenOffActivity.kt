@@ -12,7 +12,7 @@ import android.view.WindowManager
 import unnamed.AndroidVersion
 import unnamed.BlackScreenShownEvent
 import unnamed.DismissBlackScreenEvent
-import unnamed.EventBus
+import de.greenrobot.event.EventBus
 import unnamed.FingerprintAuthenticator
 import unnamed.FingerprintHelper
 import unnamed.PermissionUtils

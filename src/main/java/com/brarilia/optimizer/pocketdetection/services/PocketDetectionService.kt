@@ -35,7 +35,7 @@ import unnamed.ScreenOffEvent
 import unnamed.TouchDetectedEvent
 import unnamed.TouchEvent
 import unnamed.UserStateStore
-import unnamed.ctq
+import de.greenrobot.event.EventBus
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -104,7 +104,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                     }
                     // false keeps screenReceiver registered, so SCREEN_ON can restart detection.
                     stopDetection(false)
-                    eventBus.d(ScreenOffEvent())
+                    eventBus.post(ScreenOffEvent())
                 }
                 Intent.ACTION_SCREEN_ON -> {
                     gestureEnabled = true
@@ -123,11 +123,11 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
     private val screenReceiver = ScreenReceiver()
 
     private var touchOverlayAdded: Boolean = false
-    private val eventBus: ctq = ctq.a()
+    private val eventBus: EventBus = EventBus.getDefault()
 
     public override fun onCreate() {
         super.onCreate()
-        eventBus.a(this)
+        eventBus.register(this)
         helper = PocketDetection(this)
         notificationHelper = AutoOptimizer(this)
         screenFilter = IntentFilter(Intent.ACTION_SCREEN_ON)
@@ -190,7 +190,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
     public override fun onDestroy() {
         super.onDestroy()
         stopDetection(true)
-        eventBus.c(this)
+        eventBus.unregister(this)
     }
 
     private fun startForegroundNotification() {
@@ -322,7 +322,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                             cancelPendingBlackScreen()
                             // Landscape posts ScreenOffEvent, which clears triggerActivityShowing
                             // and may record a pocket screen-off.
-                            eventBus.d(ScreenOffEvent())
+                            eventBus.post(ScreenOffEvent())
                             val musicPlaying = isMusicPlaying()
                             if (musicPlaying) {
                                 return
@@ -587,7 +587,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         // ACTION_CANCEL is not a user touch. Returning false never consumes the event.
         if (event.action != MotionEvent.ACTION_CANCEL) {
             Log.v(TAG, "onTouch $event" + ".action")
-            eventBus.d(TouchEvent())
+            eventBus.post(TouchEvent())
             PocketDetection.saveLatestTouchTime(SystemClock.elapsedRealtime())
             // Any touch drops the pending black-screen task.
             cancelPendingBlackScreen()
