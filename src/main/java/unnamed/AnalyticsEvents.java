@@ -14,4 +14,5 @@ public final class AnalyticsEvents {
   public static final EventType userLoggedInOut = new EventType("User Logged In Out");
   public static final EventType featureEvent = new EventType("Feature Event");
   public static final EventType notification = new EventType("Notification");
+  public static final EventType UPGRADE_RESULT = new EventType("Upgrade Result");
 }

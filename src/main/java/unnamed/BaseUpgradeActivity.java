@@ -369,7 +369,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
         if (!TextUtils.isEmpty(errorMsg)) {
             event.put("Error", errorMsg);
         }
-        Analytics.trackEvent(AnalyticsEvents.UPGRADE_RESULT, event);
+        Analytics.trackEventWithParams(AnalyticsEvents.UPGRADE_RESULT, event);
     }
 
     public final void reloadInventory() {

@@ -222,14 +222,14 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
                     ProfileDao.insert(newProfile);
                     adapter.profiles.add(newProfile);
                     adapter.notifyItemInserted(adapter.profiles.size() - 1);
-                    Analytics.trackEvent(AnalyticsEvents.buttonClick, "Custom Profile Created");
+                    Analytics.trackEventWithSection(AnalyticsEvents.buttonClick, "Custom Profile Created");
                     openEditor(newProfile);
                 } else {
                     showUpgradePrompt(UpgradeBatteryActivity.Source.ADD_PROFILE_BUTTON);
                 }
                 break;
             case R.id.btn_see_running_apps:
-                Analytics.trackEvent(AnalyticsEvents.showScreen, showBatteryStats ? "Battery Stats" : "Running Apps");
+                Analytics.trackEventWithSection(AnalyticsEvents.showScreen, showBatteryStats ? "Battery Stats" : "Running Apps");
                 ActivityNav.start(getActivity(), showBatteryStats ? AppsUsageActivity.class : RunningAppsActivity.class);
                 break;
         }

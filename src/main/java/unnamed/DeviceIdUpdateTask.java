@@ -7,6 +7,7 @@ import com.brarilia.common.backend.oe.OeRequest;
 import com.brarilia.common.id.models.UidUpdatePayload;
 import com.brarilia.common.id.models.UidUpdateResponse;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
 
 import java.util.concurrent.ExecutionException;
@@ -14,12 +15,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import de.greenrobot.event.EventBus;
 import com.android.volley.toolbox.RequestFuture;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
 
 /**
  * Background job that pushes the stored account id to the server for the current device id, then
  * adopts the device id the server returns.
  */
-public class DeviceIdUpdateTask extends TaskService {
+public class DeviceIdUpdateTask extends GcmTaskService {
     private static final String JOB_TAG = "uq";
 
     public static void schedule(Context context) {
@@ -47,10 +50,10 @@ public class DeviceIdUpdateTask extends TaskService {
 
     private static int updateDeviceId(Context applicationContext) {
         // Returns 1 for not-ready states and transport failures, and 2 only for other exceptions.
-        if (!AccountSettings.isDatabaseOpen()) {
+        if (!Settings3.isDatabaseOpen()) {
             return 1;
         }
-        String deviceId = AccountSettings.getDeviceId();
+        String deviceId = Settings3.getDeviceId();
         String string = PreferenceUtils.getStringOrDefault(applicationContext, "brariliaId", "");
         // A device id of "0" counts as unset, the same as empty.
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(string) || "0".equals(deviceId)) {
@@ -64,7 +67,7 @@ public class DeviceIdUpdateTask extends TaskService {
         UidUpdatePayload payload = new UidUpdatePayload(string);
         RequestFuture future = RequestFuture.newFuture();
         OeRequest request = new OeRequest<>(2, url, payload, UidUpdateResponse.class, future, future);
-        RequestQueueManager.getInstance(applicationContext).add(request);
+        RequestQueueHolder.getInstance(applicationContext).add(request);
         try {
             // Blocks this worker for up to 4000 ms while the queue runs the request.
             UidUpdateResponse uidUpdateResponse = (UidUpdateResponse) future.get(4000L, TimeUnit.MILLISECONDS);
@@ -73,7 +76,7 @@ public class DeviceIdUpdateTask extends TaskService {
                 if (!TextUtils.isEmpty(deviceId2)) {
                     String.format("serverDeviceId=%s receivedServerDeviceId=%s", deviceId, deviceId2);
                     // The local id is replaced only when the server sends a non-empty one.
-                    AccountSettings.setDeviceId(deviceId2);
+                    Settings3.setDeviceId(deviceId2);
                 }
             }
             // A null response still counts as success: cached ids are cleared and the event is

@@ -45,7 +45,7 @@ public class LicenseApi {
                             String id = license.getId();
                             // The fetched license replaces the stored one with the same id, or is
                             // appended if there is none.
-                            List<License> licenses2 = AccountSettings.getLicenses();
+                            List<License> licenses2 = Settings3.getLicenses();
                             boolean z = false;
                             int i = 0;
                             while (true) {
@@ -64,7 +64,7 @@ public class LicenseApi {
                             if (!z) {
                                 licenses2.add(license);
                             }
-                            AccountSettings.setLicenses(licenses2);
+                            Settings3.setLicenses(licenses2);
                             // The event is posted only after the updated list is saved.
                             EventBus.getDefault().post(new LicenseEvent(true));
                         }
@@ -83,7 +83,7 @@ public class LicenseApi {
                     sb.append(ErrorMessages.getErrorMessage(volleyError));
                 }
             };
-            RequestQueueManager.getInstance(context).add(new RESTRequest(String.format("%s%s/%s/?access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", str2, AuthTokenHelper.getToken(context, str)}), SingleLicenseResponse.class, r0, r1));
+            RequestQueueHolder.getInstance(context).add(new RESTRequest(String.format("%s%s/%s/?access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", str2, AuthTokenHelper.getToken(context, str)}), SingleLicenseResponse.class, r0, r1));
         }
     }
 
@@ -95,7 +95,7 @@ public class LicenseApi {
         String token = AuthTokenHelper.getToken(context, str);
         LicenseResponseHandler licenseResponseHandler = new LicenseResponseHandler(licenseCallback);
         String format = String.format("%s%s/?access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", token});
-        RequestQueueManager.getInstance(context).add(new RESTRequest(format, LicenseArray.class, licenseResponseHandler, licenseResponseHandler));
+        RequestQueueHolder.getInstance(context).add(new RESTRequest(format, LicenseArray.class, licenseResponseHandler, licenseResponseHandler));
         return format;
     }
 
@@ -108,7 +108,7 @@ public class LicenseApi {
         }
         String format = String.format("%s%s?filter[status]=%s&access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", str, str2});
         RequestFuture newFuture = RequestFuture.newFuture();
-        RequestQueueManager.getInstance(context).add(new RESTRequest(format, LicenseArray.class, newFuture, newFuture));
+        RequestQueueHolder.getInstance(context).add(new RESTRequest(format, LicenseArray.class, newFuture, newFuture));
         try {
             // A null body makes getLicenses throw, which ends in the general-error branch.
             List<License> filterLatestLicenses = LicenseResponseHandler.filterLatestLicenses(((LicenseArray) newFuture.get(15, TimeUnit.SECONDS)).getLicenses());

@@ -9,8 +9,10 @@ import com.brarilia.oauth2.model.listener.OAuthDataHolder;
 import java.io.Serializable;
 import java.util.HashMap;
 import de.greenrobot.event.EventBus;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
 
-public abstract class LicenseCheckTask extends TaskService {
+public abstract class LicenseCheckTask extends GcmTaskService {
     private static final String TAG = "us";
 
     private HashMap<String, String> products = new HashMap<>();

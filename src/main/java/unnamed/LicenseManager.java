@@ -264,7 +264,7 @@ public class LicenseManager {
     }
 
     private static List<License> getStoredLicenses() {
-        List<License> licenses = Settings3.getLicenses2();
+        List<License> licenses = Settings3.getLicenses();
         if (licenses == null) {
             licenses = new ArrayList<>();
         }

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
 import org.json.JSONObject;
 
 /**
@@ -18,7 +20,7 @@ public class MixpanelTracker {
         boolean shouldTrack();
     }
 
-    public MixpanelClient client = null;
+    public MixpanelAPI client = null;
     private static MixpanelTracker instance = null;
     private TrackingCheck trackingCheck;
     private Context context;
@@ -30,7 +32,7 @@ public class MixpanelTracker {
         if (TextUtils.isEmpty(projectToken))
             throw new IllegalArgumentException("Invalid initialization arguments");
         this.context = context;
-        client = MixpanelClient.getInstance(context, projectToken);
+        client = MixpanelAPI.getInstance(context, projectToken);
         trackingCheck = null;
     }
 

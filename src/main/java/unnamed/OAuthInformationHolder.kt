@@ -21,8 +21,8 @@ object OAuthInformationHolder {
      * Read once, on first use of the object. The getters reread Settings only while the cached
      * value is empty. The save and clear methods write Settings without updating these fields.
      */
-    private var permanentToken: String = Settings.readSetting("settingPermToken", "")
-    private var anonymousPermanentToken: String = Settings.readSetting("settingsAnonymousPermToken", "")
+    private var permanentToken: String = Settings3.getSetting("settingPermToken", "")
+    private var anonymousPermanentToken: String = Settings3.getSetting("settingsAnonymousPermToken", "")
 
     fun getTag(): String {
         return TAG
@@ -89,7 +89,7 @@ object OAuthInformationHolder {
             }
 
             override fun getFcmToken(): String {
-                return Settings.getGcmId()
+                return Settings3.getGcmId()
             }
 
             override fun getHardwareId(): String {
@@ -97,7 +97,7 @@ object OAuthInformationHolder {
             }
 
             override fun getOEuserId(): String {
-                return Settings.readSetting("settingsUserId", "")
+                return Settings3.getSetting("settingsUserId", "")
             }
 
             override fun getAnonymousAccessToken(): String {
@@ -109,7 +109,7 @@ object OAuthInformationHolder {
             }
 
             override fun getOEdeviceId(): String {
-                return Settings.readDeviceId()
+                return Settings3.getDeviceId()
             }
 
             /**
@@ -200,10 +200,10 @@ object OAuthInformationHolder {
         SharedPreferencesUtilities.remove2(context, "key_allow_confirm_registered_email_reminder")
         SharedPreferencesUtilities.remove2(context, "key_asked_user_to_confirm_registered_email")
 
-        Settings.setSettingValue("settingPermToken", "")
-        Settings.setSettingValue("settingsAnonymousPermToken", "")
-        Settings.setSettingValue("settingsRefreshToken", "")
-        Settings.setSettingValue("settingsUserId", "")
+        Settings3.setSettingValue("settingPermToken", "")
+        Settings3.setSettingValue("settingsAnonymousPermToken", "")
+        Settings3.setSettingValue("settingsRefreshToken", "")
+        Settings3.setSettingValue("settingsUserId", "")
     }
 
     fun saveAppInstanceJson(context: Context, appInstanceJson: String) {
@@ -235,7 +235,7 @@ object OAuthInformationHolder {
             }
         } catch (e: JsonSyntaxException) {
             // Only malformed JSON clears the stored user profile.
-            Settings.setUserProfile("")
+            Settings3.setUserProfile("")
         } catch (e: Exception) {
             // the stored profile is left unchanged
         }
@@ -252,12 +252,12 @@ object OAuthInformationHolder {
                 val userId = it.id
 
                 userId?.let {
-                    Settings.setSettingValue("settingsUserId", userId)
+                    Settings3.setSettingValue("settingsUserId", userId)
                 }
 
             }
         } catch (e: JsonSyntaxException) {
-            Settings.setUserProfile("")
+            Settings3.setUserProfile("")
         } catch (e: Exception) {
             // the stored user id is left unchanged
         }
@@ -273,12 +273,12 @@ object OAuthInformationHolder {
                 val deviceId = it.id
 
                 deviceId?.let {
-                    Settings.setDeviceId(deviceId)
+                    Settings3.setDeviceId(deviceId)
                 }
 
             }
         } catch (e: JsonSyntaxException) {
-            Settings.setDeviceId("")
+            Settings3.setDeviceId("")
         } catch (e: Exception) {
             // the stored device id is left unchanged
         }
@@ -303,7 +303,7 @@ object OAuthInformationHolder {
      * This and the token methods below log only whether the token is empty, never its value.
      */
     fun getRefreshToken2(): String {
-        val refreshToken = Settings.readSetting("settingsRefreshToken", "")
+        val refreshToken = Settings3.getSetting("settingsRefreshToken", "")
         val isEmpty = if (refreshToken.length == 0) {
             true
         } else {
@@ -320,7 +320,7 @@ object OAuthInformationHolder {
             false
         }
         ErrorReporter.log("OAuthInformationHolder savePermanentToken - token isEmpty? " + isEmpty)
-        Settings.setSettingValue("settingPermToken", accessToken)
+        Settings3.setSettingValue("settingPermToken", accessToken)
     }
 
     fun saveAnonymousAccessToken(anonymousUserAccessToken: String) {
@@ -330,7 +330,7 @@ object OAuthInformationHolder {
             false
         }
         ErrorReporter.log("OAuthInformationHolder setAnonymousAccessToken - token isEmpty? " + isEmpty)
-        Settings.setSettingValue("settingsAnonymousPermToken", anonymousUserAccessToken)
+        Settings3.setSettingValue("settingsAnonymousPermToken", anonymousUserAccessToken)
     }
 
     fun saveRefreshAccessToken(refreshAccessToken: String) {
@@ -340,14 +340,14 @@ object OAuthInformationHolder {
             false
         }
         ErrorReporter.log("OAuthInformationHolder saveRefreshAccessToken - token isEmpty? " + isEmpty)
-        Settings.setSettingValue("settingsRefreshToken", refreshAccessToken)
+        Settings3.setSettingValue("settingsRefreshToken", refreshAccessToken)
     }
 
     fun getAnonymousAccessToken2(): String {
         var isEmpty = false
 
         if (anonymousPermanentToken.length == 0) {
-            anonymousPermanentToken = Settings.readSetting("settingsAnonymousPermToken", "")
+            anonymousPermanentToken = Settings3.getSetting("settingsAnonymousPermToken", "")
         }
         if (anonymousPermanentToken.length == 0) {
             isEmpty = true
@@ -361,7 +361,7 @@ object OAuthInformationHolder {
         var isEmpty = false
 
         if (permanentToken.length == 0) {
-            permanentToken = Settings.readSetting("settingPermToken", "")
+            permanentToken = Settings3.getSetting("settingPermToken", "")
         }
         if (permanentToken.length == 0) {
             isEmpty = true

@@ -37,7 +37,7 @@ public class  PackageUtils {
      * Any package in this set is always excluded by isExcluded. setWhitelist replaces the whole
      * set and never changes it in place.
      */
-    private static Set whitelist = new HashSet(RemoteConfigManager.SCANNER_IGNORE_LIST);
+    private static Set whitelist = new HashSet(RemoteConfigManager.WHITE_LIST);
 
     /**
      * Shared by the PackageManager queries below, so only one of them runs at a time.

@@ -308,7 +308,7 @@ public class ProfileManager {
 		event.put("Battery Level", BatteryUtils.getBatteryLevel());
 		event.put("Trigger Type", triggerType);
 		event.put("Source", sourceReporter);
-		Analytics.trackEvent(AnalyticsEvents.featureActivation, event);
+		Analytics.trackEventWithParams(AnalyticsEvents.featureActivation, event);
 	}
 
 	public static ProfileInfo getDefaultProfile(PowerMode type) {

@@ -166,7 +166,7 @@ abstract class SsoNativeActivity : BaseActivity2(), SsoOtpActivity.HolderProvide
 
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                if (!IntentUtils.isResolvable(this@SsoNativeActivity, intent)) {
+                if (!IntentUtils.canResolveIntent(this@SsoNativeActivity, intent)) {
                     Toast.makeText(this@SsoNativeActivity, R.string.no_browser_installed, Toast.LENGTH_LONG).show()
                 }
                 callback?.onDismiss()
@@ -629,11 +629,11 @@ abstract class SsoNativeActivity : BaseActivity2(), SsoOtpActivity.HolderProvide
     override fun onTrustedTokenReceived(token: String) {
         // The trusted token is stored under the current email. It is read back with the same key,
         // so email must be set before either call.
-        PersistenceUtil.putString2(applicationContext, email, token)
+        PreferenceStore2.putString(applicationContext, email, token)
     }
 
     override fun onTrustedTokenRetrieved(): String? {
-        return PersistenceUtil.getString2(applicationContext, email)
+        return PreferenceStore2.getString4(applicationContext, email)
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 import unnamed.DeviceIdUpdater
 import unnamed.ErrorReporter
 import unnamed.HashUtility
-import unnamed.PreferenceUtility
+import unnamed.PreferenceUtils
 
 /**
  * Keys "pref_hardware_id", "brariliaId" and the trackId key are read and written only through
@@ -33,11 +33,11 @@ object HardwareIdentifiers {
             HardwareIdentifiers.ID_TYPE.BRARILIA -> {
                 // A non-empty value under this key wins over the freshly computed hash, even
                 // though the hash is still stored under "brariliaId".
-                var oldId : String = PreferenceUtility.getString(context, "pref_hardware_id", "")
+                var oldId : String = PreferenceUtils.getStringOrDefault(context, "pref_hardware_id", "")
                 result = HashUtility.sha1(readHardwareId(context))
                 // Writes only when the value changed, sparing a preference write on every call.
-                if (result != PreferenceUtility.getString(context, "brariliaId", "")) {
-                    PreferenceUtility.putString(context, "brariliaId", result)
+                if (result != PreferenceUtils.getStringOrDefault(context, "brariliaId", "")) {
+                    PreferenceUtils.putString(context, "brariliaId", result)
                 }
                 if(oldId.isNotEmpty()){
                     // an id stored under the old key is still returned
@@ -48,8 +48,8 @@ object HardwareIdentifiers {
             HardwareIdentifiers.ID_TYPE.TRACKING -> {
                 // The package name is passed in along with the hardware id, unlike the SHA-1 path.
                 result = HashUtility.sha256(readHardwareId(context), context.packageName)
-                if (result != PreferenceUtility.getString(context, trackIdKey, "")) {
-                    PreferenceUtility.putString(context, trackIdKey, result)
+                if (result != PreferenceUtils.getStringOrDefault(context, trackIdKey, "")) {
+                    PreferenceUtils.putString(context, trackIdKey, result)
                 }
             }
         }
@@ -143,7 +143,7 @@ object HardwareIdentifiers {
 
     @JvmStatic
     fun resetHardwareId(context: Context) {
-        PreferenceUtility.remove(context, "pref_hardware_id")
+        PreferenceUtils.remove(context, "pref_hardware_id")
     }
 
     enum class ID_TYPE {

@@ -30,7 +30,7 @@ import unnamed.LicenseQueryListener;
 import unnamed.LicenseStore;
 import unnamed.LicensesUpdatedEvent;
 import unnamed.LicensingApi;
-import unnamed.Prefs;
+import unnamed.PreferenceUtils;
 import unnamed.PurchaseSendListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -71,7 +71,7 @@ public class LicensingService extends Service {
      * Sets the flag without which onStartCommand stops the service right away.
      */
     public static void setEnabled(Context context) {
-        Prefs.putBoolean(context, "licensing_service_enabled", true);
+        PreferenceUtils.putBoolean(context, "licensing_service_enabled", true);
     }
 
     /**
@@ -91,7 +91,7 @@ public class LicensingService extends Service {
      * from the extras. The 24-hour limit applies to this start.
      */
     public static void start2(Context context, HashMap<String, String> products, String acronym ) {
-        Prefs.putString(context, "licensing_service_products", toJson(products));
+        PreferenceUtils.putString(context, "licensing_service_products", toJson(products));
         context.startService(createIntent(context, products, acronym, 0, false ));
     }
 
@@ -99,7 +99,7 @@ public class LicensingService extends Service {
      * Same as start2, but this one run skips the 24-hour limit.
      */
     public static void forceStart(Context context, HashMap<String, String> products, String acronym) {
-        Prefs.putString(context, "licensing_service_products", toJson(products));
+        PreferenceUtils.putString(context, "licensing_service_products", toJson(products));
         context.startService(createIntent(context, products, acronym, 0, true ));
     }
 
@@ -113,7 +113,7 @@ public class LicensingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Until setEnabled has been called, every start stops at once, including starts fired by
         // an alarm.
-        if (!Prefs.getBoolean(this, "licensing_service_enabled")) {
+        if (!PreferenceUtils.getBoolean(this, "licensing_service_enabled")) {
             stopSelf();
             return Service.START_NOT_STICKY;
         }
@@ -129,7 +129,7 @@ public class LicensingService extends Service {
 
         // Load the products saved in the preferences.
         try {
-            String savedProductsJson = Prefs.getString(getApplicationContext(), "licensing_service_products", "");
+            String savedProductsJson = PreferenceUtils.getStringOrDefault(getApplicationContext(), "licensing_service_products", "");
             // A failed parse is swallowed and leaves products as it was, so the intent extras
             // below are the fallback.
             products = (HashMap<String, String>) new Gson().fromJson(savedProductsJson, new LicensingService$2().getType());
@@ -148,7 +148,7 @@ public class LicensingService extends Service {
                 }
 
                 // Save the products so that later starts can load them from the preferences
-                Prefs.putString(getApplicationContext(), "licensing_service_products", toJson(products));
+                PreferenceUtils.putString(getApplicationContext(), "licensing_service_products", toJson(products));
             }
         }
 
@@ -225,12 +225,12 @@ public class LicensingService extends Service {
             new StringBuilder("reschedule offset=").append(offset).append(" hours");
             trigger = now + offset * 60 * 60 * 1000L;
             // Recording now makes the next start honour the 24-hour limit.
-            Prefs.putLong(context, "licensing_service_last_trigger", System.currentTimeMillis());
+            PreferenceUtils.putLong(context, "licensing_service_last_trigger", System.currentTimeMillis());
         } else {
             // retry following an aggressive back-off
             trigger = now + backoffDelays[backoff];
             // Writing 0 lets the back-off start pass the 24-hour check.
-            Prefs.putLong(context, "licensing_service_last_trigger", 0L);
+            PreferenceUtils.putLong(context, "licensing_service_last_trigger", 0L);
         }
 
         AlarmManager alarms = (AlarmManager) context.getSystemService(ALARM_SERVICE);

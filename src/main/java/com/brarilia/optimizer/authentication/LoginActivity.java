@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
     public final void onAuthSuccess(User user) {
         new StringBuilder("onAuthSuccess email: ").append(user.getEmail());
         progress.dismiss();
-        Analytics.trackLogin("login_screen");
+        Analytics.trackLoginResult(true, "login_screen");
         // RESULT_OK tells the caller the login succeeded.
         setResult(RESULT_OK);
         finish();

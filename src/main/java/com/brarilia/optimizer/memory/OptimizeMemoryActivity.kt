@@ -4,8 +4,8 @@ import android.os.Bundle
 import com.brarilia.optimizer.R
 import kotlinx.android.synthetic.main.activity_generic_title_and_fragment.*
 import unnamed.Analytics
-import unnamed.AnalyticsCategory
 import unnamed.BaseFragmentActivity
+import unnamed.AnalyticsEvents
 
 class OptimizeMemoryActivity : BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,6 +19,6 @@ class OptimizeMemoryActivity : BaseFragmentActivity() {
                 .replace(R.id.contentLayout, OptimizeMemoryFragment())
         fragment.commit()
 
-        Analytics.logScreen(AnalyticsCategory.SCREEN, "Clean Memory")
+        Analytics.trackEventWithSection(AnalyticsEvents.showScreen, "Clean Memory")
     }
 }

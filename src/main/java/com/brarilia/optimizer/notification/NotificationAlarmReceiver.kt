@@ -29,7 +29,7 @@ class NotificationAlarmReceiver: BroadcastReceiver(){
             val notification = PocketDetection(context).createPocketNotification()
             // The same fixed id is used for every reminder.
             NotificationHelper.getInstance(context).notify(86749, notification)
-            Analytics.trackEventWithSection(analyticsEvent = AnalyticsEvents.notification, value = analyticsLabel)
+            Analytics.trackEventWithSection(AnalyticsEvents.notification, analyticsLabel)
         }
     }
 }

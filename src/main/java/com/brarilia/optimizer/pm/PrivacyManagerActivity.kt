@@ -4,8 +4,8 @@ import android.os.Bundle
 import com.brarilia.optimizer.R
 import kotlinx.android.synthetic.main.activity_generic_title_and_fragment.*
 import unnamed.Analytics
-import unnamed.AnalyticsCategory
 import unnamed.BaseFragmentActivity
+import unnamed.AnalyticsEvents
 
 class PrivacyManagerActivity : BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,7 +19,7 @@ class PrivacyManagerActivity : BaseFragmentActivity() {
                 .replace(R.id.contentLayout, PrivacyManagerFragment())
         fragment.commit()
 
-        Analytics.logScreen(AnalyticsCategory.SCREEN, "Clean Private Data")
+        Analytics.trackEventWithSection(AnalyticsEvents.showScreen, "Clean Private Data")
     }
 
 }

@@ -25,7 +25,7 @@ import unnamed.BaseActivity2
 import unnamed.DeviceNetworkInfo
 import unnamed.OAuthController
 import unnamed.OAuthManager
-import unnamed.PersistenceUtil
+import unnamed.PreferenceStore2
 import unnamed.ProgressDialogHelper
 import unnamed.R
 import unnamed.Tagged
@@ -391,11 +391,11 @@ class SsoOtpActivity : BaseActivity2(), AuthenticationListener, UserCreationList
     override fun onTrustedTokenReceived(trustedToken: String) {
         // The trusted token is stored under the email as key, so onTrustedTokenRetrieved reads
         // back the same entry for the same email.
-        PersistenceUtil.putString2(this, email, trustedToken)
+        PreferenceStore2.putString(this, email, trustedToken)
     }
 
     override fun onTrustedTokenRetrieved(): String? {
-        val trustedTokenString = PersistenceUtil.getString2(this, email)
+        val trustedTokenString = PreferenceStore2.getString4(this, email)
         return trustedTokenString
     }
 }

@@ -9,7 +9,6 @@ import com.brarilia.optimizer.authentication.services.UpdateAppInstanceJob
 import com.brarilia.optimizer.base.AppClass
 import com.brarilia.optimizer.iab.activities.UpgradeResultsActivity
 import unnamed.Analytics
-import unnamed.AnalyticsEvent
 import unnamed.AnalyticsEvents
 import unnamed.AppPreferences
 import unnamed.AuthCompleted
@@ -25,6 +24,7 @@ import unnamed.OperationPrefs
 import unnamed.R
 import unnamed.UserStateStore
 import android.support.v4.content.ContextCompat
+import unnamed.AnalyticsEvent2
 
 class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, AuthTokenHelper.TokenProvider {
 
@@ -75,7 +75,7 @@ class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, Aut
         sourceActivity = intent.getStringExtra(EXTRA_SOURCE)
         // Set before super.onCreate so the base class has the login callback from the start.
         callback = this
-        val event = AnalyticsEvent().apply {
+        val event = AnalyticsEvent2().apply {
             add("Section", sectionName)
             add("Source", sourceActivity)
         }

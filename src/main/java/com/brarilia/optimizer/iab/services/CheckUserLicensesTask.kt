@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.brarilia.common.licensing.utils.ProductType
 import com.brarilia.oauth2.model.listener.OAuthDataHolder
+import com.google.android.gms.gcm.GcmNetworkManager
 import com.google.android.gms.gcm.OneoffTask
 import java.util.HashMap
 import unnamed.AppPreferences
@@ -12,7 +13,6 @@ import unnamed.LicenseEvent
 import unnamed.NetworkUtils
 import unnamed.OAuthInformationHolder
 import unnamed.OAuthManager2
-import unnamed.bwm
 import de.greenrobot.event.EventBus
 
 class CheckUserLicensesTask : LicenseCheckTask() {
@@ -56,7 +56,7 @@ class CheckUserLicensesTask : LicenseCheckTask() {
 									.d()
 									.setExtras(extras)
 									.f()
-							bwm.a(context).a(firstLicenseTask)
+							GcmNetworkManager.getInstance(context).schedule(firstLicenseTask)
 						},
 						{
 							postLicensesUnavailable()

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService
-import unnamed.EventProperties
 import unnamed.PocketDetectionPreferences
-import unnamed.Tracking
-import unnamed.TrackingEvents
 import unnamed.et
 import unnamed.iv
+import unnamed.AnalyticsEvents
+import unnamed.AnalyticsEvent2
+import unnamed.Analytics
 
 class PocketNotificationInfoActivity : iv() {
 
@@ -76,10 +76,10 @@ class PocketNotificationInfoActivity : iv() {
         // Both branches are tracked under the gesture section, while disabling records the
         // notification section.
         val buttonText = if (positive) "Positive" else "Negative"
-        val param = EventProperties()
+        val param = AnalyticsEvent2()
         param.add("Section", gestureSection)
         param.add("Action", buttonText)
-        Tracking.trackEvent(TrackingEvents.POCKET_NOTIFICATION, param)
+        Analytics.trackEventWithParams(AnalyticsEvents.notification, param)
     }
 
     private fun tintDialogButtons(dialog: AlertDialog) {

@@ -668,7 +668,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         properties.add("Section", SECTION_NAME)
         properties.add("Screen Off Period Seconds", screenOffPeriodSeconds)
         properties.add("Phone Locked Before Screen Off", phoneLockedBeforeScreenOff)
-        Analytics.track(AnalyticsEvents.featureEvent, properties)
+        Analytics.trackEventWithParams(AnalyticsEvents.featureEvent, properties)
     }
 
 }

@@ -1,0 +1,25 @@
+// Stand-in for Google Cloud Messaging's task scheduler (play-services-gcm is not served): a scheduled task is handed
+// to the platform at once, by starting its GcmTaskService with the task's tag and extras.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GcmNetworkManager {
+    private final Context context;
+
+    private GcmNetworkManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static GcmNetworkManager getInstance(Context context) {
+        return new GcmNetworkManager(context);
+    }
+
+    public void schedule(OneoffTask task) {
+        Intent intent = new Intent(context, task.service)
+                .putExtra(GcmTaskService.EXTRA_TAG, task.tag)
+                .putExtra(GcmTaskService.EXTRA_EXTRAS, task.extras);
+        context.startService(intent);
+    }
+}
