@@ -18,6 +18,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * A class to show an alert dialog with any combination of following elements: <br></br>
@@ -29,7 +31,7 @@ import android.widget.TextView;
  * @see BaseActivity#getSupportFragmentManager
  * @see BaseActivity
  */
-public class AlertDialogFragment extends DialogFragmentCompat
+public class AlertDialogFragment extends DialogFragment
         implements View.OnClickListener, ExpandableListView.OnGroupExpandListener {
 
   private static final String TAG = "vz";
@@ -75,7 +77,7 @@ public class AlertDialogFragment extends DialogFragmentCompat
     setRetainInstance(true);
   }
 
-  public final void showDialog(FragmentManagerCompat manager) {
+  public final void showDialog(FragmentManager manager) {
     super.show(manager, TAG);
   }
 
@@ -357,7 +359,7 @@ public class AlertDialogFragment extends DialogFragmentCompat
       return dialog;
     }
 
-    public final AlertDialogFragment show(FragmentManagerCompat manager) {
+    public final AlertDialogFragment show(FragmentManager manager) {
       dialog.showDialog(manager);
       return dialog;
     }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 
 import java.util.HashMap;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.Tweak;
 
 public class DevTweakColors {
 
@@ -64,7 +66,7 @@ public class DevTweakColors {
 
     static class ColorSetting {
 
-        private DevTweak<String> colorKey;
+        private Tweak<String> colorKey;
         int colorValue;
 
         public ColorSetting(String name, String defaultHex) {
@@ -74,7 +76,7 @@ public class DevTweakColors {
             } catch (IllegalArgumentException e) {
                 ColorSetting.class.getSimpleName();
             }
-            colorKey = DevTweaks.createStringTweak(name, defaultHex);
+            colorKey = MixpanelAPI.stringTweak(name, defaultHex);
         }
     }
 }

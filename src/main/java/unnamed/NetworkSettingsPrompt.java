@@ -39,6 +39,6 @@ public final class NetworkSettingsPrompt {
                 .setMessage(message)
                 .setNegativeButton(R.string.Cancel, buttonListener)
                 .setPositiveButton(R.string.goto_settings, R.drawable.settings_icon, buttonListener);
-        dialogBuilder.show(baseActivity.getDialogFragmentManager());
+        dialogBuilder.show(baseActivity.getFragmentManagerCompat());
     }
 }

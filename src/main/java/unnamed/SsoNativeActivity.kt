@@ -39,7 +39,7 @@ import java.util.Locale
  * Google buttons. Subclasses supply the OAuth client settings, the data holder, the OTP switch and
  * the product icon. Results arrive through event-bus handlers and onActivityResult.
  */
-abstract class SsoNativeActivity : BaseActivity2(), SsoOtpActivity.HolderProvider, OauthInitListener, TrustedTokenListener {
+abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider, OauthInitListener, TrustedTokenListener {
     companion object {
         private val TAG = SsoNativeActivity::class.java.simpleName
 

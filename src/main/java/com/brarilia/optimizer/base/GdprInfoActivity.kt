@@ -13,7 +13,7 @@ import java.util.Locale
 
 import unnamed.AppPreferences
 import unnamed.AppResources2
-import unnamed.BaseActivity2
+import unnamed.BaseActivity
 import unnamed.LicenseManager
 import unnamed.MessageUtils
 import unnamed.OAuthManager2
@@ -22,7 +22,7 @@ import unnamed.OAuthManager2
  * This is the consent screen. Its button records consent and then continues the normal start-up
  * routing.
  */
-class GdprInfoActivity : BaseActivity2() {
+class GdprInfoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

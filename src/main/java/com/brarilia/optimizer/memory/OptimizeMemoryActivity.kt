@@ -4,10 +4,10 @@ import android.os.Bundle
 import com.brarilia.optimizer.R
 import kotlinx.android.synthetic.main.activity_generic_title_and_fragment.*
 import unnamed.Analytics
-import unnamed.BaseFragmentActivity
+import unnamed.BaseActivity
 import unnamed.AnalyticsEvents
 
-class OptimizeMemoryActivity : BaseFragmentActivity() {
+class OptimizeMemoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_generic_title_and_fragment)

@@ -12,13 +12,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BaseFragmentActivity
+import unnamed.BaseActivity
 import unnamed.Utils.fromHtml
 import java.io.StringReader
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 
-class PremiumSupportActivity : BaseFragmentActivity(), CoroutineScope {
+class PremiumSupportActivity : BaseActivity(), CoroutineScope {
     private val supervisorJob = SupervisorJob()
 
     /**

@@ -21,7 +21,7 @@ import com.brarilia.oauth2.model.listener.OAuthDataHolder
 import com.brarilia.oauth2.model.listener.TrustedTokenListener
 import com.brarilia.oauth2.model.listener.UserCreationListener
 import org.json.JSONObject
-import unnamed.BaseActivity2
+import unnamed.BaseActivity
 import unnamed.DeviceNetworkInfo
 import unnamed.OAuthController
 import unnamed.OAuthManager
@@ -34,7 +34,7 @@ import unnamed.Tagged
  * OTP entry screen for a two-factor login. Every outcome that closes it reports RESULT_OK, and
  * callers tell the outcomes apart by the "extra_code" extra in the result intent.
  */
-class SsoOtpActivity : BaseActivity2(), AuthenticationListener, UserCreationListener, TrustedTokenListener, Tagged {
+class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListener, TrustedTokenListener, Tagged {
 
     private lateinit var oAuthController: OAuthController
     private var progressDialog: ProgressDialogHelper? = null

@@ -8,13 +8,13 @@ import com.brarilia.optimizer.base.GdprInfoActivity
 import com.brarilia.optimizer.base.MainActivity
 
 import unnamed.AppPreferences
-import unnamed.BaseActivity2
+import unnamed.BaseActivity
 import unnamed.FacebookAdLoader
 import unnamed.IntentLauncher
 import unnamed.LicenseManager
 import unnamed.RemoteConfigManager
 
-class SplashActivity : BaseActivity2() {
+class SplashActivity : BaseActivity() {
 
     /**
      * This screen has no layout. It only starts the config fetch and then routes on.

@@ -9,12 +9,12 @@ import com.brarilia.optimizer.R
 import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService
 import unnamed.PocketDetectionPreferences
 import unnamed.et
-import unnamed.iv
+import unnamed.BaseActivity
 import unnamed.AnalyticsEvents
 import unnamed.AnalyticsEvent2
 import unnamed.Analytics
 
-class PocketNotificationInfoActivity : iv() {
+class PocketNotificationInfoActivity : BaseActivity() {
 
     private val gestureSection = "Gesture Notification"
     private val notificationSection = "Notification"

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.brarilia.optimizer.R;
 
-import unnamed.ColorHelper;
+import unnamed.DevTweakColors;
 
 /**
  * Draws a 240° gauge with outlined rims, a used arc, an optimizable arc, a number, a % sign, a
@@ -51,9 +51,9 @@ public class ArcMeterDrawable extends Drawable {
 	private void setupPaints(Context context) {
 		int usedColor = UsedMeterColor.LIGHT_BLUE.argb;
 
-		int usedArcColor = ColorHelper.getColorByName(context, "Gauges Used Color");
-		int optimizableColor = ColorHelper.getColorByName(context, "Gauges Optimizable Color");
-		int usedTextColor = ColorHelper.getColorByName(context, "Gauges Percent Sign And Used Text");
+		int usedArcColor = DevTweakColors.getColor(context, "Gauges Used Color");
+		int optimizableColor = DevTweakColors.getColor(context, "Gauges Optimizable Color");
+		int usedTextColor = DevTweakColors.getColor(context, "Gauges Percent Sign And Used Text");
 
 		// arcPaint is arcOuter's own Paint. The others take copies through Paint.set, so each copy
 		// gets only the settings made before it. Keep this order: optimizable inherits the round
