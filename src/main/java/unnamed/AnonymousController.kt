@@ -255,7 +255,7 @@ internal class AnonymousController(private val anonymousUser: User, private val 
 
         try {
 
-            val clientId = OAuthManager.ClientType.getClientType()
+            val clientId = OAuthManager.ClientType.clientType
 
             val body = JSONObject()
             // The authorization_code grant is authorised by the temporary bearer token, not Basic

@@ -5,7 +5,7 @@ import java.util.HashMap
 object ApiRequestConfig {
     private val TAG = ApiRequestConfig::class.java.simpleName
 
-    fun getBaseUrl(): String   = ServerConfig.BACKEND_URL.replace("/android", "")
+    fun getBaseUrl(): String   = ServerConfig.apiBaseUrl.replace("/android", "")
 
     fun getTimeoutSeconds(): Long = 15
 

@@ -86,7 +86,7 @@ internal class AppInstanceController {
     fun createAnonymousAppInstance(authorisation: String, appAcronym: String, deviceId: String, userId: String, fcmToken: String?, dataHolder: OAuthDataHolder, initListener: OauthInitListener) {
 
         // build anonymous app instance
-        val jsonAppInstance = JsonApiGenerator.buildJSONAppInstance(deviceId, appAcronym, userId, fcmToken, null)
+        val jsonAppInstance = JsonApiGenerator.buildRegistrationJson(deviceId, appAcronym, userId, fcmToken, null)
         // fcmToken may be null and is passed through unchanged to the instance JSON.
         val listener: NetworkResultListener = AppInstanceController.AppInstanceCreateListener(this, dataHolder, initListener)
         NetworkManager.sendRequest(

@@ -2,6 +2,7 @@ package unnamed
 
 import com.android.volley.NetworkResponse
 import com.android.volley.ParseError
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.HttpHeaderParser
 import com.android.volley.toolbox.JsonObjectRequest
@@ -22,6 +23,7 @@ import org.json.JSONObject
  * @Param jsonObject - the parameters for the request
  * @Param listener - the listener to which results are sent
  * @Param errorListener - listener waiting for error callback
+ * @Param method - the HTTP method, POST unless given
  */
 internal class AuthorizedJsonRequest(private val authorization: String,
                                      private val otp: String?,
@@ -29,9 +31,29 @@ internal class AuthorizedJsonRequest(private val authorization: String,
                                      private val platrformToken: String?,
                                      private val oeBaseUrl: String,
                                      endpoint: String,
-                                     jsonObject: JSONObject,
+                                     jsonObject: JSONObject?,
                                      listener: Response.Listener<JSONObject>,
-                                     errorListener: Response.ErrorListener) : JsonObjectRequest(1, oeBaseUrl + endpoint, jsonObject, listener, errorListener) {
+                                     errorListener: Response.ErrorListener,
+                                     method: Int = Request.Method.POST) : JsonObjectRequest(method, oeBaseUrl + endpoint, jsonObject, listener, errorListener) {
+
+    /**
+     * A plain request of NetworkManager: the authorization headers are built from the stored authorization and
+     * NetworkManager.oeBaseUrl, with no OTP or trusted-device headers; the url is NetworkManager.oeBaseUrl + path.
+     */
+    constructor(networkManager: NetworkManager,
+                path: String,
+                authorizationCode: String,
+                body: Holder<JSONObject?>,
+                method: Int,
+                success: Response.Listener<JSONObject>,
+                error: Response.ErrorListener,
+                method2: Int,
+                url: String,
+                bodyIS: JSONObject?,
+                listener: Response.Listener<JSONObject>,
+                errorListener: Response.ErrorListener) :
+            this(authorizationCode, null, false, null, NetworkManager.oeBaseUrl, path, bodyIS, listener, errorListener, method2)
+
     private val tagName : String = AuthorizedJsonRequest::class.java.simpleName
     private val OTP_HEADER = "X-Brarilia-Otp"
     private val TOKEN_HEADER = "X-Brarilia-Token"

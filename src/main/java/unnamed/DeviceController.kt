@@ -66,6 +66,17 @@ internal class DeviceController(private val token: String, private val dataHolde
      * This reuses the controller's dataHolder so device data lands in the same store that
      * fetchMyDevice uses.
      */
+    fun updateHardwareId(deviceId: String, newHardwareId: String, deviceCreationListener: DeviceCreationListener) {
+        NetworkManager.sendRequest(
+                authorizationCode = OAuthManager.createBearerToken(token),
+                jsonBody = JsonApiGenerator.buildDeviceJson(deviceId, newHardwareId),
+                path = "devices/$deviceId",
+                method = Request.Method.PUT,
+                success = NetworkManager.SuccessListener(DeviceCreationResultListener(this, deviceCreationListener)),
+                error = NetworkManager.ErrorListener(DeviceCreationResultListener(this, deviceCreationListener))
+        )
+    }
+
     class DeviceCreationResultListener(private val deviceController: DeviceController, private val listener: DeviceCreationListener): NetworkResultListener{
 
         override fun executeOnSuccess(response: JSONObject) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.brarilia.common.gcm.GCMRegisterService;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class GcmRegistration {
                             @Override
                             protected final Object doInBackground(Object[] params) {
                                 try {
-                                    GcmClient.getInstance(applicationContext).unregister();
+                                    GoogleCloudMessaging.getInstance(applicationContext).unregister();
                                     setGcmId("");
                                     registrationId = "";
                                     startRegisterService(applicationContext);

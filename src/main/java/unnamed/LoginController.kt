@@ -34,7 +34,7 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
         if (TextUtils.isEmpty(accessToken)) {
             throw IllegalStateException("Token is empty, make oAuth initialization first")
         }
-        val bearerToken = AuthUtils.createBearerToken(accessToken!!)
+        val bearerToken = OAuthManager.createBearerToken(accessToken!!)
 
         // The trusted-token key is read before the request so it is sent with it; it is null when
         // no tokListener is given.
@@ -49,6 +49,39 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
             bearerToken, userName, password, twoFactorCode, isAdditionalVer,
             trustedTokenKey, networkResultListener, captcha
         )
+    }
+
+    /**
+     * Signs in with a token of another sign-in service (grant type "fb_auth" or "gg_auth"), like loginWithEmail.
+     */
+    public fun loginWithToken(
+        token: String,
+        grantType: String,
+        otp: String?,
+        trustDevice: Boolean,
+        listener: AuthenticationListener,
+        userCreationListener: UserCreationListener,
+        tokListener: TrustedTokenListener?
+    ) {
+        val accessToken = dataHolder.getAnonymousAccessToken()
+        if (TextUtils.isEmpty(accessToken)) {
+            throw IllegalStateException("Token is empty, make oAuth initialization first")
+        }
+        val body = JSONObject()
+        body.put("grant_type", grantType)
+        body.put("token", token)
+        val networkResultListener = LoginTokenListener(dataHolder, listener, userCreationListener, tokListener)
+        NetworkManager.enqueue(AuthorizedJsonRequest(
+            OAuthManager.createBearerToken(accessToken!!),
+            otp,
+            trustDevice,
+            tokListener?.onTrustedTokenRetrieved(),
+            NetworkManager.oeBaseUrl,
+            "oauth",
+            body,
+            NetworkManager.SuccessListener(networkResultListener),
+            NetworkManager.ErrorListener(networkResultListener)
+        ))
     }
 
     private fun fetchEmailLoginToken(

@@ -30,7 +30,7 @@ class MigrationController {
             dataHolder,
             refreshTokenListener
         )
-        NetworkManager.refreshToken(refreshToken, AuthUtils.ClientType.clientType, listener)
+        NetworkManager.refreshToken(refreshToken, OAuthManager.ClientType.clientType, listener)
     }
 
     // Moves the registered device over to the new hardware id.

@@ -22,7 +22,7 @@ public class MigrationDeviceListener(
         if (error != null) {
             // Indexes 0 to 2 are read, so the parsed details must hold at least three entries.
             // Only the description decides the outcome.
-            var respArray = AuthUtils.parseErrorDetails(error)
+            var respArray = OAuthManager.parseErrorDetails(error)
             val errorCode:String = respArray[0]
             val errorMessage:String = respArray[1]
             val errorDescription:String = respArray[2]

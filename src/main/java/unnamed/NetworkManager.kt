@@ -1,7 +1,11 @@
 package unnamed
 
 import android.util.Base64
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
 import com.brarilia.common.authentication.oauth2.model.Partner
 import com.brarilia.oauth2.model.Device
 import com.brarilia.oauth2.model.DeviceEvent
@@ -23,7 +27,7 @@ object NetworkManager : TokenRefresher {
     lateinit var oeBaseUrl: String
     private lateinit var clientSecret: String
     private lateinit var partnerId: String
-    private lateinit var authorizationBasic: String
+    internal lateinit var authorizationBasic: String
     private lateinit var basicValue: String
     val tag: String = "NetworkManager"
 
@@ -35,7 +39,7 @@ object NetworkManager : TokenRefresher {
 
         // Basic credential text is partnerId/clientType:clientSecret, for example "p/c:s". It is
         // Base64 encoded from UTF-8 with NO_WRAP so the header value has no line breaks.
-        basicValue = "$partnerId/${OAuthManager.clientType}:${this.clientSecret}"
+        basicValue = "$partnerId/${OAuthManager.ClientType.clientType}:${this.clientSecret}"
         authorizationBasic =
             " Basic " + Base64.encodeToString(basicValue.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
         requestQueue.start()
@@ -77,6 +81,43 @@ object NetworkManager : TokenRefresher {
         })
     }
 
+    fun postTransaction(authorisation: String, body: JSONObject, networkResultListener: NetworkResultListener) {
+        sendRequest(authorizationCode = authorisation, jsonBody = body, path = "transactions", method = Request.Method.POST,
+                success = SuccessListener(networkResultListener), error = ErrorListener(networkResultListener))
+    }
+
+    /**
+     * Asks for a licence of the given resource (a trial), e.g. type "apps" and id "aobd0".
+     */
+    fun fetchLicenses(authorisation: String, type: String, licenseId: String, networkResultListener: NetworkResultListener) {
+        sendRequest(authorizationCode = authorisation, jsonBody = JsonApiGenerator.buildRelationshipJson(licenseId, type), path = "licenses",
+                method = Request.Method.POST, success = SuccessListener(networkResultListener), error = ErrorListener(networkResultListener))
+    }
+
+    /**
+     * Signs in with a token handed to this app by another one (the install referrer).
+     */
+    fun customLogin(authorisation: String, customLoginToken: String, networkResultListener: NetworkResultListener) {
+        val params = JSONObject()
+        params.put("grant_type", "custom_token")
+        params.put("token", customLoginToken)
+        sendRequest(authorizationCode = authorisation, jsonBody = params, path = "oauth", method = Request.Method.POST,
+                success = SuccessListener(networkResultListener), error = ErrorListener(networkResultListener))
+    }
+
+    fun fetchAppInstances(authorisation: String, filter: String, networkResultListener: NetworkResultListener) {
+        sendRequest(authorizationCode = authorisation, path = "app-instances?$filter", method = Request.Method.GET,
+                success = SuccessListener(networkResultListener), error = ErrorListener(networkResultListener))
+    }
+
+    class SuccessListener(private val networkResultListener: NetworkResultListener) : Response.Listener<JSONObject> {
+        override fun onResponse(response: JSONObject) = networkResultListener.executeOnSuccess(response)
+    }
+
+    class ErrorListener(private val networkResultListener: NetworkResultListener) : Response.ErrorListener {
+        override fun onErrorResponse(error: VolleyError) = networkResultListener.executeOnError(error)
+    }
+
     fun enqueue(request: JsonObjectRequest) {
         // The retry policy starts with a 4000 ms timeout and uses a 1.5 backoff multiplier.
         request.retryPolicy = CustomRetryPolicy(4000, CustomRetryPolicy.MAX_RETRIES, 1.5f)
@@ -86,7 +127,7 @@ object NetworkManager : TokenRefresher {
         requestQueue.add(request)
     }
 
-    private fun sendRequest(authorizationCode: String, body: Entity? = null, jsonBody: JSONObject? = null, path: String, method: Int, success: Response.Listener<JSONObject>, error: Response.ErrorListener) {
+    internal fun sendRequest(authorizationCode: String, body: Entity? = null, jsonBody: JSONObject? = null, path: String, method: Int, success: Response.Listener<JSONObject>, error: Response.ErrorListener) {
         val requestBody = Holder<JSONObject?>()
         requestBody.value = jsonBody
         // When an entity is given, its serialized form replaces jsonBody.

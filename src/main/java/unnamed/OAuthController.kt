@@ -98,6 +98,9 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     }
     //endregion Transactions
 
+    /** Runs the task once the OAuth token is fresh. */
+    fun execute(task: () -> Unit) = refreshTokenAutomatically(task)
+
     //region refresh token with time check
     fun refreshTokenAutomatically(listener: () -> Unit){
         val access = dataHolder.permanentAccessToken
@@ -181,19 +184,19 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     //endregion refresh token with time check
 
     //region OAuthAuthentication Initialization
-    class InitOAuthTask(private val controller: OAuthController, private val oAuthAppInfo: User, private val deviceInfo: com.brarilia.oauth2.model.Device, private val appVersion: String, private val userCreationListener: UserCreationListener, private val deviceCreationListener: DeviceCreationListener, private val oauthInitListener: OauthInitListener) : () -> Unit {
+    class InitOAuthTask(private val controller: OAuthController, private val oAuthAppInfo: User, private val deviceInfo: com.brarilia.oauth2.model.Device, private val appVersion: String, private val userCreationListener: UserCreationListener?, private val deviceCreationListener: DeviceCreationListener?, private val oauthInitListener: OauthInitListener) : () -> Unit {
         override fun invoke() {
             if (TextUtils.isEmpty(controller.dataHolder.anonymousAccessToken)){
 
                 AnonymousController(oAuthAppInfo, deviceInfo, appVersion, userCreationListener,
-                        deviceCreationListener, controller.dataHolder, oauthInitListener).createAnonymousUser()
+                        deviceCreationListener, controller.dataHolder, oauthInitListener).createTemporaryOauthToken()
             }else{
                 // An anonymous token without a refresh token could not be renewed once it expires.
                 // The anonymous user is created again to get both.
                 if (controller.dataHolder.refreshToken.isEmpty()){
                     ErrorReporter.report("OAuthController initOAuth - refresh token is empty even though there is anonymous token. Re-create anonymous user to get new refresh token.")
                     AnonymousController(oAuthAppInfo, deviceInfo, appVersion, userCreationListener,
-                            deviceCreationListener, controller.dataHolder, oauthInitListener).createAnonymousUser()
+                            deviceCreationListener, controller.dataHolder, oauthInitListener).createTemporaryOauthToken()
                 }else{
                     // This is reached only when both the anonymous token and the refresh token are
                     // present.
@@ -210,11 +213,10 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
 
         override fun invoke() {
             val mRegisterController = OAuthRegisterController(user, email, password, authenticationListener, userCreationListener, controller.dataHolder, accountCreated)
-            val mAnonymousUser = mRegisterController.anonymousUser
 
             // Registration is authorised with the anonymous token, so initialisation must have
             // created the anonymous user first.
-            val accessToken = mAnonymousUser.anonymousAccessToken
+            val accessToken = controller.dataHolder.anonymousAccessToken
             if (TextUtils.isEmpty(accessToken)) {
                 throw IllegalStateException("Token is empty, make oAuth initialization first")
             }
@@ -256,7 +258,7 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
             if (!TextUtils.isEmpty(accessToken)) {
                 val bearerToken = OAuthManager.createBearerToken(accessToken)
 
-                val loginResultListener = LoginController.LoginResultListener(mControllerInstance, userCreationListener, authenticationListener)
+                val loginResultListener = LoginResultListener(mControllerInstance, userCreationListener, authenticationListener)
 
                 NetworkManager.customLogin(bearerToken, customLoginToken, loginResultListener)
 
@@ -276,8 +278,8 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
             val mDataHolder = controller.dataHolder
             // Unlike the refresh task below, the body carries the app version and the library
             // version.
-            val requestObject = JsonApiGenerator.buildRegistrationJson(appVersion = appVersion, libraryVersion = OAuthManager.libraryVersion)
-            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppVersionUpdateListener(mAppInstanceController, mDataHolder, listener))
+            val requestObject = JsonApiGenerator.buildRegistrationJson(regId = appVersion, appVersion = OAuthManager.appVersion)
+            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceFcmUpdateListener(mAppInstanceController, mDataHolder, listener))
         }
     }
     //endregion Update AppVersion
@@ -291,7 +293,7 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
 
             // Built with default arguments, so no app or library version is sent.
             val requestObject = JsonApiGenerator.buildRegistrationJson()
-            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceRefreshListener(mAppInstanceController, mDataHolder, listener))
+            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceUpdateListener2(mAppInstanceController, mDataHolder, listener))
         }
     }
     //endregion Refresh app instance

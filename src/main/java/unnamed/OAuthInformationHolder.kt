@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.widget.ImageView
+import com.android.volley.toolbox.ImageRequest
 import android.os.SystemClock
 import android.text.TextUtils
 import com.brarilia.common.authentication.models.UserProfile
@@ -28,6 +30,7 @@ object OAuthInformationHolder {
         return TAG
     }
 
+    @JvmStatic
     fun createDataHolder(context: Context): OAuthDataHolder {
         return object : OAuthDataHolder {
 
@@ -65,7 +68,7 @@ object OAuthInformationHolder {
             }
 
             override fun getAppInstance(): String {
-                return SharedPreferencesUtilities.getString3(context, "prefs_app_instance_json")
+                return PreferenceUtils.getString(context, "prefs_app_instance_json")
             }
 
             override fun savePermanentAnonymousAccessToken(token: String) {
@@ -93,7 +96,7 @@ object OAuthInformationHolder {
             }
 
             override fun getHardwareId(): String {
-                return SharedPreferencesUtilities.getString3(context, "prefs_hardwareid")
+                return PreferenceUtils.getString(context, "prefs_hardwareid")
             }
 
             override fun getOEuserId(): String {
@@ -155,50 +158,51 @@ object OAuthInformationHolder {
     }
 
     fun saveExpiresIn(context: Context, expiresIn: Long) {
-        SharedPreferencesUtilities.putLong2(context, EXPIRES_IN_KEY, expiresIn)
+        PreferenceUtils.putLong(context, EXPIRES_IN_KEY, expiresIn)
     }
 
     fun getExpiresIn(context: Context): Long {
-        return SharedPreferencesUtilities.getLong2(context, EXPIRES_IN_KEY)
+        return PreferenceUtils.getLong(context, EXPIRES_IN_KEY)
     }
 
     fun saveSavedDate(context: Context, savedDate: Long) {
-        SharedPreferencesUtilities.putLong2(context, SAVED_DATE_KEY, savedDate)
+        PreferenceUtils.putLong(context, SAVED_DATE_KEY, savedDate)
     }
 
     fun getSavedDate2(context: Context): Long {
-        return SharedPreferencesUtilities.getLong2(context, SAVED_DATE_KEY)
+        return PreferenceUtils.getLong(context, SAVED_DATE_KEY)
     }
 
     fun disableConfirmRegisteredEmailReminder(context: Context) {
-        SharedPreferencesUtilities.putBoolean2(context, "key_allow_confirm_registered_email_reminder", false)
+        PreferenceUtils.putBoolean(context, "key_allow_confirm_registered_email_reminder", false)
     }
 
     /**
      * Defaults to true until the reminder is disabled or the key is cleared.
      */
     fun isConfirmRegisteredEmailReminderAllowed(context: Context): Boolean {
-        return SharedPreferencesUtilities.getBooleanOrDefault(context, "key_allow_confirm_registered_email_reminder", true)
+        return PreferenceUtils.getBooleanOrDefault(context, "key_allow_confirm_registered_email_reminder", true)
     }
 
     fun markAskedToConfirmRegisteredEmail(context: Context) {
-        SharedPreferencesUtilities.putBoolean2(context, "key_asked_user_to_confirm_registered_email", true)
+        PreferenceUtils.putBoolean(context, "key_asked_user_to_confirm_registered_email", true)
     }
 
     fun hasAskedToConfirmRegisteredEmail(context: Context): Boolean {
-        return SharedPreferencesUtilities.getBoolean2(context, "key_asked_user_to_confirm_registered_email")
+        return PreferenceUtils.getBoolean(context, "key_asked_user_to_confirm_registered_email")
     }
 
     /**
      * The device id and the user profile are left in place.
      */
+    @JvmStatic
     fun clearSavedData(context: Context) {
-        SharedPreferencesUtilities.remove2(context, EXPIRES_IN_KEY)
-        SharedPreferencesUtilities.remove2(context, SAVED_DATE_KEY)
-        SharedPreferencesUtilities.remove2(context, "prefs_app_instance_json")
-        SharedPreferencesUtilities.remove2(context, "prefs_hardwareid")
-        SharedPreferencesUtilities.remove2(context, "key_allow_confirm_registered_email_reminder")
-        SharedPreferencesUtilities.remove2(context, "key_asked_user_to_confirm_registered_email")
+        PreferenceUtils.remove(context, EXPIRES_IN_KEY)
+        PreferenceUtils.remove(context, SAVED_DATE_KEY)
+        PreferenceUtils.remove(context, "prefs_app_instance_json")
+        PreferenceUtils.remove(context, "prefs_hardwareid")
+        PreferenceUtils.remove(context, "key_allow_confirm_registered_email_reminder")
+        PreferenceUtils.remove(context, "key_asked_user_to_confirm_registered_email")
 
         Settings3.setSettingValue("settingPermToken", "")
         Settings3.setSettingValue("settingsAnonymousPermToken", "")
@@ -207,7 +211,7 @@ object OAuthInformationHolder {
     }
 
     fun saveAppInstanceJson(context: Context, appInstanceJson: String) {
-        SharedPreferencesUtilities.putString3(context, "prefs_app_instance_json", appInstanceJson)
+        PreferenceUtils.putString(context, "prefs_app_instance_json", appInstanceJson)
     }
 
     fun saveUserProfile(context: Context, userProfileJson: String) {
@@ -216,19 +220,19 @@ object OAuthInformationHolder {
             val userModel = Gson().fromJson(userProfileJson, UserModel::class.java)
             // Without attributes nothing is saved. The profile is saved here first, and the
             // picture callback saves it again once the bitmap arrives.
-            userModel.data.attributes?.let {
+            userModel.data?.attributes?.let {
                 profile.email = it.email
                 profile.firstName = it.firstName
                 profile.lastName = it.lastName
                 profile.save()
 
-                if (!TextUtils.isEmpty(it.pictureUrl)) {
-                    // A request is made only for a non-empty result from czy.a, fetched as "http:"
-                    // plus that result. RGB_565 stores no alpha and uses 2 bytes per pixel.
-                    val suffix = czy.a(it.pictureUrl, "https", "http")
+                if (!TextUtils.isEmpty(it.profileImageSmall)) {
+                    // A request is made only when the address has a scheme; it is fetched as "http:"
+                    // plus the address without it. RGB_565 stores no alpha and uses 2 bytes per pixel.
+                    val suffix = it.profileImageSmall!!.substringAfter(':', "")
                     if (!TextUtils.isEmpty(suffix)) {
                         val profilePictureHttp = "http:" + suffix
-                        val pictureRequest = BitmapRequest(profilePictureHttp, ProfilePictureCallback<Any?>(profile, context), Bitmap.Config.RGB_565)
+                        val pictureRequest = ImageRequest(profilePictureHttp, ProfilePictureCallback<Any?>(profile, context), 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565, null)
                         RequestQueueHolder.getInstance(context).add(pictureRequest)
                     }
                 }
@@ -290,7 +294,7 @@ object OAuthInformationHolder {
             // nothing is stored.
             val rootJsonObject = JSONObject(deviceJson).getJSONObject("data").getJSONObject("attributes")
 
-            SharedPreferencesUtilities.putString3(context, "prefs_hardwareid", rootJsonObject.getString("hardware_id"))
+            PreferenceUtils.putString(context, "prefs_hardwareid", rootJsonObject.getString("hardware_id"))
         } catch (e: JsonSyntaxException) {
             // the stored hardware id is left unchanged
         } catch (e: Exception) {

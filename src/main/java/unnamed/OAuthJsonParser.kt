@@ -74,17 +74,17 @@ object OAuthJsonParser {
     }
 
     private fun logTokenState(method: String, accessToken: String?, refreshToken: String?, json: JSONObject) {
-        CrashReporter.log("JsonParser $method - accessToken isNullOrEmpty? ${accessToken.isNullOrEmpty()}, refreshToken isNullOrEmpty? ${refreshToken.isNullOrEmpty()}")
+        ErrorReporter.log("JsonParser $method - accessToken isNullOrEmpty? ${accessToken.isNullOrEmpty()}, refreshToken isNullOrEmpty? ${refreshToken.isNullOrEmpty()}")
 
         // A missing refresh token is reported as an exception. When the access token is also
         // missing, the whole response is included.
         if (refreshToken.isNullOrEmpty()) {
             if (accessToken.isNullOrEmpty()) {
-                CrashReporter.logException(IllegalArgumentException("JsonParser $method - accessToken & refreshToken is null or empty. json: $json"))
+                ErrorReporter.logException(IllegalArgumentException("JsonParser $method - accessToken & refreshToken is null or empty. json: $json"))
                 return
             }
 
-            CrashReporter.logException(IllegalArgumentException("JsonParser $method - refreshToken is null or empty. accessToken is blank? ${accessToken?.isBlank()}"))
+            ErrorReporter.logException(IllegalArgumentException("JsonParser $method - refreshToken is null or empty. accessToken is blank? ${accessToken?.isBlank()}"))
         }
     }
 }

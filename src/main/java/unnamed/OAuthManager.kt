@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
+import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.brarilia.common.authentication.oauth2.model.Partner
 import com.brarilia.oauth2.model.Device
@@ -143,9 +144,8 @@ object OAuthManager {
         } ?: listOf(message, message, message)
     }
 
-    @JvmName("getOtpPhone")
-    fun VolleyError.getOtpPhone(): String? {
-        val headers = this.networkResponse.headers
+    fun getOtpPhone(error: VolleyError): String? {
+        val headers = error.networkResponse?.headers ?: return ""
         return if (headers.containsKey("X-Brarilia-Otp") && headers["X-Brarilia-Otp"] == "required" && headers.containsKey("X-Brarilia-Phone")) {
             headers["X-Brarilia-Phone"]
         } else {
@@ -218,10 +218,10 @@ object OAuthManager {
         oldAccessToken: String,
         requestQueue: RequestQueue,
         oauthInitListener: OauthInitListener,
-        refreshTokenListener: RefreshTokenListener,
-        userCreationListener: UserCreationListener,
-        deviceCreationListener: DeviceCreationListener,
-        oauthMigrationListener: OAuthMigrationListener){
+        refreshTokenListener: RefreshTokenListener?,
+        userCreationListener: UserCreationListener?,
+        deviceCreationListener: DeviceCreationListener?,
+        oauthMigrationListener: OAuthMigrationListener?){
         // The globals and NetworkManager are set before any branch, so they take effect even when
         // init fails for lack of network.
         appVersion = DeviceNetworkInfo.getAppVersion(context)
@@ -253,7 +253,7 @@ object OAuthManager {
                     oauthMigrationController.refreshToken(
                         oldAccessToken,
                         isUserAlreadyRegistered,
-                        oauthRegisteredController.oauthDataHolder,
+                        oauthRegisteredController.dataHolder,
                         MigrationTokenListener(
                             oauthMigrationController,
                             hardwareId,
@@ -285,7 +285,7 @@ object OAuthManager {
                     var oauthNewUserController =
                         OAuthController(oauthDataHolderBeforeInit, refreshTokenListener)
                     oauthNewUserController.execute(
-                        InitOAuthTask(
+                        OAuthController.InitOAuthTask(
                             oauthNewUserController,
                             anonymousUser,
                             device,

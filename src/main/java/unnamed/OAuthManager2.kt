@@ -69,7 +69,7 @@ object OAuthManager2 {
             isRegistered,
             clientSecret,
             "android_optimizer", "examplecorp", "YOUR_APP_ID",  dataHolder,
-            oauthToken , queue, listener,null,null,null,null
+            oauthToken , queue, listener,null,null,null,OAuthMigrationAdapter(listener)
         )
     }
 
@@ -91,14 +91,14 @@ object OAuthManager2 {
                 // The callback reassigns accessToken. The returned value includes the refreshed
                 // token only if the callback has run before this method returns. Otherwise it is
                 // the value read before refreshing.
-                controller.refreshToken {
+                controller.refreshTokenAutomatically {
                     accessToken = dataHolder.permanentAccessToken
                 }
             }
         } else {
             accessToken = OAuthInformationHolder.createDataHolder(context).anonymousAccessToken
             if (!accessToken.isNullOrEmpty()) {
-                controller.refreshToken {
+                controller.refreshTokenAutomatically {
                     accessToken = dataHolder.anonymousAccessToken
                 }
             }

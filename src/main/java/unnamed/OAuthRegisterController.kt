@@ -9,9 +9,9 @@ import com.brarilia.oauth2.model.listener.UserCreationListener
 import org.json.JSONObject
 
 class OAuthRegisterController(
-    private val anonymousUser: User,
-    private val email: String,
-    private val password: String,
+    internal val anonymousUser: User,
+    internal val email: String,
+    internal val password: String,
     private val authenticationListener: AuthenticationListener,
     private val userCreationListener: UserCreationListener,
     private val dataHolder: OAuthDataHolder,

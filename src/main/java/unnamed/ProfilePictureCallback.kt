@@ -2,13 +2,14 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.android.volley.Response
 import com.brarilia.common.authentication.models.UserProfile
 import java.io.ByteArrayOutputStream
 import de.greenrobot.event.EventBus
 
-internal class ProfilePictureCallback<T>(private val profile: UserProfile, private val context: Context) : Response.SuccessListener<Bitmap> {
+internal class ProfilePictureCallback<T>(private val profile: UserProfile, private val context: Context) : Response.Listener<Bitmap> {
 
-    override fun onSuccess(response: Bitmap?) {
+    override fun onResponse(response: Bitmap?) {
         // A null bitmap is ignored, so nothing is saved or posted.
         response?.apply {
             val bytes = ByteArrayOutputStream()

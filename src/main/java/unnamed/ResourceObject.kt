@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -15,6 +16,12 @@ class ResourceObject private constructor() {
 
     @SerializedName("attributes")
     var attributes: UserAttributes? = null
+
+    @SerializedName("meta")
+    var meta: JsonObject? = null
+
+    val id: String?
+        get() = resourceId
 
     @SerializedName("relationships")
     private var relationships: GenericRelationships? = null

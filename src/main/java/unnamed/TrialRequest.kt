@@ -6,9 +6,9 @@ import com.android.volley.VolleyError
 import org.json.JSONObject
 
 class TrialRequest {
-    private val type: String
-    private val authorisation: String
-    private val licenseId: String
+    internal val type: String
+    internal val authorisation: String
+    internal val licenseId: String
     private val trialListener: TrialListener
 
     /**

@@ -40,15 +40,11 @@ class UserController(private val token: String) {
         }
         // the same listener receives both the success and the error callback
         NetworkManager.sendRequest(
-            NetworkManager,
-            authorisationLoggedIn,
-            null,
-            null,
-            "me",
-            Request.Method.GET,
-            NetworkManager.SuccessListener(networkResultListener),
-            NetworkManager.ErrorListener(networkResultListener),
-            6
+            authorizationCode = authorisationLoggedIn,
+            path = "me",
+            method = Request.Method.GET,
+            success = NetworkManager.SuccessListener(networkResultListener),
+            error = NetworkManager.ErrorListener(networkResultListener)
         )
     }
 }

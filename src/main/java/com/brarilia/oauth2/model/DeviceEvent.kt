@@ -1,11 +1,11 @@
 package com.brarilia.oauth2.model
 
 import com.brarilia.common.GSONModel
-import unnamed.cpy
-import unnamed.cqc
+import unnamed.JsonApiType
+import unnamed.Entity
 
-@cpy(a = "device-events")
-class DeviceEvent : cqc(), GSONModel {
+@JsonApiType(a = "device-events")
+class DeviceEvent : Entity(), GSONModel {
     /**
      * All fields are nullable and stay null until assigned.
      */

@@ -2,45 +2,45 @@ package com.brarilia.oauth2.model
 
 import com.brarilia.common.GSONModel
 import com.brarilia.common.authentication.oauth2.model.Partner
-import unnamed.cpx
-import unnamed.cpy
-import unnamed.cqc
+import unnamed.JsonApiName
+import unnamed.JsonApiType
+import unnamed.Entity
 
-@cpy(a = "users")
-class User : cqc(), GSONModel {
+@JsonApiType(a = "users")
+class User : Entity(), GSONModel {
     var email: String? = null
-    @cpx(a = "first_name")
+    @JsonApiName(a = "first_name")
     var firstName: String? = null
-    @cpx(a = "last_name")
+    @JsonApiName(a = "last_name")
     var lastName: String? = null
     var password: String? = null
     var phone: String? = null
     var state: String? = null
     var country: String? = null
-    @cpx(a = "fb_id")
+    @JsonApiName(a = "fb_id")
     var fbId: Int? = null
-    @cpx(a = "crm_id")
+    @JsonApiName(a = "crm_id")
     var crmId: Int? = null
-    @cpx(a = "status_tfa")
+    @JsonApiName(a = "status_tfa")
     var statusTfa: String? = null
-    @cpx(a = "phone_tfa")
+    @JsonApiName(a = "phone_tfa")
     var phoneTfa: String? = null
     var key: String? = null
     /**
      * The getter reports false when unset, so readers never get null even though the backing field
      * stays nullable.
      */
-    @cpx(a = "is_new")
+    @JsonApiName(a = "is_new")
     var new: Boolean? = null
         get() = if (null == field) false else field
     var partner: Partner? = null
-    @cpx(a = "profile_image_full")
+    @JsonApiName(a = "profile_image_full")
     var profileImageFull: String? = null
-    @cpx(a = "profile_image_large")
+    @JsonApiName(a = "profile_image_large")
     var profileImageLarge: String? = null
-    @cpx(a = "profile_image_medium")
+    @JsonApiName(a = "profile_image_medium")
     var profileImageMedium: String? = null
-    @cpx(a = "profile_image_small")
+    @JsonApiName(a = "profile_image_small")
     var profileImageSmall: String? = null
     var beta_tester: Int? = null
     var optin: String? = null

@@ -4,16 +4,24 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.brarilia.common.licensing.models.restful.License;
 import com.brarilia.optimizer.R;
 
+import java.util.ArrayList;
+
+import unnamed.AuthTokenHelper;
+import unnamed.AppPreferences;
 import unnamed.MixpanelTracker;
+import unnamed.OAuthInformationHolder;
+import unnamed.OAuthManager2;
+import unnamed.Settings3;
 import unnamed.SecureDatabase;
 import unnamed.ServerConfig;
 
 /**
  * The application: start-time set-up that nothing else does, and the app-wide context.
  */
-public class AppClass extends Application {
+public class AppClass extends Application implements AuthTokenHelper.TokenProvider {
     private static AppClass instance;
 
     public static AppClass getInstance() {
@@ -32,6 +40,24 @@ public class AppClass extends Application {
         ServerConfig.setEnvironment("prod");
         SecureDatabase.init(this);
         MixpanelTracker.initialize(this, getString(R.string.mixpanel_token));
+    }
+
+    /**
+     * The token of the signed-in user, or of the anonymous one.
+     */
+    @Override
+    public String getToken() {
+        String token = OAuthManager2.getAccessToken(this);
+        return token != null ? token : "";
+    }
+
+    /**
+     * The backend no longer knows the user: forget the account and its licences; the app goes on anonymous.
+     */
+    public void logout() {
+        OAuthInformationHolder.clearSavedData(this);
+        AppPreferences.setAnonymousUser(this, true);
+        Settings3.setLicenses(new ArrayList<License>());
     }
 
     /**

@@ -62,8 +62,8 @@ class FetchAndUpdateUserIntentService : IntentService(TAG),
             // An event with shouldShow true is posted only when meta and data are both present,
             // optin is not "double_confirmed" and the reminder is allowed. Any other parsed
             // response posts nothing.
-            if (userModel.data.meta != null) {
-                userModel.data.data?.let {
+            if (userModel.data?.meta != null) {
+                userModel.data?.attributes?.let {
                     val optinId = it.optin
                     if (optinId != "double_confirmed") {
                         if(OAuthInformationHolder.isConfirmRegisteredEmailReminderAllowed(this)) {
@@ -152,7 +152,7 @@ class FetchAndUpdateUserIntentService : IntentService(TAG),
             val token = AuthTokenHelper.getToken(context, "aobd0")
             val userId = OAuthInformationHolder.createDataHolder(context).oEuserId
             val headers = ApiRequestConfig.getHeaders(token)
-            val url = ApiRequestConfig.baseUrl + "users/" + userId
+            val url = ApiRequestConfig.getBaseUrl() + "users/" + userId
             val future = RequestFuture.newFuture<UpdateUserResponse>()
             val deployPayload = DeployPayloadFactory.buildPayload(userId)
             val request = OeRequest(url, headers, deployPayload,
@@ -164,8 +164,8 @@ class FetchAndUpdateUserIntentService : IntentService(TAG),
                 // Blocks the calling thread until the response arrives or the timeout ends.
                 // Timeouts and failures are swallowed, so listeners only hear of a successful
                 // resend.
-                val response = future.get(ApiRequestConfig.timeoutSeconds, TimeUnit.SECONDS)
-                if (response.data.meta != null) {
+                val response = future.get(ApiRequestConfig.getTimeoutSeconds(), TimeUnit.SECONDS)
+                if (response.data?.meta != null) {
                     //successfully resent the email
                     EventBus.getDefault().post(ResentEmailDoneEvent())
                 }

@@ -1,0 +1,10 @@
+package com.brarilia.common.authentication.oauth2.model
+
+import unnamed.Entity
+import unnamed.JsonApiType
+
+/**
+ * The partner a user or device belongs to; only its id is sent.
+ */
+@JsonApiType(a = "partners")
+class Partner : Entity()
