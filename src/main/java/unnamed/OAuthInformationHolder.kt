@@ -21,7 +21,7 @@ object OAuthInformationHolder {
 
     /**
      * Read once, on first use of the object. The getters reread Settings only while the cached
-     * value is empty. The save and clear methods write Settings without updating these fields.
+     * value is empty. The save and clear methods write Settings and these fields together.
      */
     private var permanentToken: String = Settings3.getSetting("settingPermToken", "")
     private var anonymousPermanentToken: String = Settings3.getSetting("settingsAnonymousPermToken", "")
@@ -208,6 +208,8 @@ object OAuthInformationHolder {
         Settings3.setSettingValue("settingsAnonymousPermToken", "")
         Settings3.setSettingValue("settingsRefreshToken", "")
         Settings3.setSettingValue("settingsUserId", "")
+        permanentToken = ""
+        anonymousPermanentToken = ""
     }
 
     fun saveAppInstanceJson(context: Context, appInstanceJson: String) {
@@ -325,6 +327,7 @@ object OAuthInformationHolder {
         }
         ErrorReporter.log("OAuthInformationHolder savePermanentToken - token isEmpty? " + isEmpty)
         Settings3.setSettingValue("settingPermToken", accessToken)
+        permanentToken = accessToken
     }
 
     fun saveAnonymousAccessToken(anonymousUserAccessToken: String) {
@@ -335,6 +338,7 @@ object OAuthInformationHolder {
         }
         ErrorReporter.log("OAuthInformationHolder setAnonymousAccessToken - token isEmpty? " + isEmpty)
         Settings3.setSettingValue("settingsAnonymousPermToken", anonymousUserAccessToken)
+        anonymousPermanentToken = anonymousUserAccessToken
     }
 
     fun saveRefreshAccessToken(refreshAccessToken: String) {

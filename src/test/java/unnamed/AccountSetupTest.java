@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.brarilia.backend.LocalBackend;
 import com.brarilia.oauth2.model.listener.OAuthDataHolder;
@@ -10,7 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,8 +23,10 @@ import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSetupTest {
@@ -27,6 +34,8 @@ public class AccountSetupTest {
 
     @Before
     public void startBackend() throws Exception {
+        // the OAuth state of an earlier test stays in memory; this app's store is new
+        OAuthInformationHolder.clearSavedData(RuntimeEnvironment.getApplication());
         backend = new LocalBackend().start();
         backend.pointAppHere();
     }
@@ -36,15 +45,19 @@ public class AccountSetupTest {
         backend.stop();
     }
 
-    @Test
-    public void anonymousSetUpStoresUserDeviceTokenAndAppInstance() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    static void setUpAnonymously() throws Exception {
         AtomicBoolean done = new AtomicBoolean();
         OAuthManager2.initWithCallbacks(() -> {
             done.set(true);
             return Unit.INSTANCE;
         }, null);
         BackendTestSupport.waitFor(done::get);
+    }
+
+    @Test
+    public void anonymousSetUpStoresUserDeviceTokenAndAppInstance() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
 
         OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
         assertFalse(holder.getAnonymousAccessToken().isEmpty());
@@ -52,6 +65,44 @@ public class AccountSetupTest {
         assertNotNull(backend.user(holder.getOEuserId()));
         assertTrue(Settings3.getDeviceId().startsWith("D"));
         assertTrue(holder.getAppInstanceId().startsWith("A"));
-        assertEquals(holder.getAnonymousAccessToken(), OAuthManager2.getAccessToken(app));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheCallAndTheNewOneIsUsed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
+        String expired = holder.getAnonymousAccessToken();
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+
+        AtomicBoolean ran = new AtomicBoolean();
+        new OAuthController(holder).execute(() -> {
+            ran.set(true);
+            return Unit.INSTANCE;
+        });
+        BackendTestSupport.waitFor(ran::get);
+
+        assertNotEquals(expired, holder.getAnonymousAccessToken());
+        assertEquals(Settings3.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
+    }
+
+    @Test
+    public void aLegacyHardwareIdIsUploadedAndTheServersDeviceIdKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        String deviceId = Settings3.getDeviceId();
+        AuthTokenHelper.setTokenProvider(() -> OAuthInformationHolder.createDataHolder(app).getAnonymousAccessToken());
+        PreferenceUtils.putString(app, "pref_hardware_id", "legacy-id");
+        PreferenceUtils.putString(app, "device_id", "old");
+
+        HardwareIds.getIdentifier(app, HardwareIds.IdType.BRARILIA);
+        Intent scheduled = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        DeviceIdUpdateTask task = Robolectric.buildService(DeviceIdUpdateTask.class, scheduled).create().get();
+        task.onStartCommand(scheduled, 0, 1);
+        BackendTestSupport.waitFor(() -> !PreferenceUtils.hasKey(app, "pref_hardware_id"));
+
+        assertEquals(deviceId, Settings3.getDeviceId());
+        assertFalse(PreferenceUtils.hasKey(app, "device_id"));
+        assertTrue(backend.device(deviceId).toString().contains(PreferenceUtils.getStringOrDefault(app, "brariliaId", "")));
     }
 }

@@ -53,8 +53,8 @@ public class CoreServicesTest {
 
         try (SQLiteDatabase db = openStore(app);
              Cursor rows = db.query("settings", new String[]{"settingName", "settingValue"}, null, null, null, null, null)) {
-            // 30 decoy rows, the key blob and the device id
-            assertTrue(rows.getCount() >= 32);
+            // 30 decoy rows and the device id (and the key blob, unless an earlier test made the key)
+            assertTrue(rows.getCount() > 30);
             boolean found = false;
             while (rows.moveToNext()) {
                 assertFalse("settingRegisteredServerDeviceId".equals(rows.getString(0)));

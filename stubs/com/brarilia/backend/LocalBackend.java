@@ -62,9 +62,13 @@ public class LocalBackend {
         ServerConfig.webUrl = baseUrl();
     }
 
-    /** The users the server keeps, by id (for tests and the start runner to look at). */
+    /** The users and devices the server keeps, by id (for tests and the start runner to look at). */
     public synchronized JsonObject user(String id) {
         return users.get(id);
+    }
+
+    public synchronized JsonObject device(String id) {
+        return devices.get(id);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -115,6 +119,11 @@ public class LocalBackend {
                 String[] owner = tokens.get(bearer);
                 JsonObject user = owner == null ? null : users.get(owner[0]);
                 status = user == null ? 401 : 200;
+                if (user != null) {
+                    // the user as kept, with the account's meta inside data
+                    user = user.deepCopy();
+                    user.add("meta", new JsonObject());
+                }
                 reply = user == null ? error("401", "910") : wrap(user);
             } else if ("GET".equals(method) && path.equals("my-device")) {
                 String[] owner = tokens.get(bearer);
