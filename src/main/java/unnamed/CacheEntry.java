@@ -105,5 +105,9 @@ public final class CacheEntry implements Serializable, Comparable {
         Category(int labelRes) {
             this.labelRes = labelRes;
         }
+
+        public int getLabelRes() {
+            return labelRes;
+        }
     }
 }

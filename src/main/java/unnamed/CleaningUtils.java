@@ -8,7 +8,6 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.brarilia.optimizer.pm.model.PmJsonDataEntry;
-import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,12 +26,8 @@ public class CleaningUtils {
     try {
       Gson jsonMapper = new Gson();
       InputStream input = context.getAssets().open("pm_mcleaning.json");
-      JsonReader reader = jsonMapper.createReader(new InputStreamReader(input));
-      Object parsed = jsonMapper.fromJson(reader, PmJsonDataEntry[].class);
-      // Closes the reader before the cast below, so the cast works only on the already-parsed
-      // object.
-      JsonMapper.closeReader(parsed, reader);
-      PmJsonDataEntry[] entries = (PmJsonDataEntry[]) TypeCaster.forType(PmJsonDataEntry[].class).cast(parsed);
+      // Gson reads the whole stream and rejects trailing data, then casts to the array type.
+      PmJsonDataEntry[] entries = jsonMapper.fromJson(new InputStreamReader(input), PmJsonDataEntry[].class);
       input.close();
       new StringBuilder("Reading ManualCleaningEntries from file - ").append(System.currentTimeMillis() - startTime).append("ms");
       return entries;

@@ -40,7 +40,7 @@ public class FreeStorageTask extends TrackedTask {
     protected void onPostExecute(Object result) {
         Long freedSize = (Long) result;
         if (listener != null) {
-            ScanProgress progress = new ScanProgress(((ScanProgress.Stage) null).stage);
+            ScanProgress progress = new ScanProgress(ScanProgress.Stage.SYSTEM_CACHE);
             progress.size = freedSize;
             listener.onResult(progress);
         }
@@ -52,7 +52,7 @@ public class FreeStorageTask extends TrackedTask {
 
         Long result = 0L;
 
-        if (AppSizeUtils.getInstance().isBeforeMarshmallow()) {
+        if (PackageSizeHelper.getInstance().isBeforeMarshmallow()) {
             StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
             long requiredFreeSpace = MemoryInfoUtils.getTotalMemory() * 2;
 

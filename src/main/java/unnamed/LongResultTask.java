@@ -15,7 +15,7 @@ public abstract class LongResultTask extends TrackedTask {
 	public abstract void onLongResult(long res);
 
 	@Override
-	public void onPostExecute(Object result) {
+	protected void onPostExecute(Object result) {
 		Long res = (Long) result;
 
 		// A null result would throw NullPointerException when it is unboxed for onLongResult.

@@ -65,7 +65,7 @@ public final class ManualCleaningDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         for (PmJsonDataEntry manualCleaning : listManualCleaning) {
             contentValues.put("pm_entry_packagename", manualCleaning.getPackageName());
-            contentValues.put("pm_entry_type", FormatUtils.formatDataType(manualCleaning.getDataType()));
+            contentValues.put("pm_entry_type", FormatUtils.join(manualCleaning.getDataType()));
 
 
             sqLiteDatabase.insert("pm_entry_table", null, contentValues);

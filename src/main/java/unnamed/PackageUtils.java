@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.DeadObjectException;
 import android.os.Debug;
+import android.util.LruCache;
 
 import com.brarilia.optimizer.base.AppClass;
 import com.brarilia.optimizer.model.AmApplicationInfo;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -62,7 +64,7 @@ public class  PackageUtils {
      * The capacity is one eighth of the heap limit in kilobytes. For example, a maxMemory of
      * 268435456 bytes gives 32768.
      */
-    private static final LruMemoryCache<String, BitmapDrawable> iconCache = new LruMemoryCache<String, BitmapDrawable>(
+    private static final LruCache<String, BitmapDrawable> iconCache = new LruCache<String, BitmapDrawable>(
             (int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
         @Override
         protected int sizeOf(String key, BitmapDrawable drawable) {
@@ -477,11 +479,9 @@ public class  PackageUtils {
         long memBoosted = 0;
         List<AmApplicationInfo> installedApps = MemoryInfoUtils.getInstalledApps();
         if (selectedForBoost != null) {
-            for (AmApplicationInfo installedApp : installedApps) {
-                for (String selected : selectedForBoost) {
-                    if (installedApp.packageName.equals(selected)) {
-                        installedApps.remove(installedApp);
-                    }
+            for (Iterator<AmApplicationInfo> it = installedApps.iterator(); it.hasNext(); ) {
+                if (selectedForBoost.contains(it.next().packageName)) {
+                    it.remove();
                 }
             }
         }

@@ -11,7 +11,9 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -61,7 +63,7 @@ public class PermissionUtils {
      * returns false.
      */
     public static boolean requestPermissionFromFragment(final Fragment fragment, final String permission, final String rationale, final int requestCode) {
-        final BaseActivity activity = fragment == null?null:fragment.getActivity();
+        final BaseActivity activity = fragment == null?null:(BaseActivity) fragment.getActivity();
         boolean hasPermission = false;
         if (fragment != null && activity != null) {
             hasPermission = requestPermissionInternal(activity, fragment, permission, rationale, requestCode);
@@ -80,7 +82,7 @@ public class PermissionUtils {
         boolean hasPermission = hasPermission(activity, permission);
         if (!hasPermission) {
             // Asked before, no rationale shown and still denied: the system dialog will not appear again
-            final boolean systemPermissionDialogDisabled = !PermissionChecker.shouldShowRequestPermissionRationale(activity, permission) && !hasPermission(activity, permission) && SharedPrefsHelper.getBooleanPref(activity, "key_requested_" + permission, false);
+            final boolean systemPermissionDialogDisabled = !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && !hasPermission(activity, permission) && SharedPrefsHelper.getBooleanPref(activity, "key_requested_" + permission, false);
             new StringBuilder("isSystemPermissionDialogDisabled ").append(permission).append("? ").append(systemPermissionDialogDisabled);
             if (systemPermissionDialogDisabled) {
                 final CharSequence permissionNameForLabel = getPermissionGroupName(activity, permission);
@@ -92,7 +94,7 @@ public class PermissionUtils {
                         activity.startActivity(new Intent("android.settings.SETTINGS"));
                     }
                 }).setNegativeButton(17039360, null).notCancelable().show(activity.getSupportFragmentManager());
-            } else if (PermissionChecker.shouldShowRequestPermissionRationale(activity, permission)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 // The system request starts only after the user confirms the rationale.
                 showRationaleDialog(activity, rationale, new View.OnClickListener() {
                     @Override
@@ -194,7 +196,7 @@ public class PermissionUtils {
      */
     private static void requestPermissionsDirect(final Activity activity, final Fragment fragment, final int requestCode, final String... permissions) {
         if(fragment == null) {
-            PermissionChecker.requestPermissions(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             fragment.requestPermissions(permissions, requestCode);
         }
@@ -220,7 +222,7 @@ public class PermissionUtils {
                 context1 = AppClass.getInstance();
             }
 
-            hasPermission = SelfPermissionChecker.checkSelfPermission(context1, permission) == 0;
+            hasPermission = ContextCompat.checkSelfPermission(context1, permission) == 0;
         }
 
         return hasPermission;

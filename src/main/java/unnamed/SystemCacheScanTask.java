@@ -93,7 +93,7 @@ public class SystemCacheScanTask extends TrackedTask {
      */
     private CacheEntry scanSystemCache() {
         CacheEntry entry = null;
-        final PackageSizeProvider packageCacheProvider = PackageSizeProvider.getInstance();
+        final PackageSizeHelper packageCacheProvider = PackageSizeHelper.getInstance();
         // An entry is built only below both version checks. On newer versions the result is null,
         // and onEntry receives null.
         if (packageCacheProvider.isBeforeOreo()) {
@@ -200,7 +200,7 @@ public class SystemCacheScanTask extends TrackedTask {
         public Object call() throws Exception {
             // Once cancelled, neither the entry nor the progress changes.
             if (!isCancelled()) {
-                long size = PackageSizeProvider.getInstance().getCacheSize(packageName);
+                long size = PackageSizeHelper.getInstance().getCacheSize(packageName);
 
                 // Sizes below AppConstants.Timing.DELAY_MS are not listed, but they still advance
                 // progress below.

@@ -15,7 +15,7 @@ public abstract class TrackedTask<Params, Progress, Result> extends AsyncTask<Pa
      * finishes.
      */
     @Override
-    public void onPostExecute(Result result) {
+    protected void onPostExecute(Result result) {
         super.onPostExecute(result);
         if (owner != null) {
             owner.onTaskFinished(this);

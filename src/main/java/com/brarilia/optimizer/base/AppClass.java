@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 
 import com.brarilia.optimizer.R;
 
+import unnamed.ManualCleaningDbHelper;
 import unnamed.MixpanelTracker;
 import unnamed.SecureDatabase;
 import unnamed.ServerConfig;
@@ -15,6 +16,7 @@ import unnamed.ServerConfig;
  */
 public class AppClass extends Application {
     private static AppClass instance;
+    private ManualCleaningDbHelper dbHelper;
 
     public static AppClass getInstance() {
         return instance;
@@ -22,6 +24,16 @@ public class AppClass extends Application {
 
     public static Context getContext() {
         return instance.getApplicationContext();
+    }
+
+    /**
+     * The manual-cleaning database, opened (and filled from the bundled list) on first use.
+     */
+    public static synchronized ManualCleaningDbHelper getDbHelper() {
+        if (instance.dbHelper == null) {
+            instance.dbHelper = new ManualCleaningDbHelper(instance);
+        }
+        return instance.dbHelper;
     }
 
     @Override
