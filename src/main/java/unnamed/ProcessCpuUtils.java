@@ -74,6 +74,9 @@ public class ProcessCpuUtils {
 	public static HashMap<Integer, Long> getCpuTimeByUid() {
 		HashMap<Integer, Long> resultMap = new HashMap<>();
 		final int[] pidsArr = getPids();
+		if (pidsArr == null) {
+			return resultMap;
+		}
 
 		for (int pid : pidsArr) {
 			if (pid >= 0) {

@@ -83,9 +83,9 @@ public class AppManagerFragment extends Fragment {
      */
     private void loadApps() {
         progressBar.setVisibility(View.VISIBLE);
-        TaskRunner.executeTask(new AsyncTask<Void, Void, List<AmApplicationInfo>>() {
+        TaskRunner.executeTask(new AsyncTask<Object, Void, List<AmApplicationInfo>>() {
             @Override
-            protected List<AmApplicationInfo> doInBackground(Void... params) {
+            protected List<AmApplicationInfo> doInBackground(Object... params) {
                 List<AmApplicationInfo> apps = PackageUtils.getInstalledApps();
                 for (AmApplicationInfo app : apps) {
                     app.dataSize = AppStorageUtils.getTotalSize(app);

@@ -87,9 +87,9 @@ public class OptimizeMemoryFragment extends Fragment {
 
     private void loadApps() {
         final Context context = getContext().getApplicationContext();
-        TaskRunner.executeTask(new AsyncTask<Void, Void, List<AmApplicationInfo>>() {
+        TaskRunner.executeTask(new AsyncTask<Object, Void, List<AmApplicationInfo>>() {
             @Override
-            protected List<AmApplicationInfo> doInBackground(Void... params) {
+            protected List<AmApplicationInfo> doInBackground(Object... params) {
                 List<AmApplicationInfo> apps = MemoryInfoUtils.getInstalledApps();
                 List<String> ignored = AppPreferences.getStringList(context, AppPreferences.PrefsFile.IGNORE_LIST,
                         "key_ignore_list_package_names");
@@ -116,9 +116,9 @@ public class OptimizeMemoryFragment extends Fragment {
         boostButton.setEnabled(false);
         final Context context = getContext().getApplicationContext();
         final List<AmApplicationInfo> selected = adapter.getCheckedItems();
-        TaskRunner.executeTask(new AsyncTask<Void, Void, Long>() {
+        TaskRunner.executeTask(new AsyncTask<Object, Void, Long>() {
             @Override
-            protected Long doInBackground(Void... params) {
+            protected Long doInBackground(Object... params) {
                 return PackageUtils.killProcesses(context, selected);
             }
 

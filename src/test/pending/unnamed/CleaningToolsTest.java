@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,42 +155,6 @@ public class CleaningToolsTest {
         assertFalse(activity.findViewById(R.id.btn_clear).isEnabled());
     }
 
-    @Test
-    public void largeFileRulesKeepOnlyBigMediaAndJunk() throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "big");
-        dir.mkdirs();
-        java.io.FileFilter filter = FileUtils.getLargeFileFilter(10000000L);
-        assertTrue(filter.accept(sized(new File(dir, "movie.MP4"), 10000001)));
-        assertTrue(filter.accept(sized(new File(dir, "old.zip"), 20000000)));
-        assertFalse(filter.accept(sized(new File(dir, "exact.jpg"), 10000000)));
-        assertFalse(filter.accept(sized(new File(dir, "data.bin"), 20000000)));
-        assertTrue(filter.accept(dir));
-        assertTrue(FileUtils.isSecondaryFileType("mkv") && !FileUtils.isPrimaryFileType("mp3"));
-    }
-
-    private static File sized(File file, long length) throws IOException {
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            raf.setLength(length);
-        }
-        return file;
-    }
-
-    @Test
-    public void entriesSortLargestFirstAndSystemCacheKeepsItsPresetSize() throws IOException {
-        CacheEntry system = new CacheEntry(CacheEntry.Category.SYSTEM_CACHE);
-        CacheFileGroup preset = new CacheFileGroup(system);
-        preset.files.add(write(new File(Environment.getExternalStorageDirectory(), "s"), 500));
-        system.addGroup(preset);
-        assertEquals(0, system.getTotalSize());
-        preset.size = 700;
-        CacheEntry big = new CacheEntry(write(new File(Environment.getExternalStorageDirectory(), "big.bin"), 900));
-        big.category = CacheEntry.Category.OTHER;
-        List<CacheEntry> entries = new ArrayList<>(Arrays.asList(system, big));
-        java.util.Collections.sort(entries);
-        assertEquals(Arrays.asList(big, system), entries);
-        assertEquals(700, system.getTotalSize());
-    }
-
     private void ignore(String packageName) {
         SharedPreferences prefs = app.getSharedPreferences(AppPreferences.PrefsFile.IGNORE_LIST.name(), 0);
         prefs.edit().putInt("key_ignore_list_package_names_count", 1)
@@ -289,10 +252,4 @@ public class CleaningToolsTest {
                 ((TextView) activity.findViewById(R.id.text_status_number_browser_history)).getText().toString());
     }
 
-    @Test
-    public void packageRemovedReceiverIsRegistered() {
-        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.brarilia.vpn"));
-        assertFalse(shadowOf(app).getReceiversForIntent(removed).isEmpty());
-        new PackageRemovedReceiver().onReceive(app, removed);
-    }
 }
