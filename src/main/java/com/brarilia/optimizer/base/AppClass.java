@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import unnamed.AuthTokenHelper;
 import unnamed.AppPreferences;
+import unnamed.ManualCleaningDbHelper;
 import unnamed.MixpanelTracker;
 import unnamed.OAuthInformationHolder;
 import unnamed.OAuthManager2;
@@ -23,6 +24,7 @@ import unnamed.ServerConfig;
  */
 public class AppClass extends Application implements AuthTokenHelper.TokenProvider {
     private static AppClass instance;
+    private ManualCleaningDbHelper dbHelper;
 
     public static AppClass getInstance() {
         return instance;
@@ -30,6 +32,16 @@ public class AppClass extends Application implements AuthTokenHelper.TokenProvid
 
     public static Context getContext() {
         return instance.getApplicationContext();
+    }
+
+    /**
+     * The manual-cleaning database, opened (and filled from the bundled list) on first use.
+     */
+    public static synchronized ManualCleaningDbHelper getDbHelper() {
+        if (instance.dbHelper == null) {
+            instance.dbHelper = new ManualCleaningDbHelper(instance);
+        }
+        return instance.dbHelper;
     }
 
     @Override
