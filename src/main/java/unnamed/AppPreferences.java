@@ -148,6 +148,20 @@ public class AppPreferences {
         SharedPrefsHelper.setBooleanPref(context, "key_anonymous_user", anonymousUser);
     }
 
+    /**
+     * The account backend is used only after the GDPR consent.
+     */
+    public static boolean isOAuthEnabled(final Context context) {
+        return isGdprConsentComplete(context);
+    }
+
+    /**
+     * Only an anonymous user's licences come from the Play purchases alone; a signed-in user's come from the server.
+     */
+    public static boolean isPurchaseCheckRequired(final Context context) {
+        return isAnonymousUser(context);
+    }
+
     public static void setShouldRegisterGcm(final Context context, final boolean shouldRegisterGcm) {
         SharedPrefsHelper.setBooleanPref(context, "key_should_register_gcm", shouldRegisterGcm);
     }

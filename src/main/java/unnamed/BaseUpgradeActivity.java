@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -47,7 +48,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         progressHelper.dismiss();
     }
@@ -61,7 +62,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     public abstract void initBilling();
 
     @Override
-    protected final String getDeveloperPayload() {
+    public final String getDeveloperPayload() {
         new StringBuilder("getDeveloperPayload google email: ").append(this.userEmail);
         return LicenseManager.buildDeveloperPayload(this.userEmail);
     }
@@ -79,7 +80,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
                 }
 
                 OAuthController controller = new OAuthController(createDataHolder);
-                controller.execute(new FetchLicensesTask(controller, "aobd0", this));
+                controller.execute(new OAuthController.FetchLicensesTask(controller, "aobd0", this));
             }
         }
     }
@@ -146,13 +147,11 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
                 this.userEmail = AccountUtils.getGoogleAccountEmail((Context) this);
                 if (TextUtils.isEmpty(this.userEmail)) {
                     if (AccountUtils.hasAccountsPermission(this)) {
-                        AlertBuilder.Builder builder = new AlertBuilder.Builder(this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(MessageUtils.boldResource(this, 2131886846));
-                        builder.params.message = builder.params.context.getText(2131886562);
-                        builder.create();
+                        builder.setMessage(getText(2131886562));
                         OpenSettingsClickListener clickListener = new OpenSettingsClickListener(this);
-                        builder.params.positiveButtonText = builder.params.context.getText(android.R.string.ok);
-                        builder.params.positiveButtonListener = clickListener;
+                        builder.setPositiveButton(android.R.string.ok, clickListener);
                         builder.show();
                     }
 
@@ -180,7 +179,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     public abstract String getSku();
 
     @Override
-    protected final void onError(IabResult result) {
+    public final void onError(IabResult result) {
         purchaseInProgress = false;
         inventoryLoaded = true;
         if (result == null) {
@@ -215,7 +214,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     public abstract void onSkuDetails(SkuDetails skuDetails);
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         new StringBuilder("onActivityResult requestCode: ").append(requestCode).append(", resultCode: ").append(resultCode);
         switch (requestCode) {
@@ -249,7 +248,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     }
 
     @Override
-    protected final void onInventoryLoaded(Inventory inventory) {
+    public final void onInventoryLoaded(Inventory inventory) {
         inventoryLoaded = true;
         if (inventory == null) {
             return;
@@ -266,12 +265,12 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     public abstract List<String> getSkus2();
 
     @Override
-    protected final void setLoading(boolean b) {
+    public final void setLoading(boolean b) {
         this.purchaseInProgress = b;
     }
 
     @Override
-    protected final Collection<String> getSkus() {
+    public final Collection<String> getSkus() {
         return getSkus2();
     }
 

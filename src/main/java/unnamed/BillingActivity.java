@@ -178,7 +178,7 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
     protected final void consumePurchases(List<Purchase> list) {
         setLoading(true);
         try {
-            this.helper.consumeAsync(list, (IabHelper.OnConsumeFinishedListener) this);
+            this.helper.consumeAsync(list, (IabHelper.OnConsumeMultiFinishedListener) this);
         } catch (IabHelper.IabAsyncInProgressException unused) {
             onError(new IabResult(-1012, "Error consuming purchase. Another async operation in progress."));
         }

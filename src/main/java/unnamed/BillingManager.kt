@@ -159,9 +159,9 @@ class BillingManager(private val context: Context, private val updatesListener: 
             val part2 = "5CF1qXTRFpf5THE+vFU+6PvDLAM6gUBtaKyC443e2IKtHWDgTAkRY4BV6FlmSTWWvY1cUwFTYBTrftvJwC0hxKI228di8vXJflUBhAovCQ+ldgXEk6iG4EYJjK9g38smC69TaTF6FhHgOlxnXgIwWkOqdgrx+o200OM7ntKRfims5uFrzVrE4mttZ3rB5CxscXRo"
 
             val license1 = Base64.decode(part1, Base64.NO_WRAP)
-            val license12 = Security.xorByteArray(license1, packageName)
+            val license12 = with(Security) { license1.xorByteArray(packageName) }
             val license2 = Base64.decode(part2, Base64.NO_WRAP)
-            val license22 = Security.xorByteArray(license2, packageName)
+            val license22 = with(Security) { license2.xorByteArray(packageName) }
 
             // The halves are joined in order; for halves of 3 and 4 bytes the result has 7 bytes,
             // with the second half starting at index 3.

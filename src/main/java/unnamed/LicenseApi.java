@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.volley.VolleyError;
-import com.brarilia.common.backend.oe.RESTRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.brarilia.common.backend.oe.OeRequest;
 import com.brarilia.common.licensing.models.PurchaseExtraInfo;
 import com.brarilia.common.licensing.models.restful.License;
 import com.brarilia.common.licensing.models.restful.LicenseArray;
@@ -30,7 +32,7 @@ public class LicenseApi {
      */
     public static void queryLicense(Context context, String str, String str2) {
         if (!TextUtils.isEmpty(str2)) {
-            ResponseListeners.SuccessListener r0 = new ResponseListeners.SuccessListener() {
+            Response.Listener r0 = new Response.Listener() {
                 @Override
                 public final void onResponse(Object obj) {
                     SingleLicenseResponse singleLicenseResponse = (SingleLicenseResponse) obj;
@@ -71,7 +73,7 @@ public class LicenseApi {
                     }
                 }
             };
-            ResponseListeners.ErrorListener r1 = new ResponseListeners.ErrorListener() {
+            Response.ErrorListener r1 = new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError volleyError) {
                     String str = LicenseApi.TAG;
@@ -83,7 +85,7 @@ public class LicenseApi {
                     sb.append(ErrorMessages.getErrorMessage(volleyError));
                 }
             };
-            RequestQueueHolder.getInstance(context).add(new RESTRequest(String.format("%s%s/%s/?access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", str2, AuthTokenHelper.getToken(context, str)}), SingleLicenseResponse.class, r0, r1));
+            RequestQueueHolder.getInstance(context).add(new OeRequest(Request.Method.GET, String.format("%s%s/%s/?access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", str2, AuthTokenHelper.getToken(context, str)}), null, SingleLicenseResponse.class, r0, r1));
         }
     }
 
@@ -95,7 +97,7 @@ public class LicenseApi {
         String token = AuthTokenHelper.getToken(context, str);
         LicenseResponseHandler licenseResponseHandler = new LicenseResponseHandler(licenseCallback);
         String format = String.format("%s%s/?access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", token});
-        RequestQueueHolder.getInstance(context).add(new RESTRequest(format, LicenseArray.class, licenseResponseHandler, licenseResponseHandler));
+        RequestQueueHolder.getInstance(context).add(new OeRequest(Request.Method.GET, format, null, LicenseArray.class, licenseResponseHandler, licenseResponseHandler));
         return format;
     }
 
@@ -104,25 +106,25 @@ public class LicenseApi {
      */
     public static Result<List<License>> fetchLicensesByStatus(Context context, String str, String str2) {
         if (TextUtils.isEmpty(str2)) {
-            return new Result.Failure("empty oauth token");
+            return new Result.Error(-1, "empty oauth token");
         }
         String format = String.format("%s%s?filter[status]=%s&access_token=%s", new Object[]{ServerConfig.apiBaseUrl.replace("/android", ""), "licenses", str, str2});
         RequestFuture newFuture = RequestFuture.newFuture();
-        RequestQueueHolder.getInstance(context).add(new RESTRequest(format, LicenseArray.class, newFuture, newFuture));
+        RequestQueueHolder.getInstance(context).add(new OeRequest(Request.Method.GET, format, null, LicenseArray.class, newFuture, newFuture));
         try {
             // A null body makes getLicenses throw, which ends in the general-error branch.
             List<License> filterLatestLicenses = LicenseResponseHandler.filterLatestLicenses(((LicenseArray) newFuture.get(15, TimeUnit.SECONDS)).getLicenses());
             return new Result.Success(filterLatestLicenses);
         } catch (InterruptedException unused) {
-            return new Result.Failure("operation interrupted");
+            return new Result.Error(-1, "operation interrupted");
         } catch (ExecutionException unused2) {
-            return new Result.Failure("operation execution exception");
+            return new Result.Error(-1, "operation execution exception");
         } catch (TimeoutException unused3) {
-            return new Result.Failure("operation timed out");
+            return new Result.Error(-1, "operation timed out");
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder("operation general error ");
             sb2.append(e.getMessage());
-            return new Result.Failure(sb2.toString());
+            return new Result.Error(-1, sb2.toString());
         }
     }
 

@@ -27,9 +27,9 @@ public abstract class LicenseCheckTask extends GcmTaskService {
     public final int runTask(TaskParams taskParams) {
         // Only the "checkLicensesTag" value is handled; anything else returns 2 without posting
         // any event.
-        if (taskParams.a.equals("checkLicensesTag")) {
+        if (taskParams.getTag().equals("checkLicensesTag")) {
             EventBus.getDefault().post(new LicenseCheckStartedEvent());
-            Bundle bundle = taskParams.b;
+            Bundle bundle = taskParams.getExtras();
             if (bundle == null) {
                 EventBus.getDefault().post(new LicenseEvent(false, LicenseEvent.ErrorType.UNKNOWN, null));
                 return 2;
@@ -58,7 +58,7 @@ public abstract class LicenseCheckTask extends GcmTaskService {
                 return 2;
             }
             productType = new ProductType(string);
-            productType.b = new SubscriptionType(i);
+            productType.subscriptionType = new SubscriptionType(i);
             LicenseSync.SyncResult syncResult = LicenseSync.syncLicenses(this, products, skuToProductMap, acronym, productType, getOAuthDataHolder(), email);
             if (syncResult instanceof LicenseSync.SyncResult.Success) {
                 LicenseSync.SyncResult.Success success = (LicenseSync.SyncResult.Success) syncResult;

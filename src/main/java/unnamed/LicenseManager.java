@@ -10,7 +10,7 @@ import com.brarilia.common.licensing.models.restful.License;
 import com.brarilia.common.licensing.utils.ProductType;
 import com.brarilia.common.licensing.utils.SubscriptionType;
 import com.brarilia.optimizer.base.AppClass;
-import com.brarilia.optimizer.iab.model.PurchaseExtraInfo;
+import com.brarilia.common.licensing.models.PurchaseExtraInfo;
 import com.brarilia.optimizer.iab.services.CheckPurchaseJobService;
 import com.brarilia.optimizer.iab.services.CheckUserLicensesTask;
 import com.brarilia.optimizer.iab.utilities.Security;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brarilia.common.licensing.models.restful.License;
 import com.brarilia.common.licensing.models.restful.LicenseArray;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Adapts a LicenseArray response into LicenseCallback calls.
  */
-class LicenseResponseHandler implements ResponseListeners.ErrorListener, ResponseListeners.SuccessListener {
+class LicenseResponseHandler implements Response.ErrorListener, Response.Listener {
     private static final String TAG = "uu";
     private LicenseCallback callback;
 

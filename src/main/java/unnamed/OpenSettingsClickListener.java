@@ -17,7 +17,7 @@ final class OpenSettingsClickListener implements DialogInterface.OnClickListener
         try {
             this.activity.startActivityForResult(AccountUtils.createAddAccountIntent(), this.useSettingsRequestCode ? 9 : 8);
         } catch (ActivityNotFoundException e) {
-            (new InfoDialog.Builder(this.activity)).setIcon().setTitle(2131886850).setMessage(2131886796).setPositiveButton(android.R.string.ok, null).show(this.activity.getSupportFragmentManager());
+            (new AlertDialogFragment.Builder(this.activity)).setIcon().setTitle(2131886850).setMessage(2131886796).setPositiveButton(android.R.string.ok, null).show(this.activity.getSupportFragmentManager());
         }
     }
 }

@@ -53,7 +53,7 @@ public class PurchaseConfig
                 skuToId.put(skuConfig.sku, skuConfig.myaId);
                 // Lifetime SKUs map to one-time products, everything else to subscriptions
                 skuToProductType.put(skuConfig.sku, skuConfig.productType.equals("lifetime")
-                        ? LicenseProductTypes.PRODUCTS : LicenseProductTypes.SUBSCRIPTIONS);
+                        ? LicenseManager.PRODUCTS : LicenseManager.SUBSCRIPTIONS);
             }
         }
     }

@@ -6,9 +6,9 @@ import com.android.volley.VolleyError
 import org.json.JSONObject
 
 class TrialRequest {
-    private val type: String
-    private val authorisation: String
-    private val licenseId: String
+    val type: String
+    val authorisation: String
+    val licenseId: String
     private val trialListener: TrialListener
 
     /**

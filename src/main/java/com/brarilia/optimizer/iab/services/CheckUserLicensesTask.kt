@@ -68,7 +68,7 @@ class CheckUserLicensesTask : LicenseCheckTask() {
 		}
 
 		private fun postLicensesUnavailable() {
-			EventBus.getDefault().post(LicenseEvent(isValid = false))
+			EventBus.getDefault().post(LicenseEvent(false))
 		}
 	}
 
