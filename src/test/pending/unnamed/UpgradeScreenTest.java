@@ -49,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  * RemoteConfigManager and PackageUtils, and the upgrade screen needs OAuthController/OAuthManager/NativeOAuthActivity,
  * AlertDialogFragment and PermissionUtils. Move it to src/test/java once those compile.
  */
+// Parked until BaseUpgradeActivity compiles (it needs NativeOAuthActivity, issue 11): move back into LicensingTest.
 @RunWith(RobolectricTestRunner.class)
-public class LicensingTest {
+public class UpgradeScreenTest {
 
     public static class DoneCounter {
         int count;
@@ -73,19 +74,6 @@ public class LicensingTest {
     }
 
     /** Purchase data for the yearly subscription, as the upgrade screen expects it back, signed with a key that is not the app's. */
-    private static String[] purchaseSignedElsewhere() throws Exception {
-        String json = new JSONObject().put("orderId", "GPA.1").put("packageName", "com.brarilia.optimizer")
-                .put("productId", "optimizer_yearly").put("purchaseToken", "token")
-                .put("developerPayload", LicenseManager.buildDeveloperPayload(null)).toString();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        PrivateKey otherKey = generator.generateKeyPair().getPrivate();
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(otherKey);
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
-        return new String[]{json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP)};
-    }
-
     private static UpgradeBatteryActivity openUpgradeScreenAndBuy() {
         UpgradeBatteryActivity screen = Robolectric.buildActivity(UpgradeBatteryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +99,7 @@ public class LicensingTest {
 
     @Test
     public void aPurchaseSignedWithAnotherKeyIsRefusedOnTheUpgradeScreen() throws Exception {
-        String[] signed = purchaseSignedElsewhere();
+        String[] signed = LicensingTest.purchaseSignedElsewhere();
         IabHelper.setNextPurchaseAnswer(new IabResult(0, "Success"), new Purchase("subs", signed[0], signed[1]));
         UpgradeBatteryActivity screen = openUpgradeScreenAndBuy();
 
@@ -122,58 +110,4 @@ public class LicensingTest {
         assertFalse(screen.isFinishing());
     }
 
-    @Test
-    public void backgroundRestoreMakesNoLicenceFromAPurchaseThatDoesNotVerify() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String[] signed = purchaseSignedElsewhere();
-        BillingClient.addOwnedPurchase(new unnamed.Purchase(signed[0], signed[1]));
-        Settings3.setLicenses(Collections.singletonList(license("aobd0", "paid", TimeUnit.DAYS.toMillis(30))));
-        DoneCounter done = new DoneCounter();
-        EventBus.getDefault().register(done);
-        try {
-            LicenseManager.startPurchaseCheckJob();
-            Intent job = shadowOf(app).getNextStartedService();
-            assertEquals(CheckPurchaseJobService.class.getName(), job.getComponent().getClassName());
-            Robolectric.buildService(CheckPurchaseJobService.class, job).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            EventBus.getDefault().unregister(done);
-        }
-        assertTrue(done.count > 0);
-        assertTrue(Settings3.getLicenses().isEmpty());
-    }
-
-    @Test
-    public void theLicenceCheckIsDueTwelveHoursPlusAtMostFourAfterTheLastOne() {
-        Application app = RuntimeEnvironment.getApplication();
-        long now = System.currentTimeMillis();
-        SharedPrefsHelper.setLongPref(app, "check_licenses_key", now - TimeUnit.HOURS.toMillis(11));
-        LicenseManager.checkLicensesIfDue();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        SharedPrefsHelper.setLongPref(app, "check_licenses_key", now - TimeUnit.HOURS.toMillis(16) - TimeUnit.MINUTES.toMillis(1));
-        LicenseManager.checkLicensesIfDue();
-        assertEquals(CheckPurchaseJobService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(SharedPrefsHelper.getLongPref(app, "check_licenses_key") >= now);
-    }
-
-    @Test
-    public void anExpiredTrialLicenceDoesNotCount() {
-        Settings3.setLicenses(Collections.singletonList(license("aobd0", "eval", -TimeUnit.DAYS.toMillis(1))));
-        assertFalse(LicenseManager.hasTrialLicense());
-        assertEquals(-1, LicenseManager.getTrialDaysRemaining());
-
-        Settings3.setLicenses(Collections.singletonList(license("aobd0", "eval", TimeUnit.DAYS.toMillis(10) + 60_000)));
-        assertTrue(LicenseManager.hasTrialLicense());
-        assertEquals(10, LicenseManager.getTrialDaysRemaining());
-    }
-
-    @Test
-    public void onlyTrialLicencesOfThisAppsProductsCountAsATrial() {
-        Settings3.setLicenses(Arrays.asList(license("xyz10", "eval", TimeUnit.DAYS.toMillis(10)), license("aobd0", "paid", TimeUnit.DAYS.toMillis(10))));
-        assertFalse(LicenseManager.hasTrialLicense());
-
-        Settings3.setLicenses(Collections.singletonList(license("aps20", "eval", TimeUnit.DAYS.toMillis(10))));
-        assertTrue(LicenseManager.hasTrialLicense());
-    }
 }
