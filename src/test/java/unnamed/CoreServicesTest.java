@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.brarilia.common.authentication.models.UserProfile;
 import com.brarilia.optimizer.base.AppClass;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
@@ -110,6 +112,39 @@ public class CoreServicesTest {
         verify(client).track(eq("Show Screen"), props.capture());
         assertEquals("Battery", props.getValue().getString("Section"));
         assertEquals("Drawer", props.getValue().getString("Source"));
+    }
+
+    public static class PictureSubscriber {
+        int updates;
+
+        public void onEvent(ProfilePictureUpdatedEvent event) {
+            updates++;
+        }
+    }
+
+    @Test
+    public void aProfilePictureIsStoredAndAnnouncedOnTheOneEventBus() {
+        Context app = RuntimeEnvironment.getApplication();
+        PictureSubscriber subscriber = new PictureSubscriber();
+        de.greenrobot.event.EventBus.getDefault().register(subscriber);
+        try {
+            new ProfilePictureCallback<Object>(new UserProfile(), app)
+                    .onResponse(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
+        }
+        assertEquals(1, subscriber.updates);
+        assertTrue(UserProfile.load().getPicture().length > 0);
+    }
+
+    @Test
+    public void aFailedRemoteConfigFetchKeepsTheDefaults() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, RemoteConfigManager.ITEM_AVAILABLE_FOR_PURCHASE, "");
+        RemoteConfigManager.getInstance().fetchRemoteConfig();
+        assertEquals(RemoteConfigManager.getDefaultAvailableForPurchase(), RemoteConfigManager.getAvailableForPurchase());
+        assertTrue(PackageUtils.isAppWhitelisted("com.brarilia.vpn"));
+        assertEquals("false", RemoteConfigManager.getInstance().remoteConfig.getString("show_ad_during_scan", "configns:firebase"));
     }
 
     @Test

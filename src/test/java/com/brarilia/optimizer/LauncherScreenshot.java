@@ -2,10 +2,13 @@ package com.brarilia.optimizer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import com.brarilia.backend.LocalBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the manifest's launcher activity, or -Dscreenshot.activity=<class>, under
- * Robolectric and saves a PNG of its screen to -Dscreenshot=<file>. Not a test: surefire's default includes skip it.
+ * Robolectric and saves a PNG of its screen to -Dscreenshot=<file>, with the local backend replacement started and the
+ * app pointed at it. Not a test: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +34,18 @@ public class LauncherScreenshot {
 
     @Test
     public void screenshot() throws Exception {
+        LocalBackend backend = new LocalBackend().start();
+        backend.pointAppHere();
         String name = System.getProperty("screenshot.activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-            name = launchers.get(0).activityInfo.name;
+            // until the launcher screen is in the build, the first screen the manifest declares
+            name = launchers.isEmpty()
+                    ? RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                            RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities[0].name
+                    : launchers.get(0).activityInfo.name;
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -60,5 +70,6 @@ public class LauncherScreenshot {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot of " + shown.getClass().getName() + " saved to " + out.getAbsolutePath());
+        backend.stop();
     }
 }
