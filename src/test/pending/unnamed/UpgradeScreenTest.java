@@ -43,23 +43,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Jobs 1, 4 and 6 of the licensing issue and their rules. Kept out of src/test/java until LicenseManager is in the
- * build: it needs CheckUserLicensesTask (OAuthManager2, OAuthInformationHolder), PurchaseConfig needs
- * RemoteConfigManager and PackageUtils, and the upgrade screen needs OAuthController/OAuthManager/NativeOAuthActivity,
- * AlertDialogFragment and PermissionUtils. Move it to src/test/java once those compile.
- */
 // Parked until BaseUpgradeActivity compiles (it needs NativeOAuthActivity, issue 11): move back into LicensingTest.
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeScreenTest {
-
-    public static class DoneCounter {
-        int count;
-
-        public void onEvent(CheckPurchasesDoneEvent event) {
-            count++;
-        }
-    }
 
     @After
     public void backToTheUnpaidStore() {
@@ -67,13 +53,6 @@ public class UpgradeScreenTest {
         BillingClient.clearOwnedPurchases();
     }
 
-    private static License license(String app, String type, long expiresInMillis) {
-        String expiry = License.iso8601format.format(new Date(System.currentTimeMillis() + expiresInMillis));
-        return new Gson().fromJson("{\"type\":\"licenses\",\"id\":\"1\",\"attributes\":{\"type\":\"" + type + "\",\"expiration_date\":\""
-                + expiry + "\"},\"relationships\":{\"app\":{\"data\":{\"type\":\"apps\",\"id\":\"" + app + "\"}}}}", License.class);
-    }
-
-    /** Purchase data for the yearly subscription, as the upgrade screen expects it back, signed with a key that is not the app's. */
     private static UpgradeBatteryActivity openUpgradeScreenAndBuy() {
         UpgradeBatteryActivity screen = Robolectric.buildActivity(UpgradeBatteryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
