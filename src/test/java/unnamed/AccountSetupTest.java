@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brarilia.backend.LocalBackend;
 import com.brarilia.oauth2.model.listener.OAuthDataHolder;
+import com.brarilia.optimizer.authentication.services.UpdateAppInstanceJob;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,7 @@ public class AccountSetupTest {
         OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
         assertFalse(holder.getAnonymousAccessToken().isEmpty());
         assertFalse(holder.getRefreshToken().isEmpty());
-        assertNotNull(backend.user(holder.getOEuserId()));
+        assertNotNull(backend.resource(holder.getOEuserId()));
         assertTrue(Settings3.getDeviceId().startsWith("D"));
         assertTrue(holder.getAppInstanceId().startsWith("A"));
     }
@@ -87,6 +88,20 @@ public class AccountSetupTest {
     }
 
     @Test
+    public void theAppInstanceJobSendsThePushIdToTheServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.markGdprConsentGiven(app);
+        setUpAnonymously();
+        Settings3.setGcmId("push-id-1");
+
+        UpdateAppInstanceJob.Companion.scheduleFcmKeyUpdate(app);
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UpdateAppInstanceJob.class, job).create().startCommand(0, 1);
+        String instance = OAuthInformationHolder.createDataHolder(app).getAppInstanceId();
+        BackendTestSupport.waitFor(() -> backend.resource(instance).toString().contains("push-id-1"));
+    }
+
+    @Test
     public void aLegacyHardwareIdIsUploadedAndTheServersDeviceIdKept() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpAnonymously();
@@ -103,6 +118,6 @@ public class AccountSetupTest {
 
         assertEquals(deviceId, Settings3.getDeviceId());
         assertFalse(PreferenceUtils.hasKey(app, "device_id"));
-        assertTrue(backend.device(deviceId).toString().contains(PreferenceUtils.getStringOrDefault(app, "brariliaId", "")));
+        assertTrue(backend.resource(deviceId).toString().contains(PreferenceUtils.getStringOrDefault(app, "brariliaId", "")));
     }
 }

@@ -62,13 +62,11 @@ public class LocalBackend {
         ServerConfig.webUrl = baseUrl();
     }
 
-    /** The users and devices the server keeps, by id (for tests and the start runner to look at). */
-    public synchronized JsonObject user(String id) {
-        return users.get(id);
-    }
-
-    public synchronized JsonObject device(String id) {
-        return devices.get(id);
+    /** A user, device or app instance the server keeps, by id (for tests and the start runner to look at). */
+    public synchronized JsonObject resource(String id) {
+        JsonObject user = users.get(id);
+        JsonObject device = devices.get(id);
+        return user != null ? user : device != null ? device : appInstances.get(id);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
