@@ -77,7 +77,9 @@ public final class MemoryInfoUtils {
         final List<AmApplicationInfo> userApps = PackageUtils.getRunningApps();
         if (userApps != null) {
             for (AmApplicationInfo thisApp : userApps) {
-                appSize += thisApp.cacheSize;
+                if (thisApp.cacheSize != null) {
+                    appSize += thisApp.cacheSize;
+                }
             }
         }
 

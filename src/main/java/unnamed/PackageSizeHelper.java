@@ -66,7 +66,8 @@ public class PackageSizeHelper {
                         // The result goes through the shared size field. countDown happens after
                         // the write, so the read after await sees it. Example: code 10 MB + cache
                         // 2 MB + data 5 MB gives 17 MB.
-                        PackageSizeHelper.this.size = pStats.codeSize + pStats.cacheSize + pStats.dataSize;
+                        // A package without stats counts as size 0.
+                        PackageSizeHelper.this.size = pStats == null ? 0L : pStats.codeSize + pStats.cacheSize + pStats.dataSize;
                         latch.countDown();
                     }
                 }});
@@ -107,7 +108,7 @@ public class PackageSizeHelper {
                 this.sizeMethod.invoke(this.packageManager, new Object[]{packageName, new IPackageStatsObserver.Stub() {
                     @Override
                     public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                        PackageSizeHelper.this.size = pStats.cacheSize;
+                        PackageSizeHelper.this.size = pStats == null ? 0L : pStats.cacheSize;
                         latch.countDown();
                     }
                 }});
