@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import com.brarilia.backend.LocalBackend;
 import com.brarilia.oauth2.model.listener.OAuthDataHolder;
+import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService;
 import com.brarilia.optimizer.authentication.services.UpdateAppInstanceJob;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -85,6 +90,38 @@ public class AccountSetupTest {
 
         assertNotEquals(expired, holder.getAnonymousAccessToken());
         assertEquals(Settings3.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
+    }
+
+    public static class ConfirmEmailSubscriber {
+        final List<FetchAndUpdateUserIntentService.ShowConfirmEmailEvent> events = new ArrayList<>();
+
+        public void onEvent(FetchAndUpdateUserIntentService.ShowConfirmEmailEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void aUserTheBackendNoLongerKnowsIsLoggedOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.markGdprConsentGiven(app);
+        setUpAnonymously();
+        AppPreferences.setAnonymousUser(app, false);
+        OAuthInformationHolder.createDataHolder(app).savePermanentAccessToken("revoked-token");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        ConfirmEmailSubscriber subscriber = new ConfirmEmailSubscriber();
+        EventBus.getDefault().register(subscriber);
+        try {
+            FetchAndUpdateUserIntentService.Companion.startFetchUser(app);
+            Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(FetchAndUpdateUserIntentService.class, fetch).create().startCommand(0, 1);
+            BackendTestSupport.waitFor(() -> !subscriber.events.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+
+        assertTrue(subscriber.events.get(0).getUserWasDeleted());
+        assertTrue(AppPreferences.isAnonymousUser(app));
+        assertEquals("", OAuthInformationHolder.createDataHolder(app).getPermanentAccessToken());
     }
 
     @Test
