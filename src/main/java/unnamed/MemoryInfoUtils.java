@@ -70,14 +70,16 @@ public final class MemoryInfoUtils {
     }
 
     /**
-     * Sums cacheSize over the apps from getRunningApps. A null list gives 0.
+     * Sums cacheSize over the apps from getRunningApps. A null list and a null cacheSize give 0.
      */
     public static long getInstalledAppsSize() {
         long appSize = 0L;
         final List<AmApplicationInfo> userApps = PackageUtils.getRunningApps();
         if (userApps != null) {
             for (AmApplicationInfo thisApp : userApps) {
-                appSize += thisApp.cacheSize;
+                if (thisApp.cacheSize != null) {
+                    appSize += thisApp.cacheSize;
+                }
             }
         }
 

@@ -21,6 +21,7 @@ class BoostOnSleepService : Service() {
 	 */
 	private val screenOffFilter: IntentFilter = IntentFilter(Intent.ACTION_SCREEN_OFF)
 	private lateinit var mNotificationHelper: AutoOptimizer
+	private var receiverRegistered = false
 
 	private val screenOffReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent) {
@@ -48,7 +49,11 @@ class BoostOnSleepService : Service() {
 
 		if (isCleanOnSleepEnabled()) {
 			startForegroundNotification()
-			registerReceiver(screenOffReceiver, screenOffFilter)
+			// Registered once, so repeated start commands do not boost twice per screen-off.
+			if (!receiverRegistered) {
+				registerReceiver(screenOffReceiver, screenOffFilter)
+				receiverRegistered = true
+			}
 		} else {
 			stopForeground(true)
 			stopSelf()
@@ -60,7 +65,7 @@ class BoostOnSleepService : Service() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		UserStateStore.unregisterReceiver(this, screenOffReceiver)
+		UserStateStore.unregisterReceiverSafely(this, screenOffReceiver)
 	}
 
 	private fun startForegroundNotification() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,8 +12,8 @@ import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService
 import unnamed.Analytics
 import unnamed.AnalyticsEvents
 import unnamed.AndroidVersion
+import unnamed.AutoOptimizer
 import unnamed.BaseActivity
-import unnamed.OptimizationNotificationManager
 import unnamed.OptimizationPreferences
 import unnamed.PocketDetection
 import unnamed.PreferenceDefaults
@@ -40,7 +41,7 @@ class OptimizationNotificationInfoActivity : BaseActivity() {
 
         // Before Nougat MR1 these rows are not touched and keep the visibility declared in the
         // layout; disableOptimizationSettings uses the same version check.
-        if (AndroidVersion.isAfterNougatMr1) {
+        if (AndroidVersion.isAfterNougatMr1()) {
             val isBoostOnSleepEnabled = PreferenceDefaults.getPreference(this, "pref_onsleep_clean_enabled")
             content.findViewById<LinearLayout>(R.id.layoutBoostOnSleep).visibility =
                     if (isBoostOnSleepEnabled) View.VISIBLE else View.GONE
@@ -74,7 +75,7 @@ class OptimizationNotificationInfoActivity : BaseActivity() {
         // show().
         if (!isFinishing) {
             dialog.show()
-            val accentColor = R.getColor(this, R.color.accent)
+            val accentColor = ContextCompat.getColor(this, R.color.accent)
 
             val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             positiveButton?.setTextColor(accentColor)
@@ -102,7 +103,7 @@ class OptimizationNotificationInfoActivity : BaseActivity() {
 
         override fun onClick(dialog: DialogInterface, which: Int) {
             // Turns off the notification first, then every feature the dialog listed.
-            OptimizationNotificationManager(activity as Context).disableNotification("Settings", false)
+            AutoOptimizer(activity as Context).disableNotification("Settings", false)
             disableOptimizationSettings(activity)
         }
     }
@@ -112,9 +113,9 @@ class OptimizationNotificationInfoActivity : BaseActivity() {
         private fun disableOptimizationSettings(activity: OptimizationNotificationInfoActivity) {
             // Pocket detection is stopped on every version; the rest only where onCreate could
             // show it.
-            PocketDetectionService.controller.stop(activity, "Settings")
+            PocketDetectionService.stop(activity, "Settings")
 
-            if (AndroidVersion.isAfterNougatMr1) {
+            if (AndroidVersion.isAfterNougatMr1()) {
                 OptimizationPreferences.updateAutomaticOptimizerStatus(activity, false)
                 PreferenceDefaults.setPreference(activity, "pref_onsleep_clean_enabled", false)
                 OptimizationPreferences.updateBatteryProfileSettings(activity, false)

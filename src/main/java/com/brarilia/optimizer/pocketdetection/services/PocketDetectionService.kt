@@ -149,7 +149,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                 0,
                 0,
                 0,
-                if (AndroidVersion.isAfterNougatMr1) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                if (AndroidVersion.isAfterNougatMr1()) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT
         )
@@ -229,7 +229,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                     0,
                     0,
                     0,
-                    if (AndroidVersion.isAfterNougatMr1) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    if (AndroidVersion.isAfterNougatMr1()) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES,
                     PixelFormat.TRANSLUCENT
             )
@@ -613,7 +613,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
             val startService = Intent(context, PocketDetectionService::class.java)
             // startForegroundService requires the service to call startForeground soon after,
             // which onCreate and onStartCommand do.
-            if (AndroidVersion.isAfterNougatMr1) {
+            if (AndroidVersion.isAfterNougatMr1()) {
                 context.startForegroundService(startService)
             } else {
                 context.startService(startService)

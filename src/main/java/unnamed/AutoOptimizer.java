@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.brarilia.optimizer.R;
+import com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity;
+
+/**
+ * The optimization notification shown by the foreground services (gesture, boost on sleep,
+ * battery and Wi-Fi profile activation), and the start of the background features.
+ */
+public class AutoOptimizer {
+    public static final int NOTIFICATION_ID = 21;
+    private static final String CHANNEL_ID = "optimization";
+    private static final String PREF_ENABLED = "pref_optimization_notification_enabled";
+
+    private final Context context;
+
+    public AutoOptimizer(Context context) {
+        this.context = context;
+    }
+
+    public boolean isEnabled() {
+        return PreferenceDefaults.getPreference(context, PREF_ENABLED);
+    }
+
+    /**
+     * A tap opens the screen that explains the notification and can turn it off.
+     */
+    public Notification buildNotification() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.optimization_notification_channel), NotificationManager.IMPORTANCE_MIN);
+            new NotificationHelper(context).notificationManager.createNotificationChannel(channel);
+        }
+        PendingIntent info = PendingIntent.getActivity(context, 0,
+                new Intent(context, OptimizationNotificationInfoActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setContentTitle(context.getString(R.string.optimization_notification_title))
+                .setContentText(context.getString(R.string.optimization_notification_text))
+                .setContentIntent(info)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .build();
+    }
+
+    /**
+     * Starts the background features that are switched on and stops the others.
+     */
+    public void optimize() {
+        OptimizationPreferences.updateAutomaticOptimizerStatus(context,
+                PreferenceDefaults.getPreference(context, "pref_onsleep_clean_enabled"));
+        OptimizationPreferences.updateBatteryProfileSettings(context, ProfileDao.hasBatteryActivation());
+        OptimizationPreferences.updateWifiProfileSettings(context, ProfileDao.hasWifiActivation());
+    }
+
+    /**
+     * Turns the notification off; with stopFeatures the background features that need it stop too.
+     */
+    public void disableNotification(String section, boolean stopFeatures) {
+        PreferenceDefaults.setPreference(context, PREF_ENABLED, false);
+        Analytics.trackSettingChanged("Optimization Notification", false, section);
+        if (stopFeatures) {
+            OptimizationPreferences.updateAutomaticOptimizerStatus(context, false);
+            OptimizationPreferences.updateBatteryProfileSettings(context, false);
+            OptimizationPreferences.updateWifiProfileSettings(context, false);
+        }
+    }
+
+    /**
+     * A feature that runs in the background needs the notification: it is turned on again.
+     */
+    public static void onFeatureEnabled(AutoOptimizer optimizer, String section) {
+        if (!optimizer.isEnabled()) {
+            PreferenceDefaults.setPreference(optimizer.context, PREF_ENABLED, true);
+            Analytics.trackSettingChanged("Optimization Notification", true, section);
+        }
+    }
+}
