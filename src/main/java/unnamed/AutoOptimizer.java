@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.brarilia.optimizer.R;
-import com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity;
+import com.brarilia.optimizer.base.services.BoostOnSleepService;
 
 /**
  * The optimization notification shown by the foreground services (gesture, boost on sleep,
@@ -40,8 +40,10 @@ public class AutoOptimizer {
                     context.getString(R.string.optimization_notification_channel), NotificationManager.IMPORTANCE_MIN);
             new NotificationHelper(context).notificationManager.createNotificationChannel(channel);
         }
-        PendingIntent info = PendingIntent.getActivity(context, 0,
-                new Intent(context, OptimizationNotificationInfoActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // By name: the info screen needs the gesture and profile services to build.
+        PendingIntent info = PendingIntent.getActivity(context, 0, new Intent().setClassName(context,
+                "com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity"),
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setContentTitle(context.getString(R.string.optimization_notification_title))
@@ -53,25 +55,27 @@ public class AutoOptimizer {
     }
 
     /**
-     * Starts the background features that are switched on and stops the others.
+     * Starts the boost on sleep when it is switched on; the service stops itself otherwise.
      */
     public void optimize() {
-        OptimizationPreferences.updateAutomaticOptimizerStatus(context,
-                PreferenceDefaults.getPreference(context, "pref_onsleep_clean_enabled"));
-        OptimizationPreferences.updateBatteryProfileSettings(context, ProfileDao.hasBatteryActivation());
-        OptimizationPreferences.updateWifiProfileSettings(context, ProfileDao.hasWifiActivation());
+        if (PreferenceDefaults.getPreference(context, "pref_onsleep_clean_enabled")) {
+            Intent service = new Intent(context, BoostOnSleepService.class);
+            if (AndroidVersion.isAfterNougatMr1()) {
+                context.startForegroundService(service);
+            } else {
+                context.startService(service);
+            }
+        }
     }
 
     /**
-     * Turns the notification off; with stopFeatures the background features that need it stop too.
+     * Turns the notification off; with stopOptimizer the boost on sleep stops too.
      */
-    public void disableNotification(String section, boolean stopFeatures) {
+    public void disableNotification(String section, boolean stopOptimizer) {
         PreferenceDefaults.setPreference(context, PREF_ENABLED, false);
         Analytics.trackSettingChanged("Optimization Notification", false, section);
-        if (stopFeatures) {
-            OptimizationPreferences.updateAutomaticOptimizerStatus(context, false);
-            OptimizationPreferences.updateBatteryProfileSettings(context, false);
-            OptimizationPreferences.updateWifiProfileSettings(context, false);
+        if (stopOptimizer) {
+            context.stopService(new Intent(context, BoostOnSleepService.class));
         }
     }
 

@@ -4,8 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brarilia.optimizer.base.BoostCompletedActivity;
-
 import unnamed.Analytics;
 import unnamed.AnalyticsEvents;
 import unnamed.BrowserHistory;
@@ -67,7 +65,8 @@ public class BoostService extends IntentService {
         Analytics.trackEventWithSection(AnalyticsEvents.optimized, action);
 
         if (ACTION_BOOST_IN_APP.equals(action)) {
-            startActivity(new Intent(this, BoostCompletedActivity.class)
+            // By name: the results screen needs the ad loaders to build.
+            startActivity(new Intent().setClassName(this, "com.brarilia.optimizer.base.BoostCompletedActivity")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("extra_memory_cleaned_bytes", memoryCleaned)
                     .putExtra("extra_storage_cleaned_bytes", storageCleaned)
