@@ -12,6 +12,7 @@ import unnamed.ErrorReporter;
 import unnamed.FreeStorageTask;
 import unnamed.IgnoreListLoader;
 import unnamed.PreferenceDefaults;
+import unnamed.WidgetHelper;
 
 /**
  * One boost: kills the background apps that are not on the ignore list, frees the cache and clears
@@ -63,6 +64,9 @@ public class BoostService extends IntentService {
             }
         }
         Analytics.trackEventWithSection(AnalyticsEvents.optimized, action);
+        if (WidgetHelper.isWidgetActive(this)) {
+            WidgetHelper.refreshWidget(this);
+        }
 
         if (ACTION_BOOST_IN_APP.equals(action)) {
             // By name: the results screen needs the ad loaders to build.
