@@ -70,7 +70,7 @@ public final class MemoryInfoUtils {
     }
 
     /**
-     * Sums cacheSize over the apps from getRunningApps. A null list gives 0.
+     * Sums cacheSize over the apps from getRunningApps. A null list and a null cacheSize give 0.
      */
     public static long getInstalledAppsSize() {
         long appSize = 0L;
