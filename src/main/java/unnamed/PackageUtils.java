@@ -443,8 +443,11 @@ public class  PackageUtils {
 
         for (AmApplicationInfo appToKill : appsToKill) {
             // Sends SIGKILL to the pid, then asks ActivityManager to kill the package's background
-            // processes.
-            android.os.Process.sendSignal(appToKill.pid, android.os.Process.SIGNAL_KILL);
+            // processes. An app listed without a running process has pid 0, which would signal this
+            // app's own process group, so only a known pid is signalled.
+            if (appToKill.pid > 0) {
+                android.os.Process.sendSignal(appToKill.pid, android.os.Process.SIGNAL_KILL);
+            }
             activityManager.killBackgroundProcesses(appToKill.packageName);
 
             if (!requiresRecalculating) {

@@ -5,19 +5,21 @@ import android.os.Bundle
 import android.view.View
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.appmanager.AppManagerActivity
+import com.brarilia.optimizer.base.services.BoostService
 import com.brarilia.optimizer.junk.JunkFilesActivity
 import com.brarilia.optimizer.memory.OptimizeMemoryActivity
 import com.brarilia.optimizer.pm.PrivacyManagerActivity
 import unnamed.BaseActivity
 
 /**
- * The main screen: its dashboard menu opens the tools.
+ * The main screen: the boost button, and the dashboard menu that opens the tools.
  */
 class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        findViewById<View>(R.id.btn_boost).setOnClickListener { BoostService.start(this, BoostService.ACTION_BOOST_IN_APP) }
         for (id in intArrayOf(R.id.layout_clean_memory, R.id.layout_clean_storage, R.id.layout_manage_apps, R.id.layout_manual_clean_apps)) {
             findViewById<View>(id).setOnClickListener(this)
         }
