@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import com.android.volley.VolleyError
+import com.brarilia.common.backend.ActivePingJob
 import com.brarilia.oauth2.model.listener.OauthInitListener
 import com.brarilia.optimizer.base.AppClass
 
@@ -40,6 +41,9 @@ object OAuthManager2 {
                 if (!UserStateStore.isInitialized(app)) {
                     UserStateStore.initialize(app)
                 }
+
+                // the daily active ping carries the state this set-up ended with
+                ActivePingJob.scheduleActivePing(app, OAuthInformationHolder.createDataHolder(app))
 
                 onSuccess?.invoke()
             }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.brarilia.backend.LocalBackend;
+import com.brarilia.common.backend.ActivePingJob;
 import com.brarilia.oauth2.model.listener.OAuthDataHolder;
 import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService;
 import com.brarilia.optimizer.authentication.services.UpdateAppInstanceJob;
@@ -17,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -136,6 +140,19 @@ public class AccountSetupTest {
         Robolectric.buildService(UpdateAppInstanceJob.class, job).create().startCommand(0, 1);
         String instance = OAuthInformationHolder.createDataHolder(app).getAppInstanceId();
         BackendTestSupport.waitFor(() -> backend.resource(instance).toString().contains("push-id-1"));
+    }
+
+    @Test
+    public void theSetUpSchedulesTheDailyActivePingAndItsRunEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        ShadowAlarmManager.ScheduledAlarm ping = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(TimeUnit.DAYS.toMillis(1), ping.interval);
+
+        Intent job = shadowOf(ping.operation).getSavedIntent();
+        ActivePingJob service = Robolectric.buildService(ActivePingJob.class, job).create().get();
+        service.onStartCommand(job, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
