@@ -28,13 +28,7 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
         userCreationListener: UserCreationListener,
         tokListener: TrustedTokenListener?
     ) {
-        val accessToken = dataHolder.getAnonymousAccessToken()
-        // Throws instead of calling the listener when no anonymous token is stored, so OAuth
-        // initialization must run first.
-        if (TextUtils.isEmpty(accessToken)) {
-            throw IllegalStateException("Token is empty, make oAuth initialization first")
-        }
-        val bearerToken = OAuthManager.createBearerToken(accessToken!!)
+        val bearerToken = anonymousBearerToken()
 
         // The trusted-token key is read before the request so it is sent with it; it is null when
         // no tokListener is given.
@@ -52,6 +46,18 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
     }
 
     /**
+     * Throws instead of calling the listener when no anonymous token is stored, so OAuth
+     * initialization must run first.
+     */
+    private fun anonymousBearerToken(): String {
+        val accessToken = dataHolder.getAnonymousAccessToken()
+        if (TextUtils.isEmpty(accessToken)) {
+            throw IllegalStateException("Token is empty, make oAuth initialization first")
+        }
+        return OAuthManager.createBearerToken(accessToken!!)
+    }
+
+    /**
      * Signs in with a token of another sign-in service (grant type "fb_auth" or "gg_auth"), like loginWithEmail.
      */
     public fun loginWithToken(
@@ -63,16 +69,12 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
         userCreationListener: UserCreationListener,
         tokListener: TrustedTokenListener?
     ) {
-        val accessToken = dataHolder.getAnonymousAccessToken()
-        if (TextUtils.isEmpty(accessToken)) {
-            throw IllegalStateException("Token is empty, make oAuth initialization first")
-        }
         val body = JSONObject()
         body.put("grant_type", grantType)
         body.put("token", token)
         val networkResultListener = LoginTokenListener(dataHolder, listener, userCreationListener, tokListener)
         NetworkManager.enqueue(AuthorizedJsonRequest(
-            OAuthManager.createBearerToken(accessToken!!),
+            anonymousBearerToken(),
             otp,
             trustDevice,
             tokListener?.onTrustedTokenRetrieved(),
