@@ -78,6 +78,23 @@ public class AccountSetupTest {
     }
 
     @Test
+    public void aRegisteredAccountWithOnlyTheOldTokenMovesItsDeviceToThisHardwareId() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        String deviceId = Settings3.getDeviceId();
+        backend.resource(deviceId).getAsJsonObject("attributes").addProperty("hardware_id", "old-phone");
+        AppPreferences.setAnonymousUser(app, false);
+        OAuthInformationHolder.INSTANCE.saveRefreshAccessToken("");
+        AuthTokenHelper.setTokenProvider(null);
+
+        setUpAnonymously();
+
+        assertFalse(OAuthInformationHolder.createDataHolder(app).getPermanentAccessToken().isEmpty());
+        assertEquals(HardwareIdProvider.INSTANCE.getHardwareId(app),
+                backend.resource(deviceId).getAsJsonObject("attributes").get("hardware_id").getAsString());
+    }
+
+    @Test
     public void anExpiredTokenIsRefreshedBeforeTheCallAndTheNewOneIsUsed() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpAnonymously();

@@ -187,7 +187,17 @@ public class LocalBackend {
                 owner = tokens.get(bearer);
                 break;
             case "refresh_token":
-                owner = tokens.get(body.has("refresh_token") ? body.get("refresh_token").getAsString() : "");
+                String refreshToken = string(body, "refresh_token");
+                owner = tokens.get(refreshToken);
+                if (owner == null && refreshToken.startsWith("a-")) {
+                    // an older app's token "a-<app>-<device id>-<hash>": the account that registered that device
+                    String deviceId = refreshToken.split("-")[2];
+                    for (String[] given : tokens.values()) {
+                        if (deviceId.equals(given[1]) && given[0] != null) {
+                            owner = given;
+                        }
+                    }
+                }
                 break;
             case "password":
                 owner = null;
