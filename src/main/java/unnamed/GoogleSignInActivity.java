@@ -8,9 +8,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -20,14 +26,14 @@ import java.lang.ref.WeakReference;
  * the background and passes it to the subclass.
  */
 public abstract class GoogleSignInActivity extends TerminationAwareActivity implements
-        GmsApiClient.OnConnectionFailedListener {
+        GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "tu";
 
     private static final int RC_SIGN_IN = 112;
 
     private ProgressDialog progressDialog;
-    private GmsApiClient googleApiClient = null;
+    private GoogleApiClient googleApiClient = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,10 +63,9 @@ public abstract class GoogleSignInActivity extends TerminationAwareActivity impl
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
-        googleApiClient = new GmsApiClient.Builder(this)
+        googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, 0, this)
-                .addApi(AuthApis.SIGN_IN_API, gso)
-                .addApi(AccountApis.API)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }
 
@@ -70,13 +75,13 @@ public abstract class GoogleSignInActivity extends TerminationAwareActivity impl
         showProgress();
         // Runs on every start; the result arrives either at once or through the callback, and both
         // paths go to handleSignInResult.
-        OptionalResult<SignInResult> opr = AuthApis.SIGN_IN.silentSignIn(googleApiClient);
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
         if (opr.isDone()) {
             handleSignInResult(opr.get());
         } else {
-            opr.setResultCallback(new ResultListener<SignInResult>() {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
-                public void onResult(SignInResult result) {
+                public void onResult(GoogleSignInResult result) {
                     handleSignInResult(result);
                 }
             });
@@ -95,21 +100,21 @@ public abstract class GoogleSignInActivity extends TerminationAwareActivity impl
         // Only results for the sign-in request code are handled; the interactive sign-in intent is
         // started with that code.
         if (requestCode == RC_SIGN_IN) {
-            handleSignInResult(AuthApis.SIGN_IN.getSignInResultFromIntent(data));
+            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
     }
 
-    private void handleSignInResult(SignInResult result) {
+    private void handleSignInResult(GoogleSignInResult result) {
         // The dialog is hidden first; FetchTokenTask shows it again on success.
         hideProgress();
-        if (result.status.isSuccess()) {
+        if (result.getStatus().isSuccess()) {
             // Successful sign-in
-            GoogleSignInAccount acct = result.account;
+            GoogleSignInAccount acct = result.getSignInAccount();
             FetchTokenTask fetchTokenTask = new FetchTokenTask(this);
             fetchTokenTask.execute(acct);
         } else if (result.getStatus().getStatusCode() == 4) {
             // status code 4: sign-in required
-            Intent signInIntent = AuthApis.SIGN_IN.getSignInIntent(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
             // Signed out, show unauthenticated UI.
@@ -164,7 +169,7 @@ public abstract class GoogleSignInActivity extends TerminationAwareActivity impl
             // Auth and network failures both become a null token, which onPostExecute reports as a
             // failed sign-in.
             try {
-                idToken = AuthTokenUtil.getToken(appContext, account.getEmail(), "oauth2:profile email");
+                idToken = GoogleAuthUtil.getToken(appContext, account.getEmail(), "oauth2:profile email");
             } catch (GoogleAuthException | IOException e) {
                 idToken = null;
             }

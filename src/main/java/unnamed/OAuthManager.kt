@@ -104,6 +104,7 @@ object OAuthManager {
      * Returns [responseBody, status, code]. With no network response or no body, all three are
      * "can not parse, empty".
      */
+    @JvmStatic
     fun parseErrorDetails(error: VolleyError): List<String> {
         val message = "can not parse, empty"
         var status = ""

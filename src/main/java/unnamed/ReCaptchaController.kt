@@ -2,6 +2,10 @@ package unnamed
 
 import com.brarilia.oauth2.model.listener.ReCaptchaListener
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.safetynet.SafetyNetApi
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import java.util.concurrent.Executor
 
 class ReCaptchaController {
@@ -16,14 +20,14 @@ class ReCaptchaController {
 
     }
 
-    class CaptchaErrorCallback(private val reCaptchaController: ReCaptchaController, private val reCaptchaListener: ReCaptchaListener) : TaskErrorListener {
-        override fun onError(e: Exception) {
+    class CaptchaErrorCallback(private val reCaptchaController: ReCaptchaController, private val reCaptchaListener: ReCaptchaListener) : OnFailureListener {
+        override fun onFailure(e: Exception) {
             if (e is ApiException) {
                 val stringBuilder = StringBuilder()
                 val apiException = e
                 val statusCode = apiException.statusCode
                 stringBuilder.append("Error ApiException: ")
-                stringBuilder.append(StatusCodeNames.nameOf(statusCode))
+                stringBuilder.append(CommonStatusCodes.getStatusCodeString(statusCode))
                 // The listener receives the raw status code, not the name built above.
                 reCaptchaListener.onCaptchaError(apiException.statusCode)
             } else {
@@ -39,12 +43,12 @@ class ReCaptchaController {
 
     }
 
-    class CaptchaSuccessCallback(private val reCaptchaController: ReCaptchaController, private val reCaptchaListener: ReCaptchaListener) : TaskSuccessListener<RecaptchaApi.TokenResponse> {
-        override fun onSuccess(t: RecaptchaApi.TokenResponse) {
+    class CaptchaSuccessCallback(private val reCaptchaController: ReCaptchaController, private val reCaptchaListener: ReCaptchaListener) : OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse> {
+        override fun onSuccess(t: SafetyNetApi.RecaptchaTokenResponse) {
             val stringBuilder = StringBuilder()
             stringBuilder.append("Captcha success, token is ")
-            stringBuilder.append(t.tokenResult())
-            reCaptchaListener.onCaptchaSuccess(t.tokenResult())
+            stringBuilder.append(t.tokenResult)
+            reCaptchaListener.onCaptchaSuccess(t.tokenResult)
         }
 
     }

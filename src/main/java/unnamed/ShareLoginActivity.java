@@ -6,10 +6,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -17,6 +23,7 @@ import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.Arrays;
 
@@ -32,10 +39,10 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
 
     private static String TAG = "tt";
 
-    private SdkCallbackManager callbackManager;
-    private LinkShareDialog shareDialogHelper;
-    private TokenChangeTracker accessTokenTracker;
-    private ProfileChangeTracker profileTracker;
+    private CallbackManager callbackManager;
+    private ShareDialog shareDialogHelper;
+    private AccessTokenTracker accessTokenTracker;
+    private ProfileTracker profileTracker;
 
     private boolean pendingShare;
     private String contentExtra;
@@ -43,7 +50,7 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
     private String urlExtra;
     private boolean shareAction = false;
 
-    private FacebookResultCallback<Sharer.Result> shareCallback = new FacebookResultCallback<Sharer.Result>() {
+    private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onSuccess(Sharer.Result result) {
             // When the share dialog was used, a null result counts as not shared; on the direct
@@ -72,22 +79,22 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
         super.onCreate(savedInstanceState);
 
         // init facebook sdk
-        FacebookSdkInitializer.initialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         // One manager serves both the login and the share dialog callbacks; onActivityResult
         // forwards every result to it.
         this.callbackManager = new CallbackManagerImpl();
 
-        profileTracker = new ProfileChangeTracker() {
+        profileTracker = new ProfileTracker() {
             @Override
-            protected void onProfileChanged(Profile profile) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
                 Profile.setCurrentProfile(profile);
             }
         };
 
-        accessTokenTracker = new TokenChangeTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void onTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 // A null new token is not copied into the current token here, so this tracker only
                 // ever replaces it.
                 if (currentAccessToken != null) {
@@ -98,7 +105,7 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
 
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.registerCallback(callbackManager,
-                new FacebookResultCallback<LoginResult>() {
+                new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         // After login, shareAction decides whether to continue with the share or
@@ -125,7 +132,7 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
                     }
                 });
 
-        shareDialogHelper = new LinkShareDialog(this);
+        shareDialogHelper = new ShareDialog(this);
         shareDialogHelper.registerCallback(callbackManager, shareCallback);
 
         // Tracking starts after all callbacks are registered; onDestroy stops both trackers.
@@ -198,7 +205,7 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
     private void fetchUserProfile(AccessToken currentAccessToken) {
         GraphRequest request = GraphRequest.newMeRequest(currentAccessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
                     // A null response, a missing or empty email, or a JSON error all clear the
                     // current token and report a failed login.
@@ -232,7 +239,7 @@ public abstract class ShareLoginActivity extends TerminationAwareActivity {
     public final void shareLink() {
         // Uses the dialog when it can show link content; otherwise shares directly, but only with
         // a loaded profile. With neither, nothing happens and no callback fires.
-        pendingShare = LinkShareDialog.canShow(ShareLinkContent.class);
+        pendingShare = ShareDialog.canShow(ShareLinkContent.class);
         // Set so a login that this share triggers continues with the share.
         shareAction = true;
 

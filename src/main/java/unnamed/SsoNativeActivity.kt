@@ -24,6 +24,7 @@ import android.widget.ViewSwitcher
 import com.android.volley.VolleyError
 import com.brarilia.common.authentication.FacebookConnectActivity
 import com.brarilia.common.authentication.GoogleConnectActivity
+import com.brarilia.common.sso.nativeauth.AuthenticationTypes
 import com.brarilia.common.sso.nativeauth.SsoOtpActivity
 import com.brarilia.oauth2.model.ResponseErrorCode
 import com.brarilia.oauth2.model.listener.OAuthDataHolder
@@ -60,7 +61,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
     private var password = ""
     private var fullName = ""
 
-    protected var authType: String? = AuthType.EMAIL.authType
+    protected var authType: String? = AuthenticationTypes.EMAIL.authType
 
     abstract val dataHolder: OAuthDataHolder
     abstract val clientId: String
@@ -75,7 +76,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
 
     abstract val productIcon: Drawable?
 
-    final override fun getOAuthDataHolder(): OAuthDataHolder? {
+    final override fun getOAuthDataHolder(): OAuthDataHolder {
         return dataHolder
     }
 
@@ -133,30 +134,30 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
             }
 
             (findViewById<View>(R.id.registerGoogleAction) as FrameLayout).setOnClickListener {
-                authenticate(AuthType.GOOGLE.authType, false)
+                authenticate(AuthenticationTypes.GOOGLE.authType, false)
             }
 
             (findViewById<View>(R.id.registerFacebookAction) as FrameLayout).setOnClickListener {
-                authenticate(AuthType.FACEBOOK.authType, false)
+                authenticate(AuthenticationTypes.FACEBOOK.authType, false)
             }
 
             (findViewById<View>(R.id.loginGoogleLogin) as FrameLayout).setOnClickListener {
-                authenticate(AuthType.GOOGLE.authType, true)
+                authenticate(AuthenticationTypes.GOOGLE.authType, true)
             }
 
             (findViewById<View>(R.id.loginFacebookAction) as FrameLayout).setOnClickListener {
-                authenticate(AuthType.FACEBOOK.authType, true)
+                authenticate(AuthenticationTypes.FACEBOOK.authType, true)
             }
 
             (findViewById<View>(R.id.loginAction) as TextView).setOnClickListener {
                 if (validateLoginForm()) {
-                    authenticate(AuthType.EMAIL.authType, true)
+                    authenticate(AuthenticationTypes.EMAIL.authType, true)
                 }
             }
 
             (findViewById<View>(R.id.registerAction) as TextView).setOnClickListener {
                 if (validateRegisterForm()) {
-                    authenticate(AuthType.EMAIL.authType, false)
+                    authenticate(AuthenticationTypes.EMAIL.authType, false)
                 }
             }
 
@@ -168,19 +169,17 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                 intent.data = Uri.parse(url)
                 if (!IntentUtils.canResolveIntent(this@SsoNativeActivity, intent)) {
                     Toast.makeText(this@SsoNativeActivity, R.string.no_browser_installed, Toast.LENGTH_LONG).show()
+                } else {
+                    startActivity(intent)
                 }
-                callback?.onDismiss()
-
-                this@SsoNativeActivity.callback?.apply {
-                    onDismiss()
-                }
+                callback?.onForgotPasswordClicked()
             }
 
             (findViewById<View>(R.id.loginTab) as TextView).performClick()
         }
 
         // Lets SsoOtpActivity reach this activity's OAuthDataHolder through getOAuthDataHolder().
-        SsoOtpActivity.setHolderProvider(this)
+        SsoOtpActivity.holderProvider = this
 
         oauthController = AuthCallbackHandler(dataHolder)
 
@@ -426,12 +425,12 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                         }
 
                     } else {
-                        ResponseErrorCode.getUnknownBackendError().first
+                        ResponseErrorCode.UnknownBackendError.first
                         showGenericError()
                     }
 
                 } else if (code != 43) {
-                    ResponseErrorCode.getUnknownBackendError().first
+                    ResponseErrorCode.UnknownBackendError.first
                     showGenericError()
                 }
             }
@@ -529,21 +528,21 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
             // until then.
             if (dataHolder.anonymousAccessToken.isEmpty()) {
                 OAuthManager.initOAuth(this, isOtpEnabled,
-                        clientId, redirectUrl, clientSecret, dataHolder, this)
+                        clientSecret, redirectUrl, clientId, dataHolder, this)
                 return
             }
 
-            if (it == AuthType.FACEBOOK.authType) {
+            if (it == AuthenticationTypes.FACEBOOK.authType) {
                 // Reset so the OK result from the connect screen passes the guard in
                 // onActivityResult.
                 isRequestPending = false
                 FacebookConnectActivity.start(this)
 
-            } else if (it == AuthType.GOOGLE.authType) {
+            } else if (it == AuthenticationTypes.GOOGLE.authType) {
                 isRequestPending = false
                 GoogleConnectActivity.start(this, googleClientId)
 
-            } else if (it == AuthType.EMAIL.authType) {
+            } else if (it == AuthenticationTypes.EMAIL.authType) {
                 if (isLogin) {
                     Log.d(TAG, "Login with email=$email")
                     oauthController.login(email, password, DeviceNetworkInfo.isTablet(this), this)
@@ -608,7 +607,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
 
         // Detail text defaults to the unknown-backend message. Only "retries_exceeded" replaces
         // it.
-        secondaryMessage = getString(ResponseErrorCode.getUnknownBackendError().second)
+        secondaryMessage = getString(ResponseErrorCode.UnknownBackendError.second)
         if (errorDescription != null && errorDescription.equals("retries_exceeded")) {
             secondaryMessage = getString(R.string.login_to_many_tries)
         }
@@ -637,9 +636,9 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
     }
 
     /**
-     * Implemented by the host to hear when the screen is dismissed.
+     * Implemented by the host to hear when the forgot-password link is used.
      */
     interface LoginCallback {
-        fun onDismiss()
+        fun onForgotPasswordClicked()
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend (its servers can't be reached from here): a small HTTP server on 127.0.0.1
 // (a free port) that keeps what the sign-in and account calls send (OAuth grants, users, devices, me, my-device,
-// app instances, device-id updates, user updates) and answers from it. It is also the licence server: every
+// app instances, device-id updates, user updates) and answers from it; sign-in follows the account's rules (a code
+// sent to the phone when two-factor is on, trusted browsers, reCAPTCHA after three failed logins, Facebook/Google
+// and referral tokens). It is also the licence server: every
 // licences and transactions call is refused with error code 21410, always. Started in-process by the tests and by
 // the start runner; pointAppHere() sets ServerConfig's URL fields to it.
 package com.brarilia.backend;
@@ -35,6 +37,14 @@ public class LocalBackend {
     private final Map<String, JsonObject> appInstances = new HashMap<>();
     /** access and refresh tokens -> the user and device they were given for */
     private final Map<String, String[]> tokens = new HashMap<>();
+    /** two-factor sign-in: user id -> phone, user id -> the code last sent, trusted-browser token -> user id */
+    private final Map<String, String> otpPhones = new HashMap<>();
+    private final Map<String, String> sentOtps = new HashMap<>();
+    private final Map<String, String> trustedBrowsers = new HashMap<>();
+    /** failed password logins per e-mail; from the third on, a login needs a passed reCAPTCHA */
+    private final Map<String, Integer> failedLogins = new HashMap<>();
+    /** sign-in tokens the server accepts for a user: Facebook/Google tokens (as their provider vouches) and referral tokens */
+    private final Map<String, String> signInTokens = new HashMap<>();
     private int nextId = 1;
 
     public LocalBackend() throws IOException {
@@ -62,6 +72,37 @@ public class LocalBackend {
         ServerConfig.webUrl = baseUrl();
     }
 
+    /** The user turns on two-factor sign-in in the account settings: logins then need a code sent to the phone. */
+    public synchronized void requireOtp(String email, String phone) {
+        otpPhones.put(userIdOf(email), phone);
+    }
+
+    /** The code last sent to the user's phone (what the user reads from the text message), or null. */
+    public synchronized String sentOtp(String email) {
+        return sentOtps.get(userIdOf(email));
+    }
+
+    /** A Facebook or Google token that its provider vouches for as the given e-mail's account. */
+    public synchronized void vouchProviderToken(String token, String email) {
+        signInTokens.put("provider:" + token, email);
+    }
+
+    /** A referral link's sign-in token for the given e-mail's account (handed out by the web site). */
+    public synchronized String issueReferralToken(String email) {
+        String token = UUID.randomUUID().toString();
+        signInTokens.put("custom:" + token, email);
+        return token;
+    }
+
+    private String userIdOf(String email) {
+        for (JsonObject user : users.values()) {
+            if (email.equals(string(user.getAsJsonObject("attributes"), "email"))) {
+                return user.get("id").getAsString();
+            }
+        }
+        return null;
+    }
+
     /** A user, device or app instance the server keeps, by id (for tests and the start runner to look at). */
     public synchronized JsonObject resource(String id) {
         JsonObject user = users.get(id);
@@ -83,7 +124,7 @@ public class LocalBackend {
                 status = 400;
                 reply = error("400", "21410");
             } else if ("POST".equals(method) && path.equals("oauth")) {
-                Object[] answer = grant(body, bearer);
+                Object[] answer = grant(body, bearer, exchange);
                 status = (Integer) answer[0];
                 reply = (JsonObject) answer[1];
             } else if ("POST".equals(method) && path.equals("users")) {
@@ -176,7 +217,7 @@ public class LocalBackend {
         }
     }
 
-    private Object[] grant(JsonObject body, String bearer) {
+    private Object[] grant(JsonObject body, String bearer, HttpExchange exchange) {
         String grantType = body.has("grant_type") ? body.get("grant_type").getAsString() : "";
         String[] owner;
         switch (grantType) {
@@ -192,6 +233,10 @@ public class LocalBackend {
             case "password":
                 owner = null;
                 String email = body.has("username") ? body.get("username").getAsString() : "";
+                int failed = failedLogins.getOrDefault(email, 0);
+                if (failed >= 3 && string(body, "captcha").isEmpty()) {
+                    return new Object[]{400, oauthError("required_captcha")};
+                }
                 for (JsonObject user : users.values()) {
                     JsonObject attributes = user.getAsJsonObject("attributes");
                     if (email.equals(string(attributes, "email"))
@@ -201,14 +246,45 @@ public class LocalBackend {
                     }
                 }
                 if (owner == null) {
+                    failedLogins.put(email, failed + 1);
                     return new Object[]{400, oauthError("invalid_credentials")};
                 }
+                failedLogins.remove(email);
+                break;
+            case "fb_auth":
+            case "gg_auth":
+            case "custom_token":
+                String prefix = grantType.equals("custom_token") ? "custom:" : "provider:";
+                String id = userIdOf(signInTokens.getOrDefault(prefix + string(body, "token"), ""));
+                if (id == null) {
+                    return new Object[]{400, oauthError("invalid_credentials")};
+                }
+                String[] anonymous = tokens.get(bearer);
+                owner = new String[]{id, anonymous == null ? null : anonymous[1]};
                 break;
             default:
                 return new Object[]{400, oauthError("unsupported_grant_type")};
         }
         if (owner == null) {
             return new Object[]{400, oauthError("invalid_grant")};
+        }
+        String phone = owner[0] == null ? null : otpPhones.get(owner[0]);
+        com.sun.net.httpserver.Headers headers = exchange.getRequestHeaders();
+        if (phone != null && !owner[0].equals(trustedBrowsers.get(headers.getFirst("X-Brarilia-Token")))) {
+            // two-factor: a login from an untrusted browser needs the code last sent to the phone
+            String otp = headers.getFirst("X-Brarilia-Otp");
+            if (otp == null || !otp.equals(sentOtps.get(owner[0]))) {
+                sentOtps.put(owner[0], String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+                exchange.getResponseHeaders().set("X-Brarilia-Otp", "required");
+                exchange.getResponseHeaders().set("X-Brarilia-Phone", phone.substring(Math.max(0, phone.length() - 4)));
+                return new Object[]{401, oauthError("invalid_otp")};
+            }
+            sentOtps.remove(owner[0]);
+            if ("true".equals(headers.getFirst("X-Brarilia-Browser-Trusted"))) {
+                String trusted = UUID.randomUUID().toString();
+                trustedBrowsers.put(trusted, owner[0]);
+                exchange.getResponseHeaders().set("X-Brarilia-Token", trusted);
+            }
         }
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();

@@ -193,9 +193,9 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
             }
             email.isNotEmpty() && password.isNotEmpty() -> {
                 Log.d(TAG, "login2FA email: ${email}")
-                oAuthController.loginWithCredentials(
+                oAuthController.login(
                     email, password, otp, trustDevice,
-                    isTablet = isTablet,
+                    isAnonymous = isTablet,
                     authenticationListener = this,
                     userCreationListener = this,
                     trustedTokenListener = this
@@ -255,8 +255,8 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
     override fun onUserCreationSuccess(
         response: JSONObject?
     ) {
-        if (Log.isLoggable(logTag, Log.INFO)) {
-            Log.i(logTag, "onUserCreationSuccess")
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, "onUserCreationSuccess")
         }
 
         hideProgress()
@@ -273,7 +273,7 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
             val error_description: String = s[0]
             val status: String = s[1]
             val code: String = s[2]
-            Log.i(logTag, "onUserCreationError status $status code $code responseBody$error_description")
+            Log.i(tag, "onUserCreationError status $status code $code responseBody$error_description")
             // On a 409, server code "21111" maps to extra_code 45 and any other code to 46.
             // Non-409 errors also give 46. A null error returns the intent with no extra_code.
             val SC_CONFLICT = Integer.parseInt("409")
@@ -294,8 +294,8 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
 
 
     override fun onAuthSuccess() {
-        if (Log.isLoggable(logTag, Log.INFO)) {
-            Log.i(logTag, "onAuthSuccess")
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, "onAuthSuccess")
         }
 
         hideProgress()
@@ -309,8 +309,8 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
     override fun onAuthError(
         error: VolleyError
     ) {
-        if (Log.isLoggable(logTag, Log.INFO)) {
-            Log.i(logTag, "onAuthError")
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, "onAuthError")
         }
 
         hideProgress()
@@ -336,7 +336,7 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
         val errorDescription: String = s[1]
         val errorTitle: String = s[2]
 
-        Log.i(logTag, "onAuthError errorTitle $errorTitle errorDescription $errorDescription responseBody$responseBody")
+        Log.i(tag, "onAuthError errorTitle $errorTitle errorDescription $errorDescription responseBody$responseBody")
 
         val SC_UNAUTHORIZED = Integer.parseInt("401")
 
@@ -377,8 +377,8 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
         else {
             // Any non-401 response is handed back to the caller as extra_code 44, carrying the
             // status code and error title.
-            if (Log.isLoggable(logTag, Log.INFO)) {
-                Log.i(logTag, "handle otp response in AuthActivity, return now")
+            if (Log.isLoggable(tag, Log.INFO)) {
+                Log.i(tag, "handle otp response in AuthActivity, return now")
             }
             returnIntent.putExtra("extra_code", 44)
             returnIntent.putExtra("extra_status_code", responseStatusCode)

@@ -13,20 +13,19 @@ import unnamed.AnalyticsEvents
 import unnamed.AppPreferences
 import unnamed.AuthCompleted
 import unnamed.AuthTokenHelper
-import unnamed.BaseSsoActivity
 import unnamed.FlowInitialized
 import unnamed.LicenseApi
-import unnamed.LicenseListener
 import unnamed.LicenseManager
 import unnamed.OAuthInformationHolder
-import unnamed.OAuthManager
+import unnamed.OAuthManager2
 import unnamed.OperationPrefs
 import unnamed.R
+import unnamed.SsoNativeActivity
 import unnamed.UserStateStore
 import android.support.v4.content.ContextCompat
 import unnamed.AnalyticsEvent2
 
-class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, AuthTokenHelper.TokenProvider {
+class NativeOAuthActivity: SsoNativeActivity(), SsoNativeActivity.LoginCallback, AuthTokenHelper.TokenProvider {
 
     private val tag = "NativeOAuthActivity"
     private lateinit var sourceActivity: String
@@ -45,29 +44,29 @@ class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, Aut
         }
     }
 
-    override fun getProductIcon() = ContextCompat.getDrawable(this, R.mipmap.ic_launcher)
+    override val productIcon get() = ContextCompat.getDrawable(this, R.mipmap.ic_launcher)
 
-    override fun getGoogleClientId() = getString(R.string.google_server_client_id)
+    override val googleClientId get() = getString(R.string.google_server_client_id)
 
-    override fun getCaptchaKey() = getString(R.string.captcha_token)
+    override val captchaKey get() = getString(R.string.captcha_token)
 
-    override fun getClientId() = "YOUR_CLIENT_ID"
+    override val clientId get() = "YOUR_CLIENT_ID"
 
-    override fun getClientSecret() = getString(R.string.client_secret)
+    override val clientSecret get() = getString(R.string.client_secret)
 
-    override fun getRedirectUrl() = "example"
+    override val redirectUrl get() = "example"
 
-    override fun getDataHolder() = OAuthInformationHolder.createDataHolder(this)
+    override val dataHolder get() = OAuthInformationHolder.createDataHolder(this)
 
     /**
      * OTP is offered only to users who are not anonymous.
      */
-    override fun isOtpEnabled() = !AppPreferences.isAnonymousUser(AppClass.getInstance())
+    override val isOtpEnabled get() = !AppPreferences.isAnonymousUser(AppClass.getInstance())
 
     /**
      * An empty string stands in for a missing access token.
      */
-    override fun getToken() = OAuthManager.getAccessToken(this) ?: ""
+    override fun getToken() = OAuthManager2.getAccessToken(this) ?: ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate so the source is available for the screen-view event and for
@@ -138,7 +137,7 @@ class NativeOAuthActivity: BaseSsoActivity(), BaseSsoActivity.LoginCallback, Aut
     /**
      * Holds the activity strongly until the license request answers.
      */
-    class LicenseCallback(private val activity: NativeOAuthActivity) : LicenseListener {
+    class LicenseCallback(private val activity: NativeOAuthActivity) : unnamed.LicenseCallback {
 
         override fun onError(message: String) {
             activity.hideProgress()

@@ -13,6 +13,7 @@ import unnamed.DeviceNetworkInfo
 import unnamed.LicenseManager
 import unnamed.OAuthController
 import unnamed.OAuthInformationHolder
+import unnamed.OAuthManager
 import unnamed.OAuthManager2
 import unnamed.UserStateStore
 
@@ -49,9 +50,9 @@ class AutoLoginService : IntentService(TAG),
     }
 
     override fun onAuthError(error: VolleyError) {
-        // A missing network response counts as status 0. Only a 923 response clears the token, so
-        // any other failure leaves it for a later start to retry.
-        if (EXPECTED_ERROR_CODE == error.networkResponse?.statusCode ?: 0) {
+        // Only the backend error code 923 clears the token, so any other failure leaves it for a
+        // later start to retry.
+        if (EXPECTED_ERROR_CODE.toString() == OAuthManager.parseErrorDetails(error)[2]) {
             AppPreferences.clearReferrerToken(this)
         }
     }
@@ -65,7 +66,7 @@ class AutoLoginService : IntentService(TAG),
     /**
      * Creation errors are ignored.
      */
-    override fun onUserCreationError(e: VolleyError) { /* no-op */
+    override fun onUserCreationError(e: VolleyError?) { /* no-op */
     }
 
     companion object {

@@ -137,13 +137,20 @@ class UpdateAppInstanceJob : JobService(), AppInstanceUpdateListener, NetworkRes
          * job with the same tag and retries with exponential backoff. The tag picks the branch in
          * executeJob, and extras stay empty. mustSchedule throws if scheduling fails.
          */
-        fun scheduleFcmKeyUpdate(context: Context) {
+        fun scheduleFcmKeyUpdate(context: Context) = schedule(context, UPDATE_FCM_KEY)
+
+        /**
+         * The same one-off job with the fetch_app_instance tag: fetches the app instances, then registers for push.
+         */
+        fun startOneOff(context: Context) = schedule(context, FETCH_APP_INSTANCE)
+
+        private fun schedule(context: Context, tag: String) {
             val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
             val extras = Bundle()
 
             dispatcher.mustSchedule(dispatcher.newJobBuilder()
                     .setService(UpdateAppInstanceJob::class.java)
-                    .setTag(UPDATE_FCM_KEY)
+                    .setTag(tag)
                     .setLifetime(2)
                     .setRecurring(false)
                     .setTrigger(Trigger.executionWindow(0, 60))

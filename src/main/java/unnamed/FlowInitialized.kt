@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Posted when the sign-in screen's OAuth set-up has finished.
+ */
+class FlowInitialized
