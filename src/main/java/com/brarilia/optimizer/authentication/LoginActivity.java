@@ -6,28 +6,28 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.brarilia.common.authentication.models.User;
+import com.brarilia.common.backend.ErrorCodeDescriptionMapper;
+import com.brarilia.oauth2.model.User;
 import com.brarilia.optimizer.R;
 
 import unnamed.Analytics;
 import unnamed.AuthCallback;
 import unnamed.AuthManager;
 import unnamed.BaseActivity;
-import unnamed.ConnectivityDialogs;
-import unnamed.EmailValidator;
-import unnamed.MessageDialog;
-import unnamed.PasswordValidator;
+import unnamed.AlertDialogFragment;
+import unnamed.NetworkSettingsPrompt;
+import unnamed.NetworkUtils;
 import unnamed.ProgressDialogHelper;
-import unnamed.ServerError;
 
 /**
  * Login screen. A successful login finishes with RESULT_OK.
@@ -36,13 +36,13 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
 
     private static final String tag = LoginActivity.class
             .getSimpleName();
-    @Bind(R.id.et_email)
+    @BindView(R.id.et_email)
     EditText mEtEmail;
-    @Bind(R.id.tv_email_desc)
+    @BindView(R.id.tv_email_desc)
     TextView mTvEmailDesc;
-    @Bind(R.id.auth_password_desc_text)
+    @BindView(R.id.auth_password_desc_text)
     TextView mPasswordDesc;
-    @Bind(R.id.auth_password_edittext)
+    @BindView(R.id.auth_password_edittext)
     EditText mPasswordEditText;
     private ProgressDialogHelper progress;
 
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
                     email = mEtEmail.getHint().toString();
                 }
 
-                if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
+                if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     showEmailError(getString(R.string.registration_invalid_email_format), true);
                     emailError = true;
 
@@ -106,8 +106,6 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
                 // message is visible.
                 if (!emailError) {
 
-
-                    new PasswordValidator();
                     // passwords need at least 5 characters
                     passwordError = userPassword.length() < 5;
                     if (passwordError) {
@@ -117,7 +115,7 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
                     }
 
                     // do authentication login process
-                    if (!passwordError && !ConnectivityDialogs.showIfOffline(this)) {
+                    if (!passwordError && !showIfOffline()) {
                         // Both auth callbacks dismiss this dialog.
                         progress.show(getString(R.string.QueryingInformationFromServer));
                         AuthManager.login(this, email, userPassword, true, this);
@@ -125,7 +123,7 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
                 }
                 break;
             case R.id.auth_forgot_password_text:
-                if (!ConnectivityDialogs.showIfOffline(this)) {
+                if (!showIfOffline()) {
                     try {
                         String path = getString(R.string.URLPathRecover);
                         // The URL is the format applied to the base address, the device language
@@ -163,13 +161,25 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
         if (errorCode == 910) {
             Toast.makeText(LoginActivity.this, getString(R.string.web_error_login_invalid_password), Toast.LENGTH_SHORT).show();
             showPasswordError(getString(R.string.registration_forgot_password), true);
-        } else if (!ConnectivityDialogs.showIfOffline(this)) {
-            String error = getString(ServerError.fromCode(errorCode).messageResId);
+        } else if (!showIfOffline()) {
+            String error = getString(ErrorCodeDescriptionMapper.fromCode(errorCode).getDescriptionResId());
 
             String msgTitle = getString(R.string.application_login_failed);
-            new MessageDialog.Builder(this).singleButton().setTitle(msgTitle).setMessage(error, 17)
+            new AlertDialogFragment.Builder(this).setTitle(msgTitle).setMessageAndGravity(error, 17)
+                    .setPositiveButton(android.R.string.ok, null)
                     .show(getFragmentManagerCompat());
         }
+    }
+
+    /**
+     * Shows the enable-network dialog when there is no network; true if it did.
+     */
+    private boolean showIfOffline() {
+        if (NetworkUtils.isNetworkConnected(this)) {
+            return false;
+        }
+        NetworkSettingsPrompt.showNetworkDialog(this);
+        return true;
     }
 
     /**
