@@ -6,6 +6,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.brarilia.common.authentication.models.UserProfile
 import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService
+import de.greenrobot.event.EventBus
 import unnamed.BaseActivity
 import unnamed.R
 
@@ -32,6 +33,17 @@ class AskToConfirmRegisteredEmailActivity : BaseActivity() {
         findViewById<TextView>(R.id.gotItBtn).setOnClickListener {
             finish()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Registered while resumed, like the reminder screen, so the sent confirmation reaches this screen.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        EventBus.getDefault().unregister(this)
     }
 
     /**
