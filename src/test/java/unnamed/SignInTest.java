@@ -264,7 +264,7 @@ public class SignInTest {
         AppPreferences.setReferrerToken(app, backend.issueReferralToken(EMAIL));
         Robolectric.buildService(AutoLoginService.class, new Intent(app, AutoLoginService.class)).create().startCommand(0, 1);
 
-        BackendTestSupport.waitFor(() -> AppPreferences.getReferrerToken(app) == null);
+        BackendTestSupport.waitFor(() -> "".equals(AppPreferences.getReferrerToken(app)));
         assertFalse(AppPreferences.isAnonymousUser(app));
     }
 

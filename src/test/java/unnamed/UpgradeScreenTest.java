@@ -12,6 +12,7 @@ import com.brarilia.common.licensing.models.billing.SkuDetails;
 import com.brarilia.common.licensing.models.restful.License;
 import com.brarilia.common.licensing.utils.IabHelper;
 import com.brarilia.optimizer.R;
+import com.brarilia.optimizer.authentication.activities.NativeOAuthActivity;
 import com.brarilia.optimizer.iab.activities.UpgradeBatteryActivity;
 import com.brarilia.optimizer.iab.activities.UpgradeResultsActivity;
 import com.brarilia.optimizer.iab.model.CheckPurchasesDoneEvent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
@@ -43,7 +45,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Parked until BaseUpgradeActivity compiles (it needs NativeOAuthActivity, issue 11): move back into LicensingTest.
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeScreenTest {
 
@@ -89,4 +90,13 @@ public class UpgradeScreenTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void theTrialButtonOfAnAnonymousUserOpensSignInFirst() {
+        UpgradeBatteryActivity screen = Robolectric.buildActivity(UpgradeBatteryActivity.class).setup().get();
+        screen.findViewById(R.id.bd_pro_trial_button).performClick();
+
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(NativeOAuthActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        assertEquals(7, signIn.requestCode);
+    }
 }

@@ -97,7 +97,6 @@ class NativeOAuthActivity: SsoNativeActivity(), SsoNativeActivity.LoginCallback,
                 completeLogin(OperationPrefs.getOperation(this) == "login")
             }
         }
-        super.onActivityResult(requestCode, resultCode, data)
     }
 
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") event: FlowInitialized) {
