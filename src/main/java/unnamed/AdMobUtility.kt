@@ -31,6 +31,7 @@ object AdMobUtility {
     private val TEST_AD_UNIT_ID = "ca-app-pub-3940256099942544/2247696110"
     private val NON_PERSONALIZED_KEY = "npa"
 
+    @JvmStatic
     fun loadNativeAd(context: Context, container: ViewGroup?, adUnitId: String?) {
         // A missing container or an empty ad unit id makes this a no-op, and the container keeps
         // its current views and visibility.

@@ -11,7 +11,7 @@ import org.jetbrains.anko.AnkoException
 object IntentLauncher {
 
     @JvmStatic
-    fun startActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+    fun startActivity(ctx: Context, activity: Class<out Activity>, vararg params: Pair<String, Any?>) {
         val intent = Intent(ctx, activity)
         if (params.isNotEmpty()) {
             intent.putExtras(params)

@@ -113,7 +113,7 @@ class AdsConsentActivity : BaseActivity(), View.OnClickListener {
 
     private fun returnToSplash() {
         // The next screen is opened before this one finishes.
-        SplashActivity.navigator.openNextScreen(this)
+        SplashActivity.Navigator.openNextScreen(this)
         finish()
     }
 

@@ -2,6 +2,7 @@ package com.brarilia.optimizer.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 
 import com.brarilia.common.licensing.models.restful.License;
@@ -64,12 +65,14 @@ public class AppClass extends Application implements AuthTokenHelper.TokenProvid
     }
 
     /**
-     * The backend no longer knows the user: forget the account and its licences; the app goes on anonymous.
+     * The backend no longer knows the user: forget the account and its licences; the app goes on anonymous, and the
+     * open account and purchase screens close.
      */
     public void logout() {
         OAuthInformationHolder.clearSavedData(this);
         AppPreferences.setAnonymousUser(this, true);
         Settings3.setLicenses(new ArrayList<License>());
+        sendBroadcast(new Intent("com.brarilia.android.action.APPLICATION_TERMINATION"));
     }
 
     /**

@@ -2,19 +2,34 @@ package com.brarilia.optimizer.base
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.view.View
+import android.view.ViewGroup
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.appmanager.AppManagerActivity
+import com.brarilia.optimizer.authentication.activities.AskToConfirmRegisteredEmailActivity
+import com.brarilia.optimizer.authentication.activities.ReminderToConfirmRegisteredEmailActivity
+import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService
 import com.brarilia.optimizer.base.services.BoostService
 import com.brarilia.optimizer.junk.JunkFilesActivity
 import com.brarilia.optimizer.memory.OptimizeMemoryActivity
 import com.brarilia.optimizer.pm.PrivacyManagerActivity
+import de.greenrobot.event.EventBus
+import unnamed.AppPreferences
 import unnamed.BaseActivity
+import unnamed.ChangelogDialog
+import unnamed.LicenseManager
+import unnamed.NavigationDrawer
+import unnamed.OAuthInformationHolder
+import unnamed.PreferenceUtils
 
 /**
- * The main screen: the boost button, and the dashboard menu that opens the tools.
+ * The main screen: the boost button, the dashboard menu that opens the tools, and the navigation drawer.
  */
-class MainActivity : BaseActivity(), View.OnClickListener {
+class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.DrawerClickListener {
+
+    private lateinit var drawerLayout: DrawerLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,6 +37,54 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.btn_boost).setOnClickListener { BoostService.start(this, BoostService.ACTION_BOOST_IN_APP) }
         for (id in intArrayOf(R.id.layout_clean_memory, R.id.layout_clean_storage, R.id.layout_manage_apps, R.id.layout_manual_clean_apps)) {
             findViewById<View>(id).setOnClickListener(this)
+        }
+
+        drawerLayout = findViewById(R.id.drawer)
+        val drawer = NavigationDrawer(this)
+                .setAppName(getString(R.string.app_name))
+                .hideProfileName()
+                .addItem(R.drawable.settings_icon, R.string.drawer_menu_item_settings, R.id.layout_drawer_settings)
+        findViewById<ViewGroup>(R.id.drawer_container).addView(drawer.drawerView)
+        findViewById<View>(R.id.features_toolbar_menu_btn).setOnClickListener { drawerLayout.openDrawer(GravityCompat.START) }
+
+        // after an update, what changed is shown once
+        val versionCode = packageManager.getPackageInfo(packageName, 0).versionCode
+        if (PreferenceUtils.getIntOrDefault(this, "pref_last_version_code", versionCode) != versionCode) {
+            ChangelogDialog.enableChangelog(this)
+        }
+        PreferenceUtils.putInt(this, "pref_last_version_code", versionCode)
+        ChangelogDialog.showChangelog(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LicenseManager.checkLicensesIfDue()
+        if (!AppPreferences.isAnonymousUser(this)) {
+            FetchAndUpdateUserIntentService.startFetchUser(this)
+        }
+    }
+
+    /**
+     * The fetched user has not confirmed the e-mail yet: asked the first time, reminded afterwards.
+     */
+    fun onEventMainThread(event: FetchAndUpdateUserIntentService.ShowConfirmEmailEvent) {
+        if (event.shouldShow) {
+            if (OAuthInformationHolder.hasAskedToConfirmRegisteredEmail(this)) {
+                startActivity(Intent(this, ReminderToConfirmRegisteredEmailActivity::class.java))
+            } else {
+                OAuthInformationHolder.markAskedToConfirmRegisteredEmail(this)
+                startActivity(Intent(this, AskToConfirmRegisteredEmailActivity::class.java))
+            }
         }
     }
 
@@ -33,5 +96,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             else -> PrivacyManagerActivity::class.java
         }
         startActivity(Intent(this, tool))
+    }
+
+    override fun onDrawerClick(view: View) {
+        when (view.id) {
+            R.id.restore_button -> LicenseManager.startLicenseCheck()
+            R.id.layout_drawer_settings -> startActivity(Intent(this, SettingsActivity::class.java))
+        }
+        drawerLayout.closeDrawer(GravityCompat.START)
     }
 }

@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brarilia.optimizer.base.BoostCompletedActivity;
+
 import unnamed.Analytics;
 import unnamed.AnalyticsEvents;
 import unnamed.BrowserHistory;
@@ -69,8 +71,7 @@ public class BoostService extends IntentService {
         }
 
         if (ACTION_BOOST_IN_APP.equals(action)) {
-            // By name: the results screen needs the ad loaders to build.
-            startActivity(new Intent().setClassName(this, "com.brarilia.optimizer.base.BoostCompletedActivity")
+            startActivity(new Intent(this, BoostCompletedActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("extra_memory_cleaned_bytes", memoryCleaned)
                     .putExtra("extra_storage_cleaned_bytes", storageCleaned)

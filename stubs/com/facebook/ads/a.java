@@ -1,0 +1,5 @@
+// Stand-in for the Audience Network's Ad type (the SDK is not served).
+package com.facebook.ads;
+
+public interface a {
+}
