@@ -6,6 +6,7 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.support.v4.content.ContextCompat;
 
 import com.brarilia.optimizer.base.AppClass;
 
@@ -44,7 +45,7 @@ public class FingerprintAuthenticator {
         && (manager = FingerprintHelper.getFingerprintManager(fingerprintHelper.context)) != null
         && manager.isHardwareDetected();
     if (hardwareDetected
-        && ContextHelper.checkSelfPermission(AppClass.getContext(), "android.permission.USE_FINGERPRINT") == 0) {
+        && ContextCompat.checkSelfPermission(AppClass.getContext(), "android.permission.USE_FINGERPRINT") == 0) {
       boolean hasFingerprints = Build.VERSION.SDK_INT >= 23
           && (manager = FingerprintHelper.getFingerprintManager(fingerprintHelper.context)) != null
           && manager.hasEnrolledFingerprints();

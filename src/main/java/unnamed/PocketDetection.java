@@ -31,10 +31,10 @@ public class PocketDetection {
   }
 
   /**
-   * Both overlay and location permissions are required. Either one missing disables the feature.
+   * Both overlay and write-settings permissions are required. Either one missing disables the feature.
    */
   public final boolean hasRequiredPermissions() {
-    return PermissionUtils.canDrawOverlays(this.context) && PermissionUtils.hasLocationPermission(this.context);
+    return PermissionUtils.canDrawOverlays(this.context) && PermissionUtils.canWriteSystemSettings(this.context);
   }
 
   /**
@@ -43,7 +43,7 @@ public class PocketDetection {
    */
   public final boolean enablePocketDetection() {
     if (isPocketDetectionEnabled() && hasRequiredSensors() && hasRequiredPermissions()) {
-      PocketDetectionService.Companion.start(context, null);
+      PocketDetectionService.ServiceController.start(context, null);
       return true;
     }
     return false;

@@ -9,6 +9,9 @@ import com.brarilia.optimizer.base.services.BoostService
 import com.brarilia.optimizer.junk.JunkFilesActivity
 import com.brarilia.optimizer.memory.OptimizeMemoryActivity
 import com.brarilia.optimizer.pm.PrivacyManagerActivity
+import com.brarilia.optimizer.pocketdetection.activities.PocketFtuActivity
+import com.brarilia.optimizer.pocketdetection.activities.PocketSettingsActivity
+import unnamed.AppPreferences
 import unnamed.BaseActivity
 
 /**
@@ -20,7 +23,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<View>(R.id.btn_boost).setOnClickListener { BoostService.start(this, BoostService.ACTION_BOOST_IN_APP) }
-        for (id in intArrayOf(R.id.layout_clean_memory, R.id.layout_clean_storage, R.id.layout_manage_apps, R.id.layout_manual_clean_apps)) {
+        for (id in intArrayOf(R.id.layout_clean_memory, R.id.layout_clean_storage, R.id.layout_manage_apps, R.id.layout_manual_clean_apps, R.id.layout_lock_with_gestures)) {
             findViewById<View>(id).setOnClickListener(this)
         }
     }
@@ -30,6 +33,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.layout_clean_memory -> OptimizeMemoryActivity::class.java
             R.id.layout_clean_storage -> JunkFilesActivity::class.java
             R.id.layout_manage_apps -> AppManagerActivity::class.java
+            R.id.layout_lock_with_gestures -> if (AppPreferences.isPocketFtuCompleted(this)) PocketSettingsActivity::class.java else PocketFtuActivity::class.java
             else -> PrivacyManagerActivity::class.java
         }
         startActivity(Intent(this, tool))

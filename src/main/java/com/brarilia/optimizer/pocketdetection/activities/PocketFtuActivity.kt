@@ -88,7 +88,7 @@ class PocketFtuActivity : BaseActivity() {
         // and the flow continues in onActivityResult.
         if (pocketHelper.hasRequiredPermissions()) {
 
-            PocketDetectionService.controller.start(this, source)
+            PocketDetectionService.start(this, source)
 
             // Show info dialog
             showCompletionDialog(true)

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService
-import unnamed.PocketDetectionPreferences
-import unnamed.et
+import android.support.v4.content.ContextCompat
+import unnamed.PocketDetection
 import unnamed.BaseActivity
 import unnamed.AnalyticsEvents
 import unnamed.AnalyticsEvent2
@@ -55,10 +55,10 @@ class PocketNotificationInfoActivity : BaseActivity() {
             customTitle?.setText(R.string.pocket_notif_dismiss_dialog_title)
 
             //set all icons grey
-            view.findViewById<ImageView>(R.id.iconPocket)?.setImageResource(R.drawable.ic_pocket_grey)
-            view.findViewById<ImageView>(R.id.iconWave)?.setImageResource(R.drawable.ic_wave_grey)
-            view.findViewById<ImageView>(R.id.iconTable)?.setImageResource(R.drawable.ic_table_grey)
-            view.findViewById<ImageView>(R.id.iconBoost)?.setImageResource(R.drawable.ic_boost_grey)
+            view.findViewById<ImageView>(R.id.iconPocketInfoItem)?.setImageResource(R.drawable.ic_pocket_grey)
+            view.findViewById<ImageView>(R.id.iconWaveInfoItem)?.setImageResource(R.drawable.ic_wave_grey)
+            view.findViewById<ImageView>(R.id.iconTableInfoItem)?.setImageResource(R.drawable.ic_table_grey)
+            view.findViewById<ImageView>(R.id.iconBoostInfoItem)?.setImageResource(R.drawable.ic_boost_grey)
 
             @Suppress("DEPRECATION")
             val dialog = AlertDialog.Builder(this)
@@ -83,7 +83,7 @@ class PocketNotificationInfoActivity : BaseActivity() {
     }
 
     private fun tintDialogButtons(dialog: AlertDialog) {
-        val accentLight = et.c(this@PocketNotificationInfoActivity, R.color.lighterBlue)
+        val accentLight = ContextCompat.getColor(this@PocketNotificationInfoActivity, R.color.lighterBlue)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.apply { setTextColor(accentLight) }
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.apply { setTextColor(accentLight) }
     }
@@ -103,9 +103,9 @@ class PocketNotificationInfoActivity : BaseActivity() {
 
         fun disablePocketDetection(context: PocketNotificationInfoActivity) {
             // The service is stopped before the disabled flag is saved.
-            PocketDetectionService.stop(context)
-            PocketDetectionPreferences(context)
-            PocketDetectionPreferences.setEnabled(false, context.notificationSection)
+            PocketDetectionService.stop(context, null)
+            PocketDetection(context)
+            PocketDetection.trackPocketEnabled(false, context.notificationSection)
         }
     }
 

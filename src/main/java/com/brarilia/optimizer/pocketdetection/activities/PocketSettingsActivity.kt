@@ -41,7 +41,7 @@ class PocketSettingsActivity : Activity() {
         if (helper.isPocketDetectionEnabled() && !helper.hasRequiredPermissions()) {
             // The feature can stay enabled after a permission is revoked in system settings. It is
             // stopped here and the button text is refreshed so the label matches the real state.
-            PocketDetectionService.controller.stop(this, null)
+            PocketDetectionService.stop(this, null)
             updateUi()
         }
     }
@@ -67,9 +67,9 @@ class PocketSettingsActivity : Activity() {
 
         // 2) toggle state after all permissions are ensured
         if (pocketEnabled) {
-            PocketDetectionService.controller.stop(this, featureName)
+            PocketDetectionService.stop(this, featureName)
         } else {
-            PocketDetectionService.controller.start(this, featureName)
+            PocketDetectionService.start(this, featureName)
         }
 
         // 3) return user to prev. screen & show toast

@@ -17,7 +17,7 @@ import unnamed.FingerprintAuthenticator
 import unnamed.FingerprintHelper
 import unnamed.PermissionUtils
 import unnamed.PocketDetection
-import unnamed.PocketEnabledOnTouchEvent
+import unnamed.TouchEvent
 import unnamed.R
 import unnamed.SystemSettings
 
@@ -91,8 +91,8 @@ class TriggerScreenOffActivity : Activity() {
         }
     }
 
-    fun onEventMainThread(event: PocketEnabledOnTouchEvent) {
-        "PocketEnabledOnTouchEvent mCheckTouchBeforeScreenDimmed: " + checkTouchBeforeScreenDimmed + ", mScreenDimmed: " + screenDimmed
+    fun onEventMainThread(event: TouchEvent) {
+        "TouchEvent mCheckTouchBeforeScreenDimmed: " + checkTouchBeforeScreenDimmed + ", mScreenDimmed: " + screenDimmed
         // A touch always dismisses during the dim phase, while screenDimmed is true. After the
         // black screen appears, it dismisses only if checkTouchBeforeScreenDimmed was requested.
         if (screenDimmed || checkTouchBeforeScreenDimmed) {

@@ -29,10 +29,10 @@ import unnamed.Analytics
 import unnamed.AnalyticsEvent2
 import unnamed.AnalyticsEvents
 import unnamed.AutoOptimizer
+import unnamed.BlackScreenShownEvent
 import unnamed.DeviceOrientation
 import unnamed.PocketDetection
 import unnamed.ScreenOffEvent
-import unnamed.TouchDetectedEvent
 import unnamed.TouchEvent
 import unnamed.UserStateStore
 import de.greenrobot.event.EventBus
@@ -198,7 +198,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         startForeground(21, notificationHelper.buildNotification())
     }
 
-    fun onEvent(event: TouchDetectedEvent) {
+    fun onEvent(event: BlackScreenShownEvent) {
         touchDetected = true
         lastEventTime = System.currentTimeMillis()
     }
@@ -595,7 +595,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         return false
     }
 
-    companion object {
+    companion object ServiceController {
         private val TAG = PocketDetectionService::class.java.simpleName
         private val SECTION_NAME = "Gesture Screen Off"
 
@@ -659,7 +659,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
 
     private fun trackScreenOffCausedByPocket() {
         val screenOffPeriod = System.currentTimeMillis() - lastEventTime
-        // toSeconds truncates; for example, 95,400 ms since the last TouchDetectedEvent is
+        // toSeconds truncates; for example, 95,400 ms since the last BlackScreenShownEvent is
         // reported as 95.
         val screenOffPeriodSeconds = TimeUnit.MILLISECONDS.toSeconds(screenOffPeriod)
         Log.v(TAG, "trackScreenOffCausedByPocketFeature screenOffPeriodSeconds: $screenOffPeriodSeconds, mPhoneLockedBeforeScreenOff: $phoneLockedBeforeScreenOff")

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the black screen overlay appears.
+ */
+public class BlackScreenShownEvent {
+}

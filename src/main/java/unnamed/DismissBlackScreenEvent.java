@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the black screen to close.
+ */
+public class DismissBlackScreenEvent {
+}
