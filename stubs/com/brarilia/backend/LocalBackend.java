@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend (its servers can't be reached from here): a small HTTP server on 127.0.0.1
 // (a free port) that keeps what the sign-in and account calls send (OAuth grants, users, devices, me, my-device,
 // app instances, device-id updates, user updates) and answers from it. It is also the licence server: every
-// licences and transactions call is refused with error code 21410, always. Started in-process by the tests and by
+// licences and transactions call is refused with error code 21410, always. The support service's getSupport call
+// answers with the support texts it holds for the languages the request names. Started in-process by the tests and by
 // the start runner; pointAppHere() sets ServerConfig's URL fields to it.
 package com.brarilia.backend;
 
@@ -36,10 +37,18 @@ public class LocalBackend {
     /** access and refresh tokens -> the user and device they were given for */
     private final Map<String, String[]> tokens = new HashMap<>();
     private int nextId = 1;
+    /** Support phone texts (HTML) by language code, as the support service holds them for signed-in users. */
+    private final Map<String, String> supportTexts = new HashMap<>();
 
     public LocalBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        supportTexts.put("en", "<p>Member support, Monday to Friday from 8am to 8pm CET:</p><p><strong>0049 0000 000 0200</strong></p>");
+        supportTexts.put("fr", "<p>Assistance membres, du lundi au vendredi de 8h à 20h (HEC) :</p><p><strong>0033 0000 000 0200</strong></p>");
+        supportTexts.put("de", "<p>Support für Mitglieder, Montag bis Freitag von 8 bis 20 Uhr (MEZ):</p><p><strong>0049 0000 000 0201</strong></p>");
+        supportTexts.put("it", "<p>Supporto membri, dal lunedì al venerdì dalle 8 alle 20 (CET):</p><p><strong>0039 0000 000 0200</strong></p>");
+        supportTexts.put("pt", "<p>Apoio a membros, de segunda a sexta-feira das 8h às 20h (CET):</p><p><strong>00351 0000 000 200</strong></p>");
+        supportTexts.put("es", "<p>Soporte para miembros, de lunes a viernes de 8 a 20 h (CET):</p><p><strong>0034 0000 000 200</strong></p>");
     }
 
     public LocalBackend start() {
@@ -60,6 +69,11 @@ public class LocalBackend {
         ServerConfig.apiV2Url = baseUrl() + "/v2/";
         ServerConfig.apiBaseUrl = baseUrl() + "/android/v2/";
         ServerConfig.webUrl = baseUrl();
+    }
+
+    /** The support text the server holds for a language code, or null. */
+    public synchronized String supportText(String language) {
+        return supportTexts.get(language);
     }
 
     /** A user, device or app instance the server keeps, by id (for tests and the start runner to look at). */
@@ -163,6 +177,21 @@ public class LocalBackend {
                 } else {
                     reply = error("404", "1002");
                 }
+            } else if ("POST".equals(method) && path.equals("/getSupport")) {
+                // {"languages": [codes]} -> {"success", "phoneNos": {code: {"html"}}} with the texts held for those codes
+                JsonObject phoneNos = new JsonObject();
+                for (JsonElement language : body.has("languages") ? body.getAsJsonArray("languages") : new JsonArray()) {
+                    String html = supportTexts.get(language.getAsString());
+                    if (html != null) {
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("html", html);
+                        phoneNos.add(language.getAsString(), entry);
+                    }
+                }
+                reply = new JsonObject();
+                reply.addProperty("success", phoneNos.size() > 0);
+                reply.add("phoneNos", phoneNos);
+                status = 200;
             } else {
                 status = 404;
                 reply = error("404", "404");

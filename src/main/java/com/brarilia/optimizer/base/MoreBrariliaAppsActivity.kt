@@ -24,7 +24,7 @@ class MoreBrariliaAppsActivity : BaseActivity(), View.OnClickListener {
         val fragment = PromotedAppsFragment.newInstance(source)
         // The calls are null-safe, so if no fragment manager is returned, nothing is added.
         val transaction = supportFragmentManager?.beginTransaction()
-        transaction?.add(fragment)
+        transaction?.add(R.id.container, fragment)
         transaction?.commit()
 
         findViewById<ImageView>(AppResources2.Id.buttonBack).setOnClickListener(this)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseActivity
-import unnamed.Utils.fromHtml
+import unnamed.MessageUtils
 import java.io.StringReader
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
@@ -34,7 +34,7 @@ class PremiumSupportActivity : BaseActivity(), CoroutineScope {
         // Parsing and building the map happen off the main thread. Views are only touched after
         // switching back to Main below.
         launch(Dispatchers.IO) {
-            val supportInfos = JsonParser.parseReader(StringReader("""
+            val supportInfos = JsonParser().parse(StringReader("""
             {
                 "pro": {
                     "de": "<span style=\"color:black\"><p>Unser Telefonsupport ist von Montag bis Freitag von 14 bis 17 Uhr erreichbar. <hr>  <strong>Deutschland / Österreich / Schweiz<br>00800 0000 0001</strong><sup>1</sup></p><p>  <strong>0049 0000 000 0001</strong><sup>2</sup></p><hr><p>Halten Sie bei Ihrem Anruf bitte Ihre registrierte Examplesoft E-Mail-Adresse bereit.</p><hr><sup>1</sup>Gebührenfreie Telefonnummer<br><sup>2</sup>Es fallen lokale und nationale Telefongebühren an</span>",
@@ -76,14 +76,14 @@ class PremiumSupportActivity : BaseActivity(), CoroutineScope {
                     val option = options.getItem(i)
 
                     if (option != null) {
-                        content.text = supportOptions[option]?.fromHtml()
+                        content.text = supportOptions[option]?.let { MessageUtils.fromHtml(it) }
                     }
                 }
 
                 // Passing false stops setting the text from filtering the dropdown down to
                 // matching entries.
                 chosenLanguage.setText(defaultOption, false)
-                content.text = supportOptions[defaultOption]?.fromHtml()
+                content.text = supportOptions[defaultOption]?.let { MessageUtils.fromHtml(it) }
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ProgressBar
 import butterknife.OnClick
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.brarilia.optimizer.base.MainActivity
 import com.brarilia.optimizer.support.model.GetSupportRequest
@@ -26,7 +27,6 @@ import unnamed.MessageUtils
 import unnamed.NetworkSettingsPrompt
 import unnamed.NetworkUtils
 import unnamed.R
-import unnamed.Response
 import unnamed.ServiceSingleton
 import unnamed.SharedPrefsHelper
 import unnamed.StringUtils
@@ -42,7 +42,7 @@ import com.google.gson.Gson
 class SupportActivity : BaseActivity(),
         AdapterView.OnItemSelectedListener,
         Response.ErrorListener,
-        Response.SuccessListener<GetSupportResponse> {
+        Response.Listener<GetSupportResponse> {
     private var languageNames: Array<String>? = null
     /**
      * The spinner position indexes this array directly. The entries of MESSAGES_LANGUAGES must be
@@ -244,7 +244,7 @@ class SupportActivity : BaseActivity(),
         when (view.id) {
             R.id.buttonBack -> finish()
             // Returns to MainActivity, clearing the activities above it.
-            R.id.layoutRoot -> ActivityNav.navigate(this, MainActivity::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            R.id.layoutRoot -> ActivityNav.launch(this, MainActivity::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
     }
 

@@ -10,8 +10,8 @@ import unnamed.BaseActivity
 import unnamed.Browser
 import unnamed.CloseClickListener
 import unnamed.NotNowClickListener
+import unnamed.PreferenceUtils
 import unnamed.StartClickListener
-import unnamed.Utils
 
 class CrossPromoActivity : BaseActivity() {
 
@@ -20,7 +20,7 @@ class CrossPromoActivity : BaseActivity() {
         fun startIfNotDismissed(context: Context) {
             // Once the crossPromoDoNotShow flag is stored as true, this entry point never opens
             // the promo again.
-            if (!Utils.getBoolean(context, "crossPromoDoNotShow")) {
+            if (!PreferenceUtils.getBoolean(context, "crossPromoDoNotShow")) {
                 val intent = Intent(context, CrossPromoActivity::class.java)
                 context.startActivity(intent)
             }

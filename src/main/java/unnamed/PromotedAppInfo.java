@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * One row of the promoted apps list: package, title and description texts, icon resource.
+ */
+public class PromotedAppInfo {
+    String packageName;
+    String titleRes;
+    String descriptionRes;
+    int iconRes;
+
+    public PromotedAppInfo(String packageName, String title, String description, int iconRes) {
+        this.packageName = packageName;
+        this.titleRes = title;
+        this.descriptionRes = description;
+        this.iconRes = iconRes;
+    }
+}
