@@ -1,0 +1,143 @@
+package com.brarilia.optimizer.support;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.brarilia.backend.LocalBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import unnamed.AlertDialogFragment;
+import unnamed.AppPreferences;
+import unnamed.R;
+import unnamed.ServiceSingleton;
+import unnamed.SharedPrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportScreensTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
+    private LocalBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new LocalBackend().start();
+        // the screen reads the support address from a resource: the app's queue sends that address to the local backend
+        String supportUrl = app.getString(R.string.support_url_prod);
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
+                url -> url.replace(supportUrl, backend.baseUrl() + "/"))));
+        queue.start();
+        queueField().set(null, queue);
+    }
+
+    @After
+    public void stop() throws Exception {
+        ((RequestQueue) queueField().get(null)).stop();
+        queueField().set(null, null);
+        backend.stop();
+        Locale.setDefault(locale);
+    }
+
+    private static Field queueField() throws Exception {
+        Field field = ServiceSingleton.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static String shownHtml(SupportActivity activity) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.webViewSupportNumber)).getLastLoadDataWithBaseURL();
+        return page == null ? null : page.data;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anonymousUserGetsBundledTextInDeviceLanguageAndTheChoiceIsKept() {
+        Locale.setDefault(Locale.GERMANY);
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class).setup();
+        SupportActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner spinner = activity.findViewById(R.id.spinnerLanguage);
+        assertEquals(2, spinner.getSelectedItemPosition());
+        assertTrue(shownHtml(activity).contains("Telefonsupport"));
+
+        spinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownHtml(activity).contains("supporto telefonico"));
+        controller.pause().stop().destroy();
+
+        SupportActivity again = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((Spinner) again.findViewById(R.id.spinnerLanguage)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void signedInUserGetsTheTextFromTheSupportService() throws Exception {
+        AppPreferences.setAnonymousUser(app, false);
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        waitFor(() -> shownHtml(activity) != null);
+        assertEquals(backend.supportText("en"), shownHtml(activity));
+    }
+
+    @Test
+    public void signedInUserOfflineGetsTheNetworkPromptOrTheCachedText() {
+        AppPreferences.setAnonymousUser(app, false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SupportActivity first = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.getSupportFragmentManager().getFragments().get(0) instanceof AlertDialogFragment);
+
+        SharedPrefsHelper.setIntPref(app, "SELECTED_SUPPORT_LANGUAGE", 0);
+        SharedPrefsHelper.setStringPref(app, "support_html", "<p>cached</p>");
+        SupportActivity second = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<p>cached</p>", shownHtml(second));
+    }
+
+    @Test
+    public void premiumSupportShowsTheTextOfTheDeviceLanguageThenTheChosenOne() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        PremiumSupportActivity activity = Robolectric.buildActivity(PremiumSupportActivity.class).setup().get();
+        TextView content = activity.findViewById(com.brarilia.optimizer.R.id.content);
+        waitFor(() -> content.getText().length() > 0);
+        AutoCompleteTextView chosen = activity.findViewById(com.brarilia.optimizer.R.id.chosenLanguage);
+        assertEquals("DE", chosen.getText().toString());
+        assertTrue(content.getText().toString().contains("Telefonsupport"));
+
+        int english = ((android.widget.ArrayAdapter<?>) chosen.getAdapter()).getPosition("EN");
+        chosen.getOnItemClickListener().onItemClick(null, null, english, english);
+        assertTrue(content.getText().toString().startsWith("Our telephone support"));
+    }
+}
