@@ -1,7 +1,8 @@
 package com.brarilia.optimizer.base;
 
 import android.content.ComponentName;
-import android.content.Context;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionScreensTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
@@ -74,7 +75,9 @@ public class PromotionScreensTest {
 
     @Test
     public void crossPromoTextFollowsInstallStateStartOpensThePageCloseAndNotNowStopLaterShows() {
-        CrossPromoActivity.Companion.startIfNotDismissed(app);
+        // the main screen starts it with itself as the context
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CrossPromoActivity.Companion.startIfNotDismissed(main);
         assertEquals(CrossPromoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         CrossPromoActivity promo = Robolectric.buildActivity(CrossPromoActivity.class).setup().get();
@@ -96,7 +99,7 @@ public class PromotionScreensTest {
                 ((TextView) again.findViewById(R.id.crossPromoStart)).getText().toString());
         again.findViewById(R.id.notNowBtn).performClick();
         assertTrue(again.isFinishing());
-        CrossPromoActivity.Companion.startIfNotDismissed(app);
+        CrossPromoActivity.Companion.startIfNotDismissed(main);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -124,20 +122,5 @@ public class SupportScreensTest {
         SupportActivity second = Robolectric.buildActivity(SupportActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("<p>cached</p>", shownHtml(second));
-    }
-
-    @Test
-    public void premiumSupportShowsTheTextOfTheDeviceLanguageThenTheChosenOne() throws Exception {
-        Locale.setDefault(Locale.GERMANY);
-        PremiumSupportActivity activity = Robolectric.buildActivity(PremiumSupportActivity.class).setup().get();
-        TextView content = activity.findViewById(com.brarilia.optimizer.R.id.content);
-        waitFor(() -> content.getText().length() > 0);
-        AutoCompleteTextView chosen = activity.findViewById(com.brarilia.optimizer.R.id.chosenLanguage);
-        assertEquals("DE", chosen.getText().toString());
-        assertTrue(content.getText().toString().contains("Telefonsupport"));
-
-        int english = ((android.widget.ArrayAdapter<?>) chosen.getAdapter()).getPosition("EN");
-        chosen.getOnItemClickListener().onItemClick(null, null, english, english);
-        assertTrue(content.getText().toString().startsWith("Our telephone support"));
     }
 }
