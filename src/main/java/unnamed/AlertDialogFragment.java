@@ -281,6 +281,11 @@ public class AlertDialogFragment extends DialogFragment
       context = activity;
     }
 
+    public final AlertDialogFragment.Builder hideTopDivider() {
+      dialog.showDivider = false;
+      return this;
+    }
+
     public final AlertDialogFragment.Builder notCancelable() {
       dialog.setCancelable(false);
       return this;

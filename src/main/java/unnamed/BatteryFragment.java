@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -77,7 +76,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         batteryGauge = (BatteryGauge) view.findViewById(R.id.battery_gauge);
 
         summaryLayout = (LinearLayout) view.findViewById(R.id.battery_summary);
@@ -115,6 +114,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
     public void onResume() {
         super.onResume();
         if (viewReady) {
+            batteryGauge.setViewChangeObserver(this);
             refreshBattery();
         }
 
@@ -169,8 +169,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
         super.onPause();
         TaskRunner.cancelTask(loadTask);
         if (batteryGauge != null) {
-            // Detached so gauge changes do not trigger refreshBattery while paused. onViewCreated
-            // sets it again.
+            // Detached so gauge changes do not trigger refreshBattery while paused. onResume sets
+            // it again.
             batteryGauge.viewChangeObserver = null;
         }
     }
@@ -248,7 +248,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
     @Override
     public final void onProfileToggled(final ProfileInfo profile, final SwitchCompat toggle) {
         final boolean isActivate = toggle.isChecked();
-        final FragmentActivity activity = getActivity();
+        final BaseActivity activity = (BaseActivity) getActivity();
         if (!PermissionUtils.canWriteSystemSettings(activity)) {
             PermissionUtils.requestWriteSettings(activity);
             // The switch is reverted because nothing was applied without write-settings

@@ -33,7 +33,7 @@ class ConnectivityLiveData private constructor(private val connectivityManager: 
     constructor(application: Application) : this(application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
 
     private fun dispatchValue(value: Boolean) {
-        a(value)
+        postValue(value)
     }
 
     override fun onActive() {

@@ -303,11 +303,11 @@ public class ProfileManager {
 		// other as "auto".
 		String triggerType = (!profile.batteryActivationEnabled && !profile.wifiActivationEnabled) ? "manual" : "auto";
 		AnalyticsEvent2 event = new AnalyticsEvent2();
-		event.put("Section", "Profile Activate");
-		event.put("Profile Type", profile.type.name());
-		event.put("Battery Level", BatteryUtils.getBatteryLevel());
-		event.put("Trigger Type", triggerType);
-		event.put("Source", sourceReporter);
+		event.putString("Section", "Profile Activate");
+		event.putString("Profile Type", profile.type.name());
+		event.putInt("Battery Level", BatteryUtils.getBatteryLevel());
+		event.putString("Trigger Type", triggerType);
+		event.putString("Source", sourceReporter);
 		Analytics.trackEventWithParams(AnalyticsEvents.featureActivation, event);
 	}
 
@@ -377,9 +377,9 @@ public class ProfileManager {
 						Intent intent = new Intent(Settings.ACTION_SETTINGS);
 						activity.startActivity(intent);
 					}
-				}).build();
+				}).create();
 
-		dialogFragment.show(activity.getSupportFragmentManager());
+		dialogFragment.showDialog(activity.getSupportFragmentManager());
 	}
 
 	/**

@@ -38,7 +38,7 @@ public final class RateMeHelper {
         }
 
         // Check last time dialog was displayed
-        long lastDialogDisplayTime = PreferenceUtils.getLong2(context, "last_dialog_display_time_pref");
+        long lastDialogDisplayTime = PreferenceUtils.getLong(context, "last_dialog_display_time_pref");
         long tenDaysInMillis = TimeUnit.DAYS.toMillis(10);
         // A stored 0 is treated as never shown. Otherwise at least 10 days (864,000,000 ms) must
         // have passed. A clock set back gives a negative difference, so the dialog is not shown.
@@ -52,7 +52,7 @@ public final class RateMeHelper {
         // Read, increment and write of the stored count, with 0 as the starting value.
         int currentUserInteractions = PreferenceUtils.getIntOrDefault(context, "userInteractions", 0);
         int newUserInteractions = currentUserInteractions + 1;
-        PreferenceUtils.putInt2(context, "userInteractions", newUserInteractions);
+        PreferenceUtils.putInt(context, "userInteractions", newUserInteractions);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class RateMeHelper {
                 IntentUtils.startActivity(context, goToMarket);
                 // Set right after starting the store, so shouldShowRateDialog returns false from
                 // then on.
-                PreferenceUtils.putBoolean2(context, "app_rated", true);
+                PreferenceUtils.putBoolean(context, "app_rated", true);
             }
         };
 
@@ -138,6 +138,6 @@ public final class RateMeHelper {
 
         alertBuilder.show(activity.getSupportFragmentManager());
         // The display time is recorded when show is called, which starts the 10-day wait.
-        PreferenceUtils.putLong2(activity, "last_dialog_display_time_pref", System.currentTimeMillis());
+        PreferenceUtils.putLong(activity, "last_dialog_display_time_pref", System.currentTimeMillis());
     }
 }

@@ -36,6 +36,8 @@ public class UsageAccessFragment extends Fragment {
 					descriptionView.setVisibility(View.GONE);
 					settingsButton.setVisibility(View.GONE);
 					warningView.setVisibility(View.VISIBLE);
+				} else {
+					startActivity(intent);
 				}
 			}
 		});

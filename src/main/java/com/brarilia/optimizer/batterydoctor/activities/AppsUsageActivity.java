@@ -16,10 +16,11 @@ import unnamed.BatteryUsageTracker;
 import unnamed.BatteryUtils;
 import unnamed.SettingsHelper;
 import unnamed.TaskRunner;
+import com.brarilia.optimizer.R;
 
 /**
  * Lists per-app usage and lets the user pick apps. The selection lives in the adapter's
- * checkedItems, keyed by list position rather than by package.
+ * checkedPositions, keyed by list position rather than by package.
  */
 @Deprecated
 public class AppsUsageActivity extends StoppableAppsActivity implements AppUsageAdapter.OnAppSelectedListener {
@@ -44,7 +45,7 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
 
         recyclerView = mContentLayout.findViewById(R.id.list_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppUsageAdapter(this);
         recyclerView.setAdapter(adapter);
     }
@@ -76,8 +77,8 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
 
                 // Replaces the items instead of merging them, so each resume shows a fresh
                 // snapshot.
-                adapter.items.clear();
-                adapter.items.addAll(list);
+                adapter.apps.clear();
+                adapter.apps.addAll(list);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -99,7 +100,7 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
     public final void selectAllApps() {
         // Marks only the positions present now. Rows added by a later load start unmarked.
         for (int position = 0; position < adapter.getItemCount(); position++) {
-            adapter.checkedItems.put(position, true);
+            adapter.checkedPositions.put(position, true);
         }
         adapter.notifyDataSetChanged();
     }
@@ -107,24 +108,24 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
     @Override
     public final void deselectAllApps() {
         // Removes every entry, and entries are what hasSelectedApps counts.
-        adapter.checkedItems.clear();
+        adapter.checkedPositions.clear();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public final boolean hasSelectedApps() {
-        return adapter.checkedItems.size() > 0;
+        return adapter.checkedPositions.size() > 0;
     }
 
     @Override
     public final List<String> getSelectedPackages(boolean skipSystemApps) {
         List<String> packages = new ArrayList<>();
-        for (int i = 0; i < adapter.checkedItems.size(); i++) {
+        for (int i = 0; i < adapter.checkedPositions.size(); i++) {
             // An entry can hold false, so the value is checked and not just the key.
-            boolean checked = adapter.checkedItems.valueAt(i);
-            int position = adapter.checkedItems.keyAt(i);
+            boolean checked = adapter.checkedPositions.valueAt(i);
+            int position = adapter.checkedPositions.keyAt(i);
             if (checked) {
-                AppUsageInfo info = adapter.getItem(position);
+                AppUsageInfo info = adapter.getItemAt(position);
                 // With skipSystemApps false, every checked app is returned. With true, system apps
                 // are left out.
                 if (!skipSystemApps || !SettingsHelper.isSystemApp(info.getPackageName())) {

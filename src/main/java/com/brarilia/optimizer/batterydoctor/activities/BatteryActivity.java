@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import unnamed.BaseActivity;
 import unnamed.BatteryFragment;
+import com.brarilia.optimizer.R;
 
 public class BatteryActivity extends BaseActivity {
 

@@ -14,6 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.brarilia.optimizer.base.customui.CustomEditText;
+import com.brarilia.optimizer.R;
 
 /**
  * Binds the views of EditProfileActivity from a source view and wires their listeners. unbind may

@@ -25,6 +25,7 @@ import unnamed.SettingsHelper;
 import unnamed.TaskRunner;
 import unnamed.UsageAccessFragment;
 import android.support.v4.content.ContextCompat;
+import com.brarilia.optimizer.R;
 
 /**
  * Shows installed apps grouped by running state, or asks for usage access first when it is needed.
@@ -80,7 +81,7 @@ public class RunningAppsActivity extends StoppableAppsActivity implements Runnin
             // nothing.
             mContentLayout.removeAllViews();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.am_activity_content, new UsageAccessFragment())
+                    .replace(R.id.am_activity_content, new UsageAccessFragment())
                     .commit();
         } else {
             // Cancels a load from an earlier resume so only the newest result is shown.
@@ -147,17 +148,17 @@ public class RunningAppsActivity extends StoppableAppsActivity implements Runnin
                             PackageUtils.getInstalledApps();
                     Map<String, AmApplicationInfo> notRunningApps =
                             new HashMap<String, AmApplicationInfo>();
-                    // Keyed by c. Apps sharing a c collapse to the last one, and removing a
-                    // running app's c leaves the installed apps that are not running.
+                    // Keyed by packageName. Apps sharing a packageName collapse to the last one, and removing a
+                    // running app's packageName leaves the installed apps that are not running.
                     for (AmApplicationInfo app : allApps) {
-                        notRunningApps.put(app.c, app);
+                        notRunningApps.put(app.packageName, app);
                     }
                     List<AmApplicationInfo> runningApps =
                             PackageUtils.getRunningApps();
-                    // A running entry whose c is not among installed apps is still listed in the
+                    // A running entry whose packageName is not among installed apps is still listed in the
                     // running group.
                     for (AmApplicationInfo app : runningApps) {
-                        notRunningApps.remove(app.c);
+                        notRunningApps.remove(app.packageName);
                     }
                     List<AmApplicationInfo> notRunningAppsList =
                             new ArrayList<AmApplicationInfo>(notRunningApps.values());
@@ -191,16 +192,16 @@ public class RunningAppsActivity extends StoppableAppsActivity implements Runnin
                     activity.mContentLayout.addView(activity.listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 }
                 RunningAppsAdapter adapter = activity.adapter;
-                // Snapshots the checked names before the groups are replaced. New entries whose c
-                // is among them get h set to true, so a reload keeps the selection.
+                // Snapshots the checked names before the groups are replaced. New entries whose
+                // packageName is among them get checked set to true, so a reload keeps the selection.
                 Set<String> oldCheckedPackages =
                         new HashSet<String>(adapter.getCheckedPackageNames(false));
                 // Keep the previous selection across reloads
                 if (!oldCheckedPackages.isEmpty()) {
                     for (AppGroup group : groups) {
                         for (AmApplicationInfo app : group.apps) {
-                            if (oldCheckedPackages.contains(app.c)) {
-                                app.h = true;
+                            if (oldCheckedPackages.contains(app.packageName)) {
+                                app.checked = true;
                             }
                         }
                     }

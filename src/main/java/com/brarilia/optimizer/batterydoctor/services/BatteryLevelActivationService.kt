@@ -57,7 +57,7 @@ class BatteryLevelActivationService : Service() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		UserStateStore.unregisterReceiver(this, batteryLevelReceiver)
+		UserStateStore.unregisterReceiverSafely(this, batteryLevelReceiver)
 	}
 
 	private fun startForegroundNotification() {

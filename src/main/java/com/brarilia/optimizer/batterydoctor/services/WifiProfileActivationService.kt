@@ -1,15 +1,15 @@
 package com.brarilia.optimizer.batterydoctor.services
 
 import android.app.Service
+import android.arch.lifecycle.LifecycleService
+import android.arch.lifecycle.Observer
 import android.content.Intent
 import unnamed.AutoOptimizer
 import unnamed.ConnectivityLiveData
 import unnamed.ProfileDao
 import unnamed.ProfileManager
-import unnamed.p
-import unnamed.t
 
-class WifiProfileActivationService : p(), t<Boolean> {
+class WifiProfileActivationService : LifecycleService(), Observer<Boolean> {
 
 	companion object {
 		val tag: String = WifiProfileActivationService::class.java.simpleName
@@ -34,7 +34,7 @@ class WifiProfileActivationService : p(), t<Boolean> {
 		// Without a wifi-activated profile the service drops foreground and stops itself.
 		if (ProfileDao.hasWifiActivation()) {
 			startForegroundNotification()
-			mConnectivityLiveData.a(this, this)
+			mConnectivityLiveData.observe(this, this)
 		} else {
 			stopForeground(true)
 			stopSelf()
@@ -44,7 +44,7 @@ class WifiProfileActivationService : p(), t<Boolean> {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		mConnectivityLiveData.a(this)
+		mConnectivityLiveData.removeObservers(this)
 	}
 
 	private fun startForegroundNotification() {
@@ -52,7 +52,7 @@ class WifiProfileActivationService : p(), t<Boolean> {
 		startForeground(21, notification)
 	}
 
-	override fun a(areRequirementsFulfilled: Boolean?) {
+	override fun onChanged(areRequirementsFulfilled: Boolean?) {
 		// Null and false are both ignored. Only a true value activates a profile based on the
 		// network.
 		if (areRequirementsFulfilled == true) {
