@@ -12,6 +12,7 @@ import com.brarilia.optimizer.authentication.activities.AskToConfirmRegisteredEm
 import com.brarilia.optimizer.authentication.activities.ReminderToConfirmRegisteredEmailActivity
 import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService
 import com.brarilia.optimizer.base.services.BoostService
+import com.brarilia.optimizer.batterydoctor.activities.BatteryActivity
 import com.brarilia.optimizer.junk.JunkFilesActivity
 import com.brarilia.optimizer.memory.OptimizeMemoryActivity
 import com.brarilia.optimizer.pm.PrivacyManagerActivity
@@ -37,7 +38,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<View>(R.id.btn_boost).setOnClickListener { BoostService.start(this, BoostService.ACTION_BOOST_IN_APP) }
-        for (id in intArrayOf(R.id.layout_clean_memory, R.id.layout_clean_storage, R.id.layout_manage_apps, R.id.layout_manual_clean_apps, R.id.layout_lock_with_gestures)) {
+        for (id in intArrayOf(R.id.layout_clean_memory, R.id.layout_clean_storage, R.id.layout_manage_apps, R.id.layout_manual_clean_apps, R.id.layout_lock_with_gestures, R.id.layout_boost_battery)) {
             findViewById<View>(id).setOnClickListener(this)
         }
 
@@ -96,6 +97,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
             R.id.layout_clean_storage -> JunkFilesActivity::class.java
             R.id.layout_manage_apps -> AppManagerActivity::class.java
             R.id.layout_lock_with_gestures -> if (AppPreferences.isPocketFtuCompleted(this)) PocketSettingsActivity::class.java else PocketFtuActivity::class.java
+            R.id.layout_boost_battery -> BatteryActivity::class.java
             else -> PrivacyManagerActivity::class.java
         }
         startActivity(Intent(this, tool))

@@ -134,6 +134,7 @@ public class PocketScreensTest {
     @Test
     public void theDashboardOpensTheIntroWhosePositiveButtonTurnsDetectionOnThenTheSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
         main.findViewById(R.id.layout_lock_with_gestures).performClick();
         Intent intro = shadowOf(main).getNextStartedActivity();
         assertEquals(PocketFtuActivity.class.getName(), intro.getComponent().getClassName());
