@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.brarilia.optimizer.R;
 import com.brarilia.optimizer.base.services.BoostOnSleepService;
+import com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity;
 
 /**
  * The optimization notification shown by the foreground services (gesture, boost on sleep,
@@ -40,9 +41,7 @@ public class AutoOptimizer {
                     context.getString(R.string.optimization_notification_channel), NotificationManager.IMPORTANCE_MIN);
             new NotificationHelper(context).notificationManager.createNotificationChannel(channel);
         }
-        // By name: the info screen needs the gesture and profile services to build.
-        PendingIntent info = PendingIntent.getActivity(context, 0, new Intent().setClassName(context,
-                "com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity"),
+        PendingIntent info = PendingIntent.getActivity(context, 0, new Intent(context, OptimizationNotificationInfoActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_small)

@@ -1,5 +1,6 @@
 package com.brarilia.optimizer.base
 
+import android.app.AlarmManager
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.GravityCompat
@@ -9,15 +10,21 @@ import android.view.ViewGroup
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.appmanager.AppManagerActivity
 import com.brarilia.optimizer.authentication.activities.AskToConfirmRegisteredEmailActivity
+import com.brarilia.optimizer.authentication.activities.NativeOAuthActivity
+import com.brarilia.optimizer.authentication.activities.RegisterAgainActivity
 import com.brarilia.optimizer.authentication.activities.ReminderToConfirmRegisteredEmailActivity
 import com.brarilia.optimizer.authentication.services.FetchAndUpdateUserIntentService
+import com.brarilia.optimizer.base.activities.CrossPromoActivity
 import com.brarilia.optimizer.base.services.BoostService
 import com.brarilia.optimizer.batterydoctor.activities.BatteryActivity
+import com.brarilia.optimizer.iab.activities.UpgradeBatteryActivity
 import com.brarilia.optimizer.junk.JunkFilesActivity
 import com.brarilia.optimizer.memory.OptimizeMemoryActivity
 import com.brarilia.optimizer.pm.PrivacyManagerActivity
 import com.brarilia.optimizer.pocketdetection.activities.PocketFtuActivity
 import com.brarilia.optimizer.pocketdetection.activities.PocketSettingsActivity
+import com.brarilia.optimizer.support.PremiumSupportActivity
+import com.brarilia.optimizer.support.SupportActivity
 import de.greenrobot.event.EventBus
 import unnamed.AppPreferences
 import unnamed.BaseActivity
@@ -25,6 +32,7 @@ import unnamed.ChangelogDialog
 import unnamed.LicenseManager
 import unnamed.NavigationDrawer
 import unnamed.OAuthInformationHolder
+import unnamed.PocketDetection
 import unnamed.PreferenceUtils
 
 /**
@@ -47,6 +55,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
                 .setAppName(getString(R.string.app_name))
                 .hideProfileName()
                 .addItem(R.drawable.settings_icon, R.string.drawer_menu_item_settings, R.id.layout_drawer_settings)
+                .addItem(R.drawable.ic_drawer_support, R.string.drawer_menu_item_support, R.id.layout_drawer_support)
+                .addItem(R.drawable.ic_drawer_more_apps, R.string.drawer_menu_item_more_apps, R.id.layout_drawer_more_brarilia)
         findViewById<ViewGroup>(R.id.drawer_container).addView(drawer.drawerView)
         findViewById<View>(R.id.features_toolbar_menu_btn).setOnClickListener { drawerLayout.openDrawer(GravityCompat.START) }
 
@@ -57,6 +67,17 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
         }
         PreferenceUtils.putInt(this, "pref_last_version_code", versionCode)
         ChangelogDialog.showChangelog(this)
+
+        // the pocket-intro reminder's tap opens the intro; until the intro is done, a reminder is due in a day
+        if (intent.getBooleanExtra("extra_source_pocket_reminder_notif", false)) {
+            PocketDetection.trackReminderAction(true)
+            startActivity(Intent(this, PocketFtuActivity::class.java))
+        } else if (!AppPreferences.isPocketFtuCompleted(this)) {
+            PocketDetection(this).scheduleFtuReminderNotification(AlarmManager.INTERVAL_DAY)
+        }
+        if (savedInstanceState == null) {
+            CrossPromoActivity.startIfNotDismissed(this)
+        }
     }
 
     override fun onStart() {
@@ -81,7 +102,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
      * The fetched user has not confirmed the e-mail yet: asked the first time, reminded afterwards.
      */
     fun onEventMainThread(event: FetchAndUpdateUserIntentService.ShowConfirmEmailEvent) {
-        if (event.shouldShow) {
+        if (event.userWasDeleted) {
+            startActivity(Intent(this, RegisterAgainActivity::class.java))
+        } else if (event.shouldShow) {
             if (OAuthInformationHolder.hasAskedToConfirmRegisteredEmail(this)) {
                 startActivity(Intent(this, ReminderToConfirmRegisteredEmailActivity::class.java))
             } else {
@@ -107,6 +130,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
         when (view.id) {
             R.id.restore_button -> LicenseManager.startLicenseCheck()
             R.id.layout_drawer_settings -> startActivity(Intent(this, SettingsActivity::class.java))
+            R.id.layout_drawer_support -> startActivity(Intent(this,
+                    if (LicenseManager.hasAnyLicense()) PremiumSupportActivity::class.java else SupportActivity::class.java))
+            R.id.layout_drawer_more_brarilia -> startActivity(Intent(this, MoreBrariliaAppsActivity::class.java))
+            R.id.upgrade_button -> startActivity(Intent(this, UpgradeBatteryActivity::class.java))
+            R.id.auth_button -> startActivity(NativeOAuthActivity.createIntent(this, "Navigation Drawer"))
         }
         drawerLayout.closeDrawer(GravityCompat.START)
     }

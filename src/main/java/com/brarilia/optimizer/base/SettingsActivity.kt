@@ -1,12 +1,10 @@
 package com.brarilia.optimizer.base
 
-import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceActivity
 import com.brarilia.optimizer.R
-import com.brarilia.optimizer.base.services.BoostOnSleepService
-import unnamed.AutoOptimizer
+import unnamed.OptimizationPreferences
 import unnamed.PreferenceDefaults
 
 /**
@@ -33,11 +31,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
         // the boost on sleep runs in its own service while it is switched on
         if (key == "pref_onsleep_clean_enabled") {
-            if (PreferenceDefaults.getPreference(this, key)) {
-                AutoOptimizer(this).optimize()
-            } else {
-                stopService(Intent(this, BoostOnSleepService::class.java))
-            }
+            OptimizationPreferences.updateAutomaticOptimizerStatus(this, PreferenceDefaults.getPreference(this, key))
         }
     }
 }

@@ -30,6 +30,8 @@ import com.brarilia.optimizer.pocketdetection.activities.TriggerScreenOffActivit
 import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService;
 
 import org.junit.Before;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -172,8 +174,8 @@ public class PocketScreensTest {
     }
 
     @Test
-    public void theReminderAlarmPostsANotificationThatOpensTheMainScreen() throws Exception {
-        new PocketDetection(app).scheduleFtuReminderNotification(1000);
+    public void theMainScreenSchedulesTheReminderWhoseNotificationReopensItOnTheIntro() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
         alarm.operation.send();
@@ -183,7 +185,13 @@ public class PocketScreensTest {
         assertEquals("offers", reminder.getChannelId());
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertTrue(tap.getBooleanExtra("extra_source_pocket_reminder_notif", false));
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.contains(PocketFtuActivity.class.getName()));
         assertEquals(DismissNotificationReceiver.class.getName(),
                 shadowOf(reminder.deleteIntent).getSavedIntent().getComponent().getClassName());
     }

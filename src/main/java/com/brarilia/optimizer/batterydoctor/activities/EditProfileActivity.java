@@ -20,6 +20,7 @@ import com.brarilia.optimizer.R;
 import com.brarilia.optimizer.base.customui.CustomEditText;
 import com.brarilia.optimizer.batterydoctor.model.ProfileInfo;
 import com.brarilia.optimizer.batterydoctor.services.WifiMonitoringService;
+import com.brarilia.optimizer.pocketdetection.activities.PocketSettingsActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -158,7 +159,7 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
                 break;
             case R.id.profile_screen_pocket:
                 // pocket detection has its own settings screen (no longer per profile)
-                startActivity(new Intent().setClassName(this, "com.brarilia.optimizer.pocketdetection.activities.PocketSettingsActivity"));
+                startActivity(new Intent(this, PocketSettingsActivity.class));
                 return;
             case R.id.wifi_activation_on:
                 showSsidPicker();
