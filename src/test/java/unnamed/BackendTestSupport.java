@@ -10,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Lets Volley's worker threads talk to the local backend while the test runs the main looper that gets the answers.
  */
-final class BackendTestSupport {
+public final class BackendTestSupport {
 
     private BackendTestSupport() {
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppPreferences;
+import unnamed.BackendTestSupport;
+import unnamed.OAuthInformationHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +63,8 @@ public class StartTest {
     }
 
     @Test
-    public void theConsentButtonStoresConsentStartsThePurchaseCheckAndRoutesOn() {
+    public void theConsentButtonStoresConsentStartsTheSetUpAndThePurchaseCheckAndRoutesOn() throws Exception {
+        OAuthInformationHolder.clearSavedData(app);
         GdprInfoActivity gdpr = Robolectric.buildActivity(GdprInfoActivity.class).setup().get();
         Button button = gdpr.findViewById(R.id.gdprAction);
         assertEquals(gdpr.getString(R.string.gdpr_accept_continue), button.getText().toString());
@@ -71,6 +74,8 @@ public class StartTest {
         assertEquals(CheckPurchaseJobService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), nextScreen(gdpr));
         assertTrue(gdpr.isFinishing());
+        // the anonymous set-up completes against the backend replacement
+        BackendTestSupport.waitFor(() -> !OAuthInformationHolder.createDataHolder(app).getAnonymousAccessToken().isEmpty());
     }
 
     @Test
