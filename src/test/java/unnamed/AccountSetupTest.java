@@ -160,6 +160,19 @@ public class AccountSetupTest {
     }
 
     @Test
+    public void theAppInstanceFetchAfterSignInTriesThePushRegistrationAndEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.markGdprConsentGiven(app);
+        setUpAnonymously();
+
+        UpdateAppInstanceJob.Companion.startOneOff(app);
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
+        service.onStartCommand(job, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void theSetUpSchedulesTheDailyActivePingAndItsRunEnds() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpAnonymously();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import unnamed.AuthTokenHelper;
 import unnamed.AppPreferences;
 import unnamed.ManualCleaningDbHelper;
+import unnamed.GcmRegistration;
 import unnamed.MixpanelTracker;
 import unnamed.OAuthInformationHolder;
 import unnamed.OAuthManager2;
@@ -53,6 +54,8 @@ public class AppClass extends Application implements AuthTokenHelper.TokenProvid
         ServerConfig.setEnvironment("prod");
         SecureDatabase.init(this);
         MixpanelTracker.initialize(this, getString(R.string.mixpanel_token));
+        // the app-instance fetch registers for push through it
+        GcmRegistration.init(getString(R.string.gcm_sender_id));
     }
 
     /**
