@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import unnamed.AlertDialogFragment;
 import unnamed.AppPreferences;
+import unnamed.BackendTestSupport;
 import unnamed.R;
 import unnamed.ServiceSingleton;
 import unnamed.SharedPrefsHelper;
@@ -72,15 +72,6 @@ public class SupportScreensTest {
         return page == null ? null : page.data;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void anonymousUserGetsBundledTextInDeviceLanguageAndTheChoiceIsKept() {
         Locale.setDefault(Locale.GERMANY);
@@ -105,7 +96,7 @@ public class SupportScreensTest {
     public void signedInUserGetsTheTextFromTheSupportService() throws Exception {
         AppPreferences.setAnonymousUser(app, false);
         SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        waitFor(() -> shownHtml(activity) != null);
+        BackendTestSupport.waitFor(() -> shownHtml(activity) != null);
         assertEquals(backend.supportText("en"), shownHtml(activity));
     }
 
