@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.brarilia.optimizer.R;
 import com.brarilia.optimizer.base.services.BoostOnSleepService;
 import com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity;
+import com.brarilia.optimizer.pocketdetection.activities.PocketNotificationInfoActivity;
 
 /**
  * The optimization notification shown by the foreground services (gesture, boost on sleep,
@@ -43,14 +44,25 @@ public class AutoOptimizer {
         }
         PendingIntent info = PendingIntent.getActivity(context, 0, new Intent(context, OptimizationNotificationInfoActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setContentTitle(context.getString(R.string.optimization_notification_title))
                 .setContentText(context.getString(R.string.optimization_notification_text))
                 .setContentIntent(info)
                 .setOngoing(true)
-                .setPriority(NotificationCompat.PRIORITY_MIN)
-                .build();
+                .setPriority(NotificationCompat.PRIORITY_MIN);
+        // while the gesture is on, its actions open the gesture's info dialog, as info or as "disable"
+        if (new PocketDetection(context).isPocketDetectionEnabled()) {
+            builder.addAction(0, context.getString(R.string.pocket_notif_action_info), pocketInfo(true))
+                    .addAction(0, context.getString(R.string.disable), pocketInfo(false));
+        }
+        return builder.build();
+    }
+
+    private PendingIntent pocketInfo(boolean positive) {
+        Intent intent = new Intent(context, PocketNotificationInfoActivity.class)
+                .putExtra("extra_pocket_notif_action_positive", positive);
+        return PendingIntent.getActivity(context, positive ? 1 : 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -55,6 +55,7 @@ import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 import unnamed.AppPreferences;
+import unnamed.AutoOptimizer;
 import unnamed.PocketDetection;
 import unnamed.TouchEvent;
 
@@ -159,9 +160,9 @@ public class PocketScreensTest {
     }
 
     @Test
-    public void theNotificationInfoDialogDisablesDetection() {
+    public void theGestureNotificationsInfoActionOpensTheDialogThatDisablesDetection() {
         new PocketDetection(app).setPocketDetectionEnabled(true);
-        Intent intent = new Intent(app, PocketNotificationInfoActivity.class).putExtra("extra_pocket_notif_action_positive", true);
+        Intent intent = shadowOf(new AutoOptimizer(app).buildNotification().actions[0].actionIntent).getSavedIntent();
         PocketNotificationInfoActivity screen = Robolectric.buildActivity(PocketNotificationInfoActivity.class, intent).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.disable), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
