@@ -10,7 +10,6 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.brarilia.optimizer.R;
-import com.brarilia.optimizer.base.services.BoostOnSleepService;
 import com.brarilia.optimizer.notification.activities.OptimizationNotificationInfoActivity;
 import com.brarilia.optimizer.pocketdetection.activities.PocketNotificationInfoActivity;
 
@@ -70,12 +69,7 @@ public class AutoOptimizer {
      */
     public void optimize() {
         if (PreferenceDefaults.getPreference(context, "pref_onsleep_clean_enabled")) {
-            Intent service = new Intent(context, BoostOnSleepService.class);
-            if (AndroidVersion.isAfterNougatMr1()) {
-                context.startForegroundService(service);
-            } else {
-                context.startService(service);
-            }
+            OptimizationPreferences.updateAutomaticOptimizerStatus(context, true);
         }
     }
 
@@ -86,7 +80,7 @@ public class AutoOptimizer {
         PreferenceDefaults.setPreference(context, PREF_ENABLED, false);
         Analytics.trackSettingChanged("Optimization Notification", false, section);
         if (stopOptimizer) {
-            context.stopService(new Intent(context, BoostOnSleepService.class));
+            OptimizationPreferences.updateAutomaticOptimizerStatus(context, false);
         }
     }
 

@@ -34,6 +34,7 @@ import unnamed.NavigationDrawer
 import unnamed.OAuthInformationHolder
 import unnamed.PocketDetection
 import unnamed.PreferenceUtils
+import unnamed.StoreLinker
 
 /**
  * The main screen: the boost button, the dashboard menu that opens the tools, and the navigation drawer.
@@ -61,7 +62,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
         findViewById<View>(R.id.features_toolbar_menu_btn).setOnClickListener { drawerLayout.openDrawer(GravityCompat.START) }
 
         // after an update, what changed is shown once
-        val versionCode = packageManager.getPackageInfo(packageName, 0).versionCode
+        val versionCode = StoreLinker.getVersionCode(this)
         if (PreferenceUtils.getIntOrDefault(this, "pref_last_version_code", versionCode) != versionCode) {
             ChangelogDialog.enableChangelog(this)
         }
