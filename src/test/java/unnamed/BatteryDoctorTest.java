@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
@@ -65,15 +64,6 @@ public class BatteryDoctorTest {
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -81,7 +71,7 @@ public class BatteryDoctorTest {
     private BatteryActivity openBatteryScreen() throws Exception {
         final BatteryActivity screen = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         final RecyclerView list = screen.findViewById(R.id.profiles_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
+        BackendTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
         return screen;
     }
 
@@ -111,7 +101,7 @@ public class BatteryDoctorTest {
         final BatteryActivity screen = openBatteryScreen();
         assertEquals("40%", ((TextView) screen.findViewById(R.id.battery_text)).getText().toString());
         final TextView status = screen.findViewById(R.id.status_text);
-        waitFor(() -> status.getText().toString().startsWith("About "));
+        BackendTestSupport.waitFor(() -> status.getText().toString().startsWith("About "));
         assertEquals("See running apps", ((TextView) screen.findViewById(R.id.btn_see_running_apps)).getText().toString());
         assertEquals("Everyday mode", ((TextView) ((RecyclerView) screen.findViewById(R.id.profiles_rv)).getChildAt(0).findViewById(R.id.text_battery_profile_name)).getText().toString());
     }

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.view.View;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,15 +85,6 @@ public class CleaningToolsTest {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     @Test
     public void cleanStorageScansUserCachesAndDeletesTheSelectedOnes() throws Exception {
         install("com.example.cache", "Cache App", 0);
@@ -118,7 +107,7 @@ public class CleaningToolsTest {
                 done[0] = true;
             }
         }).start();
-        waitFor(() -> done[0]);
+        BackendTestSupport.waitFor(() -> done[0]);
         assertEquals(1, found.size());
         CacheEntry entry = found.get(0);
         assertEquals("Cache App", entry.appInfo.label);
@@ -136,7 +125,7 @@ public class CleaningToolsTest {
                 done[1] = true;
             }
         }).start();
-        waitFor(() -> done[1]);
+        BackendTestSupport.waitFor(() -> done[1]);
         assertEquals(31000, result[0].size);
         assertEquals(2, result[0].singleItemCount);
         assertFalse(a.exists() || b.exists());
@@ -179,12 +168,12 @@ public class CleaningToolsTest {
         final OptimizeMemoryActivity activity = Robolectric.buildActivity(OptimizeMemoryActivity.class).setup().get();
         assertEquals(75, ((ProgressBar) activity.findViewById(R.id.used_meter)).getProgress());
         final ListView list = activity.findViewById(R.id.apps_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        BackendTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("com.example.alpha", ((AmApplicationInfo) list.getAdapter().getItem(0)).packageName);
 
         activity.findViewById(R.id.btn_boost).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        BackendTestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.alpha", shadowOf(am).getBackgroundPackage());
         assertEquals(0, AppPreferences.getLongPref(app, "PREF_KEY_MEMORY_BOOSTED"));
@@ -210,7 +199,7 @@ public class CleaningToolsTest {
 
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.apps_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        BackendTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -239,7 +228,7 @@ public class CleaningToolsTest {
         TextView clipCount = activity.findViewById(R.id.text_status_number_clipboard_data);
         assertEquals("1 items", clipCount.getText().toString());
         final ListView manual = activity.findViewById(R.id.layout_manual_clean_apps);
-        waitFor(() -> manual.getAdapter().getCount() > 0);
+        BackendTestSupport.waitFor(() -> manual.getAdapter().getCount() > 0);
         assertEquals(1, manual.getAdapter().getCount());
 
         ((CheckBox) activity.findViewById(R.id.app_checkbox_clipboard_data)).setChecked(true);

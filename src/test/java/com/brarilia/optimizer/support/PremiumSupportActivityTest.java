@@ -1,6 +1,5 @@
 package com.brarilia.optimizer.support;
 
-import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -15,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
+import unnamed.BackendTestSupport;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumSupportActivityTest {
@@ -33,12 +33,7 @@ public class PremiumSupportActivityTest {
         Locale.setDefault(Locale.GERMANY);
         PremiumSupportActivity activity = Robolectric.buildActivity(PremiumSupportActivity.class).setup().get();
         TextView content = activity.findViewById(R.id.content);
-        long end = System.currentTimeMillis() + 15_000;
-        while (content.getText().length() == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        BackendTestSupport.waitFor(() -> content.getText().length() > 0);
         AutoCompleteTextView chosen = activity.findViewById(R.id.chosenLanguage);
         assertEquals("DE", chosen.getText().toString());
         assertTrue(content.getText().toString().contains("Telefonsupport"));

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.brarilia.optimizer.R;
@@ -14,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.BackendTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,7 @@ public class RunningAppsActivityTest {
         shadowOf(app.getPackageManager()).installPackage(pi);
 
         final RunningAppsActivity screen = Robolectric.buildActivity(RunningAppsActivity.class).setup().get();
-        for (int i = 0; i < 500 && screen.findViewById(R.id.am_activity_content).findViewWithTag("tag_list_view") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        BackendTestSupport.waitFor(() -> screen.findViewById(R.id.am_activity_content).findViewWithTag("tag_list_view") != null);
         assertTrue(screen.findViewById(R.id.am_activity_content).findViewWithTag("tag_list_view") != null);
         screen.findViewById(R.id.text_select_all).performClick();
         assertTrue(screen.getSelectedPackages(true).contains("com.example.alpha"));
