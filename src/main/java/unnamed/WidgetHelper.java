@@ -91,7 +91,7 @@ public class WidgetHelper {
         // it is null.
         remoteViews.setImageViewBitmap(R.id.widget_image_view, inactiveIcon);
         final ComponentName appComponentName = new ComponentName(context, OneTapWidgetProvider.class);
-        appWidgetManager.updateAppWidget(appComponentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appComponentName), remoteViews);
     }
 
     public static boolean isWidgetActive(Context context) {

@@ -9,12 +9,19 @@ import com.brarilia.optimizer.base.BoostCompletedActivity;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvents;
 import unnamed.BrowserHistory;
+import unnamed.CacheEntry;
+import unnamed.CacheSizeTask;
 import unnamed.CleaningUtils;
 import unnamed.ErrorReporter;
 import unnamed.FreeStorageTask;
 import unnamed.IgnoreListLoader;
 import unnamed.PreferenceDefaults;
+import unnamed.ScanProgress;
+import unnamed.SystemCacheScanTask;
+import unnamed.UserCacheScanTask;
 import unnamed.WidgetHelper;
+
+import java.util.List;
 
 /**
  * One boost: kills the background apps that are not on the ignore list, frees the cache and clears
@@ -43,12 +50,12 @@ public class BoostService extends IntentService {
         int callLogsCleared = 0;
         int browserHistoryCleared = 0;
         try {
-            // Both tasks add what they freed to the stored totals themselves.
+            // The tasks add what they freed to the stored totals themselves.
             if (isOn(prefix + "clean_memory")) {
                 memoryCleaned = (Long) new IgnoreListLoader(this).execute().get();
             }
             if (isOn(prefix + "optimize_storage")) {
-                storageCleaned = (Long) new FreeStorageTask(this, 0L, null).execute().get();
+                storageCleaned = freeStorage();
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -79,6 +86,22 @@ public class BoostService extends IntentService {
                     .putExtra("extra_call_logs_cleared_count", callLogsCleared)
                     .putExtra("extra_browser_history_cleared_count", browserHistoryCleared));
         }
+    }
+
+    /**
+     * Deletes the app caches as the Clean storage tool does; before Android 6 the platform also trims the system
+     * cache that SystemCacheScanTask measures.
+     */
+    @SuppressWarnings("unchecked")
+    private long freeStorage() throws Exception {
+        List<CacheEntry> caches = (List<CacheEntry>) new UserCacheScanTask(null).execute().get();
+        for (CacheEntry entry : caches) {
+            entry.selected = true;
+        }
+        long freed = ((ScanProgress) new CacheSizeTask(this, caches, null).execute().get()).size;
+        CacheEntry systemCache = (CacheEntry) new SystemCacheScanTask(this, null).execute().get();
+        return freed + (Long) new FreeStorageTask(this, systemCache == null ? 0L : systemCache.getTotalSize(), null)
+                .execute().get();
     }
 
     private boolean isOn(String key) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -17,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import unnamed.AppPreferences;
 import unnamed.AutoOptimizer;
@@ -68,6 +73,30 @@ public class BoostServiceTest {
         assertEquals("com.brarilia.optimizer.base.BoostCompletedActivity", results.getComponent().getClassName());
         assertTrue(results.getBooleanExtra("extra_clipboard_emptied", false));
         assertEquals(0, results.getIntExtra("extra_call_logs_cleared_count", -1));
+    }
+
+    @Test
+    public void theStorageStepDeletesTheAppCachesAndCountsWhatItFreed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File[] caches = new File[2];
+        String[] packages = {"com.example.alpha", "com.example.zed"};
+        for (int i = 0; i < 2; i++) {
+            install(packages[i]);
+            caches[i] = new File(Environment.getExternalStorageDirectory(), "Android/data/" + packages[i] + "/cache/c.bin");
+            caches[i].getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(caches[i])) {
+                out.write(new byte[100000]);
+            }
+        }
+        PreferenceDefaults.setPreference(app, "pref_widget_optimize_storage", true);
+
+        Intent intent = new Intent(app, BoostService.class).setAction(BoostService.ACTION_BOOST_IN_APP);
+        Robolectric.buildService(BoostService.class, intent).create().get().onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(caches[0].exists() || caches[1].exists());
+        assertEquals(200000, shadowOf(app).getNextStartedActivity().getLongExtra("extra_storage_cleaned_bytes", 0));
+        assertEquals(200000, AppPreferences.getLongPref(app, "PREF_KEY_STORAGE_SAVED"));
     }
 
     @Test
