@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -15,10 +16,12 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarilia.optimizer.R;
 import com.brarilia.optimizer.base.MainActivity;
+import com.brarilia.optimizer.base.services.BoostService;
 import com.brarilia.optimizer.batterydoctor.activities.BatteryActivity;
 import com.brarilia.optimizer.batterydoctor.activities.EditProfileActivity;
 import com.brarilia.optimizer.batterydoctor.model.ProfileInfo;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +83,11 @@ public class BatteryDoctorTest {
     private static SwitchCompat rowSwitch(BatteryActivity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.profiles_rv);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.switch_battery_profile);
+    }
+
+    private EditProfileActivity openEditor(BatteryActivity screen, int position) {
+        ((RecyclerView) screen.findViewById(R.id.profiles_rv)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Robolectric.buildActivity(EditProfileActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
     private java.util.List<String> startedServices() {
@@ -125,6 +135,31 @@ public class BatteryDoctorTest {
     }
 
     @Test
+    public void onceTheFirstRunsMainScreenIsLeftAProfileWithBoostOnBoosts() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        BatteryActivity screen = openBatteryScreen();
+        startedServices(); // drops what the screens started
+        rowSwitch(screen, 2).performClick(); // battery saver boosts
+        idle();
+        assertTrue(startedServices().contains(BoostService.class.getName()));
+    }
+
+    @Test
+    public void theEditorsTogglesLookDifferentOnAndOff() throws Exception {
+        EditProfileActivity editor = openEditor(openBatteryScreen(), 1);
+        TextView bluetooth = editor.findViewById(R.id.bluetooth_toggle_text);
+        ImageView boost = editor.findViewById(R.id.boost_toggle_button);
+        int colour = bluetooth.getCurrentTextColor();
+        Drawable icon = boost.getDrawable().getCurrent();
+        bluetooth.performClick();
+        idle();
+        boost.performClick();
+        idle();
+        assertNotEquals(colour, bluetooth.getCurrentTextColor());
+        assertNotSame(icon, boost.getDrawable().getCurrent());
+    }
+
+    @Test
     public void aNewCustomProfileOpensInTheEditorWhichSavesEachChange() throws Exception {
         BatteryActivity screen = openBatteryScreen();
         screen.findViewById(R.id.btn_add_profile).performClick();
@@ -169,6 +204,17 @@ public class BatteryDoctorTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
         idle();
         assertEquals(everyday.getId(), ProfileManager.getCurrentProfileId());
+    }
+
+    @Test
+    public void lowBatterySwitchesOnTheCustomProfileTheEditorSetForIt() throws Exception {
+        EditProfileActivity editor = openEditor(openBatteryScreen(), 3);
+        ((SwitchCompat) editor.findViewById(R.id.activate_via_battery_percent_switch)).setChecked(true);
+        Robolectric.buildService(BatteryLevelActivationService.class).create().startCommand(0, 1);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        idle();
+        assertEquals(ProfileDao.findByType(PowerMode.CUSTOM).getId(), ProfileManager.getCurrentProfileId());
     }
 
     private ProfileInfo setUpHomeWifiProfile() {

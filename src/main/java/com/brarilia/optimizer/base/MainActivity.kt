@@ -88,6 +88,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
 
     override fun onStop() {
         EventBus.getDefault().unregister(this)
+        AppPreferences.markFirstRunDone(this)
         super.onStop()
     }
 

@@ -109,7 +109,7 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
         mWifiToggleText.setSelected(profile.wifiEnabled);
         mDataToggleText.setSelected(profile.dataEnabled);
         mBluetoothToggleText.setSelected(profile.bluetoothEnabled);
-        mBoostToggleText.setSelected(profile.boostEnabled);
+        mBoostToggleView.setSelected(profile.boostEnabled);
         mRotateToggleText.setSelected(profile.autoRotateEnabled);
         mBrightnessSwitch.setChecked(profile.isBrightnessModeAuto());
         mBrightnessSeekbar.setEnabled(!profile.isBrightnessModeAuto());
@@ -234,6 +234,9 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
                 break;
             case R.id.activate_via_battery_percent_switch:
                 profile.batteryActivationEnabled = checked;
+                if (checked) {
+                    ProfileDao.clearBatteryActivation();
+                }
                 ProfileDao.setActivateViaBatteryPercent(id, checked);
                 OptimizationPreferences.updateBatteryProfileSettings(this, ProfileDao.hasBatteryActivation());
                 return;
