@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Waits in src/test/pending until ProfileManager's pocket-detection call (PocketDetectionService.ServiceController)
- * and BatteryFragment's upgrade screen (UpgradeBatteryActivity) compile; then it moves to src/test/java.
+ * The battery doctor: the battery screen, profile switching and editing, automatic switching at low battery and on a
+ * Wi-Fi network, the remaining time and the database upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp") // room for the gauge and all four profile rows

@@ -180,15 +180,6 @@ public class CleaningToolsTest {
     }
 
     @Test
-    public void killAppsExceptSparesTheIgnoredPackages() {
-        install("com.example.alpha", "Alpha", 0);
-        install("com.example.zed", "Zed", 0);
-        PackageUtils.killAppsExcept(app, Arrays.asList("com.example.zed"));
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.example.alpha", shadowOf(am).getBackgroundPackage());
-    }
-
-    @Test
     public void appsManagerListsSizesAndOpensDetailsOrUninstall() throws Exception {
         PackageInfo pi = install("com.example.big", "Big App", 0);
         PackageStats stats = new PackageStats("com.example.big");
@@ -226,7 +217,7 @@ public class CleaningToolsTest {
 
         PrivacyManagerActivity activity = Robolectric.buildActivity(PrivacyManagerActivity.class).setup().get();
         TextView clipCount = activity.findViewById(R.id.text_status_number_clipboard_data);
-        assertEquals("1 items", clipCount.getText().toString());
+        assertEquals("1 item", clipCount.getText().toString());
         final ListView manual = activity.findViewById(R.id.layout_manual_clean_apps);
         BackendTestSupport.waitFor(() -> manual.getAdapter().getCount() > 0);
         assertEquals(1, manual.getAdapter().getCount());

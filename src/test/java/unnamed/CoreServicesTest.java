@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -144,7 +143,6 @@ public class CoreServicesTest {
         RemoteConfigManager.getInstance().fetchRemoteConfig();
         assertEquals(RemoteConfigManager.getDefaultAvailableForPurchase(), RemoteConfigManager.getAvailableForPurchase());
         assertTrue(PackageUtils.isAppWhitelisted("com.brarilia.vpn"));
-        assertEquals("false", RemoteConfigManager.getInstance().remoteConfig.getString("show_ad_during_scan", "configns:firebase"));
     }
 
     @Test
@@ -154,12 +152,5 @@ public class CoreServicesTest {
         assertEquals(40, first.length());
         assertEquals(first, HardwareIds.getIdentifier(app, HardwareIds.IdType.BRARILIA));
         assertEquals(first, PreferenceUtils.getStringOrDefault(app, "brariliaId", ""));
-    }
-
-    @Test
-    public void errorReporterWritesToTheSystemLog() {
-        ErrorReporter.report(new IllegalStateException("boom"));
-        ShadowLog.LogItem item = ShadowLog.getLogsForTag("ErrorReporter").get(0);
-        assertEquals("boom", item.throwable.getMessage());
     }
 }

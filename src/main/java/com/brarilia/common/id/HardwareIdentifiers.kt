@@ -8,14 +8,14 @@ import java.io.UnsupportedEncodingException
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
 import java.util.regex.Pattern
-import unnamed.DeviceIdUpdater
+import unnamed.DeviceIdUpdateTask
 import unnamed.ErrorReporter
-import unnamed.HashUtility
+import unnamed.HashUtils
 import unnamed.PreferenceUtils
 
 /**
  * Keys "pref_hardware_id", "brariliaId" and the trackId key are read and written only through
- * PreferenceUtility; a rename here changes which stored value is found.
+ * PreferenceUtils; a rename here changes which stored value is found.
  */
 object HardwareIdentifiers {
     private val TAG = "HardwareIdentifiers"
@@ -34,20 +34,20 @@ object HardwareIdentifiers {
                 // A non-empty value under this key wins over the freshly computed hash, even
                 // though the hash is still stored under "brariliaId".
                 var oldId : String = PreferenceUtils.getStringOrDefault(context, "pref_hardware_id", "")
-                result = HashUtility.sha1(readHardwareId(context))
+                result = HashUtils.hashSha1(readHardwareId(context))
                 // Writes only when the value changed, sparing a preference write on every call.
                 if (result != PreferenceUtils.getStringOrDefault(context, "brariliaId", "")) {
                     PreferenceUtils.putString(context, "brariliaId", result)
                 }
                 if(oldId.isNotEmpty()){
                     // an id stored under the old key is still returned
-                    DeviceIdUpdater.update(context)
+                    DeviceIdUpdateTask.schedule(context)
                     result = oldId
                 }
             }
             HardwareIdentifiers.ID_TYPE.TRACKING -> {
                 // The package name is passed in along with the hardware id, unlike the SHA-1 path.
-                result = HashUtility.sha256(readHardwareId(context), context.packageName)
+                result = HashUtils.hashSha256(readHardwareId(context), context.packageName)
                 if (result != PreferenceUtils.getStringOrDefault(context, trackIdKey, "")) {
                     PreferenceUtils.putString(context, trackIdKey, result)
                 }
@@ -79,10 +79,10 @@ object HardwareIdentifiers {
         } catch (ignored: UnsupportedEncodingException) {
             // should not happen
         } catch (e: NoSuchAlgorithmException) {
-            HashUtility.onFailure()
+            HashUtils.installSecurityProvider()
             ErrorReporter.report(NoSuchAlgorithmException("HardwareIdentifiers getHardwareId 1", e))
         } catch (e: AssertionError) {
-            HashUtility.onFailure()
+            HashUtils.installSecurityProvider()
             ErrorReporter.report(AssertionError("HardwareIdentifiers getHardwareId 1", e))
         }
 
@@ -98,10 +98,10 @@ object HardwareIdentifiers {
         } catch (ignored: UnsupportedEncodingException) {
             // should not happen
         } catch (e: NoSuchAlgorithmException) {
-            HashUtility.onFailure()
+            HashUtils.installSecurityProvider()
             ErrorReporter.report(NoSuchAlgorithmException("HardwareIdentifiers getHardwareId 2", e))
         } catch (e: AssertionError) {
-            HashUtility.onFailure()
+            HashUtils.installSecurityProvider()
             ErrorReporter.report(AssertionError("HardwareIdentifiers getHardwareId 2", e))
         }
 

@@ -17,7 +17,7 @@ import unnamed.PreferenceUtils;
 import unnamed.ServerConfig;
 import unnamed.RequestQueues;
 import unnamed.ResponseFuture;
-import de.greenrobot.event.EventBus;
+import unnamed.EventDispatcher;
 import unnamed.RegistrationStore;
 import unnamed.UidUpdatedEvent;
 import unnamed.ProfileUpdater;
@@ -76,7 +76,7 @@ public class UpdateUIDService extends SimpleJobService {
             // These steps still run when the response is null.
             ProfileUpdater.update(context);
             SyncScheduler.schedule(context);
-            EventBus.getDefault().post(new UidUpdatedEvent());
+            EventDispatcher.getInstance().post(new UidUpdatedEvent());
             return JobService.RESULT_SUCCESS;
         } catch (Exception e) {
             return JobService.RESULT_FAIL_RETRY;

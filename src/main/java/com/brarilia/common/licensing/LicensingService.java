@@ -23,18 +23,18 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.BillingHelper;
 import unnamed.BillingResult;
-import de.greenrobot.event.EventBus;
+import unnamed.EventDispatcher;
 import unnamed.Inventory;
+import unnamed.JsonConverter;
+import unnamed.JsonFormatException;
 import unnamed.LicenseCheckEvent;
 import unnamed.LicenseQueryListener;
 import unnamed.LicenseStore;
 import unnamed.LicensesUpdatedEvent;
 import unnamed.LicensingApi;
-import unnamed.PreferenceUtils;
+import unnamed.Prefs;
 import unnamed.PurchaseSendListener;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.google.gson.JsonSyntaxException;
+import unnamed.TypeReference;
 
 /**
  * Background service that checks licenses at most once per 24 hours, reports purchases the server
@@ -71,7 +71,7 @@ public class LicensingService extends Service {
      * Sets the flag without which onStartCommand stops the service right away.
      */
     public static void setEnabled(Context context) {
-        PreferenceUtils.putBoolean(context, "licensing_service_enabled", true);
+        Prefs.putBoolean(context, "licensing_service_enabled", true);
     }
 
     /**
@@ -91,7 +91,7 @@ public class LicensingService extends Service {
      * from the extras. The 24-hour limit applies to this start.
      */
     public static void start2(Context context, HashMap<String, String> products, String acronym ) {
-        PreferenceUtils.putString(context, "licensing_service_products", toJson(products));
+        Prefs.putString(context, "licensing_service_products", toJson(products));
         context.startService(createIntent(context, products, acronym, 0, false ));
     }
 
@@ -99,21 +99,21 @@ public class LicensingService extends Service {
      * Same as start2, but this one run skips the 24-hour limit.
      */
     public static void forceStart(Context context, HashMap<String, String> products, String acronym) {
-        PreferenceUtils.putString(context, "licensing_service_products", toJson(products));
+        Prefs.putString(context, "licensing_service_products", toJson(products));
         context.startService(createIntent(context, products, acronym, 0, true ));
     }
 
     private static String toJson(HashMap<String, String> products) {
         new StringBuilder("toJSON ").append(products);
-        return new Gson().toJson(products, new TypeToken<HashMap<String, String>>() {
-        }.getType());
+        return new JsonConverter().toJson(products, new TypeReference<HashMap<String, String>>() {
+        }.type);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Until setEnabled has been called, every start stops at once, including starts fired by
         // an alarm.
-        if (!PreferenceUtils.getBoolean(this, "licensing_service_enabled")) {
+        if (!Prefs.getBoolean(this, "licensing_service_enabled")) {
             stopSelf();
             return Service.START_NOT_STICKY;
         }
@@ -129,11 +129,11 @@ public class LicensingService extends Service {
 
         // Load the products saved in the preferences.
         try {
-            String savedProductsJson = PreferenceUtils.getStringOrDefault(getApplicationContext(), "licensing_service_products", "");
+            String savedProductsJson = Prefs.getString(getApplicationContext(), "licensing_service_products", "");
             // A failed parse is swallowed and leaves products as it was, so the intent extras
             // below are the fallback.
-            products = (HashMap<String, String>) new Gson().fromJson(savedProductsJson, new LicensingService$2().getType());
-        } catch (NullPointerException | JsonSyntaxException ignored) {}
+            products = (HashMap<String, String>) new JsonConverter().fromJson(savedProductsJson, new LicensingService$2().type);
+        } catch (NullPointerException | JsonFormatException ignored) {}
 
         // A sticky restart delivers a null intent, which carries nothing to act on.
         if (intent == null) {
@@ -148,7 +148,7 @@ public class LicensingService extends Service {
                 }
 
                 // Save the products so that later starts can load them from the preferences
-                PreferenceUtils.putString(getApplicationContext(), "licensing_service_products", toJson(products));
+                Prefs.putString(getApplicationContext(), "licensing_service_products", toJson(products));
             }
         }
 
@@ -225,12 +225,12 @@ public class LicensingService extends Service {
             new StringBuilder("reschedule offset=").append(offset).append(" hours");
             trigger = now + offset * 60 * 60 * 1000L;
             // Recording now makes the next start honour the 24-hour limit.
-            PreferenceUtils.putLong(context, "licensing_service_last_trigger", System.currentTimeMillis());
+            Prefs.putLong(context, "licensing_service_last_trigger", System.currentTimeMillis());
         } else {
             // retry following an aggressive back-off
             trigger = now + backoffDelays[backoff];
             // Writing 0 lets the back-off start pass the 24-hour check.
-            PreferenceUtils.putLong(context, "licensing_service_last_trigger", 0L);
+            Prefs.putLong(context, "licensing_service_last_trigger", 0L);
         }
 
         AlarmManager alarms = (AlarmManager) context.getSystemService(ALARM_SERVICE);
@@ -319,10 +319,10 @@ public class LicensingService extends Service {
                     // persist the licenses
                     LicenseStore.saveLicenses(licenses);
                     // Posted before LicensesUpdatedEvent, so listeners see the comparison first.
-                    EventBus.getDefault().post(new LicenseCheckEvent(previousLicenses, licenses, userId, elapsed));
+                    EventDispatcher.getInstance().post(new LicenseCheckEvent(previousLicenses, licenses, userId, elapsed));
 
                     // broadcast the event
-                    EventBus.getDefault().post(new LicensesUpdatedEvent(licenses));
+                    EventDispatcher.getInstance().post(new LicensesUpdatedEvent(licenses));
 
                     // check licenses again in 24 to 48 hours
                     reschedule(context, 0, retryIntent);

@@ -89,10 +89,14 @@ public class PrivacyManagerFragment extends Fragment {
     private void showCounts() {
         Context context = getContext();
         ((TextView) root.findViewById(R.id.text_status_number_clipboard_data))
-                .setText(getString(R.string.items_count, CleaningUtils.getClipboardItemCount(context)));
+                .setText(itemCount(CleaningUtils.getClipboardItemCount(context)));
         ((TextView) root.findViewById(R.id.text_status_number_browser_history)).setText(Build.VERSION.SDK_INT < 23
-                ? getString(R.string.items_count, BrowserHistory.getHistoryCount(context.getContentResolver()))
+                ? itemCount(BrowserHistory.getHistoryCount(context.getContentResolver()))
                 : getString(R.string.not_available));
+    }
+
+    private String itemCount(int count) {
+        return getResources().getQuantityString(R.plurals.items_count, count, count);
     }
 
     private void clean() {

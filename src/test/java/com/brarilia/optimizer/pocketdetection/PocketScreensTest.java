@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -67,12 +70,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PocketScreensTest.DecodedMovie.class)
 public class PocketScreensTest {
-    /** Robolectric has no GIF decoder: the intro's GIF pages get an empty movie. */
+    /** Robolectric has no Movie: the intro's GIF pages get a still movie of the GIF's picture. */
     @Implements(Movie.class)
     public static class DecodedMovie {
+        private Bitmap picture;
+
         @Implementation
         protected static Movie decodeStream(InputStream stream) {
-            return ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+            Movie movie = ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+            ((DecodedMovie) Shadow.extract(movie)).picture = BitmapFactory.decodeStream(stream);
+            return movie;
+        }
+
+        @Implementation
+        protected int width() {
+            return picture.getWidth();
+        }
+
+        @Implementation
+        protected int height() {
+            return picture.getHeight();
+        }
+
+        @Implementation
+        protected void draw(Canvas canvas, float x, float y) {
+            canvas.drawBitmap(picture, x, y, null);
         }
     }
 

@@ -3,14 +3,14 @@ package com.brarilia.common.licensing.models.restful;
 import com.brarilia.common.GSONModel;
 
 import java.util.List;
-import com.google.gson.annotations.SerializedName;
 
+import unnamed.JsonName;
 
 /**
  * Container object for apps data
  */
 public class AppsDataContainer implements GSONModel {
-    @SerializedName("data")
+    @JsonName("data")
     public List<Resource> data;
 
     /**
