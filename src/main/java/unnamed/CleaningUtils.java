@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Build;
 import android.provider.CallLog;
 import android.text.TextUtils;
@@ -55,6 +56,12 @@ public class CleaningUtils {
     }
     // Stays 0 when the provider rejects the call or the permission is missing.
     return deletedRows;
+  }
+
+  public static int getCallLogCount(Context context) {
+    try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+      return cursor == null ? 0 : cursor.getCount();
+    }
   }
 
   public static void clearClipboard(Context context) {

@@ -8,6 +8,8 @@ public final class ServerConfig {
     public static String apiBaseUrl = "https://ssld.oes.vendor.example/android/v2/";
     public static String webUrl = "https://my.vendor.example";
     public static String apiV2Url = "https://api.my.vendor.example/v2/";
+    /** Address of the support service (its getSupport call); null means the support_url_prod resource. */
+    public static String supportUrl;
     /**
      * Both operands of the comparison are fixed literals, so the release hashes are the ones
      * chosen.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -239,6 +241,31 @@ public class CleaningToolsTest {
         assertTrue(PreferenceDefaults.getPreference(app, "pref_clean_call_logs"));
         assertEquals(app.getString(R.string.not_available),
                 ((TextView) activity.findViewById(R.id.text_status_number_browser_history)).getText().toString());
+    }
+
+    @Test
+    public void privateDataCountsTheCallLogAndDeletesItWhenThePermissionComes() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        shadowOf(app.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, new BaseCursor() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        PrivacyManagerActivity activity = Robolectric.buildActivity(PrivacyManagerActivity.class).setup().get();
+        assertEquals("2 items", ((TextView) activity.findViewById(R.id.text_status_number_call_logs)).getText().toString());
+
+        ((CheckBox) activity.findViewById(R.id.app_checkbox_call_logs)).setChecked(true);
+        activity.findViewById(R.id.btn_clear).performClick();
+        assertEquals(Manifest.permission.WRITE_CALL_LOG, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALL_LOG);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_CALL_LOG}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().contains(CallLog.Calls.CONTENT_URI));
     }
 
 }

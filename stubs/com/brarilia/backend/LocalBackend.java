@@ -79,6 +79,7 @@ public class LocalBackend {
         ServerConfig.apiV2Url = baseUrl() + "/v2/";
         ServerConfig.apiBaseUrl = baseUrl() + "/android/v2/";
         ServerConfig.webUrl = baseUrl();
+        ServerConfig.supportUrl = baseUrl() + "/";
     }
 
     /** The user turns on two-factor sign-in in the account settings: logins then need a code sent to the phone. */

@@ -22,4 +22,10 @@ class PrivacyManagerActivity : BaseActivity() {
         Analytics.trackEventWithSection(AnalyticsEvents.showScreen, "Clean Private Data")
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // the fragment's Clean asks for the call-log permission through this activity: the result goes back to it
+        supportFragmentManager.findFragmentById(R.id.contentLayout)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
 }

@@ -1,6 +1,8 @@
 package com.brarilia.optimizer.pm;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import unnamed.BaseActivity;
 import unnamed.BrowserHistory;
 import unnamed.CleaningUtils;
 import unnamed.FormatUtils;
+import unnamed.PermissionUtils;
 import unnamed.PmEntryLoadTask;
 import unnamed.PmEntryState;
 import unnamed.PreferenceDefaults;
@@ -90,9 +93,25 @@ public class PrivacyManagerFragment extends Fragment {
         Context context = getContext();
         ((TextView) root.findViewById(R.id.text_status_number_clipboard_data))
                 .setText(getString(R.string.items_count, CleaningUtils.getClipboardItemCount(context)));
+        if (PermissionUtils.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+            ((TextView) root.findViewById(R.id.text_status_number_call_logs))
+                    .setText(getString(R.string.items_count, CleaningUtils.getCallLogCount(context)));
+        }
         ((TextView) root.findViewById(R.id.text_status_number_browser_history)).setText(Build.VERSION.SDK_INT < 23
                 ? getString(R.string.items_count, BrowserHistory.getHistoryCount(context.getContentResolver()))
                 : getString(R.string.not_available));
+    }
+
+    /**
+     * The call-log permission that Clean asked for (through the activity, which hands the result on): when granted,
+     * the call log is deleted as Clean would have done.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CleaningUtils.deleteCallLogs(getContext());
+            showCounts();
+        }
     }
 
     private void clean() {

@@ -27,6 +27,7 @@ import unnamed.MessageUtils
 import unnamed.NetworkSettingsPrompt
 import unnamed.NetworkUtils
 import unnamed.R
+import unnamed.ServerConfig
 import unnamed.ServiceSingleton
 import unnamed.SharedPrefsHelper
 import unnamed.StringUtils
@@ -172,7 +173,7 @@ class SupportActivity : BaseActivity(),
             if (NetworkUtils.isNetworkConnected(context)) {
 
                 val request = GetSupportRequest(context, Collections.singletonList(languageCodes[selectedLanguageIndex]))
-                val url = context.getString(R.string.support_url_prod) + getSupportEndpoint
+                val url = (ServerConfig.supportUrl ?: context.getString(R.string.support_url_prod)) + getSupportEndpoint
                 val stringRequest = SupportRequest(url,
                         request,
                         GetSupportResponse::class.java,

@@ -6,10 +6,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.brarilia.backend.LocalBackend;
 
 import org.junit.After;
@@ -22,14 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import unnamed.AlertDialogFragment;
 import unnamed.AppPreferences;
 import unnamed.BackendTestSupport;
 import unnamed.R;
-import unnamed.ServiceSingleton;
 import unnamed.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -45,26 +39,13 @@ public class SupportScreensTest {
     @Before
     public void startBackend() throws Exception {
         backend = new LocalBackend().start();
-        // the screen reads the support address from a resource: the app's queue sends that address to the local backend
-        String supportUrl = app.getString(R.string.support_url_prod);
-        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
-                url -> url.replace(supportUrl, backend.baseUrl() + "/"))));
-        queue.start();
-        queueField().set(null, queue);
+        backend.pointAppHere();
     }
 
     @After
-    public void stop() throws Exception {
-        ((RequestQueue) queueField().get(null)).stop();
-        queueField().set(null, null);
+    public void stop() {
         backend.stop();
         Locale.setDefault(locale);
-    }
-
-    private static Field queueField() throws Exception {
-        Field field = ServiceSingleton.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        return field;
     }
 
     private static String shownHtml(SupportActivity activity) {
