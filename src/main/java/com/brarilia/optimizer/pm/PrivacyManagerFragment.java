@@ -1,6 +1,8 @@
 package com.brarilia.optimizer.pm;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import unnamed.BaseActivity;
 import unnamed.BrowserHistory;
 import unnamed.CleaningUtils;
 import unnamed.FormatUtils;
+import unnamed.PermissionUtils;
 import unnamed.PmEntryLoadTask;
 import unnamed.PmEntryState;
 import unnamed.PreferenceDefaults;
@@ -90,6 +93,10 @@ public class PrivacyManagerFragment extends Fragment {
         Context context = getContext();
         ((TextView) root.findViewById(R.id.text_status_number_clipboard_data))
                 .setText(itemCount(CleaningUtils.getClipboardItemCount(context)));
+        if (PermissionUtils.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+            ((TextView) root.findViewById(R.id.text_status_number_call_logs))
+                    .setText(itemCount(CleaningUtils.getCallLogCount(context)));
+        }
         ((TextView) root.findViewById(R.id.text_status_number_browser_history)).setText(Build.VERSION.SDK_INT < 23
                 ? itemCount(BrowserHistory.getHistoryCount(context.getContentResolver()))
                 : getString(R.string.not_available));
@@ -97,6 +104,18 @@ public class PrivacyManagerFragment extends Fragment {
 
     private String itemCount(int count) {
         return getResources().getQuantityString(R.plurals.items_count, count, count);
+    }
+
+    /**
+     * The call-log permission that Clean asked for (through the activity, which hands the result on): when granted,
+     * the call log is deleted as Clean would have done.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CleaningUtils.deleteCallLogs(getContext());
+            showCounts();
+        }
     }
 
     private void clean() {
