@@ -83,6 +83,7 @@ public class AccountSetupTest {
         setUpAnonymously();
         String deviceId = Settings3.getDeviceId();
         backend.resource(deviceId).getAsJsonObject("attributes").addProperty("hardware_id", "old-phone");
+        PreferenceUtils.putString(app, "pref_hardware_id", "old-phone");
         AppPreferences.setAnonymousUser(app, false);
         OAuthInformationHolder.INSTANCE.saveRefreshAccessToken("");
         AuthTokenHelper.setTokenProvider(null);
@@ -185,21 +186,44 @@ public class AccountSetupTest {
         BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
+    /** The device-id upload's alarm, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm uploadAlarm(Context app) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(DeviceIdUpdateTask.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Fires the upload's alarm and runs the task it starts to its end. */
+    private static void runTheUpload(Context app) throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = uploadAlarm(app);
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
+        Intent start = shadowOf(alarm.operation).getSavedIntent();
+        DeviceIdUpdateTask task = Robolectric.buildService(DeviceIdUpdateTask.class, start).create().get();
+        task.onStartCommand(start, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(task).isStoppedBySelf());
+    }
+
     @Test
-    public void aLegacyHardwareIdIsUploadedAndTheServersDeviceIdKept() throws Exception {
+    public void aLegacyHardwareIdUploadIsRefusedWithoutATokenAndGoesThroughWhenRescheduledAfterSetUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpAnonymously();
         String deviceId = Settings3.getDeviceId();
-        AuthTokenHelper.setTokenProvider(() -> OAuthInformationHolder.createDataHolder(app).getAnonymousAccessToken());
+        // a new start: no token until the set-up's init has run
+        AuthTokenHelper.setTokenProvider(null);
         PreferenceUtils.putString(app, "pref_hardware_id", "legacy-id");
         PreferenceUtils.putString(app, "device_id", "old");
 
         HardwareIds.getIdentifier(app, HardwareIds.IdType.BRARILIA);
-        Intent scheduled = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        DeviceIdUpdateTask task = Robolectric.buildService(DeviceIdUpdateTask.class, scheduled).create().get();
-        task.onStartCommand(scheduled, 0, 1);
-        BackendTestSupport.waitFor(() -> !PreferenceUtils.hasKey(app, "pref_hardware_id"));
+        runTheUpload(app);
+        assertTrue(PreferenceUtils.hasKey(app, "pref_hardware_id"));
+        assertNotNull(uploadAlarm(app));
 
+        setUpAnonymously();
+        runTheUpload(app);
+        assertFalse(PreferenceUtils.hasKey(app, "pref_hardware_id"));
         assertEquals(deviceId, Settings3.getDeviceId());
         assertFalse(PreferenceUtils.hasKey(app, "device_id"));
         assertTrue(backend.resource(deviceId).toString().contains(PreferenceUtils.getStringOrDefault(app, "brariliaId", "")));

@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend (its servers can't be reached from here): a small HTTP server on 127.0.0.1
 // (a free port) that keeps what the sign-in and account calls send (OAuth grants, users, devices, me, my-device,
-// app instances, device-id updates, user updates) and answers from it; sign-in follows the account's rules (a code
+// app instances, device-id updates, user updates) and answers from it (creating users and devices, me, my-device,
+// the device-id upload and user updates take only a token it gave out; an older app's token must carry the SHA-1 of
+// its device's hardware id); sign-in follows the account's rules (a code
 // sent to the phone when two-factor is on, trusted browsers, reCAPTCHA after three failed logins, Facebook/Google
 // and referral tokens). The support service's getSupport call answers with the support texts it holds for the
 // languages the request names. It is also the licence server: every
@@ -18,9 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +154,11 @@ public class LocalBackend {
                 Object[] answer = createDevice(body, bearer);
                 status = (Integer) answer[0];
                 reply = (JsonObject) answer[1];
+            } else if ("PUT".equals(method) && path.startsWith("devices/") && query != null && query.startsWith("access_token=")
+                    && !tokens.containsKey(query.substring("access_token=".length()))) {
+                // the device-id upload needs a token this server gave out
+                status = 401;
+                reply = error("401", "401");
             } else if ("PUT".equals(method) && path.startsWith("devices/")) {
                 JsonObject device = devices.get(path.substring("devices/".length()));
                 if (device == null) {
@@ -206,6 +216,9 @@ public class LocalBackend {
                 reply = new JsonObject();
                 reply.add("data", list);
                 status = 200;
+            } else if ("PUT".equals(method) && path.startsWith("users/") && !tokens.containsKey(bearer)) {
+                status = 401;
+                reply = error("401", "401");
             } else if ("PUT".equals(method) && path.startsWith("users/")) {
                 JsonObject user = users.get(path.substring("users/".length()));
                 status = user == null ? 404 : 200;
@@ -260,10 +273,13 @@ public class LocalBackend {
                 String refreshToken = string(body, "refresh_token");
                 owner = tokens.get(refreshToken);
                 if (owner == null && refreshToken.startsWith("a-")) {
-                    // an older app's token "a-<app>-<device id>-<hash>": the account that registered that device
-                    String deviceId = refreshToken.split("-")[2];
+                    // an older app's token "a-<app>-<device id>-<sha1 of the device's hardware id>": the account that
+                    // registered that device
+                    String[] parts = refreshToken.split("-");
+                    JsonObject device = devices.get(parts[2]);
                     for (String[] given : tokens.values()) {
-                        if (deviceId.equals(given[1]) && given[0] != null) {
+                        if (parts[2].equals(given[1]) && given[0] != null
+                                && parts[3].equals(sha1(string(device.getAsJsonObject("attributes"), "hardware_id")))) {
                             owner = given;
                         }
                     }
@@ -429,6 +445,14 @@ public class LocalBackend {
         reply.addProperty("error", error);
         reply.addProperty("error_description", error.replace('_', ' '));
         return reply;
+    }
+
+    private static String sha1(String text) {
+        try {
+            return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String string(JsonObject object, String field) {

@@ -1,5 +1,6 @@
-// Stand-in for Google Cloud Messaging's task scheduler (play-services-gcm is not served): a scheduled task is handed
-// to the platform at once, by starting its GcmTaskService with the task's tag and extras.
+// Stand-in for Google Cloud Messaging's task scheduler (play-services-gcm is not served): a scheduled task whose
+// window starts now starts its GcmTaskService at once with the task's tag and extras; one whose window starts later
+// is set as an alarm (AlarmManager) that starts the service then.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -20,6 +21,10 @@ public class GcmNetworkManager {
         Intent intent = new Intent(context, task.service)
                 .putExtra(GcmTaskService.EXTRA_TAG, task.tag)
                 .putExtra(GcmTaskService.EXTRA_EXTRAS, task.extras);
-        context.startService(intent);
+        if (task.windowStart == 0) {
+            context.startService(intent);
+        } else {
+            GcmTaskService.startLater(context, intent, task.windowStart);
+        }
     }
 }

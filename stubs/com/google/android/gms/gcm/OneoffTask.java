@@ -1,5 +1,6 @@
-// Stand-in for Google Cloud Messaging's one-off network task (play-services-gcm is not served): the service, tag
-// and extras to run once. The callers' unnamed flag setters (a, b, c, d) are accepted and change nothing here.
+// Stand-in for Google Cloud Messaging's one-off network task (play-services-gcm is not served): the service, tag,
+// extras and window start (seconds from now) to run once. The callers' unnamed flag setters (a, b, c, d) are
+// accepted and change nothing here.
 package com.google.android.gms.gcm;
 
 import android.os.Bundle;
@@ -8,17 +9,20 @@ public class OneoffTask {
     final Class<? extends GcmTaskService> service;
     final String tag;
     final Bundle extras;
+    final long windowStart;
 
     OneoffTask(Builder builder) {
         service = builder.service;
         tag = builder.tag;
         extras = builder.extras;
+        windowStart = builder.windowStart;
     }
 
     public static class Builder {
         private Class<? extends GcmTaskService> service;
         private String tag;
         private Bundle extras;
+        private long windowStart;
 
         public Builder setService(Class<? extends GcmTaskService> service) {
             this.service = service;
@@ -36,6 +40,7 @@ public class OneoffTask {
         }
 
         public Builder setExecutionWindow(long windowStartSeconds, long windowEndSeconds) {
+            windowStart = windowStartSeconds;
             return this;
         }
 

@@ -2,11 +2,15 @@ package com.brarilia.optimizer.base
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.brarilia.common.authentication.models.UserProfile
 import com.brarilia.optimizer.R
 import com.brarilia.optimizer.appmanager.AppManagerActivity
 import com.brarilia.optimizer.authentication.activities.AskToConfirmRegisteredEmailActivity
@@ -34,6 +38,7 @@ import unnamed.NavigationDrawer
 import unnamed.OAuthInformationHolder
 import unnamed.PocketDetection
 import unnamed.PreferenceUtils
+import unnamed.ProfilePictureUpdatedEvent
 import unnamed.StoreLinker
 
 /**
@@ -42,6 +47,7 @@ import unnamed.StoreLinker
 class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.DrawerClickListener {
 
     private lateinit var drawerLayout: DrawerLayout
+    private lateinit var drawer: NavigationDrawer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,9 +58,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
         }
 
         drawerLayout = findViewById(R.id.drawer)
-        val drawer = NavigationDrawer(this)
+        drawer = NavigationDrawer(this)
                 .setAppName(getString(R.string.app_name))
-                .hideProfileName()
                 .addItem(R.drawable.settings_icon, R.string.drawer_menu_item_settings, R.id.layout_drawer_settings)
                 .addItem(R.drawable.ic_drawer_support, R.string.drawer_menu_item_support, R.id.layout_drawer_support)
                 .addItem(R.drawable.ic_drawer_more_apps, R.string.drawer_menu_item_more_apps, R.id.layout_drawer_more_brarilia)
@@ -93,6 +98,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
 
     override fun onResume() {
         super.onResume()
+        showAccount()
         LicenseManager.checkLicensesIfDue()
         if (!AppPreferences.isAnonymousUser(this)) {
             FetchAndUpdateUserIntentService.startFetchUser(this)
@@ -112,6 +118,33 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
                 OAuthInformationHolder.markAskedToConfirmRegisteredEmail(this)
                 startActivity(Intent(this, AskToConfirmRegisteredEmailActivity::class.java))
             }
+        }
+    }
+
+    fun onEventMainThread(@Suppress("UNUSED_PARAMETER") event: ProfilePictureUpdatedEvent) {
+        showAccount()
+    }
+
+    /**
+     * The drawer shows a signed-in user's name and picture (the stored profile) and no sign-in button; an anonymous
+     * user gets the button.
+     */
+    private fun showAccount() {
+        val signedIn = !AppPreferences.isAnonymousUser(this)
+        val profile = UserProfile.load()
+        val picture = profile.picture
+        findViewById<View>(R.id.auth_button).visibility = if (signedIn) View.GONE else View.VISIBLE
+        findViewById<ImageView>(R.id.profile_pic).apply {
+            setImageBitmap(picture?.let { BitmapFactory.decodeByteArray(it, 0, it.size) })
+            visibility = if (signedIn && picture != null) View.VISIBLE else View.GONE
+        }
+        if (signedIn) {
+            findViewById<TextView>(R.id.profile_name).apply {
+                text = "${profile.firstName.orEmpty()} ${profile.lastName.orEmpty()}".trim().ifEmpty { profile.email }
+                visibility = View.VISIBLE
+            }
+        } else {
+            drawer.hideProfileName()
         }
     }
 

@@ -3,7 +3,12 @@ package com.brarilia.optimizer.base;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.brarilia.common.authentication.models.UserProfile;
 import com.brarilia.optimizer.R;
 import com.brarilia.optimizer.appmanager.AppManagerActivity;
 import com.brarilia.optimizer.authentication.activities.AskToConfirmRegisteredEmailActivity;
@@ -29,9 +34,11 @@ import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.PreferenceUtils;
+import unnamed.ProfilePictureUpdatedEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +106,23 @@ public class MainActivityTest {
         assertEquals(AskToConfirmRegisteredEmailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         EventBus.getDefault().post(new FetchAndUpdateUserIntentService.ShowConfirmEmailEvent(true, false));
         assertEquals(ReminderToConfirmRegisteredEmailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUsersDrawerShowsTheNameAndPictureAndNoSignIn() {
+        AppPreferences.setAnonymousUser(app, false);
+        UserProfile profile = new UserProfile();
+        profile.setFirstName("Ann");
+        profile.setLastName("Lee");
+        profile.save();
+        MainActivity main = open();
+        assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.auth_button).getVisibility());
+
+        // the picture arrives later (a 1x1 PNG)
+        profile.setPicture(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", Base64.DEFAULT));
+        profile.save();
+        EventBus.getDefault().post(new ProfilePictureUpdatedEvent());
+        assertNotNull(((ImageView) main.findViewById(R.id.profile_pic)).getDrawable());
     }
 }
