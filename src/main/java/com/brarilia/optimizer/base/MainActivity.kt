@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationDrawer.Draw
         }
         if (signedIn) {
             findViewById<TextView>(R.id.profile_name).apply {
-                text = "${profile.firstName.orEmpty()} ${profile.lastName.orEmpty()}".trim().ifEmpty { profile.email }
+                text = "${profile.firstName.orEmpty()} ${profile.lastName.orEmpty()}".trim()
                 visibility = View.VISIBLE
             }
         } else {
