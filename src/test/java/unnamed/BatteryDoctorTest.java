@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -114,6 +115,23 @@ public class BatteryDoctorTest {
         BackendTestSupport.waitFor(() -> status.getText().toString().startsWith("About "));
         assertEquals("See running apps", ((TextView) screen.findViewById(R.id.btn_see_running_apps)).getText().toString());
         assertEquals("Everyday mode", ((TextView) ((RecyclerView) screen.findViewById(R.id.profiles_rv)).getChildAt(0).findViewById(R.id.text_battery_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedBatteryScreenHoldsOneBatteryFragment() {
+        ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void afterAPauseTheBatteryScreenFollowsBatteryChangesAgain() {
+        ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class).setup();
+        controller.pause().resume();
+        setBatteryLevel(70);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        idle();
+        assertEquals("70%", ((TextView) controller.get().findViewById(R.id.battery_text)).getText().toString());
     }
 
     @Test

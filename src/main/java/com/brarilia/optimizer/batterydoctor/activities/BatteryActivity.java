@@ -14,8 +14,11 @@ public class BatteryActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_container);
 
         // Hosts BatteryFragment in R.id.container of the shared fragment-container layout. This
-        // activity adds no views of its own.
-        BatteryFragment fragment = new BatteryFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // activity adds no views of its own. After a configuration change the fragment manager
+        // restores the fragment, so it is added only on a first creation.
+        if (savedInstanceState == null) {
+            BatteryFragment fragment = new BatteryFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }
