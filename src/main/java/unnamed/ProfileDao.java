@@ -84,6 +84,9 @@ public class ProfileDao {
 
             // Any matching row counts as enabled. A null cursor counts as disabled.
             boolean pocketEnabled = cursor != null && cursor.getCount() > 0;
+            if (cursor != null) {
+                cursor.close();
+            }
 
             PocketDetection detection = new PocketDetection(AppClass.getInstance());
             detection.setPocketDetectionEnabled(pocketEnabled);
@@ -128,8 +131,13 @@ public class ProfileDao {
                         ");"
                 );
 
-                // ...and place the data back.
-                insertAll(db, profiles);
+                // ...and place the data back, each row under its old id: the stored current-profile
+                // id and the fixed ids 1, 2 and 4 refer to rows by id.
+                for (ProfileInfo profile : profiles) {
+                    ContentValues values = toValues(profile);
+                    values.put("id", profile.id);
+                    db.insertWithOnConflict("profiles", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
 
                 db.execSQL("DROP TABLE " + backupTableName);
 
@@ -180,9 +188,7 @@ public class ProfileDao {
     }
 
     /**
-     * Writes each generated row id back into its ProfileInfo, or -1 on failure. When called from
-     * onUpgrade this transaction is nested. An inner transaction ended without success makes the
-     * outer one roll back as well.
+     * Writes each generated row id back into its ProfileInfo, or -1 on failure.
      */
     private static void insertAll(SQLiteDatabase db, List<ProfileInfo> profiles) {
         if (profiles == null) {

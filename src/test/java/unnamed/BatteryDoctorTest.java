@@ -296,8 +296,7 @@ public class BatteryDoctorTest {
         assertEquals("5 hours 30 minutes", BatteryUtils.getRemainingTimeText(app.getResources()));
     }
 
-    @Test
-    public void anOldDatabaseIsUpgradedWithTypesAndTheLowBatteryLevel() {
+    private SQLiteDatabase createVersion2Profiles() {
         SQLiteDatabase db = app.openOrCreateDatabase("battery_doctor", 0, null);
         db.execSQL("CREATE TABLE profiles (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL UNIQUE, desc TEXT, "
                 + "disabled_icon_id INTEGER, activate_via_wifi INTEGER NOT NULL, wifi_ssid_to_activate TEXT, wifi_enabled INTEGER NOT NULL, "
@@ -315,6 +314,12 @@ public class BatteryDoctorTest {
             }
             db.insert("profiles", null, row);
         }
+        return db;
+    }
+
+    @Test
+    public void anOldDatabaseIsUpgradedWithTypesAndTheLowBatteryLevel() {
+        SQLiteDatabase db = createVersion2Profiles();
         db.setVersion(2);
         db.close();
 
@@ -325,5 +330,16 @@ public class BatteryDoctorTest {
         assertTrue(ProfileDao.findById(3).boostEnabled);
         assertEquals(BatteryUtils.getLowBatteryThreshold(), ProfileDao.findById(3).batteryActivationLevel);
         assertEquals(3, ProfileDao.getAll().size());
+    }
+
+    @Test
+    public void anUpgradeKeepsEachProfileUnderItsId() {
+        SQLiteDatabase db = createVersion2Profiles();
+        db.delete("profiles", "id = ?", new String[]{"3"}); // a deleted custom profile leaves a gap
+        db.setVersion(2);
+        db.close();
+
+        assertNull(ProfileDao.findById(3));
+        assertEquals(PowerMode.INVISIBLE, ProfileDao.findById(4).type);
     }
 }
