@@ -148,17 +148,19 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
 
     /**
      * The level is shown immediately. The remaining-time text is computed on a new thread and
-     * comes back as a TextEvent. Each call starts another thread.
+     * comes back as a TextEvent. Each call starts another thread. The resources are taken here,
+     * while the fragment is attached, since it may be detached by the time the thread runs.
      */
     private void refreshBattery() {
         int batteryLevel = BatteryUtils.getBatteryLevel();
         batteryGauge.setBatteryLevel(batteryLevel);
         batteryText.setText(String.format(getString(R.string.battery_state_message), batteryLevel));
 
+        final Resources resources = getResources();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String text = BatteryUtils.getRemainingTimeText(getResources());
+                final String text = BatteryUtils.getRemainingTimeText(resources);
                 EventBus.getDefault().post(new TextEvent(text));
             }
         }).start();

@@ -112,7 +112,7 @@ public class BatteryUtils {
 
 		StringBuilder sb = new StringBuilder();
 
-		// Whole days are removed from hours and shown separately when the estimate exceeds 24
+		// Whole days are removed from hours and shown separately when the estimate reaches 24
 		// hours.
 		int hoursInteger = (int) hoursRaw;
 		int hours = hoursInteger % 24;
@@ -134,8 +134,9 @@ public class BatteryUtils {
 
 		String hoursText = String.format(resources.getQuantityString(R.plurals.hours, hours), hours);
 
-		// Above 24 hours minutes are never shown, e.g. 152.3 hours gives 6 days 8 hours.
-		if (hoursRaw > 24) {
+		// From 24 hours on minutes are never shown, e.g. 152.3 hours gives 6 days 8 hours and 24
+		// hours gives 1 day.
+		if (hoursRaw >= 24) {
 			int days = hoursInteger / 24;
 			String date = String.format(resources.getQuantityString(R.plurals.days, days), days);
 

@@ -20,7 +20,7 @@ import com.brarilia.optimizer.R;
 
 /**
  * Lists per-app usage and lets the user pick apps. The selection lives in the adapter's
- * checkedPositions, keyed by list position rather than by package.
+ * checkedPositions, keyed by list position rather than by package, and each reload clears it.
  */
 @Deprecated
 public class AppsUsageActivity extends StoppableAppsActivity implements AppUsageAdapter.OnAppSelectedListener {
@@ -76,8 +76,10 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
                 }
 
                 // Replaces the items instead of merging them, so each resume shows a fresh
-                // snapshot.
+                // snapshot. The position-keyed selection would point at other apps in it, so it
+                // is cleared too.
                 adapter.apps.clear();
+                adapter.checkedPositions.clear();
                 adapter.apps.addAll(list);
                 adapter.notifyDataSetChanged();
             }
