@@ -107,7 +107,8 @@ public class SystemSettings {
 			if (configuredNetworks != null) {
 				for (int i = 0; i < configuredNetworks.size(); i++) {
 					// strip the quotes around configured SSIDs
-					ssidSet.add(configuredNetworks.get(i).SSID.replace("\"", ""));
+					String ssid = configuredNetworks.get(i).SSID;
+					ssidSet.add(ssid == null ? null : ssid.replace("\"", ""));
 				}
 			}
 			// remove empty and missing SSIDs

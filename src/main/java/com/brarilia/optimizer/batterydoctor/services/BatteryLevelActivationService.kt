@@ -45,6 +45,8 @@ class BatteryLevelActivationService : Service() {
 		// foreground and stops.
 		if (ProfileDao.hasBatteryActivation()) {
 			startForegroundNotification()
+			// A later start command finds it registered already; it is registered once.
+			UserStateStore.unregisterReceiverSafely(this, batteryLevelReceiver)
 			registerReceiver(batteryLevelReceiver, mBatteryLevelFilter)
 
 		} else {
