@@ -109,14 +109,15 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
 
     @Override
     public final void deselectAllApps() {
-        // Removes every entry, and entries are what hasSelectedApps counts.
+        // Removes every entry, checked or not.
         adapter.checkedPositions.clear();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public final boolean hasSelectedApps() {
-        return adapter.checkedPositions.size() > 0;
+        // An entry can hold false once its app is unchecked, so only a true one counts.
+        return adapter.checkedPositions.indexOfValue(true) >= 0;
     }
 
     @Override
