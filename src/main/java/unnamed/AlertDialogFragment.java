@@ -188,6 +188,12 @@ public class AlertDialogFragment extends DialogFragment
     if ((getDialog() != null) && getRetainInstance()) {
       getDialog().setDismissMessage(null);
     }
+    // The kept views leave the old tree, so the next onCreateView can add them again
+    for (View kept : new View[]{customContent, positiveButton, negativeButton, middleButton}) {
+      if (kept != null && kept.getParent() != null) {
+        ((ViewGroup) kept.getParent()).removeView(kept);
+      }
+    }
     super.onDestroyView();
   }
 
@@ -243,8 +249,9 @@ public class AlertDialogFragment extends DialogFragment
       shouldDismiss = false;
     }
 
-    // Any view whose id is a key in checkBoxListeners also keeps the dialog open.
-    if (checkBoxListeners != null && checkBoxListeners.indexOfKey(v.getId()) >= 0) {
+    // Any other view whose id is a key in checkBoxListeners also keeps the dialog open; the check
+    // box's own listener already ran above.
+    if (id != R.id.cb_dialog && checkBoxListeners != null && checkBoxListeners.indexOfKey(v.getId()) >= 0) {
       View.OnClickListener cbListener = checkBoxListeners.get(v.getId(), null);
       if (cbListener != null) {
         cbListener.onClick(v);

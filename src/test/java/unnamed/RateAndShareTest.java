@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,27 @@ public class RateAndShareTest {
         assertEquals("http://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(RateMeHelper.shouldShowRateDialog(app));
+    }
+
+    @Test
+    public void rateDialogKeepsItsStarsAndButtonsWhenTheScreenRotates() {
+        ActivityController<MoreBrariliaAppsActivity> controller = Robolectric.buildActivity(MoreBrariliaAppsActivity.class).setup();
+        RateMeHelper.showRateDialog(controller.get(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialogFragment dialog = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialogFragment) {
+                dialog = (AlertDialogFragment) fragment;
+            }
+        }
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(dialog.getDialog().findViewById(R.id.iv_dialog).isShown());
+        dialog.getDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
