@@ -97,9 +97,10 @@ public class FacebookAdLoader {
         }
 
         // Held weakly. If the container is collected before the ad arrives, the success callback
-        // caches the ad and the failure callback passes null to AdMobUtility.
+        // caches the ad and the failure callback passes null to AdMobUtility. The ad and its
+        // callbacks hold only the application context, so a cached ad keeps no activity alive.
         final WeakReference<ViewGroup> containerRef = new WeakReference<>(container);
-        final com.facebook.ads.l ad = new com.facebook.ads.l(context, facebookPlacementId);
+        final com.facebook.ads.l ad = new com.facebook.ads.l(appContext, facebookPlacementId);
         ad.d = new com.facebook.ads.d() {
             // called when loading the ad failed
             @Override
@@ -112,7 +113,7 @@ public class FacebookAdLoader {
                             "pref_ads_facebook_no_fill_check", System.currentTimeMillis());
                 }
                 // try to show AdMob ad
-                if (isAdsEnabled(context)) {
+                if (isAdsEnabled(appContext)) {
                     AdMobUtility.loadNativeAd(appContext,
                             containerRef.get(),
                             adMobAdUnitId);
@@ -131,7 +132,7 @@ public class FacebookAdLoader {
                 }
 
                 // A successful load clears any recorded no-fill time.
-                SharedPrefsHelper.removePref(context,
+                SharedPrefsHelper.removePref(appContext,
                         "pref_ads_facebook_no_fill_check");
 
                 ViewGroup adContainer = containerRef.get();
@@ -214,12 +215,14 @@ public class FacebookAdLoader {
         // Register the social context view to listen for clicks
         ad.a(adLayout, Arrays.asList(new View[]{adSocialContext}));
 
-        // A new listener is added on every render and none is removed, so one container can carry
-        // several listeners.
+        // A new listener is added on every render; an older one removes itself once the container
+        // holds another ad.
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (container.getVisibility() == View.GONE) {
+                if (container.getTag() != ad) {
+                    container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else if (container.getVisibility() == View.GONE) {
                     // the container is hidden, so unregister the ad view
                     ad.q();
                 }
