@@ -30,18 +30,25 @@ public class PromotedAppsFragment extends Fragment implements PromotedAppsAdapte
     private List<PromotedAppInfo> apps;
 
     /**
-     * Only referrer is set. With apps left null, onCreateView builds the list from PromotedApp.
+     * Only referrer is set, also in the arguments, which a fragment the framework re-creates gets
+     * back. With apps left null, onCreateView builds the list from PromotedApp.
      */
     public static PromotedAppsFragment newInstance(String referrer) {
         PromotedAppsFragment fragment = new PromotedAppsFragment();
         fragment.referrer = referrer;
         fragment.headerText = null;
         fragment.apps = null;
+        Bundle arguments = new Bundle();
+        arguments.putString("referrer", referrer);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            referrer = getArguments().getString("referrer");
+        }
         View view = inflater.inflate(R.layout.fragment_brarilia_apps_content, container, false);
 
         View headerLayout = inflater.inflate(R.layout.fragment_brarilia_apps_header, listView, false);

@@ -3,6 +3,7 @@ package com.brarilia.optimizer.base;
 import android.content.ComponentName;
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,17 @@ public class PromotionScreensTest {
 
         activity.findViewById(R.id.buttonBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void moreAppsListRecreatedOnRotationKeepsTheStoreReferrer() {
+        ActivityController<MoreBrariliaAppsActivity> controller = Robolectric.buildActivity(MoreBrariliaAppsActivity.class).setup();
+        controller.recreate();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            actionOf((ListView) fragment.getView().findViewById(R.id.list_brarilia_apps), 1).performClick();
+            assertEquals("http://play.google.com/store/apps/details?id=com.brarilia.android&referrer=utm_source%3Doptimizer%26utm_medium%3Dcrosslink",
+                    shadowOf(app).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
