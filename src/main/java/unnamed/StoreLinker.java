@@ -35,11 +35,12 @@ public class StoreLinker {
         } else {
             appIntentUrl = "";
         }
+        // With no source, the first of these opens the referrer parameter instead.
         if (!TextUtils.isEmpty(utmMedium)) {
-            appIntentUrl += "%26utm_medium%3D" + utmMedium;
+            appIntentUrl += (appIntentUrl.isEmpty() ? "&referrer=" : "%26") + "utm_medium%3D" + utmMedium;
         }
         if (!TextUtils.isEmpty(utmCampaign)) {
-            appIntentUrl += "%26utm_campaign%3D" + utmCampaign;
+            appIntentUrl += (appIntentUrl.isEmpty() ? "&referrer=" : "%26") + "utm_campaign%3D" + utmCampaign;
         }
         try {
             StringBuilder store = new StringBuilder();
