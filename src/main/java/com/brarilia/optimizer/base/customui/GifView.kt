@@ -23,7 +23,7 @@ class GifView : View {
 
 	constructor(context: Context) : super(context)
 
-	constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0)
+	constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
 
 	constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
 
@@ -50,6 +50,8 @@ class GifView : View {
 		inputStream = context.resources.openRawResource(resId)
 
 		movie = Movie.decodeStream(inputStream)
+		// The movie has read the whole stream, so it is closed here.
+		inputStream?.close()
 		movieWidth = movie!!.width()
 		movieHeight = movie!!.height()
 		movieDuration = movie!!.duration().toLong()
