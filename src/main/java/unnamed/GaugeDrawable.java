@@ -290,8 +290,9 @@ public class GaugeDrawable extends Drawable {
 
     public final void setOptimizableValue(int optimizableValue) {
         int sweepAngle = 240 * optimizableValue / 100;
-        // Reads usedArc.sweepAngle, so setUsedValue is called first.
-        int startAngle = sweepAngle == 0 ? 0 : (150 + usedArc.sweepAngle - optimizableArc.sweepAngle);
+        // Reads usedArc.sweepAngle, so setUsedValue is called first. The slice ends where the used
+        // slice ends.
+        int startAngle = sweepAngle == 0 ? 0 : (150 + usedArc.sweepAngle - sweepAngle);
 
         optimizableArc.sweepAngle = sweepAngle;
         optimizableArc.startAngle = startAngle;

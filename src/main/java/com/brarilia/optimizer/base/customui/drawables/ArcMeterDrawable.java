@@ -257,10 +257,9 @@ public class ArcMeterDrawable extends Drawable {
 	
 	public final void setOptimizableValue(int optimizableValue) {
 		int sweepAngle = optimizableValue * 240 / 100;
-		// Uses the current used sweep, so call setValue first. It also reads the previous
-		// optimizable sweep before replacing it. With used at 120° and a previous sweep of 0, the
-		// arc starts at 270°.
-		int startAngle = sweepAngle == 0 ? 0 : 150 + arcUsed.sweepAngle - arcOptimizable.sweepAngle;
+		// Uses the current used sweep, so call setValue first. The arc ends where the used arc ends:
+		// with used at 120° and a new sweep of 24°, it starts at 246°.
+		int startAngle = sweepAngle == 0 ? 0 : 150 + arcUsed.sweepAngle - sweepAngle;
 		arcOptimizable.sweepAngle = sweepAngle;
 		arcOptimizable.startAngle = startAngle;
 	}
