@@ -184,7 +184,7 @@ public class RatingBar2 extends LinearLayout {
      */
     public void setNumStars(int numStars) {
         // Non-positive counts are ignored. Otherwise every star view is discarded and rebuilt with
-        // the current drawables and padding.
+        // the current drawables and padding, and filled with the rating clamped to the new count.
         if (numStars <= 0) {
             return;
         }
@@ -194,6 +194,8 @@ public class RatingBar2 extends LinearLayout {
         this.numStars = numStars;
 
         createStars();
+        rating = Math.min(rating, numStars);
+        fillStars(rating);
     }
 
     public int getNumStars() {
