@@ -147,13 +147,19 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
         if (this.helper != null) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("Error while consuming: ");
-            // Stops at the shorter of the two lists; only failed results are added to the text.
+            boolean failed = false;
+            // Stops at the shorter of the two lists; only failed results are added to the text,
+            // which goes to onError under the helper's unknown-error code.
             for (int i = 0; i < list.size() && i < list2.size(); i++) {
                 list.get(i);
                 IabResult iabResult = (IabResult) list2.get(i);
                 if (!iabResult.isSuccess()) {
                     sb2.append(iabResult);
+                    failed = true;
                 }
+            }
+            if (failed) {
+                onError(new IabResult(-1008, sb2.toString()));
             }
             setLoading(false);
         }
