@@ -91,7 +91,7 @@ public abstract class ParallaxLayout extends RelativeLayout implements Overscrol
          * Only show bottom indicator if we are actually being overscrolled
          * at the bottom.
          */
-        boolean show = scrollRange > 0 && scrollY > 0;
+        boolean show = scrollRange > 0 && scrollY > scrollRange;
         // overscrollIndicator must be set by initViews before any overscroll is reported.
         overscrollIndicator.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
