@@ -193,12 +193,12 @@ public class AppPreferences {
     /**
      * The stored stamp must come from elapsedRealtime, because that is the clock compared against.
      * A missing stamp reads as 0. Example: stamp 100000, now 130000, fromMs 60000 gives 30000 ≤
-     * 60000, so true.
+     * 60000, so true. A stamp from before a reboot lies after now, so it is not recent.
      */
     public static boolean wasDashboardBoostedRecently(final Context context, final long fromMs) {
         final long lastDashboardBoostTimeStamp = SharedPrefsHelper.getLongPref(context, "key_dashboard_boost_time_stamp");
         final long timeSince = SystemClock.elapsedRealtime() - lastDashboardBoostTimeStamp;
-        final boolean recently = timeSince <= fromMs;
+        final boolean recently = timeSince >= 0 && timeSince <= fromMs;
         new StringBuilder("wasDashboardBoostedRecently within the past ").append(fromMs).append("ms? ").append(recently).append("\nLast detected boost was in ").append(timeSince).append("ms");
         return recently;
     }
