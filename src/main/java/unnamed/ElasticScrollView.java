@@ -17,7 +17,8 @@ public class ElasticScrollView extends ScrollView implements ElasticView {
     private OverscrollListener scrollListener;
 
     /**
-     * True from ACTION_DOWN until ACTION_UP; the settle scroll is skipped while it is true.
+     * True from ACTION_DOWN until ACTION_UP or ACTION_CANCEL; the settle scroll is skipped while it
+     * is true.
      */
     private boolean touching = false;
 
@@ -138,6 +139,7 @@ public class ElasticScrollView extends ScrollView implements ElasticView {
                 touching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 break;
         }
