@@ -20,12 +20,15 @@ class MoreBrariliaAppsActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brarilia_apps)
 
-        // The fixed source string is handed to the fragment.
-        val fragment = PromotedAppsFragment.newInstance(source)
-        // The calls are null-safe, so if no fragment manager is returned, nothing is added.
-        val transaction = supportFragmentManager?.beginTransaction()
-        transaction?.add(R.id.container, fragment)
-        transaction?.commit()
+        // The fixed source string is handed to the fragment. After a configuration change the
+        // fragment manager restores the fragment, so it is added only on a first creation.
+        if (savedInstanceState == null) {
+            val fragment = PromotedAppsFragment.newInstance(source)
+            // The calls are null-safe, so if no fragment manager is returned, nothing is added.
+            val transaction = supportFragmentManager?.beginTransaction()
+            transaction?.add(R.id.container, fragment)
+            transaction?.commit()
+        }
 
         findViewById<ImageView>(AppResources2.Id.buttonBack).setOnClickListener(this)
         findViewById<ImageView>(AppResources2.Id.iconBrarilia).setOnClickListener(this)

@@ -79,6 +79,7 @@ public class PromotionScreensTest {
     public void moreAppsListRecreatedOnRotationKeepsTheStoreReferrer() {
         ActivityController<MoreBrariliaAppsActivity> controller = Robolectric.buildActivity(MoreBrariliaAppsActivity.class).setup();
         controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
             actionOf((ListView) fragment.getView().findViewById(R.id.list_brarilia_apps), 1).performClick();
             assertEquals("http://play.google.com/store/apps/details?id=com.brarilia.android&referrer=utm_source%3Doptimizer%26utm_medium%3Dcrosslink",
