@@ -30,7 +30,7 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
          * may be empty if neither has been obtained.
          */
         fun getAccessToken(controller: OAuthController): String{
-            return if (controller.dataHolder.permanentAccessToken.isEmpty()) controller.dataHolder.anonymousAccessToken else controller.dataHolder.permanentAccessToken
+            return if (controller.dataHolder.permanentAccessToken.isNullOrEmpty()) controller.dataHolder.anonymousAccessToken else controller.dataHolder.permanentAccessToken
         }
     }
 

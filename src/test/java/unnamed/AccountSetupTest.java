@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +181,26 @@ public class AccountSetupTest {
         ShadowAlarmManager.ScheduledAlarm ping = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(TimeUnit.DAYS.toMillis(1), ping.interval);
 
+        Intent job = shadowOf(ping.operation).getSavedIntent();
+        ActivePingJob service = Robolectric.buildService(ActivePingJob.class, job).create().get();
+        service.onStartCommand(job, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theActivePingOfAUserWithNoPermanentTokenRunsWithTheAnonymousOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
+        // a holder that has no permanent token at all, as a user with only an anonymous token
+        OAuthDataHolder anonymousOnly = (OAuthDataHolder) Proxy.newProxyInstance(OAuthDataHolder.class.getClassLoader(),
+                new Class<?>[]{OAuthDataHolder.class},
+                (proxy, method, args) -> method.getName().equals("getPermanentAccessToken") ? null : method.invoke(holder, args));
+        assertTrue(ActivePingJob.Companion.scheduleActivePing(app, anonymousOnly));
+        // the token is still valid when the ping runs
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+
+        ShadowAlarmManager.ScheduledAlarm ping = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         Intent job = shadowOf(ping.operation).getSavedIntent();
         ActivePingJob service = Robolectric.buildService(ActivePingJob.class, job).create().get();
         service.onStartCommand(job, 0, 1);

@@ -102,9 +102,9 @@ internal class ActivePingJob : JobService(), AppInstanceUpdateListener {
             oAuthController = OAuthController(dataHolder)
 
             // The permanent token wins, and the anonymous one is used only when the permanent
-            // token is empty.
+            // token is missing or empty.
             val accessToken: String? =
-                    if (dataHolder.permanentAccessToken.isEmpty()) {
+                    if (dataHolder.permanentAccessToken.isNullOrEmpty()) {
                         dataHolder.anonymousAccessToken
                     } else {
                         dataHolder.permanentAccessToken
