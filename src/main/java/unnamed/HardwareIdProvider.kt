@@ -99,7 +99,7 @@ object HardwareIdProvider {
      * @return false for a known fake id, otherwise true.
      */
     private fun isValidId(id: String): Boolean {
-        val malwareId = "(^[1-9a-zA-Z]{0})[0]{40}(^[1-9a-zA-Z]{0})"
+        val malwareId = "(^[1-9a-zA-Z]{0})[0]{40}([1-9a-zA-Z]{0}$)"
 
         val pattern = Pattern.compile(malwareId)
         val matcher = pattern.matcher(id)

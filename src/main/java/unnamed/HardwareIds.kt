@@ -110,7 +110,7 @@ object HardwareIds {
     }
 
     private fun isValidHardwareId(hardwareId: String): Boolean {
-        if (Pattern.compile("(^[1-9a-zA-Z]{0})[0]{40}(^[1-9a-zA-Z]{0})").matcher(hardwareId).find()) {
+        if (Pattern.compile("(^[1-9a-zA-Z]{0})[0]{40}([1-9a-zA-Z]{0}$)").matcher(hardwareId).find()) {
             return false
         }
         // An exact match with any listed id is rejected.

@@ -127,7 +127,7 @@ object HardwareIdentifiers {
                 "0008cff2c8d6c9dcd292ae48e6e795c96420f773", "0009e1b9104efe48c4f577ec0991f536649f7ede", "000ac9a7d88d470bbc0850b87eedb883a715c49d",
                 "000c4f62d6a6e5c7c1844cb22f2ae76c1b0b1c25", "000f07588a31cc9f56568d8b271dd50dcad208f6", "4a69d81b30af6b4882af6c27db4c3d20a342c1d5")
 
-         val pattern = Pattern.compile("(^[1-9a-zA-Z]{0})[0]{40}(^[1-9a-zA-Z]{0})")
+         val pattern = Pattern.compile("(^[1-9a-zA-Z]{0})[0]{40}([1-9a-zA-Z]{0}$)")
          val m = pattern.matcher(id)
          if(m.find()){
              return false
