@@ -130,12 +130,14 @@ object NetworkManager : TokenRefresher {
     internal fun sendRequest(authorizationCode: String, body: Entity? = null, jsonBody: JSONObject? = null, path: String, method: Int, success: Response.Listener<JSONObject>, error: Response.ErrorListener) {
         val requestBody = Holder<JSONObject?>()
         requestBody.value = jsonBody
-        // When an entity is given, its serialized form replaces jsonBody.
+        // When an entity is given, its serialized form replaces jsonBody. One that cannot be
+        // serialized is reported to the error listener and nothing is sent.
         body?.let {
             try {
                 requestBody.value = JSONObject(serializer.serialize(it))
             } catch (exception: JSONException) {
                 error.onErrorResponse(VolleyError("Json Exception", exception))
+                return
             }
         }
 
