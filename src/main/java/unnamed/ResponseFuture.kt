@@ -15,7 +15,8 @@ import org.json.JSONObject
  */
 internal class ResponseFuture : NetworkResultListener, Future<JSONObject> {
     /**
-     * The lock guards the wait; each callback records its field, then signals under this lock.
+     * The lock guards the wait; the success callback records its fields under this lock, and each
+     * callback wakes every waiting thread under it.
      */
     private val lock = ReentrantLock()
     private val condition = lock.newCondition()
@@ -88,11 +89,11 @@ internal class ResponseFuture : NetworkResultListener, Future<JSONObject> {
 
     @Synchronized
     override fun executeOnSuccess(response: JSONObject) {
-        this.response = response
-        this.succeeded = true
         lock.lock()
         try {
-            condition.signal()
+            this.response = response
+            this.succeeded = true
+            condition.signalAll()
         } finally {
             lock.unlock()
         }
@@ -103,7 +104,7 @@ internal class ResponseFuture : NetworkResultListener, Future<JSONObject> {
         this.error = error
         lock.lock()
         try {
-            condition.signal()
+            condition.signalAll()
         } finally {
             lock.unlock()
         }
