@@ -70,16 +70,25 @@ public class GcmRegistration {
             if (registeredId) {
                 if (hasRegistrationId()) {
                     if (hasRegistrationId()) {
-                        // unregister, clear the stored id and register again
+                        // unregister, clear the stored id and register again; registering is set
+                        // first, so calls made meanwhile return early
+                        registering = true;
                         new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected final Object doInBackground(Object[] params) {
                                 try {
                                     GoogleCloudMessaging.getInstance(applicationContext).unregister();
                                     setGcmId("");
-                                    registrationId = "";
-                                    startRegisterService(applicationContext);
+                                    synchronized (GcmRegistration.this) {
+                                        registrationId = "";
+                                        startRegisterService(applicationContext);
+                                    }
                                 } catch (IOException e) {
+                                    // reported as a failed registration; the next register call tries again
+                                    dispatchResult(e.getMessage());
+                                    synchronized (GcmRegistration.this) {
+                                        registering = false;
+                                    }
                                 }
                                 return null;
                             }
