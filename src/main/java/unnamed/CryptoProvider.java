@@ -178,7 +178,7 @@ public class CryptoProvider {
         byte[] buf2 = buf == null ? "".getBytes() : buf;
         byte[] encryptedBytes = null;
         try {
-            this.lock.acquire();
+            this.lock.acquireUninterruptibly();
             byte[] derivedIv = this.deriveIv(iv);
             this.cipher.init(Cipher.ENCRYPT_MODE, this.getKey(), new IvParameterSpec(derivedIv));
             encryptedBytes = this.cipher.doFinal(buf2);
@@ -234,7 +234,7 @@ public class CryptoProvider {
         }
 
         try {
-            this.lock.acquire();
+            this.lock.acquireUninterruptibly();
             byte[] derivedIv = (this.deriveIv(iv));
             this.cipher.init(Cipher.DECRYPT_MODE, this.getKey(), new IvParameterSpec(derivedIv));
             byte[] data = fromHex(hexString);
@@ -243,7 +243,6 @@ public class CryptoProvider {
             }
         } catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException ignored) {
 
-        } catch (InterruptedException e) {
         } finally {
             this.lock.release();
         }
