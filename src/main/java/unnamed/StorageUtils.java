@@ -4,10 +4,13 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 
 public class StorageUtils {
     private static final String TAG = "abq";
@@ -77,7 +80,8 @@ public class StorageUtils {
     /**
      * Breadth-first walk. A file passed in is returned as-is without applying the filter. Inside
      * the walk the filter sees only files, and every non-file child is queued. Children that
-     * cannot be listed come back null from listChildren and are skipped.
+     * cannot be listed come back null from listChildren and are skipped. Each folder is walked once,
+     * however many paths lead to it.
      */
     public static List<File> listFilesRecursively(File sourceFile, FileFilter fileFilter) {
         List<File> results = new ArrayList<>();
@@ -88,9 +92,17 @@ public class StorageUtils {
 
         Queue folderQueue = new LinkedList<File>();
         folderQueue.add(sourceFile);
+        Set<String> walked = new HashSet<>();
 
         while (folderQueue.peek() != null) {
             File directory = (File) folderQueue.remove();
+            try {
+                // a folder reached again, e.g. through a link back to an ancestor, is walked once
+                if (!walked.add(directory.getCanonicalPath())) {
+                    continue;
+                }
+            } catch (IOException ignored) {
+            }
 
             final String[] currentFolderChildren = listChildren(directory);
             if (currentFolderChildren == null) {

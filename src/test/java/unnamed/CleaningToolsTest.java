@@ -136,6 +136,28 @@ public class CleaningToolsTest {
     }
 
     @Test
+    public void aCacheFolderWithALinkBackToItselfIsWalkedOnce() throws Exception {
+        install("com.example.cache", "Cache App", 0);
+        write(new File(cacheDir("com.example.cache"), "a"), 21000);
+        java.nio.file.Files.createSymbolicLink(new File(cacheDir("com.example.cache"), "loop").toPath(),
+                cacheDir("com.example.cache").toPath());
+
+        final List<CacheEntry> found = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new UserCacheScanTask(new UserCacheScanTask.Listener() {
+            public void onProgress(ScanProgress progress) {
+            }
+
+            public void onResult(List<CacheEntry> results) {
+                found.addAll(results);
+                done[0] = true;
+            }
+        }).start();
+        BackendTestSupport.waitFor(() -> done[0]);
+        assertEquals(21000, found.get(0).getTotalSize());
+    }
+
+    @Test
     public void cleanStorageScreenAsksForStorageBeforeScanning() {
         JunkFilesActivity activity = Robolectric.buildActivity(JunkFilesActivity.class).setup().get();
         assertEquals(app.getString(R.string.dashboard_menu_clean_storage),
