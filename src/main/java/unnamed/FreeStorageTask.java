@@ -70,6 +70,8 @@ public class FreeStorageTask extends TrackedTask {
                 };
                 freeStorageMethod.invoke(packageManager, params);
             } catch (IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
+                // the call failed: nothing was freed and no observer call will come
+                return result;
             }
             try {
                 removeLatch.await();
