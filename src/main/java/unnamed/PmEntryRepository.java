@@ -31,32 +31,36 @@ public class PmEntryRepository {
                 cursor.getCount());
         PmJsonDataEntry item;
         int typeIndex;
-        while (cursor.moveToNext()) {
-            item = new PmJsonDataEntry();
-            item.setPackageName(cursor.getString(cursor
-                    .getColumnIndex("pm_entry_packagename")));
+        try {
+            while (cursor.moveToNext()) {
+                item = new PmJsonDataEntry();
+                item.setPackageName(cursor.getString(cursor
+                        .getColumnIndex("pm_entry_packagename")));
 
-            typeIndex = cursor
-                    .getColumnIndex("pm_entry_type");
-            // The type column is requested third, so its index is 2; a missing column gives -1 and
-            // is skipped.
-            if (typeIndex > 0) {
-                // Types are stored as comma-separated enum names, so two names give a two-element
-                // array.
-                String[] typeAr = cursor.getString(typeIndex).split(",");
-                PmEntry.Type[] typeAreal = new PmEntry.Type[typeAr.length];
-                for (int i = 0; i < typeAr.length; i++) {
-                    // A name that matches no PmEntry.Type constant throws IllegalArgumentException
-                    // and aborts the whole load.
-                    final PmEntry.Type type = PmEntry.Type.valueOf(typeAr[i]);
-                    typeAreal[i] = type;
+                typeIndex = cursor
+                        .getColumnIndex("pm_entry_type");
+                // The type column is requested third, so its index is 2; a missing column gives -1 and
+                // is skipped.
+                if (typeIndex > 0) {
+                    // Types are stored as comma-separated enum names, so two names give a two-element
+                    // array.
+                    String[] typeAr = cursor.getString(typeIndex).split(",");
+                    PmEntry.Type[] typeAreal = new PmEntry.Type[typeAr.length];
+                    for (int i = 0; i < typeAr.length; i++) {
+                        // A name that matches no PmEntry.Type constant throws IllegalArgumentException
+                        // and aborts the whole load.
+                        final PmEntry.Type type = PmEntry.Type.valueOf(typeAr[i]);
+                        typeAreal[i] = type;
+                    }
+
+                    item.setDataType(typeAreal);
                 }
 
-                item.setDataType(typeAreal);
+                // If a package name appears twice, the later row replaces the earlier one.
+                pmEntryMap.put(item.getPackageName(), item);
             }
-
-            // If a package name appears twice, the later row replaces the earlier one.
-            pmEntryMap.put(item.getPackageName(), item);
+        } finally {
+            cursor.close();
         }
         long elapsed = System.currentTimeMillis() - startTime;
         new StringBuilder(
