@@ -131,12 +131,17 @@ public class WidgetHelper {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             List<ActivityManager.RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses();
             if (appProcessInfos != null && appProcessInfos.size() > 0) {
-                // The first running process is taken as the foreground one.
-                ActivityManager.RunningAppProcessInfo foregroundAppProcessInfo = appProcessInfos.get(0);
-                topProcess = foregroundAppProcessInfo.processName;
+                // The process of foreground importance is taken as the foreground one: the list is
+                // in no set order, and from Android 5.1 it holds only our own processes.
+                for (ActivityManager.RunningAppProcessInfo foregroundAppProcessInfo : appProcessInfos) {
+                    if (foregroundAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        topProcess = foregroundAppProcessInfo.processName;
+                        break;
+                    }
+                }
 
-                // When our own process is first, the top task's activity decides instead, so a
-                // launcher activity on top still counts as home.
+                // When our own process is in the foreground, or none is, the top task's activity
+                // decides instead, so a launcher activity on top still counts as home.
                 if (topProcess != null && topProcess.equalsIgnoreCase(ownPackageName)) {
                     List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
 

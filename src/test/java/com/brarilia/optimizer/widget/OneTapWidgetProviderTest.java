@@ -1,9 +1,14 @@
 package com.brarilia.optimizer.widget;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.RemoteViews;
 
 import com.brarilia.optimizer.R;
@@ -18,9 +23,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Arrays;
+
 import unnamed.WidgetHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +67,23 @@ public class OneTapWidgetProviderTest {
         WidgetHelper.refreshWidget(app);
         widgets.getViewFor(id).findViewById(R.id.widget_image_view).performClick();
         assertEquals(OneTapWidgetProvider.ACTION_BOOST_WIDGET, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void theHomeScreenIsForegroundWhenTheLauncherProcessIsNotListedFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        RunningAppProcessInfo own = new RunningAppProcessInfo(app.getPackageName(), 1, null);
+        own.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        RunningAppProcessInfo home = new RunningAppProcessInfo("com.example.launcher", 2, null);
+        home.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(own, home));
+
+        assertTrue(WidgetHelper.isHomeScreenForeground(app));
     }
 }
