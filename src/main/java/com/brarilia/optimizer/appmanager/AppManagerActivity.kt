@@ -14,10 +14,12 @@ class AppManagerActivity : BaseActivity() {
         titleText.setText(R.string.dashboard_menu_manage_apps)
 
         // replace() drops whatever fragment already sits in contentLayout, so this screen shows
-        // only one content fragment.
-        val fragment = supportFragmentManager.beginTransaction()
-                .replace(R.id.contentLayout, AppManagerFragment())
-        fragment.commit()
+        // only one content fragment. A recreated screen keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            val fragment = supportFragmentManager.beginTransaction()
+                    .replace(R.id.contentLayout, AppManagerFragment())
+            fragment.commit()
+        }
 
         Analytics.trackEventWithSection(AnalyticsEvents.showScreen, "Apps Manager")
     }
