@@ -54,7 +54,7 @@ public class PackageSizeHelper {
      * Returns code + cache + data bytes, or null when the method is unavailable or the call fails.
      * Blocks the calling thread until the observer reports.
      */
-    public final Long getPackageSize(String packageName) {
+    public final synchronized Long getPackageSize(String packageName) {
         Long size = null;
         if(this.sizeMethod != null) {
             final CountDownLatch latch = new CountDownLatch(1);
@@ -63,8 +63,9 @@ public class PackageSizeHelper {
                 this.sizeMethod.invoke(this.packageManager, new Object[]{packageName, new IPackageStatsObserver.Stub() {
                     @Override
                     public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                        // The result goes through the shared size field. countDown happens after
-                        // the write, so the read after await sees it. Example: code 10 MB + cache
+                        // The result goes through the shared size field, which the method's lock
+                        // keeps to one query at a time. countDown happens after the write, so the
+                        // read after await sees it. Example: code 10 MB + cache
                         // 2 MB + data 5 MB gives 17 MB.
                         // A package without stats counts as size 0.
                         PackageSizeHelper.this.size = pStats == null ? 0L : pStats.codeSize + pStats.cacheSize + pStats.dataSize;
@@ -99,7 +100,7 @@ public class PackageSizeHelper {
      * Cache bytes only. Returns 0 when the method is unavailable or any caught failure occurs,
      * unlike getPackageSize, which returns null.
      */
-    public final long getCacheSize(String packageName) {
+    public final synchronized long getCacheSize(String packageName) {
         long size = 0L;
         if(this.sizeMethod != null) {
             final CountDownLatch latch = new CountDownLatch(1);
