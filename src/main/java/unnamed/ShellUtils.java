@@ -7,13 +7,15 @@ public final class ShellUtils {
 
     /**
      * Returns the command's stdout, or null if the process cannot start or reading fails. Stderr
-     * and the exit code are ignored, and the method never waits for the process.
+     * and the exit code are ignored; the method never waits for the process, and destroys it,
+     * which closes its streams, once reading ends.
      */
     public static String runCommand(String command) {
         String output = null;
+        Process process = null;
         try {
             Runtime rt = Runtime.getRuntime();
-            Process process = rt.exec(command);
+            process = rt.exec(command);
             InputStream inputStream = process.getInputStream();
             byte[] bytesBuffer = new byte[1024];
             int readLen;
@@ -24,6 +26,10 @@ public final class ShellUtils {
             output = stringBuilder.toString();
         } catch (IOException ignored) {
             // Ignored exception.
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return output;
     }
