@@ -133,7 +133,7 @@ public final class MemoryInfoUtils {
             }
 
             // The first line holds the total memory in kB
-            final long totalMem = Integer.valueOf(memInfo[1]).intValue() * 1024;
+            final long totalMem = Integer.valueOf(memInfo[1]).intValue() * 1024L;
             bufferedReader.close();
             return totalMem;
         } catch (final IOException e) {
