@@ -87,6 +87,23 @@ public class CleaningToolsTest {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
     }
 
+    /** Runs the user-cache scan to its end and gives the entries it found. */
+    private static List<CacheEntry> scanUserCaches() throws Exception {
+        final List<CacheEntry> found = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new UserCacheScanTask(new UserCacheScanTask.Listener() {
+            public void onProgress(ScanProgress progress) {
+            }
+
+            public void onResult(List<CacheEntry> results) {
+                found.addAll(results);
+                done[0] = true;
+            }
+        }).start();
+        BackendTestSupport.waitFor(() -> done[0]);
+        return found;
+    }
+
     @Test
     public void cleanStorageScansUserCachesAndDeletesTheSelectedOnes() throws Exception {
         install("com.example.cache", "Cache App", 0);
@@ -98,18 +115,8 @@ public class CleaningToolsTest {
         write(new File(cacheDir("com.example.sys"), "d"), 50000);
         write(new File(cacheDir("com.example.gone"), "e"), 50000);
 
-        final List<CacheEntry> found = new ArrayList<>();
+        List<CacheEntry> found = scanUserCaches();
         final boolean[] done = new boolean[2];
-        new UserCacheScanTask(new UserCacheScanTask.Listener() {
-            public void onProgress(ScanProgress progress) {
-            }
-
-            public void onResult(List<CacheEntry> results) {
-                found.addAll(results);
-                done[0] = true;
-            }
-        }).start();
-        BackendTestSupport.waitFor(() -> done[0]);
         assertEquals(1, found.size());
         CacheEntry entry = found.get(0);
         assertEquals("Cache App", entry.appInfo.label);
@@ -142,19 +149,7 @@ public class CleaningToolsTest {
         java.nio.file.Files.createSymbolicLink(new File(cacheDir("com.example.cache"), "loop").toPath(),
                 cacheDir("com.example.cache").toPath());
 
-        final List<CacheEntry> found = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        new UserCacheScanTask(new UserCacheScanTask.Listener() {
-            public void onProgress(ScanProgress progress) {
-            }
-
-            public void onResult(List<CacheEntry> results) {
-                found.addAll(results);
-                done[0] = true;
-            }
-        }).start();
-        BackendTestSupport.waitFor(() -> done[0]);
-        assertEquals(21000, found.get(0).getTotalSize());
+        assertEquals(21000, scanUserCaches().get(0).getTotalSize());
     }
 
     @Test
