@@ -114,9 +114,9 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
                 listener()
             }
 
-            // On a refresh error the deferred action is never run. The error reaches the
-            // constructor's refreshTokenListener only when it is non-null and a listener was
-            // supplied.
+            // On a refresh error the deferred action still runs with the token it has, so its own
+            // listener hears how the call ends. The error also reaches the constructor's
+            // refreshTokenListener when it is non-null and a listener was supplied.
             override fun onRefreshTokenError(error: VolleyError?) {
 
                 error?.let {
@@ -127,6 +127,8 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
 
                     refreshTokenListener?.onRefreshTokenError(error)
                 }
+
+                listener()
             }
 
         }
