@@ -169,7 +169,8 @@ object OAuthManager {
     fun createAnonymousUser(context: Context): User {
         val cal = System.currentTimeMillis()
         // The consent time is rendered in UTC, so the Z pattern always yields the offset "+0000".
-        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).apply {
+        // Locale.US keeps the digits ASCII whatever the device's locale.
+        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }.format(Date(cal))
 
