@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -112,6 +113,37 @@ public class AccountSetupTest {
 
         assertNotEquals(expired, holder.getAnonymousAccessToken());
         assertEquals(Settings3.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesStillRunsTheJobsCallAndTheJobEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.markGdprConsentGiven(app);
+        setUpAnonymously();
+        OAuthInformationHolder.INSTANCE.saveRefreshAccessToken("a-refresh-token-the-server-dropped");
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+
+        UpdateAppInstanceJob.Companion.startOneOff(app);
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
+        service.onStartCommand(job, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theConsentTimeIsSentWithAsciiDigitsOnAnArabicDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            setUpAnonymously();
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        String userId = OAuthInformationHolder.createDataHolder(app).getOEuserId();
+        String consent = backend.resource(userId).getAsJsonObject("attributes").get("gdpr_consent").getAsString();
+        assertTrue(consent, consent.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\+0000"));
     }
 
     public static class ConfirmEmailSubscriber {
