@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarilia.backend.LocalBackend;
+import com.brarilia.oauth2.model.listener.OAuthDataHolder;
 import com.brarilia.common.authentication.FacebookConnectActivity;
 import com.brarilia.common.authentication.GoogleConnectActivity;
 import com.brarilia.common.authentication.models.UserProfile;
@@ -37,12 +38,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +154,26 @@ public class SignInTest {
         assertTrue(Settings3.getLicenses().isEmpty());
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateAppInstanceJob.class.getName(), job.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUsersExpiredTokenIsRefreshedAndTheNewOneIsUsed() throws Exception {
+        accountExists();
+        NativeOAuthActivity screen = logIn(EMAIL, PASSWORD);
+        BackendTestSupport.waitFor(screen::isFinishing);
+        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
+        String expired = holder.getPermanentAccessToken();
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+
+        AtomicBoolean ran = new AtomicBoolean();
+        new OAuthController(holder).execute(() -> {
+            ran.set(true);
+            return Unit.INSTANCE;
+        });
+        BackendTestSupport.waitFor(ran::get);
+
+        assertNotEquals(expired, holder.getPermanentAccessToken());
+        assertEquals(Settings3.getSetting("settingPermToken", ""), holder.getPermanentAccessToken());
     }
 
     @Test
