@@ -53,11 +53,12 @@ object OAuthJsonParser {
         if (response.has("data")) {
             try {
                 // "data" may be an object or an array. getJSONObject throws for an array, which
-                // switches to checking its first element.
+                // switches to checking its first element; anything else (null, a plain value) is
+                // invalid.
                 val data = response.getJSONObject("data")
                 return data.has("type") && data.has("id")
             } catch (ignored: JSONException) {
-                val dataArray = response.getJSONArray("data")
+                val dataArray = response.optJSONArray("data") ?: return false
                 // An empty array is treated as invalid.
                 if (dataArray.length() > 0) {
                     val data = dataArray[0] as JSONObject
