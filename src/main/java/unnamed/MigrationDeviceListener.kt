@@ -16,10 +16,12 @@ public class MigrationDeviceListener(
     }
 
     /**
-     * A null error is ignored and the listener is not called.
+     * A null error (an invalid answer) is reported as a failed hardware id move.
      */
     override fun onDeviceCreationError(error: VolleyError?) {
-        if (error != null) {
+        if (error == null) {
+            listener?.oauthMigrationListenerError(VolleyError(), "migrate_hardware_id")
+        } else {
             // Indexes 0 to 2 are read, so the parsed details must hold at least three entries.
             // Only the description decides the outcome.
             var respArray = OAuthManager.parseErrorDetails(error)

@@ -32,8 +32,8 @@ public class MigrationTokenListener(
                 val deviceController = DeviceController(userAccessToken, dataHolder)
                 deviceController.fetchMyDevice(object : DeviceCreationListener {
                     override fun onDeviceCreationSuccess() {
-                        // With a null newHardwareId the flow ends after device creation and no
-                        // listener is called.
+                        // With a null newHardwareId there is nothing to move either, so the flow
+                        // ends after device creation as a success.
                         if (newHardwareId != null) {
                             // When the hardware id is unchanged there is nothing to move, so this
                             // counts as success with the token used here.
@@ -47,42 +47,38 @@ public class MigrationTokenListener(
                             } else {
                                 listener?.oauthMigrationListenerSuccess(userAccessToken)
                             }
+                        } else {
+                            listener?.oauthMigrationListenerSuccess(userAccessToken)
                         }
                     }
 
                     override fun onDeviceCreationError(error: VolleyError?) {
-                        if (error != null) {
-                            // The step string says which stage failed: token refresh, user
-                            // creation, device creation, or "migrate_hardware_id" from
-                            // MigrationDeviceListener.
-                            listener?.oauthMigrationListenerError(
-                                error,
-                                "migrate_old_account_create_device"
-                            )
-                        }
+                        // The step string says which stage failed: token refresh, user
+                        // creation, device creation, or "migrate_hardware_id" from
+                        // MigrationDeviceListener. A null error (an invalid answer) is reported too.
+                        listener?.oauthMigrationListenerError(
+                            error ?: VolleyError(),
+                            "migrate_old_account_create_device"
+                        )
 
                     }
                 })
 
             }
 
-            // A null error is ignored, leaving the listener uncalled.
+            // A null error (an invalid answer) is reported as an empty VolleyError.
             override fun onUserCreationError(error: VolleyError?) {
-                if (error != null) {
-                    listener?.oauthMigrationListenerError(error, "migrate_old_account_create_user")
-                }
+                listener?.oauthMigrationListenerError(error ?: VolleyError(), "migrate_old_account_create_user")
 
             }
         }, dataHolder)
     }
 
     /**
-     * A null error, which TokenUpdateListener sends when no permanent token was stored, is dropped
-     * here without notifying the listener.
+     * A null error, which TokenUpdateListener sends when no permanent token was stored, reaches the
+     * listener as an empty VolleyError.
      */
     override fun onRefreshTokenError(error: VolleyError?) {
-        if (error != null) {
-            listener?.oauthMigrationListenerError(error, "migrate_old_account_token_refresh")
-        }
+        listener?.oauthMigrationListenerError(error ?: VolleyError(), "migrate_old_account_token_refresh")
     }
 }
