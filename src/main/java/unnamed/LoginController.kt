@@ -143,7 +143,8 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
                 }
             }
             OAuthJsonParser.parseToken(response, dataHolder!!)
-            // If parsing leaves no permanent token, the flow stops here and no listener is called.
+            // If parsing leaves no permanent token, the flow stops here and the login fails with an
+            // empty VolleyError.
             if (!TextUtils.isEmpty(dataHolder.getPermanentAccessToken())) {
                 var userController: UserController = UserController(dataHolder.getPermanentAccessToken())
                 userController.fetchUserData(object : UserCreationListener {
@@ -156,12 +157,10 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
                                 authenticationListener.onAuthSuccess()
                             }
 
-                            // A null device error is dropped, so authenticationListener hears
-                            // neither success nor error.
+                            // A null device error (an invalid answer) fails the login with an
+                            // empty VolleyError.
                             override fun onDeviceCreationError(error: VolleyError?) {
-                                if (error != null) {
-                                    authenticationListener.onAuthError(error)
-                                }
+                                authenticationListener.onAuthError(error ?: VolleyError())
                             }
 
                         })
@@ -171,6 +170,8 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
                         userCreationListener.onUserCreationError(error)
                     }
                 }, dataHolder)
+            } else {
+                authenticationListener.onAuthError(VolleyError())
             }
         }
 

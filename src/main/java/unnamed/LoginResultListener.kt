@@ -21,8 +21,8 @@ internal class LoginResultListener(
     override fun executeOnSuccess(response: JSONObject) {
         if (response != null) {
             OAuthJsonParser.parseToken(response, controller.dataHolder!!)
-            // Without a permanent token after parsing, nothing more runs and no listener is
-            // called.
+            // Without a permanent token after parsing, nothing more runs and the login fails with
+            // an empty VolleyError.
             if (!TextUtils.isEmpty(controller.dataHolder!!.getPermanentAccessToken())) {
                 var userController: UserController =
                     UserController(controller.dataHolder!!.getPermanentAccessToken())
@@ -38,11 +38,11 @@ internal class LoginResultListener(
                     }
 
                     override fun onDeviceCreationError(error: VolleyError?) {
-                        if (error != null) {
-                            authenticationListener.onAuthError(error)
-                        }
+                        authenticationListener.onAuthError(error ?: VolleyError())
                     }
                 })
+            } else {
+                authenticationListener.onAuthError(VolleyError())
             }
         }
     }
