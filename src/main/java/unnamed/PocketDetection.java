@@ -19,6 +19,7 @@ import com.brarilia.optimizer.notification.NotificationAlarmReceiver;
 import com.brarilia.optimizer.pocketdetection.services.PocketDetectionService;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 
 public class PocketDetection {
@@ -226,7 +227,7 @@ public class PocketDetection {
     try {
       // Float.toString gives the shortest decimal form, so scaling works on the printed digits and
       // not the binary value. NaN and infinities make BigDecimal throw, and those inputs return 0.
-      result = new BigDecimal(Float.toString(number)).setScale(1, 1).floatValue();
+      result = new BigDecimal(Float.toString(number)).setScale(1, RoundingMode.HALF_UP).floatValue();
     } catch (NumberFormatException e) {
     }
     return result;

@@ -190,6 +190,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
     public override fun onDestroy() {
         super.onDestroy()
         stopDetection(true)
+        cancelPendingBlackScreen()
         eventBus.unregister(this)
     }
 
@@ -217,6 +218,8 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         }
 
         sensorManager.registerListener(this as SensorEventListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL)
+        // SCREEN_OFF keeps screenReceiver registered; dropping it first keeps a single registration.
+        UserStateStore.unregisterReceiverSafely(this, screenReceiver)
         registerReceiver(screenReceiver, screenFilter)
         // touchOverlayAdded guards against a second addView when SCREEN_ON calls startDetection
         // again.
@@ -331,7 +334,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                             // still near and no music is playing.
                             tryToShowBlackScreenAfterDelay(10000L, NearWithoutMusic(), 2000L)
                         }
-                        DeviceOrientation.PORTRAIT_TILT_LEFT, DeviceOrientation.PORTRAIT_TILT_RIGHT, DeviceOrientation.PORTRAIT_NO_TILT, DeviceOrientation.PORTRAIT_TILT_SCREEN_UP -> tryToShowBlackScreenAfterDelay(500L, PortraitTrue(), 2000L)
+                        DeviceOrientation.PORTRAIT_TILT_LEFT, DeviceOrientation.PORTRAIT_TILT_RIGHT, DeviceOrientation.PORTRAIT_NO_TILT, DeviceOrientation.PORTRAIT_TILT_SCREEN_UP -> tryToShowBlackScreenAfterDelay(500L, ProximityNearCondition(), 2000L)
                         DeviceOrientation.VERTICALLY_OVERTURNED -> tryToShowBlackScreen(1000L, false)
                         DeviceOrientation.UNKNOWN -> tryToShowBlackScreenAfterDelay(5000L, ProximityNearCheck(), 2000L)
                         else -> {
