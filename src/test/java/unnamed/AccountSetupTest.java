@@ -96,23 +96,36 @@ public class AccountSetupTest {
                 backend.resource(deviceId).getAsJsonObject("attributes").get("hardware_id").getAsString());
     }
 
-    @Test
-    public void anExpiredTokenIsRefreshedBeforeTheCallAndTheNewOneIsUsed() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        setUpAnonymously();
-        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
-        String expired = holder.getAnonymousAccessToken();
+    /** Lets the stored token expire, then runs a call through OAuthController to its start. */
+    static void callAfterTheTokenExpired(OAuthDataHolder holder) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
-
         AtomicBoolean ran = new AtomicBoolean();
         new OAuthController(holder).execute(() -> {
             ran.set(true);
             return Unit.INSTANCE;
         });
         BackendTestSupport.waitFor(ran::get);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheCallAndTheNewOneIsUsed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
+        String expired = holder.getAnonymousAccessToken();
+        callAfterTheTokenExpired(holder);
 
         assertNotEquals(expired, holder.getAnonymousAccessToken());
         assertEquals(Settings3.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
+    }
+
+    /** Starts the app-instance fetch job and runs it to its end. */
+    private static void runTheAppInstanceFetch(Context app) throws Exception {
+        UpdateAppInstanceJob.Companion.startOneOff(app);
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
+        service.onStartCommand(job, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -123,11 +136,7 @@ public class AccountSetupTest {
         OAuthInformationHolder.INSTANCE.saveRefreshAccessToken("a-refresh-token-the-server-dropped");
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
 
-        UpdateAppInstanceJob.Companion.startOneOff(app);
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
-        service.onStartCommand(job, 0, 1);
-        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        runTheAppInstanceFetch(app);
     }
 
     @Test
@@ -198,11 +207,7 @@ public class AccountSetupTest {
         AppPreferences.markGdprConsentGiven(app);
         setUpAnonymously();
 
-        UpdateAppInstanceJob.Companion.startOneOff(app);
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
-        service.onStartCommand(job, 0, 1);
-        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        runTheAppInstanceFetch(app);
     }
 
     @Test

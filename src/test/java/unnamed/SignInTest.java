@@ -38,14 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,14 +158,7 @@ public class SignInTest {
         BackendTestSupport.waitFor(screen::isFinishing);
         OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
         String expired = holder.getPermanentAccessToken();
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-
-        AtomicBoolean ran = new AtomicBoolean();
-        new OAuthController(holder).execute(() -> {
-            ran.set(true);
-            return Unit.INSTANCE;
-        });
-        BackendTestSupport.waitFor(ran::get);
+        AccountSetupTest.callAfterTheTokenExpired(holder);
 
         assertNotEquals(expired, holder.getPermanentAccessToken());
         assertEquals(Settings3.getSetting("settingPermToken", ""), holder.getPermanentAccessToken());
