@@ -26,6 +26,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -96,23 +97,63 @@ public class AccountSetupTest {
                 backend.resource(deviceId).getAsJsonObject("attributes").get("hardware_id").getAsString());
     }
 
-    @Test
-    public void anExpiredTokenIsRefreshedBeforeTheCallAndTheNewOneIsUsed() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        setUpAnonymously();
-        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
-        String expired = holder.getAnonymousAccessToken();
+    /** Lets the stored token expire, then runs a call through OAuthController to its start. */
+    static void callAfterTheTokenExpired(OAuthDataHolder holder) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
-
         AtomicBoolean ran = new AtomicBoolean();
         new OAuthController(holder).execute(() -> {
             ran.set(true);
             return Unit.INSTANCE;
         });
         BackendTestSupport.waitFor(ran::get);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheCallAndTheNewOneIsUsed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        setUpAnonymously();
+        OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(app);
+        String expired = holder.getAnonymousAccessToken();
+        callAfterTheTokenExpired(holder);
 
         assertNotEquals(expired, holder.getAnonymousAccessToken());
         assertEquals(Settings3.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
+    }
+
+    /** Starts the app-instance fetch job and runs it to its end. */
+    private static void runTheAppInstanceFetch(Context app) throws Exception {
+        UpdateAppInstanceJob.Companion.startOneOff(app);
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
+        service.onStartCommand(job, 0, 1);
+        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesStillRunsTheJobsCallAndTheJobEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.markGdprConsentGiven(app);
+        setUpAnonymously();
+        OAuthInformationHolder.INSTANCE.saveRefreshAccessToken("a-refresh-token-the-server-dropped");
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+
+        runTheAppInstanceFetch(app);
+    }
+
+    @Test
+    public void theConsentTimeIsSentWithAsciiDigitsOnAnArabicDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            setUpAnonymously();
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        String userId = OAuthInformationHolder.createDataHolder(app).getOEuserId();
+        String consent = backend.resource(userId).getAsJsonObject("attributes").get("gdpr_consent").getAsString();
+        assertTrue(consent, consent.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\+0000"));
     }
 
     public static class ConfirmEmailSubscriber {
@@ -167,11 +208,7 @@ public class AccountSetupTest {
         AppPreferences.markGdprConsentGiven(app);
         setUpAnonymously();
 
-        UpdateAppInstanceJob.Companion.startOneOff(app);
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        UpdateAppInstanceJob service = Robolectric.buildService(UpdateAppInstanceJob.class, job).create().get();
-        service.onStartCommand(job, 0, 1);
-        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        runTheAppInstanceFetch(app);
     }
 
     @Test
