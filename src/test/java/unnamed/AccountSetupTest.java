@@ -218,6 +218,11 @@ public class AccountSetupTest {
         ShadowAlarmManager.ScheduledAlarm ping = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(TimeUnit.DAYS.toMillis(1), ping.interval);
 
+        runTheActivePing(ping);
+    }
+
+    /** Runs the scheduled active ping to its end. */
+    private static void runTheActivePing(ShadowAlarmManager.ScheduledAlarm ping) throws Exception {
         Intent job = shadowOf(ping.operation).getSavedIntent();
         ActivePingJob service = Robolectric.buildService(ActivePingJob.class, job).create().get();
         service.onStartCommand(job, 0, 1);
@@ -237,11 +242,7 @@ public class AccountSetupTest {
         // the token is still valid when the ping runs
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
 
-        ShadowAlarmManager.ScheduledAlarm ping = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        Intent job = shadowOf(ping.operation).getSavedIntent();
-        ActivePingJob service = Robolectric.buildService(ActivePingJob.class, job).create().get();
-        service.onStartCommand(job, 0, 1);
-        BackendTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        runTheActivePing(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     /** The device-id upload's alarm, or null. */
