@@ -48,7 +48,7 @@ internal class AppInstanceController {
     /**
      * Callback listener for when instance update is successful
      */
-    internal class AppInstanceUpdateListener2(private val appInstanceController: AppInstanceController, private val holder: OAuthDataHolder, private val listener: AppInstanceUpdateListener) : NetworkResultListener {
+    internal class AppInstanceRefreshListener(private val appInstanceController: AppInstanceController, private val holder: OAuthDataHolder, private val listener: AppInstanceUpdateListener) : NetworkResultListener {
 
         /**
          * An invalid body is reported as an update error, the same as a network failure. The
@@ -138,7 +138,7 @@ internal class AppInstanceController {
 
         override fun executeOnSuccess(response: JSONObject) {
 
-            // This behaves the same as AppInstanceUpdateListener2: it saves on a valid body and
+            // This behaves the same as AppInstanceRefreshListener: it saves on a valid body and
             // otherwise reports onUpdateError.
             if (OAuthJsonParser.isValidResponse(response)) {
 

@@ -295,7 +295,7 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
 
             // Built with default arguments, so no app or library version is sent.
             val requestObject = JsonApiGenerator.buildRegistrationJson()
-            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceUpdateListener2(mAppInstanceController, mDataHolder, listener))
+            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceRefreshListener(mAppInstanceController, mDataHolder, listener))
         }
     }
     //endregion Refresh app instance
