@@ -39,11 +39,11 @@ object OAuthInformationHolder {
             }
 
             override fun getSavedDate(): Long {
-                return OAuthInformationHolder.getSavedDate2(context)
+                return OAuthInformationHolder.getSavedDate(context)
             }
 
             override fun getRefreshToken(): String {
-                return OAuthInformationHolder.getRefreshToken2()
+                return OAuthInformationHolder.getRefreshAccessToken()
             }
 
             /**
@@ -104,11 +104,11 @@ object OAuthInformationHolder {
             }
 
             override fun getAnonymousAccessToken(): String {
-                return getAnonymousAccessToken2()
+                return getAnonymousUserAccessToken()
             }
 
             override fun getPermanentAccessToken(): String {
-                return getPermanentAccessToken2()
+                return getPermanentToken()
             }
 
             override fun getOEdeviceId(): String {
@@ -169,7 +169,7 @@ object OAuthInformationHolder {
         PreferenceUtils.putLong(context, SAVED_DATE_KEY, savedDate)
     }
 
-    fun getSavedDate2(context: Context): Long {
+    fun getSavedDate(context: Context): Long {
         return PreferenceUtils.getLong(context, SAVED_DATE_KEY)
     }
 
@@ -308,7 +308,7 @@ object OAuthInformationHolder {
     /**
      * This and the token methods below log only whether the token is empty, never its value.
      */
-    fun getRefreshToken2(): String {
+    fun getRefreshAccessToken(): String {
         val refreshToken = Settings3.getSetting("settingsRefreshToken", "")
         val isEmpty = if (refreshToken.length == 0) {
             true
@@ -351,7 +351,7 @@ object OAuthInformationHolder {
         Settings3.setSettingValue("settingsRefreshToken", refreshAccessToken)
     }
 
-    fun getAnonymousAccessToken2(): String {
+    fun getAnonymousUserAccessToken(): String {
         var isEmpty = false
 
         if (anonymousPermanentToken.length == 0) {
@@ -365,7 +365,7 @@ object OAuthInformationHolder {
         return anonymousPermanentToken
     }
 
-    fun getPermanentAccessToken2(): String {
+    fun getPermanentToken(): String {
         var isEmpty = false
 
         if (permanentToken.length == 0) {
