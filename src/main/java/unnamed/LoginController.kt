@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Runs the email/password login: the token request uses the stored anonymous token as bearer, then
  * user data and the device are fetched before success is reported.
  */
-public class LoginController(internal val dataHolder: OAuthDataHolder, private val enabled: Boolean) {
+public class LoginController(internal val dataHolder: OAuthDataHolder, private val isTablet: Boolean) {
     private val TAG = "LoginController"
 
     public fun loginWithEmail(

@@ -40,14 +40,14 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
 
     //region Login
     /** Logs in with email and password, after refreshing the OAuth token when needed. */
-    fun login(email: String, password: String, grayLabel: String? = null, rememberMe: Boolean = false,
-                   customLoginToken: String? = null, isAnonymous: Boolean, authenticationListener: AuthenticationListener, userCreationListener: UserCreationListener, trustedTokenListener: TrustedTokenListener? = null) {
-        getLoginTask(isAnonymous, email, password, grayLabel, rememberMe, customLoginToken,
+    fun login(email: String, password: String, otp: String? = null, trustDevice: Boolean = false,
+                   captcha: String? = null, isTablet: Boolean, authenticationListener: AuthenticationListener, userCreationListener: UserCreationListener, trustedTokenListener: TrustedTokenListener? = null) {
+        getLoginTask(isTablet, email, password, otp, trustDevice, captcha,
                 authenticationListener, userCreationListener, trustedTokenListener)
     }
-    private fun getLoginTask(isAnonymous: Boolean, email: String, password: String, grayLabel: String?, rememberMe: Boolean, customLoginToken: String?,
+    private fun getLoginTask(isTablet: Boolean, email: String, password: String, otp: String?, trustDevice: Boolean, captcha: String?,
                              authenticationListener: AuthenticationListener, userCreationListener: UserCreationListener, trustedTokenListener: TrustedTokenListener?) {
-        val task =  LoginTask(this, isAnonymous, email, password, grayLabel, rememberMe, customLoginToken,
+        val task =  LoginTask(this, isTablet, email, password, otp, trustDevice, captcha,
                 authenticationListener, userCreationListener, trustedTokenListener)
 
         refreshTokenAutomatically(task)
@@ -56,18 +56,18 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
      * Tasks implement () -> Unit so they can be handed to refreshTokenAutomatically and run once
      * the token is known to be valid.
      */
-    class LoginTask(private val controller: OAuthController, private val isAnonymous: Boolean, private val email: String, private val password: String,
-                        private val grayLabel: String?, private val rememberMe: Boolean, private val customLoginToken: String?,
+    class LoginTask(private val controller: OAuthController, private val isTablet: Boolean, private val email: String, private val password: String,
+                        private val otp: String?, private val trustDevice: Boolean, private val captcha: String?,
                         private val authenticationListener: AuthenticationListener, private val userCreationListener: UserCreationListener, private val trustedTokenListener: TrustedTokenListener?) : () -> Unit {
-        override fun invoke()    = LoginController(controller.dataHolder, isAnonymous).loginWithEmail(email, password, grayLabel, rememberMe, customLoginToken, authenticationListener, userCreationListener, trustedTokenListener)
+        override fun invoke()    = LoginController(controller.dataHolder, isTablet).loginWithEmail(email, password, otp, trustDevice, captcha, authenticationListener, userCreationListener, trustedTokenListener)
     }
 
     /** Logs in with a token of the given grant type, after refreshing the OAuth token when needed. */
-    fun loginWithToken(token: String, grantType: String, email: String?, updateDevice: Boolean, isAnonymous: Boolean, authenticationListener: AuthenticationListener, userCreationListener: UserCreationListener, trustedTokenListener: TrustedTokenListener?) {
+    fun loginWithToken(token: String, grantType: String, otp: String?, trustDevice: Boolean, isTablet: Boolean, authenticationListener: AuthenticationListener, userCreationListener: UserCreationListener, trustedTokenListener: TrustedTokenListener?) {
 
         // The login call is deferred until the token has been checked and, if needed, refreshed.
         refreshTokenAutomatically {
-            LoginController(dataHolder, isAnonymous).loginWithToken(token, grantType, email, updateDevice,
+            LoginController(dataHolder, isTablet).loginWithToken(token, grantType, otp, trustDevice,
                 authenticationListener, userCreationListener, trustedTokenListener)
         }
     }
@@ -186,18 +186,18 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     //endregion refresh token with time check
 
     //region OAuthAuthentication Initialization
-    class InitOAuthTask(private val controller: OAuthController, private val oAuthAppInfo: User, private val deviceInfo: com.brarilia.oauth2.model.Device, private val appVersion: String, private val userCreationListener: UserCreationListener?, private val deviceCreationListener: DeviceCreationListener?, private val oauthInitListener: OauthInitListener) : () -> Unit {
+    class InitOAuthTask(private val controller: OAuthController, private val anonymousUser: User, private val device: Device, private val appAcronym: String, private val userCreationListener: UserCreationListener?, private val deviceCreationListener: DeviceCreationListener?, private val oauthInitListener: OauthInitListener) : () -> Unit {
         override fun invoke() {
             if (TextUtils.isEmpty(controller.dataHolder.anonymousAccessToken)){
 
-                AnonymousController(oAuthAppInfo, deviceInfo, appVersion, userCreationListener,
+                AnonymousController(anonymousUser, device, appAcronym, userCreationListener,
                         deviceCreationListener, controller.dataHolder, oauthInitListener).createTemporaryOauthToken()
             }else{
                 // An anonymous token without a refresh token could not be renewed once it expires.
                 // The anonymous user is created again to get both.
                 if (controller.dataHolder.refreshToken.isEmpty()){
                     ErrorReporter.report("OAuthController initOAuth - refresh token is empty even though there is anonymous token. Re-create anonymous user to get new refresh token.")
-                    AnonymousController(oAuthAppInfo, deviceInfo, appVersion, userCreationListener,
+                    AnonymousController(anonymousUser, device, appAcronym, userCreationListener,
                             deviceCreationListener, controller.dataHolder, oauthInitListener).createTemporaryOauthToken()
                 }else{
                     // This is reached only when both the anonymous token and the refresh token are
@@ -211,10 +211,10 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     //endregion OAuthAuthentication Initialization
 
     //region Register With Email and Password
-    class RegisterEmailTask(private val controller: OAuthController, private val user: User, private val email: String, private val password: String, private val authenticationListener: AuthenticationListener, private val userCreationListener: UserCreationListener, private val accountCreated: Boolean) : () -> Unit{
+    class RegisterEmailTask(private val controller: OAuthController, private val user: User, private val email: String, private val password: String, private val authenticationListener: AuthenticationListener, private val userCreationListener: UserCreationListener, private val isTablet: Boolean) : () -> Unit{
 
         override fun invoke() {
-            val mRegisterController = OAuthRegisterController(user, email, password, authenticationListener, userCreationListener, controller.dataHolder, accountCreated)
+            val mRegisterController = OAuthRegisterController(user, email, password, authenticationListener, userCreationListener, controller.dataHolder, isTablet)
 
             // Registration is authorised with the anonymous token, so initialisation must have
             // created the anonymous user first.
@@ -249,10 +249,10 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     //endregion makeTrial
 
     //region Custom Login
-    class CustomLoginTask(private val controller: OAuthController, private val isAnonymous: Boolean, private val customLoginToken: String, private val authenticationListener: AuthenticationListener, private val userCreationListener: UserCreationListener) : () -> Unit{
+    class CustomLoginTask(private val controller: OAuthController, private val isTablet: Boolean, private val customLoginToken: String, private val authenticationListener: AuthenticationListener, private val userCreationListener: UserCreationListener) : () -> Unit{
 
         override fun invoke() {
-            val mControllerInstance = LoginController(controller.dataHolder, isAnonymous)
+            val mControllerInstance = LoginController(controller.dataHolder, isTablet)
             // Custom login always authorises with the anonymous token, even when a permanent token
             // exists.
             val accessToken = mControllerInstance.dataHolder.anonymousAccessToken
@@ -273,14 +273,13 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     //endregion Custom Login
 
     //region Update AppVersion
-    class UpdateAppInstanceTask(private val controller: OAuthController, private val id: String, private val appVersion: String, private val listener: AppInstanceUpdateListener) : () -> Unit {
+    class UpdateAppInstanceTask(private val controller: OAuthController, private val id: String, private val fcmToken: String, private val listener: AppInstanceUpdateListener) : () -> Unit {
         override fun invoke() {
             val bearerToken = OAuthManager.createBearerToken(getAccessToken(controller))
             val mAppInstanceController = AppInstanceController()
             val mDataHolder = controller.dataHolder
-            // Unlike the refresh task below, the body carries the app version and the library
-            // version.
-            val requestObject = JsonApiGenerator.buildRegistrationJson(regId = appVersion, appVersion = OAuthManager.appVersion)
+            // Unlike the refresh task below, the body carries the FCM token and the app version.
+            val requestObject = JsonApiGenerator.buildRegistrationJson(regId = fcmToken, appVersion = OAuthManager.appVersion)
             NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceFcmUpdateListener(mAppInstanceController, mDataHolder, listener))
         }
     }

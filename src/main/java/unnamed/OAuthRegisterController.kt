@@ -15,7 +15,7 @@ class OAuthRegisterController(
     private val authenticationListener: AuthenticationListener,
     private val userCreationListener: UserCreationListener,
     private val dataHolder: OAuthDataHolder,
-    private val isBusiness: Boolean
+    private val isTablet: Boolean
 ) {
     private val tag = "OAuthRegisterController"
 
@@ -30,7 +30,7 @@ class OAuthRegisterController(
                 // Registration is followed by a login with the same email and password. Login
                 // failures reach the caller's creation-error callback, so the caller can see a
                 // success and then an error.
-                LoginController(controller.dataHolder, controller.isBusiness)
+                LoginController(controller.dataHolder, controller.isTablet)
                     .loginWithEmail(
                         controller.email,
                         controller.password,

@@ -195,7 +195,7 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
                 Log.d(TAG, "login2FA email: ${email}")
                 oAuthController.login(
                     email, password, otp, trustDevice,
-                    isAnonymous = isTablet,
+                    isTablet = isTablet,
                     authenticationListener = this,
                     userCreationListener = this,
                     trustedTokenListener = this
