@@ -26,7 +26,7 @@ public final class AuthManager {
                              final AuthCallback callback) {
         final OAuthDataHolder holder = OAuthInformationHolder.createDataHolder(activity);
         if (holder.getAnonymousAccessToken().isEmpty()) {
-            OAuthManager2.initWithCallbacks(() -> {
+            OAuthManager.initWithCallbacks(() -> {
                 login(activity, email, password, trustDevice, callback);
                 return Unit.INSTANCE;
             }, () -> {

@@ -59,7 +59,7 @@ public class AccountSetupTest {
 
     static void setUpAnonymously() throws Exception {
         AtomicBoolean done = new AtomicBoolean();
-        OAuthManager2.initWithCallbacks(() -> {
+        OAuthManager.initWithCallbacks(() -> {
             done.set(true);
             return Unit.INSTANCE;
         }, null);

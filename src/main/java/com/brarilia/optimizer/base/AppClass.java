@@ -16,7 +16,7 @@ import unnamed.ManualCleaningDbHelper;
 import unnamed.GcmRegistration;
 import unnamed.MixpanelTracker;
 import unnamed.OAuthInformationHolder;
-import unnamed.OAuthManager2;
+import unnamed.OAuthManager;
 import unnamed.Settings3;
 import unnamed.SecureDatabase;
 import unnamed.ServerConfig;
@@ -63,7 +63,7 @@ public class AppClass extends Application implements AuthTokenHelper.TokenProvid
      */
     @Override
     public String getToken() {
-        String token = OAuthManager2.getAccessToken(this);
+        String token = OAuthManager.getAccessToken(this);
         return token != null ? token : "";
     }
 

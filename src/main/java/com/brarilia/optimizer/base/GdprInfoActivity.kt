@@ -16,7 +16,7 @@ import unnamed.AppResources2
 import unnamed.BaseActivity
 import unnamed.LicenseManager
 import unnamed.MessageUtils
-import unnamed.OAuthManager2
+import unnamed.OAuthManager
 
 /**
  * This is the consent screen. Its button records consent and then continues the normal start-up
@@ -54,7 +54,7 @@ class GdprInfoActivity : BaseActivity() {
             // Consent is stored first, so the OAuth init, auto-login and purchase check below all
             // start only after it.
             AppPreferences.markGdprConsentGiven(this)
-            OAuthManager2.init()
+            OAuthManager.init()
             // Auto-login runs only when a referrer token has been saved.
             if (AppPreferences.getReferrerToken(this) != null) {
                 AutoLoginService.startAutoLogin(this)

@@ -17,7 +17,7 @@ import unnamed.FlowInitialized
 import unnamed.LicenseApi
 import unnamed.LicenseManager
 import unnamed.OAuthInformationHolder
-import unnamed.OAuthManager2
+import unnamed.OAuthManager
 import unnamed.OperationPrefs
 import unnamed.R
 import unnamed.SsoNativeActivity
@@ -66,7 +66,7 @@ class NativeOAuthActivity: SsoNativeActivity(), SsoNativeActivity.LoginCallback,
     /**
      * An empty string stands in for a missing access token.
      */
-    override fun getToken() = OAuthManager2.getAccessToken(this) ?: ""
+    override fun getToken() = OAuthManager.getAccessToken(this) ?: ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate so the source is available for the screen-view event and for

@@ -14,7 +14,6 @@ import unnamed.LicenseManager
 import unnamed.OAuthController
 import unnamed.OAuthInformationHolder
 import unnamed.OAuthManager
-import unnamed.OAuthManager2
 import unnamed.UserStateStore
 
 /**
@@ -28,7 +27,7 @@ class AutoLoginService : IntentService(TAG),
     override fun onHandleIntent(intent: Intent?) {
         // Without completed GDPR consent the intent is dropped and no login is attempted.
         if (AppPreferences.isGdprConsentComplete(this))
-            OAuthManager2.initWithCallback {
+            OAuthManager.initWithCallback {
                 loginViaToken(this@AutoLoginService, this@AutoLoginService)
             }
     }

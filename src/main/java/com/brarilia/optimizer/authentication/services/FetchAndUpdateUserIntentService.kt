@@ -18,7 +18,6 @@ import de.greenrobot.event.EventBus
 import unnamed.OAuthController
 import unnamed.OAuthInformationHolder
 import unnamed.OAuthManager
-import unnamed.OAuthManager2
 import com.android.volley.toolbox.RequestFuture
 import unnamed.RequestQueueHolder
 import unnamed.AppPreferences
@@ -45,7 +44,7 @@ class FetchAndUpdateUserIntentService : IntentService(TAG),
         // Nothing runs without GDPR consent. An action that is neither fetch nor resend is
         // ignored.
         if (userConsentGiven) {
-            OAuthManager2.initWithCallback {
+            OAuthManager.initWithCallback {
                 when {
                     ACTION_FETCH == action -> fetchUser(this@FetchAndUpdateUserIntentService)
                     ACTION_RESEND == action -> resendEmailVerification(this@FetchAndUpdateUserIntentService)

@@ -17,7 +17,7 @@ import unnamed.AuthTokenHelper
 import unnamed.GcmRegistration
 import unnamed.OAuthController
 import unnamed.OAuthInformationHolder
-import unnamed.OAuthManager2
+import unnamed.OAuthManager
 import unnamed.AppPreferences
 
 /**
@@ -40,7 +40,7 @@ class UpdateAppInstanceJob : JobService(), AppInstanceUpdateListener, NetworkRes
 
         if (userConsentGiven)
             // If init fails, the job is finished with no retry.
-            OAuthManager2.initWithCallbacks({
+            OAuthManager.initWithCallbacks({
                 executeJob(this@UpdateAppInstanceJob, job)
             }, {
                 jobFinished(job, false)

@@ -12,7 +12,7 @@ import unnamed.LicenseCheckTask
 import unnamed.LicenseEvent
 import unnamed.NetworkUtils
 import unnamed.OAuthInformationHolder
-import unnamed.OAuthManager2
+import unnamed.OAuthManager
 import de.greenrobot.event.EventBus
 
 class CheckUserLicensesTask : LicenseCheckTask() {
@@ -33,7 +33,7 @@ class CheckUserLicensesTask : LicenseCheckTask() {
 			if (AppPreferences.isOAuthEnabled(context)) {
 				// The task is scheduled only after OAuth init succeeds. Init failure reports
 				// licenses unavailable.
-				OAuthManager2.initWithCallbacks(
+				OAuthManager.initWithCallbacks(
 						{
 							val extras = Bundle()
 							extras.putString("extra_acronym", productAcronym)
