@@ -3,6 +3,7 @@ package unnamed
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.brarilia.oauth2.model.Device
+import com.brarilia.oauth2.model.ResponseErrorCode
 import com.brarilia.oauth2.model.User
 import com.brarilia.oauth2.model.listener.DeviceCreationListener
 import com.brarilia.oauth2.model.listener.NetworkResultListener
@@ -135,7 +136,7 @@ internal class AnonymousController(private val anonymousUser: User, private val 
 
             // Only the exact pair of status "400" and code "1005" triggers a retry. The language
             // change stays on the shared anonymousUser, so every later request sends "en".
-            if (status == "400" && code == "1005") {
+            if (status == ResponseErrorCode.ResponseError400 && code == ResponseErrorCode.ResponseError1005) {
 
                 controller.anonymousUser.language = "en"
                 controller.createAnonymousUser(authorisation)
@@ -199,7 +200,7 @@ internal class AnonymousController(private val anonymousUser: User, private val 
 
             // Code "1101" lets the chain continue whatever the status. In that case no device data
             // is saved and deviceCreationListener is not called.
-            if (code == "1101") {
+            if (code == ResponseErrorCode.ResponseError1101) {
 
                 controller.createAnonymousPermanentToken(authorisation)
             } else {

@@ -62,7 +62,7 @@ class AuthCallbackHandler(dataHolder: OAuthDataHolder) : AuthenticationListener,
     override fun onUserCreationError(error: VolleyError?) {
         val code = error?.let { OAuthManager.parseErrorDetails(it)[2] }
         EventBus.getDefault().post(CreateUserError(when {
-            error?.networkResponse?.statusCode == 409 && code == "21111" -> 45
+            error?.networkResponse?.statusCode == 409 && code == ResponseErrorCode.ResponseCodeEmailAlreadyExist -> 45
             code == ResponseErrorCode.ResponseCodePasswordComplexityIsLow -> 47
             else -> 46
         }))

@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -112,7 +113,7 @@ public abstract class GoogleSignInActivity extends TerminationAwareActivity impl
             GoogleSignInAccount acct = result.getSignInAccount();
             FetchTokenTask fetchTokenTask = new FetchTokenTask(this);
             fetchTokenTask.execute(acct);
-        } else if (result.getStatus().getStatusCode() == 4) {
+        } else if (result.getStatus().getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
             // status code 4: sign-in required
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);

@@ -254,7 +254,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
             // makes a null description match none of the cases below.
             errorDescription = errorDetails[2] as String?
 
-            if (errorStatusCode == Integer.parseInt("400")) {
+            if (errorStatusCode == Integer.parseInt(ResponseErrorCode.ResponseError400)) {
                 // Default text for any 400 error. In the captcha case this message still shows
                 // while reCAPTCHA verification starts.
                 primaryMessage = getString(R.string.web_error_login_invalid_password)
@@ -271,7 +271,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                         errorStatusCode, errorDescription, primaryMessage))
                 return
 
-            } else if (errorStatusCode == Integer.parseInt("401")) {
+            } else if (errorStatusCode == Integer.parseInt(ResponseErrorCode.ResponseError401)) {
                 // An OTP is required. The OTP screen gets the credentials and any social token so
                 // it can retry the login itself. Request code 8 is handled in onActivityResult.
                 if (errorDescription.equals("invalid_otp") || errorDescription.equals("expired_otp")) {
@@ -415,7 +415,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                     val errorStatusCode = data?.getIntExtra("extra_status_code", -1) ?: -1
                     val errorDescription = data?.getStringExtra("extra_title")
 
-                    if (errorStatusCode == Integer.parseInt("400")) {
+                    if (errorStatusCode == Integer.parseInt(ResponseErrorCode.ResponseError400)) {
                         if (errorDescription.equals("invalid_credentials")) {
                             val primaryMessage = getString(R.string.web_error_login_invalid_password)
                             showError(primaryMessage)

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -158,14 +159,14 @@ public class LoginActivity extends BaseActivity implements AuthCallback {
         progress.dismiss();
 
         // 910: the password was rejected
-        if (errorCode == 910) {
+        if (errorCode == ErrorCodeDescriptionMapper.Error.INVALID_LOGIN_PASSWORD.code) {
             Toast.makeText(LoginActivity.this, getString(R.string.web_error_login_invalid_password), Toast.LENGTH_SHORT).show();
             showPasswordError(getString(R.string.registration_forgot_password), true);
         } else if (!showIfOffline()) {
             String error = getString(ErrorCodeDescriptionMapper.fromCode(errorCode).getDescriptionResId());
 
             String msgTitle = getString(R.string.application_login_failed);
-            new AlertDialogFragment.Builder(this).setTitle(msgTitle).setMessageAndGravity(error, 17)
+            new AlertDialogFragment.Builder(this).setTitle(msgTitle).setMessageAndGravity(error, Gravity.CENTER)
                     .setPositiveButton(android.R.string.ok, null)
                     .show(getFragmentManagerCompat());
         }

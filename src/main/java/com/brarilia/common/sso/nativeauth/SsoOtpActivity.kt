@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.VolleyError
+import com.brarilia.oauth2.model.ResponseErrorCode
 import com.brarilia.oauth2.model.listener.AuthenticationListener
 import com.brarilia.oauth2.model.listener.OAuthDataHolder
 import com.brarilia.oauth2.model.listener.TrustedTokenListener
@@ -276,10 +277,10 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
             Log.i(tag, "onUserCreationError status $status code $code responseBody$error_description")
             // On a 409, server code "21111" maps to extra_code 45 and any other code to 46.
             // Non-409 errors also give 46. A null error returns the intent with no extra_code.
-            val SC_CONFLICT = Integer.parseInt("409")
+            val SC_CONFLICT = Integer.parseInt(ResponseErrorCode.ResponseError409)
             val responseStatusCode: Int? = error.networkResponse?.statusCode
             if (responseStatusCode == SC_CONFLICT) {
-                if (code == "21111") {
+                if (code == ResponseErrorCode.ResponseCodeEmailAlreadyExist) {
                     returnIntent.putExtra("extra_code", 45)
                 } else {
                     returnIntent.putExtra("extra_code", 46)
@@ -338,7 +339,7 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
 
         Log.i(tag, "onAuthError errorTitle $errorTitle errorDescription $errorDescription responseBody$responseBody")
 
-        val SC_UNAUTHORIZED = Integer.parseInt("401")
+        val SC_UNAUTHORIZED = Integer.parseInt(ResponseErrorCode.ResponseError401)
 
         // On a 401 the three OTP errors keep the screen open so the user can retry. Other 401
         // titles close it: invalid_credentials gives 49, expired_token gives 48, anything else
