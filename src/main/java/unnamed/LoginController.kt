@@ -54,7 +54,7 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
         if (TextUtils.isEmpty(accessToken)) {
             throw IllegalStateException("Token is empty, make oAuth initialization first")
         }
-        return OAuthManager.createBearerToken(accessToken!!)
+        return OAuthManager.createBearerToken(accessToken)
     }
 
     /**
@@ -142,7 +142,7 @@ public class LoginController(internal val dataHolder: OAuthDataHolder, private v
                     trustedTokenListener?.onTrustedTokenReceived(tokenKey)
                 }
             }
-            OAuthJsonParser.parseToken(response, dataHolder!!)
+            OAuthJsonParser.parseToken(response, dataHolder)
             // If parsing leaves no permanent token, the flow stops here and the login fails with an
             // empty VolleyError.
             if (!TextUtils.isEmpty(dataHolder.getPermanentAccessToken())) {

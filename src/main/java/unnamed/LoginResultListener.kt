@@ -20,17 +20,17 @@ internal class LoginResultListener(
 
     override fun executeOnSuccess(response: JSONObject) {
         if (response != null) {
-            OAuthJsonParser.parseToken(response, controller.dataHolder!!)
+            OAuthJsonParser.parseToken(response, controller.dataHolder)
             // Without a permanent token after parsing, nothing more runs and the login fails with
             // an empty VolleyError.
-            if (!TextUtils.isEmpty(controller.dataHolder!!.getPermanentAccessToken())) {
+            if (!TextUtils.isEmpty(controller.dataHolder.getPermanentAccessToken())) {
                 var userController: UserController =
-                    UserController(controller.dataHolder!!.getPermanentAccessToken())
+                    UserController(controller.dataHolder.getPermanentAccessToken())
 
-                userController.fetchUserData(userCreationListener, controller.dataHolder!!)
+                userController.fetchUserData(userCreationListener, controller.dataHolder)
                 var deviceController = DeviceController(
-                    controller.dataHolder!!.getPermanentAccessToken(),
-                    controller.dataHolder!!
+                    controller.dataHolder.getPermanentAccessToken(),
+                    controller.dataHolder
                 )
                 deviceController.fetchMyDevice(object : DeviceCreationListener {
                     override fun onDeviceCreationSuccess() {

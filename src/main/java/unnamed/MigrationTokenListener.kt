@@ -24,7 +24,7 @@ public class MigrationTokenListener(
         val userAccessToken: String =
             if (dataHolder.getPermanentAccessToken().isEmpty()
             ) dataHolder.getAnonymousAccessToken() else dataHolder.getPermanentAccessToken()
-        val userController = UserController(userAccessToken!!)
+        val userController = UserController(userAccessToken)
         userController.fetchUserData(object : UserCreationListener {
 
             override fun onUserCreationSuccess(userData: JSONObject?) {
@@ -39,9 +39,9 @@ public class MigrationTokenListener(
                             // counts as success with the token used here.
                             if (newHardwareId != dataHolder.getHardwareId()) {
                                 migrationController.migrateHardwareId(
-                                    userAccessToken!!,
+                                    userAccessToken,
                                     newHardwareId,
-                                    dataHolder!!,
+                                    dataHolder,
                                     listener
                                 );
                             } else {

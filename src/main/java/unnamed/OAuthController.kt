@@ -78,11 +78,9 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     fun postTransaction(url: String?, transactionDataHolder: TransactionDataHolder, networkResultListener: NetworkResultListener) {
 
         refreshTokenAutomatically {
-            val mTransactionsController = TransactionsController()
-            val mDataHolder = dataHolder
             // Only the permanent token is accepted here. Having just an anonymous token still ends
             // in the exception below.
-            val accessToken = mDataHolder.permanentAccessToken
+            val accessToken = dataHolder.permanentAccessToken
 
             if (!TextUtils.isEmpty(accessToken)) {
                 val bearerToken = OAuthManager.createBearerToken(accessToken)
@@ -276,11 +274,9 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     class UpdateAppInstanceTask(private val controller: OAuthController, private val id: String, private val fcmToken: String, private val listener: AppInstanceUpdateListener) : () -> Unit {
         override fun invoke() {
             val bearerToken = OAuthManager.createBearerToken(getAccessToken(controller))
-            val mAppInstanceController = AppInstanceController()
-            val mDataHolder = controller.dataHolder
             // Unlike the refresh task below, the body carries the FCM token and the app version.
             val requestObject = JsonApiGenerator.buildRegistrationJson(regId = fcmToken, appVersion = OAuthManager.appVersion)
-            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceFcmUpdateListener(mAppInstanceController, mDataHolder, listener))
+            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceFcmUpdateListener(AppInstanceController(), controller.dataHolder, listener))
         }
     }
     //endregion Update AppVersion
@@ -289,12 +285,10 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     class RefreshAppInstanceTask(private val controller: OAuthController, private val id: String, private val listener: AppInstanceUpdateListener) : () -> Unit{
         override fun invoke() {
             val bearerToken = OAuthManager.createBearerToken(getAccessToken(controller))
-            val mAppInstanceController = AppInstanceController()
-            val mDataHolder = controller.dataHolder
 
             // Built with default arguments, so no app or library version is sent.
             val requestObject = JsonApiGenerator.buildRegistrationJson()
-            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceRefreshListener(mAppInstanceController, mDataHolder, listener))
+            NetworkManager.updateAppInstance(bearerToken, id, requestObject, AppInstanceController.AppInstanceRefreshListener(AppInstanceController(), controller.dataHolder, listener))
         }
     }
     //endregion Refresh app instance
@@ -304,13 +298,11 @@ class OAuthController @JvmOverloads constructor(val dataHolder: OAuthDataHolder,
     class FetchAppInstancesTask(private val controller: OAuthController, private val appAcronym: String, private val appService: String, private val deviceId: String, private val networkResultListener: NetworkResultListener) : () -> Unit{
         override fun invoke() {
             val bearerToken = OAuthManager.createBearerToken(getAccessToken(controller))
-            val mAppInstanceController = AppInstanceController()
-            val mDataHolder = controller.dataHolder
             // For example, appService "Mobile" and deviceId "42" give
             // "filter[app.service]=mobile&filter[device]=42". deviceId is appended as given.
             val filter = "filter[app.service]=" + appService.toLowerCase() + "&filter[device]=" + deviceId
             NetworkManager.fetchAppInstances(bearerToken, filter,
-                    AppInstanceController.AppInstanceFetchListener(mAppInstanceController, mDataHolder, networkResultListener, null))
+                    AppInstanceController.AppInstanceFetchListener(AppInstanceController(), controller.dataHolder, networkResultListener, null))
         }
     }
     //endregion App instances

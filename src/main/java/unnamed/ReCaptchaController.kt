@@ -24,12 +24,11 @@ class ReCaptchaController {
         override fun onFailure(e: Exception) {
             if (e is ApiException) {
                 val stringBuilder = StringBuilder()
-                val apiException = e
-                val statusCode = apiException.statusCode
+                val statusCode = e.statusCode
                 stringBuilder.append("Error ApiException: ")
                 stringBuilder.append(CommonStatusCodes.getStatusCodeString(statusCode))
                 // The listener receives the raw status code, not the name built above.
-                reCaptchaListener.onCaptchaError(apiException.statusCode)
+                reCaptchaListener.onCaptchaError(e.statusCode)
             } else {
                 val stringBuilder = StringBuilder()
                 stringBuilder.append("Error Unknown: ")

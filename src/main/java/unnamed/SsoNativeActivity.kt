@@ -252,7 +252,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
             val errorDetails = OAuthManager.parseErrorDetails(error)
             // Index 2 of the parsed details is the error description. Kotlin's nullable equals
             // makes a null description match none of the cases below.
-            errorDescription = errorDetails[2] as String?
+            errorDescription = errorDetails[2]
 
             if (errorStatusCode == Integer.parseInt(ResponseErrorCode.ResponseError400)) {
                 // Default text for any 400 error. In the captcha case this message still shows

@@ -113,7 +113,7 @@ class NativeOAuthActivity: SsoNativeActivity(), SsoNativeActivity.LoginCallback,
         if (event.errorCode == null) {
             completeLogin(isLogIn)
         } else if (event.errorCode != null && event.errorTitle != null && event.authType != null) {
-            Analytics.trackLoginFailure(isLogIn, event.authType!!, event.errorTitle!!, event.errorCode!!)
+            Analytics.trackLoginFailure(isLogIn, event.authType, event.errorTitle, event.errorCode)
         }
     }
 

@@ -90,14 +90,13 @@ class FetchAndUpdateUserIntentService : IntentService(TAG),
             }
 
         val errorDetails = OAuthManager.parseErrorDetails(e)
-        // The third parsed entry is compared as the backend error code. A null or non-String entry
-        // makes this cast throw.
-        val exceptionMessage = errorDetails[2] as String
+        // The third parsed entry is compared as the backend error code.
+        val errorCode = errorDetails[2]
 
         // A 401 with any code other than 910 posts no event.
         if (statusCode == 401) {
             // error 910 means the user was deleted, so log out
-            if (exceptionMessage == "910") {
+            if (errorCode == "910") {
                 AppClass.getInstance().logout()
                 EventBus.getDefault().post(ShowConfirmEmailEvent(userWasDeleted = true))
             }
