@@ -23,13 +23,13 @@ public class MigrationDeviceListener(
             listener?.oauthMigrationListenerError(VolleyError(), "migrate_hardware_id")
         } else {
             // Indexes 0 to 2 are read, so the parsed details must hold at least three entries.
-            // Only the description decides the outcome.
-            var respArray = OAuthManager.parseErrorDetails(error)
-            val errorCode:String = respArray[0]
-            val errorMessage:String = respArray[1]
-            val errorDescription:String = respArray[2]
+            // Only the code decides the outcome.
+            var errorDetails = OAuthManager.parseErrorDetails(error)
+            val responseBody:String = errorDetails[0]
+            val status:String = errorDetails[1]
+            val code:String = errorDetails[2]
             // "1100" in the third error field still counts as a successful migration
-            if(errorDescription == "1100") {
+            if(code == "1100") {
                 listener?.oauthMigrationListenerSuccess(accessToken)
             }
             else{

@@ -56,7 +56,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
     private var isRequestPending: Boolean = false
     private var formInvalid = false
     private var waitingForResult = false
-    private lateinit var oauthController: AuthCallbackHandler
+    private lateinit var authHandler: AuthCallbackHandler
     private var email = ""
     private var password = ""
     private var fullName = ""
@@ -181,7 +181,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
         // Lets SsoOtpActivity reach this activity's OAuthDataHolder through getOAuthDataHolder().
         SsoOtpActivity.holderProvider = this
 
-        oauthController = AuthCallbackHandler(dataHolder)
+        authHandler = AuthCallbackHandler(dataHolder)
 
         progressBar = ProgressDialog(this)
         progressBar.isIndeterminate = true
@@ -260,7 +260,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                 primaryMessage = getString(R.string.web_error_login_invalid_password)
 
                 if (errorDescription.equals("required_captcha")) {
-                    oauthController.verifyReCaptcha(applicationContext, captchaKey)
+                    authHandler.verifyReCaptcha(applicationContext, captchaKey)
 
                 } else if (errorDescription.equals("disabled_account")) {
                     primaryMessage = getString(R.string.web_error_disabled_account)
@@ -372,7 +372,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                 email = data.getStringExtra(FacebookConnectActivity.FACEBOOK_EMAIL_EXTRA)
 
                 Log.d(TAG, "login with FB finished, continue processing login at backend")
-                oauthController.authenticateWithToken(facebookToken, "fb_auth", DeviceNetworkInfo.isTablet(this), this)
+                authHandler.authenticateWithToken(facebookToken, "fb_auth", DeviceNetworkInfo.isTablet(this), this)
             }
 
         } else if (requestCode == 6 && data != null) {
@@ -391,7 +391,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                 email = data.getStringExtra(GoogleConnectActivity.GOOGLE_EMAIL_EXTRA)
 
                 Log.d(TAG, "login with GOOGLE finished, continue processing login at backend")
-                oauthController.authenticateWithToken(googleToken, "gg_auth", DeviceNetworkInfo.isTablet(this), this)
+                authHandler.authenticateWithToken(googleToken, "gg_auth", DeviceNetworkInfo.isTablet(this), this)
             }
 
         } else if (requestCode == 8) {
@@ -421,7 +421,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                             showError(primaryMessage)
 
                         } else if (errorDescription.equals("required_captcha")) {
-                            oauthController.verifyReCaptcha(applicationContext, captchaKey)
+                            authHandler.verifyReCaptcha(applicationContext, captchaKey)
                         }
 
                     } else {
@@ -545,7 +545,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
             } else if (it == AuthenticationTypes.EMAIL.authType) {
                 if (isLogin) {
                     Log.d(TAG, "Login with email=$email")
-                    oauthController.login(email, password, DeviceNetworkInfo.isTablet(this), this)
+                    authHandler.login(email, password, DeviceNetworkInfo.isTablet(this), this)
 
                 } else {
                     Log.d(TAG, "Register with fullName=$fullName email=$email")
@@ -553,7 +553,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                     // full-name field.
                     var anonymousUser = OAuthManager.createAnonymousUser(this)
                     anonymousUser.firstName = fullName
-                    oauthController.register(email, password, DeviceNetworkInfo.isTablet(this), anonymousUser)
+                    authHandler.register(email, password, DeviceNetworkInfo.isTablet(this), anonymousUser)
                 }
             }
         }

@@ -270,10 +270,10 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
 
         val returnIntent = Intent()
         if (error != null) {
-            val s = OAuthManager.parseErrorDetails(error)
-            val error_description: String = s[0]
-            val status: String = s[1]
-            val code: String = s[2]
+            val errorDetails = OAuthManager.parseErrorDetails(error)
+            val error_description: String = errorDetails[0]
+            val status: String = errorDetails[1]
+            val code: String = errorDetails[2]
             Log.i(tag, "onUserCreationError status $status code $code responseBody$error_description")
             // On a 409, server code "21111" maps to extra_code 45 and any other code to 46.
             // Non-409 errors also give 46. A null error returns the intent with no extra_code.
@@ -332,10 +332,10 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
 
         // In this callback element 0 is read as the response body and element 2 as the error
         // title. onUserCreationError reads the same positions under different names.
-        val s = OAuthManager.parseErrorDetails(error)
-        val responseBody: String = s[0]
-        val errorDescription: String = s[1]
-        val errorTitle: String = s[2]
+        val errorDetails = OAuthManager.parseErrorDetails(error)
+        val responseBody: String = errorDetails[0]
+        val errorDescription: String = errorDetails[1]
+        val errorTitle: String = errorDetails[2]
 
         Log.i(tag, "onAuthError errorTitle $errorTitle errorDescription $errorDescription responseBody$responseBody")
 
