@@ -20,18 +20,18 @@ public final class AuthTokenHelper {
     }
 
     /**
-     * A non-empty provider token always wins. Otherwise a token is built from avenue, the device
-     * id and a SHA-1 hash of the hardware id. The result is null when avenue or the hardware id is
+     * A non-empty provider token always wins. Otherwise a token is built from the app acronym, the device
+     * id and a SHA-1 hash of the hardware id. The result is null when the acronym or the hardware id is
      * empty.
      */
-    public static String getToken(Context context, String avenue) {
+    public static String getToken(Context context, String appAcronym) {
         if (tokenProvider != null) {
             String token = tokenProvider.getToken();
             if (!TextUtils.isEmpty(token)) {
                 return token;
             }
         }
-        if (TextUtils.isEmpty(avenue)) {
+        if (TextUtils.isEmpty(appAcronym)) {
             return null;
         }
 
@@ -40,8 +40,8 @@ public final class AuthTokenHelper {
             return null;
         }
 
-        // Shape: "a-<avenue>-<deviceId>-<sha1 of hardware id>".
-        String token = String.format("a-%s-%s-%s", avenue, Settings3.getDeviceId(), HashUtils.hashSha1(hardwareId));
+        // Shape: "a-<appAcronym>-<deviceId>-<sha1 of hardware id>".
+        String token = String.format("a-%s-%s-%s", appAcronym, Settings3.getDeviceId(), HashUtils.hashSha1(hardwareId));
         return token;
     }
 }

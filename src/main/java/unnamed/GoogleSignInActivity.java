@@ -125,7 +125,7 @@ public abstract class GoogleSignInActivity extends TerminationAwareActivity impl
 
     public abstract void onGoogleSignInFailed();
 
-    public abstract void onGoogleTokenReceived(String userId, String token);
+    public abstract void onGoogleTokenReceived(String email, String token);
 
     /**
      * The auto-managed client reports a connection failure here, and it is handled like a failed

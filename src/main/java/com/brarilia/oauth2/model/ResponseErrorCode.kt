@@ -52,7 +52,7 @@ object ResponseErrorCode {
     const val ResponseCodePurchaseAlreadyAssociated = "21445"
     const val ResponseCodeGooglePurchaseExpired = "21447"
     const val ResponseCodeAppInstanceAlreadyExist = "appInstance_already_exist"
-    const val ReponseCodeAppInstancePending = "appInstance_already_pending"
+    const val ResponseCodeAppInstancePending = "appInstance_already_pending"
 
     /**
      * From the messages
