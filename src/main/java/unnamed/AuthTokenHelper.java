@@ -41,7 +41,6 @@ public final class AuthTokenHelper {
         }
 
         // Shape: "a-<appAcronym>-<deviceId>-<sha1 of hardware id>".
-        String token = String.format("a-%s-%s-%s", appAcronym, Settings3.getDeviceId(), HashUtils.hashSha1(hardwareId));
-        return token;
+        return String.format("a-%s-%s-%s", appAcronym, Settings3.getDeviceId(), HashUtils.hashSha1(hardwareId));
     }
 }

@@ -43,7 +43,7 @@ public class MigrationTokenListener(
                                     newHardwareId,
                                     dataHolder,
                                     listener
-                                );
+                                )
                             } else {
                                 listener?.oauthMigrationListenerSuccess(userAccessToken)
                             }

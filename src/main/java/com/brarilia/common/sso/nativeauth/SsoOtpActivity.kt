@@ -75,7 +75,6 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
         }
 
         val holder = holderProvider.getOAuthDataHolder()
-        val intent = getIntent()
         val extras = intent.extras
 
 
@@ -110,9 +109,7 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
 
         findViewById<TextView>(R.id.textViewOtpError).visibility = View.INVISIBLE
 
-        val otpPhone = phoneNumber
-
-        val description = String.format(getString(R.string.otpPhoneEnding), otpPhone)
+        val description = String.format(getString(R.string.otpPhoneEnding), phoneNumber)
 
         findViewById<TextView>(R.id.textViewOtpDescription).text = description
 
@@ -396,7 +393,6 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
     }
 
     override fun onTrustedTokenRetrieved(): String? {
-        val trustedTokenString = PreferenceStore2.getString4(this, email)
-        return trustedTokenString
+        return PreferenceStore2.getString4(this, email)
     }
 }
