@@ -38,7 +38,7 @@ public class DeviceIdUpdateTask extends GcmTaskService {
                     .c()
                     .setTag(JOB_TAG)
                     .d()
-                    .f();
+                    .build();
             gcmNetworkManager.schedule(task);
         }
     }

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class GcmNetworkManager {
+    public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_RESCHEDULE = 1;
+    public static final int RESULT_FAILURE = 2;
     private final Context context;
 
     private GcmNetworkManager(Context context) {

@@ -19,9 +19,6 @@ public abstract class GcmTaskService extends Service {
     static final String EXTRA_TAG = "gcm_task_tag";
     static final String EXTRA_EXTRAS = "gcm_task_extras";
     private static final String EXTRA_BACKOFF = "gcm_task_backoff_seconds";
-    public static final int RESULT_SUCCESS = 0;
-    public static final int RESULT_RESCHEDULE = 1;
-    public static final int RESULT_FAILURE = 2;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -45,7 +42,7 @@ public abstract class GcmTaskService extends Service {
             @Override
             public void run() {
                 try {
-                    if (runTask(params) == RESULT_RESCHEDULE) {
+                    if (runTask(params) == GcmNetworkManager.RESULT_RESCHEDULE) {
                         int backoff = intent.getIntExtra(EXTRA_BACKOFF, 30);
                         startLater(GcmTaskService.this, new Intent(intent).putExtra(EXTRA_BACKOFF, backoff * 2), backoff);
                     }

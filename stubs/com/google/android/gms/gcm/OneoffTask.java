@@ -60,7 +60,7 @@ public class OneoffTask {
             return this;
         }
 
-        public OneoffTask f() {
+        public OneoffTask build() {
             if (service == null || tag == null) {
                 throw new IllegalArgumentException("A task needs a service and a tag");
             }

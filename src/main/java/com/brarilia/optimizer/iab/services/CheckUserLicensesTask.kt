@@ -55,7 +55,7 @@ class CheckUserLicensesTask : LicenseCheckTask() {
 									.b()
 									.d()
 									.setExtras(extras)
-									.f()
+									.build()
 							GcmNetworkManager.getInstance(context).schedule(firstLicenseTask)
 						},
 						{
