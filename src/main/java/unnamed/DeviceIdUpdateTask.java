@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import de.greenrobot.event.EventBus;
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
@@ -49,34 +50,34 @@ public class DeviceIdUpdateTask extends GcmTaskService {
     }
 
     private static int updateDeviceId(Context applicationContext) {
-        // Returns 1 for not-ready states and transport failures, and 2 only for other exceptions.
+        // Returns RESULT_RESCHEDULE for not-ready states and transport failures, RESULT_FAILURE for other exceptions.
         if (!Settings3.isDatabaseOpen()) {
-            return 1;
+            return GcmNetworkManager.RESULT_RESCHEDULE;
         }
         String deviceId = Settings3.getDeviceId();
-        String string = PreferenceUtils.getStringOrDefault(applicationContext, "brariliaId", "");
+        String uid = PreferenceUtils.getStringOrDefault(applicationContext, "brariliaId", "");
         // A device id of "0" counts as unset, the same as empty.
-        if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(string) || "0".equals(deviceId)) {
-            return 1;
+        if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(uid) || "0".equals(deviceId)) {
+            return GcmNetworkManager.RESULT_RESCHEDULE;
         }
         String appId = OperationPrefs.getAppId(applicationContext);
         String accessToken = AuthTokenHelper.getToken(applicationContext, appId);
         // Dropping "/android" moves the devices endpoint to the API root; a base ending in
         // "/android/" ends up ending in "/".
         String url = String.format("%sdevices/%s?access_token=%s", ServerConfig.apiBaseUrl.replace("/android", ""), deviceId, accessToken);
-        UidUpdatePayload payload = new UidUpdatePayload(string);
-        RequestFuture future = RequestFuture.newFuture();
-        OeRequest request = new OeRequest<>(2, url, payload, UidUpdateResponse.class, future, future);
+        UidUpdatePayload payload = new UidUpdatePayload(uid);
+        RequestFuture<UidUpdateResponse> future = RequestFuture.newFuture();
+        OeRequest<UidUpdateResponse> request = new OeRequest<>(Request.Method.PUT, url, payload, UidUpdateResponse.class, future, future);
         RequestQueueHolder.getInstance(applicationContext).add(request);
         try {
             // Blocks this worker for up to 4000 ms while the queue runs the request.
-            UidUpdateResponse uidUpdateResponse = (UidUpdateResponse) future.get(4000L, TimeUnit.MILLISECONDS);
+            UidUpdateResponse uidUpdateResponse = future.get(4000L, TimeUnit.MILLISECONDS);
             if (uidUpdateResponse != null) {
-                String deviceId2 = uidUpdateResponse.getDeviceId();
-                if (!TextUtils.isEmpty(deviceId2)) {
-                    String.format("serverDeviceId=%s receivedServerDeviceId=%s", deviceId, deviceId2);
+                String receivedDeviceId = uidUpdateResponse.getDeviceId();
+                if (!TextUtils.isEmpty(receivedDeviceId)) {
+                    String.format("serverDeviceId=%s receivedServerDeviceId=%s", deviceId, receivedDeviceId);
                     // The local id is replaced only when the server sends a non-empty one.
-                    Settings3.setDeviceId(deviceId2);
+                    Settings3.setDeviceId(receivedDeviceId);
                 }
             }
             // A null response still counts as success: cached ids are cleared and the event is
@@ -84,11 +85,11 @@ public class DeviceIdUpdateTask extends GcmTaskService {
             DeviceSalt.clearDeviceIds(applicationContext);
             HardwareIds.resetHardwareId(applicationContext);
             EventBus.getDefault().post(new DeviceIdUpdatedEvent());
-            return 0;
+            return GcmNetworkManager.RESULT_SUCCESS;
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            return 1;
+            return GcmNetworkManager.RESULT_RESCHEDULE;
         } catch (Exception e2) {
-            return 2;
+            return GcmNetworkManager.RESULT_FAILURE;
         }
     }
 }
