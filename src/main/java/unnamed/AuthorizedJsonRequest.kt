@@ -17,7 +17,7 @@ import org.json.JSONObject
  * @Param authorization - the authorization used to build the auth headers
  * @Param otp - optional one-time password sent in the OTP header
  * @Param trusted - bool value is the request trusted or not
- * @Param platrformToken - optional token sent in the token header
+ * @Param platformToken - optional token sent in the token header
  * @Param oeBaseUrl - base url of the OE backend
  * @Param endpoint - the action endpoint for this call
  * @Param jsonObject - the parameters for the request
@@ -28,7 +28,7 @@ import org.json.JSONObject
 internal class AuthorizedJsonRequest(private val authorization: String,
                                      private val otp: String?,
                                      private val trusted : Boolean,
-                                     private val platrformToken: String?,
+                                     private val platformToken: String?,
                                      private val oeBaseUrl: String,
                                      endpoint: String,
                                      jsonObject: JSONObject?,
@@ -47,12 +47,12 @@ internal class AuthorizedJsonRequest(private val authorization: String,
                 method: Int,
                 success: Response.Listener<JSONObject>,
                 error: Response.ErrorListener,
-                method2: Int,
+                requestMethod: Int,
                 url: String,
-                bodyIS: JSONObject?,
+                jsonBody: JSONObject?,
                 listener: Response.Listener<JSONObject>,
                 errorListener: Response.ErrorListener) :
-            this(authorizationCode, null, false, null, NetworkManager.oeBaseUrl, path, bodyIS, listener, errorListener, method2)
+            this(authorizationCode, null, false, null, NetworkManager.oeBaseUrl, path, jsonBody, listener, errorListener, requestMethod)
 
     private val tagName : String = AuthorizedJsonRequest::class.java.simpleName
     private val OTP_HEADER = "X-Brarilia-Otp"
@@ -83,9 +83,9 @@ internal class AuthorizedJsonRequest(private val authorization: String,
         }
         // A platform token always adds the trusted headers, whatever trusted is. With both OTP and
         // token set, the same three values are simply written twice.
-        if (!platrformToken.isNullOrEmpty()) {
+        if (!platformToken.isNullOrEmpty()) {
             // platform OTP
-            headers[TOKEN_HEADER] = platrformToken
+            headers[TOKEN_HEADER] = platformToken
             addTrustedHeaders(headers)
         }
         "Header $headers"
