@@ -12,14 +12,14 @@ class ConnectivityLiveData private constructor(private val connectivityManager: 
     private val tag = ConnectivityLiveData::class.java.simpleName
 
     // Set on activation so that the first onAvailable after registering is not dispatched
-    private var connected: Boolean = false
+    private var skipNextAvailable: Boolean = false
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network?) {
             // The flag is cleared here, so only the first onAvailable after each activation is
             // skipped and later ones post true.
-            if (connected) {
-                connected = false
+            if (skipNextAvailable) {
+                skipNextAvailable = false
                 return
             }
             dispatchValue(true)
@@ -38,7 +38,7 @@ class ConnectivityLiveData private constructor(private val connectivityManager: 
 
     override fun onActive() {
         super.onActive()
-        connected = true
+        skipNextAvailable = true
         // Below API N a default NetworkRequest is used, so callbacks come for any matching network
         // rather than only the default one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
