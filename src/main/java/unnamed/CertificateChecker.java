@@ -8,12 +8,12 @@ final class CertificateChecker {
      * True only if the second certificate's issuer equals the first's subject and its signature
      * verifies with the first's key.
      */
-    static boolean isIssuedBy(X509Certificate x509Certificate, X509Certificate x509Certificate2) {
-        if (!x509Certificate.getSubjectX500Principal().equals(x509Certificate2.getIssuerX500Principal())) {
+    static boolean isIssuedBy(X509Certificate issuer, X509Certificate certificate) {
+        if (!issuer.getSubjectX500Principal().equals(certificate.getIssuerX500Principal())) {
             return false;
         }
         try {
-            x509Certificate2.verify(x509Certificate.getPublicKey());
+            certificate.verify(issuer.getPublicKey());
             return true;
         } catch (GeneralSecurityException unused) {
             // Any verification error counts as not issued.
