@@ -7,15 +7,15 @@ class DigestHelper {
     private static final String TAG = "ve";
 
     /**
-     * Returns the lowercase hex digest of str's default-charset bytes, or null for an unknown
+     * Returns the lowercase hex digest of text's default-charset bytes, or null for an unknown
      * algorithm.
      */
-    static String digest(String str, String str2) {
+    static String digest(String text, String algorithm) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(str2);
-            instance.reset();
-            instance.update(str.getBytes());
-            byte[] digest = instance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            messageDigest.reset();
+            messageDigest.update(text.getBytes());
+            byte[] digest = messageDigest.digest();
             int length = digest.length;
             // Two hex characters per byte: a 16-byte digest gives 32 characters.
             StringBuilder sb = new StringBuilder(length << 1);
@@ -27,7 +27,7 @@ class DigestHelper {
             return sb.toString();
         } catch (NoSuchAlgorithmException unused) {
             StringBuilder sb2 = new StringBuilder("Algorithm '");
-            sb2.append(str2);
+            sb2.append(algorithm);
             sb2.append("' doesn't exist");
             return null;
         }
