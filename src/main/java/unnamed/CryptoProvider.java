@@ -158,10 +158,10 @@ public class CryptoProvider {
      * The IV is the first 16 bytes of SHA-256 of the given string, which is the setting key. The
      * same key always yields the same IV, so decrypt can rebuild it without storing it.
      */
-    private byte[] deriveIv(String iv) {
+    private byte[] deriveIv(String settingKey) {
         byte[] derivedIv = null;
         try {
-            digest.update(iv.getBytes("UTF-8"));
+            digest.update(settingKey.getBytes("UTF-8"));
             derivedIv = new byte[16];
             System.arraycopy(digest.digest(), 0, derivedIv, 0, 16);
         } catch (UnsupportedEncodingException ignore) {
@@ -174,14 +174,14 @@ public class CryptoProvider {
      * Holds the semaphore because cipher and digest are shared, stateful objects. Any exception
      * leaves encryptedBytes null, and toHex turns that into a null result.
      */
-    private String encryptBytesInternal(byte[] buf, String iv) {
-        byte[] buf2 = buf == null ? "".getBytes() : buf;
+    private String encryptBytesInternal(byte[] buf, String settingKey) {
+        byte[] plainBytes = buf == null ? "".getBytes() : buf;
         byte[] encryptedBytes = null;
         try {
             this.lock.acquireUninterruptibly();
-            byte[] derivedIv = this.deriveIv(iv);
+            byte[] derivedIv = this.deriveIv(settingKey);
             this.cipher.init(Cipher.ENCRYPT_MODE, this.getKey(), new IvParameterSpec(derivedIv));
-            encryptedBytes = this.cipher.doFinal(buf2);
+            encryptedBytes = this.cipher.doFinal(plainBytes);
         } catch (Exception ignore) {
         }
         String ret = toHex(encryptedBytes);
@@ -189,22 +189,22 @@ public class CryptoProvider {
         return ret;
     }
 
-    public final String encrypt(String s, String iv) {
+    public final String encrypt(String value, String settingKey) {
         // The registered path feeds the key seed, so it is returned unencrypted. Otherwise reading
         // it would need the key it helps derive.
-        if ("settingRegisteredPath".equals(iv)) {
-            return s;
+        if ("settingRegisteredPath".equals(settingKey)) {
+            return value;
         }
-        String s2 = null;
+        String encrypted = null;
         try {
-            if (s == null) {
-                s = "";
+            if (value == null) {
+                value = "";
             }
-            s2 = this.encryptBytesInternal(s.getBytes("UTF-8"), iv);
+            encrypted = this.encryptBytesInternal(value.getBytes("UTF-8"), settingKey);
         } catch (UnsupportedEncodingException e) {
 
         }
-        return s2;
+        return encrypted;
     }
 
     /**
@@ -227,7 +227,7 @@ public class CryptoProvider {
      * Returns null for null input, hex shorter than two characters, a wrong key or bad padding.
      * Callers treat null as unreadable data.
      */
-    private byte[] decryptBytesInternal(String hexString, String iv) {
+    private byte[] decryptBytesInternal(String hexString, String settingKey) {
         byte[] decrypted = null;
         if (hexString == null) {
             return null;
@@ -235,7 +235,7 @@ public class CryptoProvider {
 
         try {
             this.lock.acquireUninterruptibly();
-            byte[] derivedIv = (this.deriveIv(iv));
+            byte[] derivedIv = this.deriveIv(settingKey);
             this.cipher.init(Cipher.DECRYPT_MODE, this.getKey(), new IvParameterSpec(derivedIv));
             byte[] data = fromHex(hexString);
             if (data != null) {
@@ -250,14 +250,14 @@ public class CryptoProvider {
     }
 
     /**
-     * The secret is the setting key and only selects the IV. The AES key always comes from getKey.
+     * The setting key only selects the IV. The AES key always comes from getKey.
      */
-    public final String decrypt(String data, String secret) {
-        if (secret == null || data == null || data.length() == 0 || secret.length() == 0) {
+    public final String decrypt(String data, String settingKey) {
+        if (settingKey == null || data == null || data.length() == 0 || settingKey.length() == 0) {
             return null;
         }
         String decoded = null;
-        byte[] bytes = decryptBytesInternal(data, secret);
+        byte[] bytes = decryptBytesInternal(data, settingKey);
         if (bytes != null) {
             try {
                 decoded = new String(bytes, "UTF-8");
