@@ -42,15 +42,10 @@ public final class ServerConfig {
      * All four values are replaced together, so URLs and hashes describe the same environment.
      */
     private static void applyConfig(EnvConfig config){
-        String apiBaseUrl = config.apiUrl;
-        String webUrl = config.webUrl;
-        String apiV2Url = config.apiV2Url;
-        String[] pinned = config.hashes;
-
-        ServerConfig.apiBaseUrl = apiBaseUrl;
-        ServerConfig.webUrl = webUrl;
-        ServerConfig.apiV2Url = apiV2Url;
-        ServerConfig.pinnedHashes = pinned;
+        ServerConfig.apiBaseUrl = config.apiUrl;
+        ServerConfig.webUrl = config.webUrl;
+        ServerConfig.apiV2Url = config.apiV2Url;
+        ServerConfig.pinnedHashes = config.hashes;
     }
 
 
