@@ -20,10 +20,9 @@ internal class CustomRetryPolicy (timeoutMs: Int, maxRetries: Int, backoffMultip
             "error=" + String(networkResponse.data)
         }
 
-        val networkResponse2 = error.networkResponse
         // A 401 is rethrown at once, so unauthorized requests are never retried and the caller
         // sees the error.
-        if (networkResponse2 != null && networkResponse2.statusCode == UNAUTHORIZED_STATUS) {
+        if (networkResponse != null && networkResponse.statusCode == UNAUTHORIZED_STATUS) {
             throw error
         }
 

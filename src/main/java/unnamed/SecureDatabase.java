@@ -85,14 +85,13 @@ public class SecureDatabase {
         // On a store with no key blob, 30 rows with random names and values are written first.
         if(keyBlob == null) {//no key blob stored yet
             //fill it with random entries
-            SecureDatabase verified = instance;
             Random random = new Random(System.currentTimeMillis());
             for(int i = 0; i < 30; i++) {
                 // The name combines a Gaussian sample, the current time and "i". Like any key, it
                 // is hashed on write.
                 String key = String.valueOf(random.nextGaussian()) + String.valueOf(System.currentTimeMillis()) + "i";
                 String value = String.valueOf(random.nextGaussian());
-                verified.setValue(key, value, Settings3.SETTINGS_TABLE);
+                instance.setValue(key, value, Settings3.SETTINGS_TABLE);
             }
         }
         instance.migrateLegacy(context, salt);

@@ -21,8 +21,7 @@ class TimeoutResultListener(listener: NetworkResultListener): NetworkResultListe
     init {
         // The timer starts at construction and is never cancelled. After a response it still
         // fires, but the responded flag drops it.
-        val tmp = Timer()
-        tmp.schedule(TimeoutTask(this), 5000L)
+        Timer().schedule(TimeoutTask(this), 5000L)
     }
 
     @Synchronized
