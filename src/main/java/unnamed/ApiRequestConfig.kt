@@ -12,8 +12,8 @@ object ApiRequestConfig {
     fun getHeaders(token: String): HashMap<String, String> {
         // The raw token is wrapped as a bearer token before the headers are built.
         val bearerToken = OAuthManager.createBearerToken(token)
-        val tag = "https://api.vendor.example/v2/"
-        val headers = OAuthManager.buildAuthHeaders(bearerToken, tag)
+        val mainUrl = "https://api.vendor.example/v2/"
+        val headers = OAuthManager.buildAuthHeaders(bearerToken, mainUrl)
         "[headers]=$headers".logv()
 
         return headers

@@ -99,9 +99,9 @@ object HardwareIdProvider {
      * @return false for a known fake id, otherwise true.
      */
     private fun isValidId(id: String): Boolean {
-        val malwareId = "(^[1-9a-zA-Z]{0})[0]{40}([1-9a-zA-Z]{0}$)"
+        val allZerosId = "(^[1-9a-zA-Z]{0})[0]{40}([1-9a-zA-Z]{0}$)"
 
-        val pattern = Pattern.compile(malwareId)
+        val pattern = Pattern.compile(allZerosId)
         val matcher = pattern.matcher(id)
         if (matcher.find()) {
             return false
