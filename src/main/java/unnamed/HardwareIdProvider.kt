@@ -31,7 +31,7 @@ object HardwareIdProvider {
     fun getHardwareId(context: Context): String? {
         // Synchronized so concurrent first calls cannot each generate and store a different ID.
         synchronized(this) {
-            var hwId = PreferenceStore2.getString4(context, "oauth_pref_hardware_id_2017")
+            var hwId = PersistenceUtil.getString(context, "oauth_pref_hardware_id_2017")
             // An ID is generated only when none is stored. Once saved it is reused, together with
             // the type recording its source.
             if (TextUtils.isEmpty(hwId)) {
@@ -40,8 +40,8 @@ object HardwareIdProvider {
 
                 hwId = result.hardwareId
                 hwIdType = result.type
-                PreferenceStore2.putString(context, "oauth_pref_hardware_id_2017", hwId)
-                PreferenceStore2.putString(context, "oauth_pref_hardware_id_type", hwIdType)
+                PersistenceUtil.putString(context, "oauth_pref_hardware_id_2017", hwId)
+                PersistenceUtil.putString(context, "oauth_pref_hardware_id_type", hwIdType)
             }
 
             return hwId

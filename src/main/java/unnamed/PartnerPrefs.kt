@@ -11,5 +11,5 @@ object PartnerPrefs  {
     /**
      * Falls back to DEFAULT_PARTNER when no partner has been stored.
      */
-    fun getPartner(context: Context) = (PreferenceStore2.getStringWithDefault(context, PARTNER_KEY, DEFAULT_PARTNER))
+    fun getPartner(context: Context) = (PersistenceUtil.getStringWithDefault(context, PARTNER_KEY, DEFAULT_PARTNER))
 }

@@ -628,11 +628,11 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
     override fun onTrustedTokenReceived(token: String) {
         // The trusted token is stored under the current email. It is read back with the same key,
         // so email must be set before either call.
-        PreferenceStore2.putString(applicationContext, email, token)
+        PersistenceUtil.putString(applicationContext, email, token)
     }
 
     override fun onTrustedTokenRetrieved(): String? {
-        return PreferenceStore2.getString4(applicationContext, email)
+        return PersistenceUtil.getString(applicationContext, email)
     }
 
     /**

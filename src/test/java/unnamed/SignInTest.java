@@ -206,7 +206,7 @@ public class SignInTest {
         assertEquals(43, shadowOf(otp).getResultIntent().getIntExtra("extra_code", 0));
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(otp).getResultIntent());
         BackendTestSupport.waitFor(screen::isFinishing);
-        assertNotNull(PreferenceStore2.INSTANCE.getString4(app, EMAIL));
+        assertNotNull(PersistenceUtil.INSTANCE.getString(app, EMAIL));
 
         closeAll();
         logOut();

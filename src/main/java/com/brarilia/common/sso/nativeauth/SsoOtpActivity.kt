@@ -25,7 +25,7 @@ import unnamed.BaseActivity
 import unnamed.DeviceNetworkInfo
 import unnamed.OAuthController
 import unnamed.OAuthManager
-import unnamed.PreferenceStore2
+import unnamed.PersistenceUtil
 import unnamed.ProgressDialogHelper
 import unnamed.R
 import unnamed.Tagged
@@ -391,11 +391,11 @@ class SsoOtpActivity : BaseActivity(), AuthenticationListener, UserCreationListe
     override fun onTrustedTokenReceived(trustedToken: String) {
         // The trusted token is stored under the email as key, so onTrustedTokenRetrieved reads
         // back the same entry for the same email.
-        PreferenceStore2.putString(this, email, trustedToken)
+        PersistenceUtil.putString(this, email, trustedToken)
     }
 
     override fun onTrustedTokenRetrieved(): String? {
-        val trustedTokenString = PreferenceStore2.getString4(this, email)
+        val trustedTokenString = PersistenceUtil.getString(this, email)
         return trustedTokenString
     }
 }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager
 /**
  * All values live in the app's default SharedPreferences.
  */
-object PreferenceStore2 {
+object PersistenceUtil {
     private val emptyDefault = ""
     private fun getPreferences(context: Context): SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -20,7 +20,7 @@ object PreferenceStore2 {
     /**
      * Returns "" when the key has never been set.
      */
-    fun getString4(context: Context, key: String) =
+    fun getString(context: Context, key: String) =
         getStringWithDefault(context, key, emptyDefault)
 
     fun getStringWithDefault(context: Context, key: String, defValue: String) =
