@@ -55,8 +55,7 @@ object DeviceInfo {
             }
 
             // Never returns null. The result is an empty string when every source failed.
-            val ret = serialNumber ?: ""
-            return ret
+            return serialNumber ?: ""
         }
 
         // Reads a system property through the hidden android.os.SystemProperties class
