@@ -64,10 +64,10 @@ public class GcmRegistration {
             // True when the version code equals the last stored update version, or when the device
             // is not yet marked registered. In that case an existing id is dropped and
             // registration starts again.
-            boolean registeredId = (StoreLinker.getVersionCode(applicationContext) ==
+            boolean registerAgain = (StoreLinker.getVersionCode(applicationContext) ==
                     PreferenceUtils.getIntOrDefault(applicationContext, "prefs_gcm_update_last_version", -1)
                     || !PreferenceUtils.getBooleanOrDefault(applicationContext, "prefs_gcm_registered", false));
-            if (registeredId) {
+            if (registerAgain) {
                 if (hasRegistrationId()) {
                     if (hasRegistrationId()) {
                         // unregister, clear the stored id and register again; registering is set
@@ -126,8 +126,8 @@ public class GcmRegistration {
         return false;
     }
 
-    public static void setGcmId(String e) {
-        Settings3.setGcmId(e);
+    public static void setGcmId(String gcmId) {
+        Settings3.setGcmId(gcmId);
     }
 
     /**

@@ -23,14 +23,14 @@ public final class RequestQueueHolder extends RequestQueue {
      */
     public static synchronized RequestQueueHolder getInstance(Context context) {
         if (instance == null) {
-            HurlStack socketFactory;
+            HurlStack stack;
             // With no hashes configured, the stack is built without a pinned socket factory.
             if (ServerConfig.pinnedHashes != null) {
-                socketFactory = new HurlStack(null, PinnedSocketFactories.create(context, ServerConfig.pinnedHashes));
+                stack = new HurlStack(null, PinnedSocketFactories.create(context, ServerConfig.pinnedHashes));
             } else {
-                socketFactory = new HurlStack();
+                stack = new HurlStack();
             }
-            Network network = new BasicNetwork(socketFactory);
+            Network network = new BasicNetwork(stack);
             instance = new RequestQueueHolder(new NoCache(), network);
             instance.start();
         }
