@@ -13,11 +13,11 @@ open class Entity {
 
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.CLASS)
-annotation class JsonApiType(val a: String)
+annotation class JsonApiType(val type: String)
 
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
-annotation class JsonApiName(val a: String)
+annotation class JsonApiName(val name: String)
 
 /**
  * Writes registered resources as JSON:API documents: {"data":{"type":..,"id":..,"attributes":{..}}}.
@@ -25,7 +25,7 @@ annotation class JsonApiName(val a: String)
 class JsonSerializer(vararg types: Class<out Entity>) {
     private val types = types.toSet()
     private val gson = GsonBuilder()
-            .setFieldNamingStrategy { field -> field.getAnnotation(JsonApiName::class.java)?.a ?: field.name }
+            .setFieldNamingStrategy { field -> field.getAnnotation(JsonApiName::class.java)?.name ?: field.name }
             .create()
 
     fun serialize(entity: Entity): String {
@@ -33,7 +33,7 @@ class JsonSerializer(vararg types: Class<out Entity>) {
         val attributes = gson.toJsonTree(entity).asJsonObject
         attributes.remove("id")
         val data = JsonObject()
-        data.addProperty("type", entity.javaClass.getAnnotation(JsonApiType::class.java)!!.a)
+        data.addProperty("type", entity.javaClass.getAnnotation(JsonApiType::class.java)!!.type)
         entity.id?.let { data.addProperty("id", it) }
         data.add("attributes", attributes)
         return JsonObject().apply { add("data", data) }.toString()

@@ -9,20 +9,20 @@ import unnamed.JsonApiType
 /**
  * This device as the backend registers it.
  */
-@JsonApiType(a = "devices")
+@JsonApiType(type = "devices")
 class Device : Entity(), GSONModel {
     var partner: Partner? = null
-    @JsonApiName(a = "hardware_id")
+    @JsonApiName(name = "hardware_id")
     var hardwareId: String? = null
     var name: String? = null
     var os: String? = null
     var country: String? = null
     var brand: String? = null
     var model: String? = null
-    @JsonApiName(a = "device_type")
+    @JsonApiName(name = "device_type")
     var deviceType: String? = null
     var os_type: String? = null
     var os_version: String? = null
-    @JsonApiName(a = "app_version")
+    @JsonApiName(name = "app_version")
     var appVersion: String? = null
 }

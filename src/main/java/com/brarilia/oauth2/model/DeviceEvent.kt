@@ -4,7 +4,7 @@ import com.brarilia.common.GSONModel
 import unnamed.JsonApiType
 import unnamed.Entity
 
-@JsonApiType(a = "device-events")
+@JsonApiType(type = "device-events")
 class DeviceEvent : Entity(), GSONModel {
     /**
      * All fields are nullable and stay null until assigned.

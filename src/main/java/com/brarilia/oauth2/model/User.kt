@@ -6,41 +6,41 @@ import unnamed.JsonApiName
 import unnamed.JsonApiType
 import unnamed.Entity
 
-@JsonApiType(a = "users")
+@JsonApiType(type = "users")
 class User : Entity(), GSONModel {
     var email: String? = null
-    @JsonApiName(a = "first_name")
+    @JsonApiName(name = "first_name")
     var firstName: String? = null
-    @JsonApiName(a = "last_name")
+    @JsonApiName(name = "last_name")
     var lastName: String? = null
     var password: String? = null
     var phone: String? = null
     var state: String? = null
     var country: String? = null
-    @JsonApiName(a = "fb_id")
+    @JsonApiName(name = "fb_id")
     var fbId: Int? = null
-    @JsonApiName(a = "crm_id")
+    @JsonApiName(name = "crm_id")
     var crmId: Int? = null
-    @JsonApiName(a = "status_tfa")
+    @JsonApiName(name = "status_tfa")
     var statusTfa: String? = null
-    @JsonApiName(a = "phone_tfa")
+    @JsonApiName(name = "phone_tfa")
     var phoneTfa: String? = null
     var key: String? = null
     /**
      * The getter reports false when unset, so readers never get null even though the backing field
      * stays nullable.
      */
-    @JsonApiName(a = "is_new")
+    @JsonApiName(name = "is_new")
     var new: Boolean? = null
         get() = if (null == field) false else field
     var partner: Partner? = null
-    @JsonApiName(a = "profile_image_full")
+    @JsonApiName(name = "profile_image_full")
     var profileImageFull: String? = null
-    @JsonApiName(a = "profile_image_large")
+    @JsonApiName(name = "profile_image_large")
     var profileImageLarge: String? = null
-    @JsonApiName(a = "profile_image_medium")
+    @JsonApiName(name = "profile_image_medium")
     var profileImageMedium: String? = null
-    @JsonApiName(a = "profile_image_small")
+    @JsonApiName(name = "profile_image_small")
     var profileImageSmall: String? = null
     var beta_tester: Int? = null
     var optin: String? = null

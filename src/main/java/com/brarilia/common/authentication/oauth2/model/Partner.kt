@@ -6,5 +6,5 @@ import unnamed.JsonApiType
 /**
  * The partner a user or device belongs to; only its id is sent.
  */
-@JsonApiType(a = "partners")
+@JsonApiType(type = "partners")
 class Partner : Entity()
