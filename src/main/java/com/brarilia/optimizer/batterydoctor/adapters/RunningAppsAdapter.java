@@ -92,7 +92,7 @@ public final class RunningAppsAdapter extends BaseExpandableListAdapter {
                 }
 
                 String pkgName = info.packageName;
-                if (skipSystemApps && SettingsHelper.isSystemApp(pkgName)) {
+                if (skipSystemApps && SettingsHelper.isPackageStopped(pkgName)) {
                     continue;
                 }
 
@@ -217,7 +217,7 @@ public final class RunningAppsAdapter extends BaseExpandableListAdapter {
         holder.appNameText.setText(app.appName);
         holder.appIcon.setImageDrawable(PackageUtils.getAppIcon(packageName));
 
-        boolean isSystemApp = SettingsHelper.isSystemApp(packageName);
+        boolean isSystemApp = SettingsHelper.isPackageStopped(packageName);
 
         holder.appStoppedText.setVisibility(isSystemApp ? View.VISIBLE : View.GONE);
         if (isSystemApp) {
