@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 6 of the licensing issue and their rules (the upgrade screen's tests are in UpgradeScreenTest).
+ * The background purchase restore and the licence rules (the upgrade screen's tests are in UpgradeScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicensingTest {
