@@ -39,12 +39,12 @@ public class Analytics {
     Analytics.trackEventWithParams(AnalyticsEvents.showScreen, eventParams);
   }
 
-  public static void trackLoginResult(boolean isLoginPage, String loginTypeEmail) {
+  public static void trackLoginResult(boolean isLoginPage, String loginType) {
     String section = isLoginPage ? "Login" : "Registration";
     AnalyticsEvent2 eventParams = new AnalyticsEvent2();
     eventParams.putString("Section", section);
     // The login type is stored under "Type", the same key trackLoginFailure uses.
-    eventParams.putString("Type", loginTypeEmail);
+    eventParams.putString("Type", loginType);
     eventParams.putString("Result", "Success");
     Analytics.trackEventWithParams(AnalyticsEvents.userLoggedInOut, eventParams);
   }
@@ -61,11 +61,11 @@ public class Analytics {
     Analytics.trackEventWithParams(AnalyticsEvents.userLoggedInOut, eventParams);
   }
 
-  public static void trackTimeSpent(String section, int timeSinceOptimizer) {
+  public static void trackTimeSpent(String section, int seconds) {
     AnalyticsEvent2 eventParams = new AnalyticsEvent2();
     eventParams.putString("Section", section);
     // The value is recorded as seconds under "Time Spent Seconds".
-    eventParams.putInt("Time Spent Seconds", timeSinceOptimizer);
+    eventParams.putInt("Time Spent Seconds", seconds);
     Analytics.trackEventWithParams(AnalyticsEvents.timeSpent, eventParams);
   }
 

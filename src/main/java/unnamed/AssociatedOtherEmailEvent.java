@@ -7,7 +7,7 @@ public final class AssociatedOtherEmailEvent {
     private boolean handled = false;
     private String message;
 
-    public AssociatedOtherEmailEvent(String str) {
-        message = str;
+    public AssociatedOtherEmailEvent(String message) {
+        this.message = message;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Receives the outcome of an asynchronous license fetch: error text or filtered licenses.
  */
 public interface LicenseCallback {
-    void onError(String s);
+    void onError(String message);
 
-    void onLicenses(List<License> list);
+    void onLicenses(List<License> licenses);
 }

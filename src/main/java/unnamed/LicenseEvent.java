@@ -28,21 +28,21 @@ public final class LicenseEvent {
         
         private String message;
 
-        private ErrorType(String str) {
-            message = str;
+        private ErrorType(String message) {
+            this.message = message;
         }
     }
 
     /**
      * Leaves errorType and licenses null, so only success is set.
      */
-    public LicenseEvent(boolean z) {
-        success = z;
+    public LicenseEvent(boolean success) {
+        this.success = success;
     }
 
-    public LicenseEvent(boolean z, ErrorType errorType2, List<License> list) {
-        licenses = list;
-        success = z;
-        errorType = errorType2;
+    public LicenseEvent(boolean success, ErrorType errorType, List<License> licenses) {
+        this.licenses = licenses;
+        this.success = success;
+        this.errorType = errorType;
     }
 }

@@ -7,8 +7,8 @@ final class OpenSettingsClickListener implements DialogInterface.OnClickListener
     final BaseUpgradeActivity activity;
     final boolean useSettingsRequestCode;
 
-    OpenSettingsClickListener(BaseUpgradeActivity context) {
-        this.activity = context;
+    OpenSettingsClickListener(BaseUpgradeActivity activity) {
+        this.activity = activity;
         this.useSettingsRequestCode = true;
     }
 

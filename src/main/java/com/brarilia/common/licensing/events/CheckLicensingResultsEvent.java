@@ -23,10 +23,10 @@ public final class CheckLicensingResultsEvent {
 		this.success = success;
 	}
 	
-	public CheckLicensingResultsEvent(boolean success, ErrorType error, List<License> licenses) {
+	public CheckLicensingResultsEvent(boolean success, ErrorType errorType, List<License> licenses) {
 		this.licenses = licenses;
 		this.success = success;
-		this.errorType = error;
+		this.errorType = errorType;
 	}
 	
 	/**
