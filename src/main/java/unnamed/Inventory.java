@@ -12,25 +12,25 @@ public final class Inventory {
     public Map<String, SkuDetails> skuDetails = new HashMap();
     public Map<String, Purchase> purchases = new HashMap();
 
-    public final SkuDetails getSkuDetails(String str) {
+    public final SkuDetails getSkuDetails(String sku) {
         // Lookups for "aobd0" read the "aao10" entry instead.
-        if ("aobd0".equals(str)) {
-            str = "aao10";
+        if ("aobd0".equals(sku)) {
+            sku = "aao10";
         }
-        return (SkuDetails) this.skuDetails.get(str);
+        return this.skuDetails.get(sku);
     }
 
     /**
      * Returns the SKUs of purchases with the given item type, in unspecified HashMap order.
      */
-    public final List<String> getPurchasedSkus(String str) {
-        ArrayList arrayList = new ArrayList();
+    public final List<String> getPurchasedSkus(String itemType) {
+        ArrayList skus = new ArrayList();
         for (Purchase purchase : this.purchases.values()) {
-            if (purchase.getItemType().equals(str)) {
-                arrayList.add(purchase.getSku());
+            if (purchase.getItemType().equals(itemType)) {
+                skus.add(purchase.getSku());
             }
         }
-        return arrayList;
+        return skus;
     }
 
     public final List<Purchase> getAllPurchases() {
@@ -42,13 +42,13 @@ public final class Inventory {
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(String.format("\n%d Purchases", new Object[]{Integer.valueOf(this.purchases.size())}));
-        for (Purchase append : this.purchases.values()) {
-            sb.append(append);
+        for (Purchase purchase : this.purchases.values()) {
+            sb.append(purchase);
             sb.append(",\n");
         }
         sb.append(String.format("\n%d SKU Details", new Object[]{Integer.valueOf(this.skuDetails.size())}));
-        for (SkuDetails append2 : this.skuDetails.values()) {
-            sb.append(append2);
+        for (SkuDetails details : this.skuDetails.values()) {
+            sb.append(details);
             sb.append(',');
         }
         return sb.toString();
