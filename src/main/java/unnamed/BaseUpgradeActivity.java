@@ -265,8 +265,8 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     public abstract List<String> getSkus2();
 
     @Override
-    public final void setLoading(boolean b) {
-        this.purchaseInProgress = b;
+    public final void setLoading(boolean loading) {
+        this.purchaseInProgress = loading;
     }
 
     @Override
@@ -378,7 +378,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     }
 
     private void finishWithSuccess() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -27,7 +27,7 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
 
     public abstract void onPurchased(Purchase purchase);
 
-    public abstract void setLoading(boolean z);
+    public abstract void setLoading(boolean loading);
 
     public abstract String getDeveloperPayload();
 
@@ -37,14 +37,13 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         helper = new IabHelper(this);
-        boolean debug = DebugConfig.enabled;
         // The helper must not be disposed before debugLog is set.
         helper.checkNotDisposed();
-        helper.debugLog = debug;
+        helper.debugLog = DebugConfig.enabled;
         // A null SKU collection becomes an empty list, so the inventory query always gets a list.
-        Collection skus2 = getSkus();
-        if (skus2 != null) {
-            skus = new ArrayList(skus2);
+        Collection requestedSkus = getSkus();
+        if (requestedSkus != null) {
+            skus = new ArrayList(requestedSkus);
         } else {
             skus = new ArrayList();
         }
@@ -63,16 +62,16 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         StringBuilder sb = new StringBuilder("onActivityResult(");
-        sb.append(i);
+        sb.append(requestCode);
         sb.append(",");
-        sb.append(i2);
+        sb.append(resultCode);
         sb.append(",");
-        sb.append(intent);
+        sb.append(data);
         // A result the helper handles, or any result after destroy, never reaches super.
-        if (this.helper != null && !this.helper.handleActivityResult(i, i2, intent)) {
-            super.onActivityResult(i, i2, intent);
+        if (this.helper != null && !this.helper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -85,7 +84,7 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
             // onError as is.
             setLoading(true);
             try {
-                this.helper.queryInventoryAsync(this.skus, (IabHelper.OnQueryInventoryFinishedListener) this);
+                this.helper.queryInventoryAsync(this.skus, this);
             } catch (IabHelper.IabAsyncInProgressException unused) {
                 onError(new IabResult(-1012, "Error querying inventory. Another async operation in progress."));
             }
@@ -139,20 +138,20 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
     }
 
     @Override
-    public final void onConsumeMultiFinished(List<Purchase> list, List<IabResult> list2) {
+    public final void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
         StringBuilder sb = new StringBuilder("Multiple Consumption finished. Purchase: ");
-        sb.append(list);
+        sb.append(purchases);
         sb.append(", result: ");
-        sb.append(list2);
+        sb.append(results);
         if (this.helper != null) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("Error while consuming: ");
             boolean failed = false;
             // Stops at the shorter of the two lists; only failed results are added to the text,
             // which goes to onError under the helper's unknown-error code.
-            for (int i = 0; i < list.size() && i < list2.size(); i++) {
-                list.get(i);
-                IabResult iabResult = (IabResult) list2.get(i);
+            for (int i = 0; i < purchases.size() && i < results.size(); i++) {
+                purchases.get(i);
+                IabResult iabResult = results.get(i);
                 if (!iabResult.isSuccess()) {
                     sb2.append(iabResult);
                     failed = true;
@@ -181,10 +180,10 @@ public abstract class BillingActivity extends TerminationAwareActivity implement
         }
     }
 
-    protected final void consumePurchases(List<Purchase> list) {
+    protected final void consumePurchases(List<Purchase> purchases) {
         setLoading(true);
         try {
-            this.helper.consumeAsync(list, (IabHelper.OnConsumeMultiFinishedListener) this);
+            this.helper.consumeAsync(purchases, this);
         } catch (IabHelper.IabAsyncInProgressException unused) {
             onError(new IabResult(-1012, "Error consuming purchase. Another async operation in progress."));
         }
