@@ -255,14 +255,14 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
         }
 
         this.inventory = inventory;
-        Iterator iterator = getSkus2().iterator();
+        Iterator iterator = getSkuList().iterator();
         while (iterator.hasNext()) {
             String sku = (String) iterator.next();
             onSkuDetails(this.inventory.getSkuDetails(sku));
         }
     }
 
-    public abstract List<String> getSkus2();
+    public abstract List<String> getSkuList();
 
     @Override
     public final void setLoading(boolean loading) {
@@ -271,7 +271,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
 
     @Override
     public final Collection<String> getSkus() {
-        return getSkus2();
+        return getSkuList();
     }
 
     @Override

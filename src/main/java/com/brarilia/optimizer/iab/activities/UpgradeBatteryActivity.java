@@ -71,7 +71,7 @@ public class UpgradeBatteryActivity extends BaseUpgradeActivity {
     }
 
     @Override
-    public List<String> getSkus2() {
+    public List<String> getSkuList() {
         return Collections.singletonList(getSku());
     }
 
