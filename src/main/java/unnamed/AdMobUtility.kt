@@ -90,8 +90,8 @@ object AdMobUtility {
         val adRequestBuilder = AdRequest.Builder()
 
         // Non-personalized ads (npa=1 for the AdMob adapter) are requested only when
-        // FacebookAdLoader.isNoFillRecent returns false. Otherwise the request carries no extras.
-        if (!FacebookAdLoader.isNoFillRecent(context)) {
+        // FacebookAdLoader.isTargetedAdsAllowed returns false. Otherwise the request carries no extras.
+        if (!FacebookAdLoader.isTargetedAdsAllowed(context)) {
             val extras = Bundle()
             extras.putString(NON_PERSONALIZED_KEY, "1")
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

@@ -45,13 +45,13 @@ public class FacebookAdLoader {
             return;
         }
 
-        // A Facebook ad is tried only when that app is installed, isNoFillRecent returns true, and
+        // A Facebook ad is tried only when that app is installed, isTargetedAdsAllowed returns true, and
         // either no no-fill time is stored or the stored one is over a day (86,400,000 ms) old.
         // Every other path loads an AdMob ad.
         boolean showFacebookAd = false;
         if (facebookOrAudienceNetworkInstalled(context)) {
             boolean showNoFillCheck;
-            if (isNoFillRecent(context)) {
+            if (isTargetedAdsAllowed(context)) {
                 long lastNoFillCheckTime = SharedPrefsHelper.getLongPref(context,
                         "pref_ads_facebook_no_fill_check");
                 if (lastNoFillCheckTime != 0) {
@@ -180,10 +180,10 @@ public class FacebookAdLoader {
                 container, false);
 
         // Check the TextViews and ImageView to fill in the right text
-        TextView adTitle = (TextView) adLayout.findViewById(R.id.ad_title);
-        TextView adBody = (TextView) adLayout.findViewById(R.id.ad_body);
-        TextView adSocialContext = (TextView) adLayout.findViewById(R.id.ad_social_context);
-        ImageView adIcon = (ImageView) adLayout.findViewById(R.id.ad_icon);
+        TextView adTitle = adLayout.findViewById(R.id.ad_title);
+        TextView adBody = adLayout.findViewById(R.id.ad_body);
+        TextView adSocialContext = adLayout.findViewById(R.id.ad_social_context);
+        ImageView adIcon = adLayout.findViewById(R.id.ad_icon);
 
         adTitle.setText(ad.e());
         String body = ad.f();
@@ -198,17 +198,17 @@ public class FacebookAdLoader {
         adSocialContext.setText(ad.g());
 
         // Load icon to its view
-        com.facebook.ads.l.a adIcon1 = ad.c();
+        com.facebook.ads.l.a iconImage = ad.c();
         // Without an icon, the image view is hidden rather than left empty.
-        if (adIcon1 != null) {
-            com.facebook.ads.l.a(adIcon1, adIcon);
+        if (iconImage != null) {
+            com.facebook.ads.l.a(iconImage, adIcon);
             adIcon.setVisibility(View.VISIBLE);
         } else {
             adIcon.setVisibility(View.GONE);
         }
 
         // Adds the AdChoices view to its container
-        ViewGroup adChoicesContainer = (ViewGroup) adLayout.findViewById(R.id.ad_choices_container);
+        ViewGroup adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
         com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, ad);
         adChoicesContainer.addView(adChoicesView);
 
@@ -250,7 +250,7 @@ public class FacebookAdLoader {
     /**
      * @return the stored targeted-ads setting, or false if it has never been set
      */
-    public static boolean isNoFillRecent(Context context) {
+    public static boolean isTargetedAdsAllowed(Context context) {
         Boolean targetedAdsAllowed = AppPreferences.getTargetedAdsAllowed(context);
         if (targetedAdsAllowed == null) {
             return false;
