@@ -17,7 +17,6 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.formats.NativeAd
 import com.google.android.gms.ads.formats.NativeAppInstallAd
 import com.google.android.gms.ads.formats.NativeAppInstallAdView
 import com.google.android.gms.ads.formats.NativeContentAd
@@ -45,8 +44,7 @@ object AdMobUtility {
 
         val adLoader = AdLoader.Builder(context, adUnitId)
             .forAppInstallAd { ad ->
-                val c = weakAdContainer.get()
-                c?.apply {
+                weakAdContainer.get()?.apply {
                     // Inflated without a parent, so the root's layout params come from the
                     // container only when addView runs.
                     val adView = LayoutInflater.from(context).inflate(R.layout.ad_unified_app_install, null) as NativeAppInstallAdView
@@ -56,8 +54,7 @@ object AdMobUtility {
                 }
             }
             .forContentAd { ad ->
-                val c = weakAdContainer.get()
-                c?.apply {
+                weakAdContainer.get()?.apply {
                     val adView = LayoutInflater.from(context).inflate(R.layout.ad_unified_content, null) as NativeContentAdView
                     populateContentView(ad, adView)
                     visibility = View.VISIBLE
@@ -101,10 +98,10 @@ object AdMobUtility {
     }
 
     fun populateAppInstallView(ad: NativeAppInstallAd, adView: NativeAppInstallAdView) {
-        adView.setNativeAd(ad as NativeAd)
+        adView.setNativeAd(ad)
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline))
-        adView.setImageView(adView.findViewById<View>(R.id.appinstall_image) as ImageView)
+        adView.setImageView(adView.findViewById(R.id.appinstall_image))
         adView.setBodyView(adView.findViewById(R.id.appinstall_body))
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action))
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars))
@@ -162,7 +159,7 @@ object AdMobUtility {
     }
 
     fun populateContentView(ad: NativeContentAd, adView: NativeContentAdView) {
-        adView.setNativeAd(ad as NativeAd)
+        adView.setNativeAd(ad)
 
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline))
         adView.setImageView(adView.findViewById(R.id.contentad_image))
