@@ -49,19 +49,18 @@ public class RemoteConfigManager {
         RemoteConfigSettings.Builder configSettingsBuilder = new RemoteConfigSettings.Builder();
         configSettingsBuilder.developerModeEnabled = false;
         RemoteConfigSettings configSettings = configSettingsBuilder.build();
-        RemoteConfig config = remoteConfig;
         // The old flag is read and the new one set under one write lock. onDeveloperModeChanged
         // runs only when the value actually changed.
-        config.lock.writeLock().lock();
+        remoteConfig.lock.writeLock().lock();
         try {
-            boolean wasDeveloperModeEnabled = config.configHolder.isDeveloperModeEnabled();
+            boolean wasDeveloperModeEnabled = remoteConfig.configHolder.isDeveloperModeEnabled();
             boolean developerModeEnabled = configSettings.developerModeEnabled;
-            config.configHolder.zza(developerModeEnabled);
+            remoteConfig.configHolder.zza(developerModeEnabled);
             if (wasDeveloperModeEnabled != developerModeEnabled) {
-                config.onDeveloperModeChanged();
+                remoteConfig.onDeveloperModeChanged();
             }
         } finally {
-            config.lock.writeLock().unlock();
+            remoteConfig.lock.writeLock().unlock();
         }
 
         // Builds an array text like ['a', 'b'] from the list. fetchRemoteConfig parses white_list
@@ -82,8 +81,7 @@ public class RemoteConfigManager {
         // settings, which the constructor set to off.
         long fetchThreshold = remoteConfig.getInfo().getConfigSettings().developerModeEnabled ? 0 : 43200;
 
-        RemoteConfig cloud = remoteConfig;
-        final PendingTask<Void> fetch = cloud.fetch(fetchThreshold, new zzv(cloud.context));
+        final PendingTask<Void> fetch = remoteConfig.fetch(fetchThreshold, new zzv(remoteConfig.context));
 
         // here's where the callback is assigned
         fetch.addOnCompleteListener(new TaskCompleteListener<Void>() {
@@ -98,17 +96,16 @@ public class RemoteConfigManager {
                               // Activation comes first so the reads below see the fetched values
                               // and not the previous ones.
                               remoteConfig.activateFetched();
-                              String sSubscriptions = remoteConfig.getString("white_list", "configns:firebase");
+                              String whiteListJson = remoteConfig.getString("white_list", "configns:firebase");
                               // A JSONException keeps the earlier whitelist. setWhitelist is
                               // reached only after the whole array has parsed.
                               try {
                                   List<String> list = new ArrayList<>();
-                                  JSONArray arr = new JSONArray(sSubscriptions);
+                                  JSONArray arr = new JSONArray(whiteListJson);
                                   for (int i = 0; i < arr.length(); i++) {
-                                      String prkgName = arr.getString(i);
-                                      list.add(prkgName);
+                                      list.add(arr.getString(i));
                                   }
-                                  unnamed.PackageUtils.setWhitelist(list);
+                                  PackageUtils.setWhitelist(list);
                               } catch (JSONException e) {
                                   // the white list is not updated when it cannot be parsed
                               }
