@@ -16,7 +16,7 @@ public class Analytics {
    * Puts the section under "Section", the same key the other helpers use.
    */
   public static void trackEventWithSection(EventType event, String section) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     trackEventWithParams(event, eventParams);
   }
@@ -33,7 +33,7 @@ public class Analytics {
    * "Source".
    */
   public static void trackScreenShown(String screenName, String source) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", screenName);
     eventParams.putString("Source", source);
     Analytics.trackEventWithParams(AnalyticsEvents.showScreen, eventParams);
@@ -41,7 +41,7 @@ public class Analytics {
 
   public static void trackLoginResult(boolean isLoginPage, String loginType) {
     String section = isLoginPage ? "Login" : "Registration";
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     // The login type is stored under "Type", the same key trackLoginFailure uses.
     eventParams.putString("Type", loginType);
@@ -52,7 +52,7 @@ public class Analytics {
   public static void trackLoginFailure(boolean isLoginPage, String type, String errorMessage,
       int statusCode) {
     String section = isLoginPage ? "Login" : "Registration";
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     eventParams.putString("Type", type);
     eventParams.putString("Result", "Fail");
@@ -62,7 +62,7 @@ public class Analytics {
   }
 
   public static void trackTimeSpent(String section, int seconds) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     // The value is recorded as seconds under "Time Spent Seconds".
     eventParams.putInt("Time Spent Seconds", seconds);
@@ -74,7 +74,7 @@ public class Analytics {
    * state as "On" or "Off".
    */
   public static void trackSettingChanged(String type, boolean enabled, String source) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", "Settings Changed");
     eventParams.putString("Type", type);
     eventParams.putString("Action", enabled ? "On" : "Off");

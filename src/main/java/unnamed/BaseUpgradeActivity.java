@@ -361,7 +361,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     }
 
     private static void trackUpgradeResult(boolean success, String sku, String errorMsg) {
-        AnalyticsEvent2 event = new AnalyticsEvent2();
+        EventProperties event = new EventProperties();
         event.put("Section", "Upgrade Pro");
         event.put("Result", success ? "Success" : "Fail");
         event.put("Bundle Name", sku);

@@ -240,14 +240,14 @@ public class PocketDetection {
     new StringBuilder("trackPocketEnabled enabled: ").append(enabled)
         .append(", source: ")
         .append(source);
-    AnalyticsEvent2 params = new AnalyticsEvent2();
+    EventProperties params = new EventProperties();
     params.putString("Section", enabled ? "Gesture Enabled" : "Gesture Disabled");
     params.putString("Source", source);
     Analytics.trackEventWithParams(AnalyticsEvents.featureActivation, params);
   }
 
   public static void trackReminderAction(boolean show) {
-    AnalyticsEvent2 params = new AnalyticsEvent2();
+    EventProperties params = new EventProperties();
     params.putString("Section", "Gesture Reminder Action");
     params.putString("Action", show ? "Opened" : "Dismissed");
     Analytics.trackEventWithParams(AnalyticsEvents.notification, params);

@@ -302,7 +302,7 @@ public class ProfileManager {
 		// A profile with neither battery nor Wi-Fi activation enabled is reported as "manual", any
 		// other as "auto".
 		String triggerType = (!profile.batteryActivationEnabled && !profile.wifiActivationEnabled) ? "manual" : "auto";
-		AnalyticsEvent2 event = new AnalyticsEvent2();
+		EventProperties event = new EventProperties();
 		event.putString("Section", "Profile Activate");
 		event.putString("Profile Type", profile.type.name());
 		event.putInt("Battery Level", BatteryUtils.getBatteryLevel());

@@ -62,7 +62,7 @@ public final class RateMeHelper {
         final String category = null;
         final String action = null;
 
-        final AnalyticsEvent2 analyticsEvent = new AnalyticsEvent2();
+        final EventProperties analyticsEvent = new EventProperties();
         View.OnClickListener negativeListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

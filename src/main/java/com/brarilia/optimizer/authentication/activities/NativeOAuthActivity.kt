@@ -23,7 +23,7 @@ import unnamed.R
 import unnamed.SsoNativeActivity
 import unnamed.UserStateStore
 import android.support.v4.content.ContextCompat
-import unnamed.AnalyticsEvent2
+import unnamed.EventProperties
 
 class NativeOAuthActivity: SsoNativeActivity(), SsoNativeActivity.LoginCallback, AuthTokenHelper.TokenProvider {
 
@@ -74,7 +74,7 @@ class NativeOAuthActivity: SsoNativeActivity(), SsoNativeActivity.LoginCallback,
         sourceActivity = intent.getStringExtra(EXTRA_SOURCE)
         // Set before super.onCreate so the base class has the login callback from the start.
         callback = this
-        val event = AnalyticsEvent2().apply {
+        val event = EventProperties().apply {
             add("Section", sectionName)
             add("Source", sourceActivity)
         }

@@ -27,7 +27,7 @@ import unnamed.PermissionUtils
 import unnamed.PocketDetection
 import unnamed.R
 import java.util.concurrent.TimeUnit
-import unnamed.AnalyticsEvent2
+import unnamed.EventProperties
 
 class PocketFtuActivity : BaseActivity() {
 
@@ -149,7 +149,7 @@ class PocketFtuActivity : BaseActivity() {
         val elapsed = System.currentTimeMillis() - resumedAt
         // Truncates: 1999 ms gives 1 second.
         val secondsSpent = TimeUnit.MILLISECONDS.toSeconds(elapsed)
-        val timeValue = AnalyticsEvent2().apply {
+        val timeValue = EventProperties().apply {
             add("Section", sectionName)
             add("Time Spent Seconds", secondsSpent)
         }
@@ -316,7 +316,7 @@ class PocketFtuActivity : BaseActivity() {
 
         private fun trackButtonClick(activity: PocketFtuActivity, wasPositiveClick: Boolean) {
             val action = if (wasPositiveClick) "Positive" else "Negative"
-            val buttonValue = AnalyticsEvent2().apply {
+            val buttonValue = EventProperties().apply {
                 add("Section", activity.sectionName)
                 add("Action", action)
             }

@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat
 import unnamed.PocketDetection
 import unnamed.BaseActivity
 import unnamed.AnalyticsEvents
-import unnamed.AnalyticsEvent2
+import unnamed.EventProperties
 import unnamed.Analytics
 
 class PocketNotificationInfoActivity : BaseActivity() {
@@ -76,7 +76,7 @@ class PocketNotificationInfoActivity : BaseActivity() {
         // Both branches are tracked under the gesture section, while disabling records the
         // notification section.
         val buttonText = if (positive) "Positive" else "Negative"
-        val param = AnalyticsEvent2()
+        val param = EventProperties()
         param.add("Section", gestureSection)
         param.add("Action", buttonText)
         Analytics.trackEventWithParams(AnalyticsEvents.notification, param)

@@ -26,7 +26,7 @@ import android.view.WindowManager
 import com.brarilia.optimizer.pocketdetection.activities.TriggerScreenOffActivity
 import unnamed.AndroidVersion
 import unnamed.Analytics
-import unnamed.AnalyticsEvent2
+import unnamed.EventProperties
 import unnamed.AnalyticsEvents
 import unnamed.AutoOptimizer
 import unnamed.BlackScreenShownEvent
@@ -667,7 +667,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         val screenOffPeriodSeconds = TimeUnit.MILLISECONDS.toSeconds(screenOffPeriod)
         Log.v(TAG, "trackScreenOffCausedByPocketFeature screenOffPeriodSeconds: $screenOffPeriodSeconds, mPhoneLockedBeforeScreenOff: $phoneLockedBeforeScreenOff")
 
-        val properties = AnalyticsEvent2()
+        val properties = EventProperties()
         properties.add("Section", SECTION_NAME)
         properties.add("Screen Off Period Seconds", screenOffPeriodSeconds)
         properties.add("Phone Locked Before Screen Off", phoneLockedBeforeScreenOff)
