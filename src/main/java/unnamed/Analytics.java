@@ -16,7 +16,7 @@ public class Analytics {
    * Puts the section under "Section", the same key the other helpers use.
    */
   public static void trackEventWithSection(EventType event, String section) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     trackEventWithParams(event, eventParams);
   }
@@ -33,18 +33,18 @@ public class Analytics {
    * "Source".
    */
   public static void trackScreenShown(String screenName, String source) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", screenName);
     eventParams.putString("Source", source);
     Analytics.trackEventWithParams(AnalyticsEvents.showScreen, eventParams);
   }
 
-  public static void trackLoginResult(boolean isLoginPage, String loginTypeEmail) {
+  public static void trackLoginResult(boolean isLoginPage, String loginType) {
     String section = isLoginPage ? "Login" : "Registration";
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     // The login type is stored under "Type", the same key trackLoginFailure uses.
-    eventParams.putString("Type", loginTypeEmail);
+    eventParams.putString("Type", loginType);
     eventParams.putString("Result", "Success");
     Analytics.trackEventWithParams(AnalyticsEvents.userLoggedInOut, eventParams);
   }
@@ -52,7 +52,7 @@ public class Analytics {
   public static void trackLoginFailure(boolean isLoginPage, String type, String errorMessage,
       int statusCode) {
     String section = isLoginPage ? "Login" : "Registration";
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     eventParams.putString("Type", type);
     eventParams.putString("Result", "Fail");
@@ -61,11 +61,11 @@ public class Analytics {
     Analytics.trackEventWithParams(AnalyticsEvents.userLoggedInOut, eventParams);
   }
 
-  public static void trackTimeSpent(String section, int timeSinceOptimizer) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+  public static void trackTimeSpent(String section, int seconds) {
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", section);
     // The value is recorded as seconds under "Time Spent Seconds".
-    eventParams.putInt("Time Spent Seconds", timeSinceOptimizer);
+    eventParams.putInt("Time Spent Seconds", seconds);
     Analytics.trackEventWithParams(AnalyticsEvents.timeSpent, eventParams);
   }
 
@@ -74,7 +74,7 @@ public class Analytics {
    * state as "On" or "Off".
    */
   public static void trackSettingChanged(String type, boolean enabled, String source) {
-    AnalyticsEvent2 eventParams = new AnalyticsEvent2();
+    EventProperties eventParams = new EventProperties();
     eventParams.putString("Section", "Settings Changed");
     eventParams.putString("Type", type);
     eventParams.putString("Action", enabled ? "On" : "Off");

@@ -255,23 +255,23 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
         }
 
         this.inventory = inventory;
-        Iterator iterator = getSkus2().iterator();
+        Iterator iterator = getSkuList().iterator();
         while (iterator.hasNext()) {
             String sku = (String) iterator.next();
             onSkuDetails(this.inventory.getSkuDetails(sku));
         }
     }
 
-    public abstract List<String> getSkus2();
+    public abstract List<String> getSkuList();
 
     @Override
-    public final void setLoading(boolean b) {
-        this.purchaseInProgress = b;
+    public final void setLoading(boolean loading) {
+        this.purchaseInProgress = loading;
     }
 
     @Override
     public final Collection<String> getSkus() {
-        return getSkus2();
+        return getSkuList();
     }
 
     @Override
@@ -361,7 +361,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     }
 
     private static void trackUpgradeResult(boolean success, String sku, String errorMsg) {
-        AnalyticsEvent2 event = new AnalyticsEvent2();
+        EventProperties event = new EventProperties();
         event.put("Section", "Upgrade Pro");
         event.put("Result", success ? "Success" : "Fail");
         event.put("Bundle Name", sku);
@@ -378,7 +378,7 @@ public abstract class BaseUpgradeActivity extends BillingActivity implements Tri
     }
 
     private void finishWithSuccess() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }
