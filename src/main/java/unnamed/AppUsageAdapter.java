@@ -101,7 +101,7 @@ public final class AppUsageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             double usage = appUsageInfo.getBatteryUsagePercent();
 			// Compared with ==, so only this exact value shows the unknown text.
-			if (usage == 100111.0) {
+			if (usage == AppUsageInfo.BATTERY_LVL_NA) {
 				appViewHolder.usageView.setText(AppClass.getInstance().getString(R.string._unknown));
 			} else {
 				// Two decimals, for example 3.456 becomes "3.46%". String.format uses the default

@@ -62,7 +62,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
         View rootView = inflater.inflate(R.layout.fragment_battery, container, false);
 
         // On API 14 the Bluetooth adapter is obtained here, on the main thread.
-        if (Build.VERSION.SDK_INT == 14) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             BluetoothAdapter.getDefaultAdapter();
         }
 

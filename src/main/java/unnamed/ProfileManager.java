@@ -42,7 +42,7 @@ public class ProfileManager {
 			ProfileInfo emergencyProfile = new ProfileInfo(context, R.string.emergency_mode, PowerMode.EMERGENCY_MODE);
 			emergencyProfile.setDescription(context, R.string.emergency_mode_profile_description);
 			emergencyProfile.batteryActivationEnabled = true;
-			emergencyProfile.brightnessMode = 0;
+			emergencyProfile.brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			emergencyProfile.brightness = 10;
 			emergencyProfile.screenSleepMs = 15_000;
 			emergencyProfile.wifiEnabled = true;
@@ -51,7 +51,7 @@ public class ProfileManager {
 
 			ProfileInfo batterySaver = new ProfileInfo(context, R.string.battery_saver, PowerMode.BATTERY_SAVER);
 			batterySaver.setDescription(context, R.string.battery_saver_description);
-			batterySaver.brightnessMode = 1;
+			batterySaver.brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 			batterySaver.brightness = 20;
 			batterySaver.screenSleepMs = 30_000;
 			batterySaver.wifiEnabled = true;

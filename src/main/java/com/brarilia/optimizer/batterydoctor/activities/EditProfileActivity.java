@@ -3,6 +3,7 @@ package com.brarilia.optimizer.batterydoctor.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -224,7 +225,7 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
         int id = profile.getId();
         switch (button.getId()) {
             case R.id.brightness_switch:
-                profile.brightnessMode = checked ? 1 : 0;
+                profile.brightnessMode = checked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
                 ProfileDao.setBrightnessMode(id, profile.brightnessMode);
                 mBrightnessSeekbar.setEnabled(!checked);
                 break;

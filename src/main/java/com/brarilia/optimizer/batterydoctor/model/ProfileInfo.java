@@ -3,6 +3,7 @@ package com.brarilia.optimizer.batterydoctor.model;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.Settings;
 
 import unnamed.BatteryUtils;
 import unnamed.PowerMode;
@@ -159,7 +160,7 @@ public class ProfileInfo implements Parcelable {
     }
 
     public final boolean isBrightnessModeAuto() {
-        return brightnessMode == 1;
+        return brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
     }
 
     /**

@@ -64,7 +64,7 @@ class BatteryLevelActivationService : Service() {
 
 	private fun startForegroundNotification() {
 		val notification = mNotificationHelper.buildNotification()
-		startForeground(21, notification)
+		startForeground(AutoOptimizer.NOTIFICATION_ID, notification)
 	}
 
 

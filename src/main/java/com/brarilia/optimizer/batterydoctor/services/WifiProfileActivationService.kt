@@ -49,7 +49,7 @@ class WifiProfileActivationService : LifecycleService(), Observer<Boolean> {
 
 	private fun startForegroundNotification() {
 		val notification = mNotificationHelper.buildNotification()
-		startForeground(21, notification)
+		startForeground(AutoOptimizer.NOTIFICATION_ID, notification)
 	}
 
 	override fun onChanged(areRequirementsFulfilled: Boolean?) {
