@@ -41,11 +41,11 @@ public final class AppUsageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		public AppViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(R.id.imgIcon);
-			labelView = (TextView) itemView.findViewById(R.id.tvLabel);
-			usageView = (TextView) itemView.findViewById(R.id.tvUsage);
-			checkBox = (CheckBox) itemView.findViewById(R.id.chkSelect);
-			actionButton = (Button) itemView.findViewById(R.id.btnAction);
+			iconView = itemView.findViewById(R.id.imgIcon);
+			labelView = itemView.findViewById(R.id.tvLabel);
+			usageView = itemView.findViewById(R.id.tvUsage);
+			checkBox = itemView.findViewById(R.id.chkSelect);
+			actionButton = itemView.findViewById(R.id.btnAction);
 			itemView.setOnClickListener(this);
 			checkBox.setOnCheckedChangeListener(this);
 		}

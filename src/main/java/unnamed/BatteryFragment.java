@@ -66,7 +66,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
             BluetoothAdapter.getDefaultAdapter();
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.profiles_rv);
+        recyclerView = rootView.findViewById(R.id.profiles_rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -77,14 +77,14 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        batteryGauge = (BatteryGauge) view.findViewById(R.id.battery_gauge);
+        batteryGauge = view.findViewById(R.id.battery_gauge);
 
-        summaryLayout = (LinearLayout) view.findViewById(R.id.battery_summary);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        summaryLayout = view.findViewById(R.id.battery_summary);
+        emptyLayout = view.findViewById(R.id.empty_layout);
 
-        batteryText = (TextView) summaryLayout.findViewById(R.id.battery_text);
-        statusText = (TextView) summaryLayout.findViewById(R.id.status_text);
-        TextView buttonRunningApps = (TextView) view.findViewById(R.id.btn_see_running_apps);
+        batteryText = summaryLayout.findViewById(R.id.battery_text);
+        statusText = summaryLayout.findViewById(R.id.status_text);
+        TextView buttonRunningApps = view.findViewById(R.id.btn_see_running_apps);
         buttonRunningApps.setText(showBatteryStats ? R.string.see_battery_stats : R.string.see_running_apps);
         buttonRunningApps.setOnClickListener(this);
         view.findViewById(R.id.btn_add_profile).setOnClickListener(this);

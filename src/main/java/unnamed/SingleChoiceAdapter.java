@@ -32,9 +32,9 @@ public final class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView
 
 		public RadioViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(2131362092);
-			labelView = (TextView) itemView.findViewById(2131362485);
-			radioButton = (RadioButton) itemView.findViewById(R.id.rbSelect);
+			iconView = itemView.findViewById(2131362092);
+			labelView = itemView.findViewById(2131362485);
+			radioButton = itemView.findViewById(R.id.rbSelect);
 			itemView.setOnClickListener(this);
 			// Clicks on the row and on the radio button go to the same handler.
 			radioButton.setOnClickListener(this);

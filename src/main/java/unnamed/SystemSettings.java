@@ -301,7 +301,7 @@ public class SystemSettings {
 	}
 
 	public static void setWindowBrightness(Window window, int percent) {
-		applyWindowBrightness(window, ((float) percent) / 100f);
+		applyWindowBrightness(window, percent / 100f);
 	}
 
 	private static void applyWindowBrightness(Window window, float v) {

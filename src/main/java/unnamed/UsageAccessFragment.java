@@ -19,9 +19,9 @@ public class UsageAccessFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.usage_access_layout, container, false);
-		descriptionView = (TextView) v.findViewById(R.id.breach_scan_text1);
-		settingsButton = (Button) v.findViewById(R.id.setting_button);
-		warningView = (TextView) v.findViewById(R.id.limit_app_text);
+		descriptionView = v.findViewById(R.id.breach_scan_text1);
+		settingsButton = v.findViewById(R.id.setting_button);
+		warningView = v.findViewById(R.id.limit_app_text);
 
 		// The listener uses the three views found above, so they must be assigned before the first
 		// click.
