@@ -196,7 +196,7 @@ public class BatteryUsageTracker {
 		return SharedPrefsHelper.getBooleanPref(AppClass.getInstance(), "tracking_battery_usage_key", false);
 	}
 
-	private static void setTrackingBatteryUsage(boolean isUsageTrackingCtx) {
-		SharedPrefsHelper.setBooleanPref(AppClass.getInstance(), "tracking_battery_usage_key", isUsageTrackingCtx);
+	private static void setTrackingBatteryUsage(boolean tracking) {
+		SharedPrefsHelper.setBooleanPref(AppClass.getInstance(), "tracking_battery_usage_key", tracking);
 	}
 }

@@ -138,9 +138,9 @@ public class BatteryUtils {
 		// hours gives 1 day.
 		if (hoursRaw >= 24) {
 			int days = hoursInteger / 24;
-			String date = String.format(resources.getQuantityString(R.plurals.days, days), days);
+			String daysText = String.format(resources.getQuantityString(R.plurals.days, days), days);
 
-			sb.append(date);
+			sb.append(daysText);
 			if (hours > 0) {
 				//6 days 8 hours
 				sb.append(' ').append(hoursText);

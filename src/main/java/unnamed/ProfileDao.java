@@ -403,9 +403,9 @@ public class ProfileDao {
         updateValues(id, values);
     }
 
-    public static void setBluetoothEnabled(int id, boolean wifiEnabled) {
+    public static void setBluetoothEnabled(int id, boolean bluetoothEnabled) {
         ContentValues values = new ContentValues();
-        values.put("bluetooth_enabled", wifiEnabled);
+        values.put("bluetooth_enabled", bluetoothEnabled);
         updateValues(id, values);
     }
 

@@ -69,9 +69,9 @@ public class ProfileManager {
 	 * is stored, so this method keeps at most one INVISIBLE row.
 	 */
 	public static void syncInvisibleProfile() {
-		ProfileInfo currentProfile = ProfileDao.findByType(PowerMode.INVISIBLE);
-		if (currentProfile != null) {
-			ProfileDao.update(currentProfile.getId(), createInvisibleProfile());
+		ProfileInfo invisibleProfile = ProfileDao.findByType(PowerMode.INVISIBLE);
+		if (invisibleProfile != null) {
+			ProfileDao.update(invisibleProfile.getId(), createInvisibleProfile());
 		} else {
 			ProfileDao.insert(createInvisibleProfile());
 		}
@@ -325,8 +325,8 @@ public class ProfileManager {
 	public static ProfileInfo createCustomProfile(Context context) {
 		// Number in the default name is the max id minus the number of defaults plus one, floored
 		// at 0. For example, max id 7 with 5 defaults gives 3, and max id 0 gives 0.
-		int maxId = Math.max(0, ProfileDao.getMaxId() - PROFILES.size() + 1);
-		String defaultName = String.format(context.getString(R.string.customize_profile_default_name), maxId);
+		int profileNumber = Math.max(0, ProfileDao.getMaxId() - PROFILES.size() + 1);
+		String defaultName = String.format(context.getString(R.string.customize_profile_default_name), profileNumber);
 		return buildCustomProfile(context, defaultName);
 	}
 
@@ -362,14 +362,14 @@ public class ProfileManager {
 	}
 
 	/**
-	 * systemSettingsPermission is a string resource id used as the message. The positive button
+	 * messageResId is a string resource id used as the message. The positive button
 	 * opens the general Settings screen.
 	 */
-	public static void showSystemSettingsPermissionDialog(final BaseActivity activity, int systemSettingsPermission) {
+	public static void showSystemSettingsPermissionDialog(final BaseActivity activity, int messageResId) {
 		AlertDialogFragment dialogFragment = new AlertDialogFragment.Builder(activity)
 				.hideTopDivider()
 				.setTitle(R.string.ntf_bd_still_alive_title)
-				.setMessage(systemSettingsPermission)
+				.setMessage(messageResId)
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(R.string.go_to_settings, R.drawable.ic_system_settings_red, new View.OnClickListener() {
 					@Override

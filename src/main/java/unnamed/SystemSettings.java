@@ -127,9 +127,9 @@ public class SystemSettings {
 				: connManager.getActiveNetworkInfo();
 		if (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType()
 				== ConnectivityManager.TYPE_WIFI) {
-			WifiManager wiFiManager = (WifiManager) context.getApplicationContext()
+			WifiManager wifiManager = (WifiManager) context.getApplicationContext()
 														  .getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wInfo = (wiFiManager == null) ? null : wiFiManager.getConnectionInfo();
+			WifiInfo wInfo = (wifiManager == null) ? null : wifiManager.getConnectionInfo();
 			if (wInfo != null) {
 				// strip the quotes around the SSID
 				String ssId = wInfo.getSSID();
@@ -304,15 +304,15 @@ public class SystemSettings {
 		applyWindowBrightness(window, percent / 100f);
 	}
 
-	private static void applyWindowBrightness(Window window, float v) {
+	private static void applyWindowBrightness(Window window, float brightness) {
 		if (window != null) {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// A request for exactly 0 is raised to 0.1. The negative BRIGHTNESS_OVERRIDE_NONE
 			// passes through unchanged and hands control back to the system setting.
-			if (v == 0.0f) {
-				v = 0.1f;
+			if (brightness == 0.0f) {
+				brightness = 0.1f;
 			}
-			lp.screenBrightness = v;
+			lp.screenBrightness = brightness;
 			window.setAttributes(lp);
 		}
 	}

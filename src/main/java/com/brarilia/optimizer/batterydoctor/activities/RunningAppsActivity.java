@@ -114,8 +114,8 @@ public class RunningAppsActivity extends StoppableAppsActivity implements Runnin
     }
 
     @Override
-    public final List<String> getSelectedPackages(boolean skipSystemProcesses) {
-        return adapter.getCheckedPackageNames(skipSystemProcesses);
+    public final List<String> getSelectedPackages(boolean skipSystemApps) {
+        return adapter.getCheckedPackageNames(skipSystemApps);
     }
 
     @Override

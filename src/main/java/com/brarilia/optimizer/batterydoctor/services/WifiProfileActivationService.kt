@@ -52,10 +52,10 @@ class WifiProfileActivationService : LifecycleService(), Observer<Boolean> {
 		startForeground(AutoOptimizer.NOTIFICATION_ID, notification)
 	}
 
-	override fun onChanged(areRequirementsFulfilled: Boolean?) {
+	override fun onChanged(networkAvailable: Boolean?) {
 		// Null and false are both ignored. Only a true value activates a profile based on the
 		// network.
-		if (areRequirementsFulfilled == true) {
+		if (networkAvailable == true) {
 			ProfileManager.activateProfileBasedOnNetwork(this)
 		}
 	}
