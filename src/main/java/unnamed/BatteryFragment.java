@@ -332,7 +332,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, B
      * Runs on the main thread for the TextEvent posted by refreshBattery's worker thread.
      */
     public void onEventMainThread(TextEvent event) {
-        String text = event.text;
-        statusText.setText(String.format(getString(R.string.remaining_time_message), text));
+        statusText.setText(String.format(getString(R.string.remaining_time_message), event.text));
     }
 }

@@ -318,14 +318,12 @@ public class SystemSettings {
 	}
 
 	public static int getBrightnessLevel() {
-		int percent;
 		int ivalue =
 				Settings.System.getInt(AppClass.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
 		// Inverse of setBrightnessLevel, with rounding: 127 gives 49.8, reported as 50. Reads 0
 		// when the setting is unset.
 		float valueFloat = ivalue / 255f * 100f;
-		percent = (int) Math.round((double) valueFloat);
-		return percent;
+		return (int) Math.round((double) valueFloat);
 	}
 
 	public static void setScreenTimeout(int value) {
