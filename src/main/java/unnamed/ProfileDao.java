@@ -55,7 +55,6 @@ public class ProfileDao {
      * table so that only the current columns remain.
      */
     static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        new StringBuilder("onUpgrade oldVersion ").append(oldVersion).append(", ").append("newVersion ").append(newVersion);
         // Checked before the branches below, so a table that still holds this column is rebuilt
         // even when neither branch runs.
         boolean recreateTable = columnExists(db, "disabled_icon_id");

@@ -182,7 +182,6 @@ public class ProfileManager {
 			return;
 		}
 		ProfileInfo matchedProfile = ProfileDao.findByWifiSsid(connectedSsid);
-		new StringBuilder("activateProfileBasedOnNetwork connectedSsid: ").append(connectedSsid).append(", matchedProfile: ").append(matchedProfile);
 		activateProfile(matchedProfile);
 	}
 

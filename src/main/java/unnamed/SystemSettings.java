@@ -78,7 +78,6 @@ public class SystemSettings {
 			ssidList = new ArrayList<>(ssidSet);
 		}
 
-		new StringBuilder().append("getWifiSsidList ").append(ssidList);
 		return ssidList;
 	}
 
@@ -267,8 +266,6 @@ public class SystemSettings {
 	}
 
 	public static void setBrightnessMode(int mode) {
-		new StringBuilder().append("setBrightnessMode auto? ")
-						   .append(mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		try {
 			// Writing system settings needs WRITE_SETTINGS. A SecurityException or
 			// IllegalArgumentException is swallowed, leaving the mode unchanged.
@@ -282,7 +279,6 @@ public class SystemSettings {
 			return Settings.System.getInt(AppClass.getContext().getContentResolver(),
 										  Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (final Settings.SettingNotFoundException e) {
-			e.getMessage();
 		}
 		// Falls back to manual mode when the setting has never been written.
 		return Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
@@ -407,10 +403,6 @@ public class SystemSettings {
 			}
 		}
 
-		new StringBuilder().append("setRingerVibration to ")
-						   .append(status)
-						   .append(", successful? ")
-						   .append(success);
 		return success;
 	}
 
