@@ -42,7 +42,7 @@ public class ProfileManager {
 			ProfileInfo emergencyProfile = new ProfileInfo(context, R.string.emergency_mode, PowerMode.EMERGENCY_MODE);
 			emergencyProfile.setDescription(context, R.string.emergency_mode_profile_description);
 			emergencyProfile.batteryActivationEnabled = true;
-			emergencyProfile.brightnessMode = 0;
+			emergencyProfile.brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			emergencyProfile.brightness = 10;
 			emergencyProfile.screenSleepMs = 15_000;
 			emergencyProfile.wifiEnabled = true;
@@ -51,7 +51,7 @@ public class ProfileManager {
 
 			ProfileInfo batterySaver = new ProfileInfo(context, R.string.battery_saver, PowerMode.BATTERY_SAVER);
 			batterySaver.setDescription(context, R.string.battery_saver_description);
-			batterySaver.brightnessMode = 1;
+			batterySaver.brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 			batterySaver.brightness = 20;
 			batterySaver.screenSleepMs = 30_000;
 			batterySaver.wifiEnabled = true;
@@ -69,9 +69,9 @@ public class ProfileManager {
 	 * is stored, so this method keeps at most one INVISIBLE row.
 	 */
 	public static void syncInvisibleProfile() {
-		ProfileInfo currentProfile = ProfileDao.findByType(PowerMode.INVISIBLE);
-		if (currentProfile != null) {
-			ProfileDao.update(currentProfile.getId(), createInvisibleProfile());
+		ProfileInfo invisibleProfile = ProfileDao.findByType(PowerMode.INVISIBLE);
+		if (invisibleProfile != null) {
+			ProfileDao.update(invisibleProfile.getId(), createInvisibleProfile());
 		} else {
 			ProfileDao.insert(createInvisibleProfile());
 		}
@@ -182,7 +182,6 @@ public class ProfileManager {
 			return;
 		}
 		ProfileInfo matchedProfile = ProfileDao.findByWifiSsid(connectedSsid);
-		new StringBuilder("activateProfileBasedOnNetwork connectedSsid: ").append(connectedSsid).append(", matchedProfile: ").append(matchedProfile);
 		activateProfile(matchedProfile);
 	}
 
@@ -325,8 +324,8 @@ public class ProfileManager {
 	public static ProfileInfo createCustomProfile(Context context) {
 		// Number in the default name is the max id minus the number of defaults plus one, floored
 		// at 0. For example, max id 7 with 5 defaults gives 3, and max id 0 gives 0.
-		int maxId = Math.max(0, ProfileDao.getMaxId() - PROFILES.size() + 1);
-		String defaultName = String.format(context.getString(R.string.customize_profile_default_name), maxId);
+		int profileNumber = Math.max(0, ProfileDao.getMaxId() - PROFILES.size() + 1);
+		String defaultName = String.format(context.getString(R.string.customize_profile_default_name), profileNumber);
 		return buildCustomProfile(context, defaultName);
 	}
 
@@ -362,14 +361,14 @@ public class ProfileManager {
 	}
 
 	/**
-	 * systemSettingsPermission is a string resource id used as the message. The positive button
+	 * messageResId is a string resource id used as the message. The positive button
 	 * opens the general Settings screen.
 	 */
-	public static void showSystemSettingsPermissionDialog(final BaseActivity activity, int systemSettingsPermission) {
+	public static void showSystemSettingsPermissionDialog(final BaseActivity activity, int messageResId) {
 		AlertDialogFragment dialogFragment = new AlertDialogFragment.Builder(activity)
 				.hideTopDivider()
 				.setTitle(R.string.ntf_bd_still_alive_title)
-				.setMessage(systemSettingsPermission)
+				.setMessage(messageResId)
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(R.string.go_to_settings, R.drawable.ic_system_settings_red, new View.OnClickListener() {
 					@Override

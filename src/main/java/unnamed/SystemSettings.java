@@ -78,7 +78,6 @@ public class SystemSettings {
 			ssidList = new ArrayList<>(ssidSet);
 		}
 
-		new StringBuilder().append("getWifiSsidList ").append(ssidList);
 		return ssidList;
 	}
 
@@ -127,9 +126,9 @@ public class SystemSettings {
 				: connManager.getActiveNetworkInfo();
 		if (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType()
 				== ConnectivityManager.TYPE_WIFI) {
-			WifiManager wiFiManager = (WifiManager) context.getApplicationContext()
+			WifiManager wifiManager = (WifiManager) context.getApplicationContext()
 														  .getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wInfo = (wiFiManager == null) ? null : wiFiManager.getConnectionInfo();
+			WifiInfo wInfo = (wifiManager == null) ? null : wifiManager.getConnectionInfo();
 			if (wInfo != null) {
 				// strip the quotes around the SSID
 				String ssId = wInfo.getSSID();
@@ -267,8 +266,6 @@ public class SystemSettings {
 	}
 
 	public static void setBrightnessMode(int mode) {
-		new StringBuilder().append("setBrightnessMode auto? ")
-						   .append(mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		try {
 			// Writing system settings needs WRITE_SETTINGS. A SecurityException or
 			// IllegalArgumentException is swallowed, leaving the mode unchanged.
@@ -282,7 +279,6 @@ public class SystemSettings {
 			return Settings.System.getInt(AppClass.getContext().getContentResolver(),
 										  Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (final Settings.SettingNotFoundException e) {
-			e.getMessage();
 		}
 		// Falls back to manual mode when the setting has never been written.
 		return Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
@@ -301,31 +297,29 @@ public class SystemSettings {
 	}
 
 	public static void setWindowBrightness(Window window, int percent) {
-		applyWindowBrightness(window, ((float) percent) / 100f);
+		applyWindowBrightness(window, percent / 100f);
 	}
 
-	private static void applyWindowBrightness(Window window, float v) {
+	private static void applyWindowBrightness(Window window, float brightness) {
 		if (window != null) {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// A request for exactly 0 is raised to 0.1. The negative BRIGHTNESS_OVERRIDE_NONE
 			// passes through unchanged and hands control back to the system setting.
-			if (v == 0.0f) {
-				v = 0.1f;
+			if (brightness == 0.0f) {
+				brightness = 0.1f;
 			}
-			lp.screenBrightness = v;
+			lp.screenBrightness = brightness;
 			window.setAttributes(lp);
 		}
 	}
 
 	public static int getBrightnessLevel() {
-		int percent;
 		int ivalue =
 				Settings.System.getInt(AppClass.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
 		// Inverse of setBrightnessLevel, with rounding: 127 gives 49.8, reported as 50. Reads 0
 		// when the setting is unset.
 		float valueFloat = ivalue / 255f * 100f;
-		percent = (int) Math.round((double) valueFloat);
-		return percent;
+		return (int) Math.round((double) valueFloat);
 	}
 
 	public static void setScreenTimeout(int value) {
@@ -409,10 +403,6 @@ public class SystemSettings {
 			}
 		}
 
-		new StringBuilder().append("setRingerVibration to ")
-						   .append(status)
-						   .append(", successful? ")
-						   .append(success);
 		return success;
 	}
 

@@ -49,13 +49,13 @@ class WifiProfileActivationService : LifecycleService(), Observer<Boolean> {
 
 	private fun startForegroundNotification() {
 		val notification = mNotificationHelper.buildNotification()
-		startForeground(21, notification)
+		startForeground(AutoOptimizer.NOTIFICATION_ID, notification)
 	}
 
-	override fun onChanged(areRequirementsFulfilled: Boolean?) {
+	override fun onChanged(networkAvailable: Boolean?) {
 		// Null and false are both ignored. Only a true value activates a profile based on the
 		// network.
-		if (areRequirementsFulfilled == true) {
+		if (networkAvailable == true) {
 			ProfileManager.activateProfileBasedOnNetwork(this)
 		}
 	}
