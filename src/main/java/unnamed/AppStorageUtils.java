@@ -33,7 +33,7 @@ public class AppStorageUtils {
 
         boolean hasStorageAccess = AppStorageUtils.requestWriteStoragePermission(fragment, 0);
         if (hasStorageAccess) {
-            storageStats = StorageUtils2.getAllStorageStats(AppClass.getContext());
+            storageStats = StorageStatsUtils.getAllStorageStats(AppClass.getContext());
         }
         return storageStats;
     }

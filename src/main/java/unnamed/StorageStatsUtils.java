@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
  * Provides methods to make storage stats easier to use.
  *
  */
-public class StorageUtils2 {
+public class StorageStatsUtils {
     private static final String TAG = "xb";
 
     /**
