@@ -127,7 +127,7 @@ public class CleaningToolsTest {
         unselected.category = CacheEntry.Category.OTHER;
         entry.selected = true;
         final ScanProgress[] result = new ScanProgress[1];
-        new CacheSizeTask(app, Arrays.asList(entry, unselected), new ResultListener() {
+        new CacheCleanTask(app, Arrays.asList(entry, unselected), new ResultListener() {
             @Override
             public void onResult(ScanProgress progress) {
                 result[0] = progress;

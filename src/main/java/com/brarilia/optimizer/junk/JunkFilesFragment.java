@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.ApkScanTask;
 import unnamed.AppStorageUtils;
 import unnamed.CacheEntry;
-import unnamed.CacheSizeTask;
+import unnamed.CacheCleanTask;
 import unnamed.ExternalStorageScanTask;
 import unnamed.FormatUtils;
 import unnamed.FreeStorageTask;
@@ -191,7 +191,7 @@ public class JunkFilesFragment extends Fragment {
                 new FreeStorageTask(getContext(), entry.getTotalSize(), null).start();
             }
         }
-        new CacheSizeTask(getContext(), selected, listener).start();
+        new CacheCleanTask(getContext(), selected, listener).start();
     }
 
     private final class EntryAdapter extends BaseAdapter {

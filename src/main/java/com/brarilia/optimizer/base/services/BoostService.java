@@ -10,11 +10,11 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvents;
 import unnamed.BrowserHistory;
 import unnamed.CacheEntry;
-import unnamed.CacheSizeTask;
+import unnamed.CacheCleanTask;
 import unnamed.CleaningUtils;
 import unnamed.ErrorReporter;
 import unnamed.FreeStorageTask;
-import unnamed.IgnoreListLoader;
+import unnamed.KillAppsTask;
 import unnamed.PreferenceDefaults;
 import unnamed.ScanProgress;
 import unnamed.SystemCacheScanTask;
@@ -52,7 +52,7 @@ public class BoostService extends IntentService {
         try {
             // The tasks add what they freed to the stored totals themselves.
             if (isOn(prefix + "clean_memory")) {
-                memoryCleaned = (Long) new IgnoreListLoader(this).execute().get();
+                memoryCleaned = (Long) new KillAppsTask(this).execute().get();
             }
             if (isOn(prefix + "optimize_storage")) {
                 storageCleaned = freeStorage();
@@ -98,7 +98,7 @@ public class BoostService extends IntentService {
         for (CacheEntry entry : caches) {
             entry.selected = true;
         }
-        long freed = ((ScanProgress) new CacheSizeTask(this, caches, null).execute().get()).size;
+        long freed = ((ScanProgress) new CacheCleanTask(this, caches, null).execute().get()).size;
         CacheEntry systemCache = (CacheEntry) new SystemCacheScanTask(this, null).execute().get();
         return freed + (Long) new FreeStorageTask(this, systemCache == null ? 0L : systemCache.getTotalSize(), null)
                 .execute().get();

@@ -12,13 +12,13 @@ import java.util.List;
  * a ScanProgress object while running. At the end, the ScanProgress object with the total freed size is returned via
  * the onResult callback of a ResultListener object.
  */
-public final class CacheSizeTask extends TrackedTask {
+public final class CacheCleanTask extends TrackedTask {
     private final Context        context;
     private ResultListener       listener;
     private List<CacheEntry>     items;
 
     /**
-     * Constructs a new CacheSizeTask.
+     * Constructs a new CacheCleanTask.
      * <p>
      *
      * @param context
@@ -28,7 +28,7 @@ public final class CacheSizeTask extends TrackedTask {
      * @param listener
      *            the result delegate
      */
-    public CacheSizeTask(final Context context, final List<CacheEntry> items, final ResultListener listener) {
+    public CacheCleanTask(final Context context, final List<CacheEntry> items, final ResultListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-public class IgnoreListLoader extends TrackedTask {
+public class KillAppsTask extends TrackedTask {
 	/**
 	 * A weak reference keeps the task from holding the context alive; if the context is collected,
 	 * the task returns null.
 	 */
 	private WeakReference<Context> contextRef;
 
-	public IgnoreListLoader(Context context) {
+	public KillAppsTask(Context context) {
 		contextRef = new WeakReference<Context>(context);
 	}
 
