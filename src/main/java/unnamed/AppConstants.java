@@ -4,11 +4,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public interface AppConstants {
-	interface Timing {
+	interface CacheScan {
 		/**
-		 * 20000 ms, i.e. 20 seconds.
+		 * 20000 bytes: the cache scans leave out smaller caches.
 		 */
-		Long DELAY_MS = 20000L;
+		Long MIN_CACHE_SIZE = 20000L;
 	}
 
 	interface FileTypes {

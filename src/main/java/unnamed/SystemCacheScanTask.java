@@ -202,9 +202,9 @@ public class SystemCacheScanTask extends TrackedTask {
             if (!isCancelled()) {
                 long size = PackageSizeHelper.getInstance().getCacheSize(packageName);
 
-                // Sizes below AppConstants.Timing.DELAY_MS are not listed, but they still advance
+                // Sizes below AppConstants.CacheScan.MIN_CACHE_SIZE are not listed, but they still advance
                 // progress below.
-                if (size >= AppConstants.Timing.DELAY_MS) {
+                if (size >= AppConstants.CacheScan.MIN_CACHE_SIZE) {
                     CacheFileGroup group = new CacheFileGroup(entry);
                     group.size = size;
                     group.label = PackageUtils.getAppLabel(packageName);

@@ -81,7 +81,7 @@ public final class UserCacheScanTask extends TrackedTask {
 
                     // This test is strictly greater, unlike the >= in SystemCacheScanTask, so a
                     // total exactly at the threshold is dropped.
-                    if (totalSize > AppConstants.Timing.DELAY_MS) {
+                    if (totalSize > AppConstants.CacheScan.MIN_CACHE_SIZE) {
                         cacheEntry.addGroup(sCacheFile);
                         progress.addSize(totalSize);
                     }
