@@ -52,9 +52,9 @@ public final class ExternalStorageScanTask extends TrackedTask {
         File ExtStorageDirectory = null;
         for(String path: Arrays.asList("/storage/sdcard1","/storage/extsdcard","/storage/sdcard0/external_sdcard","/mnt/extsdcard","/mnt/sdcard/external_sd","/mnt/external_sd","/mnt/media_rw/sdcard1","/removable/microsd","/mnt/emmc","/storage/external_SD","/storage/ext_sd","/storage/removable/sdcard1","/data/sdext","/data/sdext2","/data/sdext3","/data/sdext4")){
 
-            File newp = new File(path);
-            if(newp.exists())
-                ExtStorageDirectory = newp;
+            File candidate = new File(path);
+            if(candidate.exists())
+                ExtStorageDirectory = candidate;
 
         }
 
@@ -75,8 +75,8 @@ public final class ExternalStorageScanTask extends TrackedTask {
 
         // The three icons are loaded once and shared by every entry instead of once per file.
         Drawable otherIcon = context.getResources().getDrawable(R.drawable.file_unknown_2);
-        Drawable primaryMediaIcon = context.getResources().getDrawable(R.drawable.file_picture);
-        Drawable secondaryMediaIcon = context.getResources().getDrawable(R.drawable.ic_acc_music);
+        Drawable imageIcon = context.getResources().getDrawable(R.drawable.file_picture);
+        Drawable videoIcon = context.getResources().getDrawable(R.drawable.ic_acc_music);
 
 
         List<CacheEntry> items = new ArrayList<CacheEntry>(files.size());
@@ -89,16 +89,15 @@ public final class ExternalStorageScanTask extends TrackedTask {
 
             String extension = FileUtils.getFileExtension(file.getName());
 
-            // Secondary types are checked first, so an extension matching both lists gets the
-            // secondary icon. Both kinds end up in COMMON_MEDIA_FILES.
-            if (FileUtils.isSecondaryFileType(extension)) {
+            // Video types are checked first, so an extension matching both lists gets the
+            // video icon. Both kinds end up in COMMON_MEDIA_FILES.
+            if (FileUtils.isVideoFileType(extension)) {
                 entry.category = CacheEntry.Category.COMMON_MEDIA_FILES;
-                applicationInfo.icon = secondaryMediaIcon;
+                applicationInfo.icon = videoIcon;
             } else {
-                final boolean isDataFile = FileUtils.isPrimaryFileType(extension);
-                if (isDataFile) {
+                if (FileUtils.isImageFileType(extension)) {
                     entry.category = CacheEntry.Category.COMMON_MEDIA_FILES;
-                    applicationInfo.icon = primaryMediaIcon;
+                    applicationInfo.icon = imageIcon;
                 } else {
                     applicationInfo.icon = otherIcon;
                     entry.category = CacheEntry.Category.OTHER;

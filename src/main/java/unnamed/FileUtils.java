@@ -28,9 +28,9 @@ public class FileUtils {
         String extension;
         // The index must be above 0, so ".nomedia" has no extension. "a.tar.gz" gives "gz" and
         // "name." gives "". A null fileName throws.
-        int type = fileName.lastIndexOf('.');
-        if (type > 0) {
-            extension = fileName.substring(type + 1).toLowerCase();
+        int dotIndex = fileName.lastIndexOf('.');
+        if (dotIndex > 0) {
+            extension = fileName.substring(dotIndex + 1).toLowerCase();
         } else {
             extension = "";
         }
@@ -38,43 +38,41 @@ public class FileUtils {
     }
 
     public static FileFilter getLargeFileFilter(final Long minLength) {
-        FileFilter largeFileFilter = new FileFilter() {
+        return new FileFilter() {
             @Override
             public boolean accept(File file) {
                 // && binds before ||, so directories always pass. A file passes only if it is
                 // longer than minLength bytes and has a skippable extension.
-                return file.length() > minLength && isSkippableFile(getFileExtension(file.getName())) || file.isDirectory();
+                return file.length() > minLength && isCleanableFileType(getFileExtension(file.getName())) || file.isDirectory();
             }
         };
-        return largeFileFilter;
     }
 
     public static FileFilter getApkFileFilter() {
-        FileFilter largeFileFilter = new FileFilter() {
+        return new FileFilter() {
             @Override
             public boolean accept(File file) {
                 // Matches any case, because getFileExtension lower-cases the extension.
                 return getFileExtension(file.getName()).equals("apk") || file.isDirectory();
             }
         };
-        return largeFileFilter;
     }
 
-    public static boolean isPrimaryFileType(String extension) {
+    public static boolean isImageFileType(String extension) {
         return AppConstants.FileTypes.IMAGE_EXTENSIONS.contains(extension.toLowerCase());
     }
 
-    public static boolean isSecondaryFileType(String extension) {
+    public static boolean isVideoFileType(String extension) {
         return AppConstants.FileTypes.VIDEO_EXTENSIONS.contains(extension.toLowerCase());
     }
 
     /**
      * extension must be non-null.
      */
-    public static boolean isSkippableFile(String extension) {
-        return isPrimaryFileType(extension)
+    public static boolean isCleanableFileType(String extension) {
+        return isImageFileType(extension)
                 || AppConstants.FileTypes.AUDIO_EXTENSIONS.contains(extension.toLowerCase())
-                || isSecondaryFileType(extension)
+                || isVideoFileType(extension)
                 || AppConstants.FileTypes.JUNK_EXTENSIONS.contains(extension.toLowerCase());
     }
 }

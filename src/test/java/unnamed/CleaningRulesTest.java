@@ -49,7 +49,7 @@ public class CleaningRulesTest {
         assertFalse(filter.accept(sized(new File(dir, "exact.jpg"), 10000000)));
         assertFalse(filter.accept(sized(new File(dir, "data.bin"), 20000000)));
         assertTrue(filter.accept(dir));
-        assertTrue(FileUtils.isSecondaryFileType("mkv") && !FileUtils.isPrimaryFileType("mp3"));
+        assertTrue(FileUtils.isVideoFileType("mkv") && !FileUtils.isImageFileType("mp3"));
     }
 
     private static File sized(File file, long length) throws IOException {
