@@ -43,11 +43,11 @@ public final class CacheEntry implements Serializable, Comparable {
      */
     public CacheEntry(File singleFile) {
         // note: groups should never be null, otherwise you will get null pointer exceptions
-        CacheFileGroup sCacheFile = new CacheFileGroup(this);
-        sCacheFile.files.add(singleFile);
+        CacheFileGroup singleFileGroup = new CacheFileGroup(this);
+        singleFileGroup.files.add(singleFile);
         // Size 0 makes getSize compute the file length on first use.
-        sCacheFile.size = 0;
-        groups = Collections.singletonList(sCacheFile);
+        singleFileGroup.size = 0;
+        groups = Collections.singletonList(singleFileGroup);
     }
 
     /**

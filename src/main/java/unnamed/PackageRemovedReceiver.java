@@ -17,10 +17,10 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
             // Skips removals that are part of an update (EXTRA_REPLACING true) and any package
             // outside the checked prefix.
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && app.startsWith("com.brarilia.")) {
-                JSONObject context2 = new JSONObject();
+                JSONObject properties = new JSONObject();
                 try {
-                    context2.put("source", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
-                    context2.put("apk", app);
+                    properties.put("source", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+                    properties.put("apk", app);
                 } catch (JSONException ignored) {
                 }
             }

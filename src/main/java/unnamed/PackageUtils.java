@@ -137,22 +137,22 @@ public class  PackageUtils {
      */
     public static boolean isAppInstalled(String packageName) {
         PackageManager packageManager = AppClass.getInstance().getPackageManager();
-        boolean b = false;
+        boolean installed = false;
         try {
             List<PackageInfo> packageList = packageManager.getInstalledPackages(0);
             synchronized (lock) {
                 for (PackageInfo packageInfo : packageList) {
                     if (packageInfo.packageName.equals(packageName)) {
-                        b = true;
+                        installed = true;
                         break;
                     }
                 }
             }
 
-            new StringBuilder("[isAppPresent] ").append(packageName).append(" ").append(b);
+            new StringBuilder("[isAppPresent] ").append(packageName).append(" ").append(installed);
         } catch (RuntimeException ignored) {
         }
-        return b;
+        return installed;
     }
 
     /**
@@ -164,9 +164,9 @@ public class  PackageUtils {
     }
 
     public static boolean isAppWhitelisted(String packageName) {
-        boolean b = whitelist.contains(packageName);
-        new StringBuilder("isAppWhitelisted ").append(packageName).append(": ").append(b);
-        return b;
+        boolean whitelisted = whitelist.contains(packageName);
+        new StringBuilder("isAppWhitelisted ").append(packageName).append(": ").append(whitelisted);
+        return whitelisted;
     }
 
     /**
@@ -411,12 +411,12 @@ public class  PackageUtils {
         if (memInfo == null || memInfo.length <= 0) {
             return memory;
         }
-        Debug.MemoryInfo temp = memInfo[0];
-        if (temp == null) {
+        Debug.MemoryInfo processMemoryInfo = memInfo[0];
+        if (processMemoryInfo == null) {
             return memory;
         } else {
             // Total PSS is reported in kB.
-            memory = temp.getTotalPss() * 1024L;
+            memory = processMemoryInfo.getTotalPss() * 1024L;
         }
         return memory;
     }
@@ -507,8 +507,7 @@ public class  PackageUtils {
     }
 
     public static boolean isLollipopOrLater() {
-        boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        return isLollipop;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

@@ -44,16 +44,15 @@ public class PmEntryRepository {
                 if (typeIndex > 0) {
                     // Types are stored as comma-separated enum names, so two names give a two-element
                     // array.
-                    String[] typeAr = cursor.getString(typeIndex).split(",");
-                    PmEntry.Type[] typeAreal = new PmEntry.Type[typeAr.length];
-                    for (int i = 0; i < typeAr.length; i++) {
+                    String[] typeNames = cursor.getString(typeIndex).split(",");
+                    PmEntry.Type[] types = new PmEntry.Type[typeNames.length];
+                    for (int i = 0; i < typeNames.length; i++) {
                         // A name that matches no PmEntry.Type constant throws IllegalArgumentException
                         // and aborts the whole load.
-                        final PmEntry.Type type = PmEntry.Type.valueOf(typeAr[i]);
-                        typeAreal[i] = type;
+                        types[i] = PmEntry.Type.valueOf(typeNames[i]);
                     }
 
-                    item.setDataType(typeAreal);
+                    item.setDataType(types);
                 }
 
                 // If a package name appears twice, the later row replaces the earlier one.

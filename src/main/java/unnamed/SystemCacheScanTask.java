@@ -117,7 +117,7 @@ public class SystemCacheScanTask extends TrackedTask {
                     List<Callable<Object>> tasks = new ArrayList<Callable<Object>>();
 
                     boolean cancelled = false;
-                    for (PackageInfo appInfo : installedPackages) {
+                    for (PackageInfo packageInfo : installedPackages) {
                         // Cancellation is checked here only while collecting tasks; once they run,
                         // each callable checks it again.
                         if (isCancelled()) {
@@ -127,8 +127,8 @@ public class SystemCacheScanTask extends TrackedTask {
                         }
 
                         // Whitelisted packages get no callable, so they never advance progress.
-                        if (!PackageUtils.isAppWhitelisted(appInfo.packageName)) {
-                            tasks.add(new PackageSizeCallable(entry, progress, appInfo.packageName));
+                        if (!PackageUtils.isAppWhitelisted(packageInfo.packageName)) {
+                            tasks.add(new PackageSizeCallable(entry, progress, packageInfo.packageName));
                         }
                     }
                     if (!cancelled) {

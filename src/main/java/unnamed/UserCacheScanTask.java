@@ -59,7 +59,7 @@ public final class UserCacheScanTask extends TrackedTask {
         List<String> userPackages = PackageUtils.getUserPackageNames();
 
         long totalSize;
-        CacheFileGroup sCacheFile;
+        CacheFileGroup cacheGroup;
         for (String packageName : subdirList) {
             // only consider folders of known user packages
             if (userPackages.contains(packageName)) { // known package
@@ -70,19 +70,19 @@ public final class UserCacheScanTask extends TrackedTask {
                 List<File> files = StorageUtils.listFilesRecursively(new File(externalAndroidDataDir + packageName
                         + "/cache"), null);
                 if (files.size() > 0) {
-                    sCacheFile = new CacheFileGroup(cacheEntry);
-                    Collections.addAll(sCacheFile.files, files.toArray(new File[files.size()]));
+                    cacheGroup = new CacheFileGroup(cacheEntry);
+                    Collections.addAll(cacheGroup.files, files.toArray(new File[files.size()]));
 
                     // reset size to 0 in order for the calculation to be performed again after adding all files
-                    sCacheFile.size = 0L;
+                    cacheGroup.size = 0L;
                     // Because size is 0 and the category is USER_CACHE, getSize sums the file
                     // lengths and caches the result.
-                    totalSize = sCacheFile.getSize();
+                    totalSize = cacheGroup.getSize();
 
                     // This test is strictly greater, unlike the >= in SystemCacheScanTask, so a
                     // total exactly at the threshold is dropped.
                     if (totalSize > AppConstants.CacheScan.MIN_CACHE_SIZE) {
-                        cacheEntry.addGroup(sCacheFile);
+                        cacheEntry.addGroup(cacheGroup);
                         progress.addSize(totalSize);
                     }
                 }
