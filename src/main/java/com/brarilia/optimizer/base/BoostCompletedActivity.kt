@@ -24,7 +24,7 @@ import unnamed.FacebookAdLoader
  */
 class BoostCompletedActivity : Activity(), View.OnClickListener {
 
-    private val title = "Advanced Cleaning"
+    private val analyticsSection = "Advanced Cleaning"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,7 +108,7 @@ class BoostCompletedActivity : Activity(), View.OnClickListener {
             // The memory tab is picked by its ordinal, so reordering TabActivity.Tab changes which
             // tab opens.
             R.id.advancedLink -> {
-                Analytics.trackEventWithSection(AnalyticsEvents.buttonClick, title)
+                Analytics.trackEventWithSection(AnalyticsEvents.buttonClick, analyticsSection)
                 TabActivity.open(this, TabActivity.Tab.OPTIMIZE_MEMORY.ordinal)
                 setResult(Activity.RESULT_OK)
                 finish()

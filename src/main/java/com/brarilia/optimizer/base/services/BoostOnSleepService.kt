@@ -20,7 +20,7 @@ class BoostOnSleepService : Service() {
 	 * Only screen-off broadcasts reach this service's receiver.
 	 */
 	private val screenOffFilter: IntentFilter = IntentFilter(Intent.ACTION_SCREEN_OFF)
-	private lateinit var mNotificationHelper: AutoOptimizer
+	private lateinit var autoOptimizer: AutoOptimizer
 	private var receiverRegistered = false
 
 	private val screenOffReceiver = object : BroadcastReceiver() {
@@ -28,14 +28,14 @@ class BoostOnSleepService : Service() {
 			// The preference is read again on each screen-off, so disabling it takes effect
 			// without restarting the service.
 			if (isCleanOnSleepEnabled()) {
-				BoostService.start(context, "com.brarilia.android.action.BOOST_ON_SLEEP")
+				BoostService.start(context, BoostService.ACTION_BOOST_ON_SLEEP)
 			}
 		}
 	}
 
 	override fun onCreate() {
 		super.onCreate()
-		mNotificationHelper = AutoOptimizer(this)
+		autoOptimizer = AutoOptimizer(this)
 		// Foreground starts here before onStartCommand decides whether to stay or stop.
 		startForegroundNotification()
 	}
@@ -69,9 +69,9 @@ class BoostOnSleepService : Service() {
 	}
 
 	private fun startForegroundNotification() {
-		val notification = mNotificationHelper.buildNotification()
+		val notification = autoOptimizer.buildNotification()
 		// The id 21 is shared with the battery and wifi activation services.
-		startForeground(21, notification)
+		startForeground(AutoOptimizer.NOTIFICATION_ID, notification)
 	}
 
 	fun isCleanOnSleepEnabled(): Boolean = PreferenceDefaults.getPreference(this, "pref_onsleep_clean_enabled")
