@@ -41,7 +41,7 @@ public class CleaningUtils {
    * True only when the permission is granted and at least one call log row was then deleted. It
    * returns false, and deletes nothing, when the permission is not granted.
    */
-  public static boolean hasCallLogPermission(BaseActivity activity) {
+  public static boolean requestPermissionAndDeleteCallLogs(BaseActivity activity) {
     return PermissionUtils.requestPermission(activity,
         "android.permission.WRITE_CALL_LOG",
         String.format(activity.getString(2131887070), PermissionUtils.getPermissionGroupName(activity, "android.permission.WRITE_CALL_LOG"))) && deleteCallLogs(activity) > 0;

@@ -26,7 +26,7 @@ public abstract class LongResultTask extends TrackedTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return (Long) MemoryInfoUtils.getInstalledAppsSize();
+		return MemoryInfoUtils.getRunningAppsCacheSize();
 	}
 
 }

@@ -72,7 +72,7 @@ public final class MemoryInfoUtils {
     /**
      * Sums cacheSize over the apps from getRunningApps. A null list and a null cacheSize give 0.
      */
-    public static long getInstalledAppsSize() {
+    public static long getRunningAppsCacheSize() {
         long appSize = 0L;
         final List<AmApplicationInfo> userApps = PackageUtils.getRunningApps();
         if (userApps != null) {

@@ -33,7 +33,7 @@ public class WidgetHelper {
     private static List<String> homeLauncherPackages;
     private static String ownPackageName;
 
-    public synchronized static RemoteViews buildRemoteViews(Context context, boolean sprite) {
+    public synchronized static RemoteViews buildRemoteViews(Context context, boolean active) {
 
         // The previous pair is recycled before a new pair replaces it, so only the latest bitmaps
         // stay alive.
@@ -52,7 +52,7 @@ public class WidgetHelper {
         inactiveIcon = badgeDrawable.toBitmap();
 
         // Both bitmaps are kept, so refreshWidget can reuse inactiveIcon later.
-        remoteViews.setImageViewBitmap(R.id.widget_image_view, sprite ? activeIcon : inactiveIcon);
+        remoteViews.setImageViewBitmap(R.id.widget_image_view, active ? activeIcon : inactiveIcon);
 
         return remoteViews;
     }
@@ -61,7 +61,7 @@ public class WidgetHelper {
      * @deprecated
      */
     @Deprecated
-    public synchronized static RemoteViews buildRemoteViews(Context context, boolean sprite, int availableStoragePercent, int availableMemoryPercent) {
+    public synchronized static RemoteViews buildRemoteViews(Context context, boolean active, int availableStoragePercent, int availableMemoryPercent) {
 
         recycleBitmap(activeIcon);
         recycleBitmap(inactiveIcon);
@@ -77,7 +77,7 @@ public class WidgetHelper {
         badgeDrawable.setText(context.getString(R.string.about_title));
         inactiveIcon = badgeDrawable.toBitmap();
 
-        remoteViews.setImageViewBitmap(R.id.widget_image_view, sprite ? activeIcon : inactiveIcon);
+        remoteViews.setImageViewBitmap(R.id.widget_image_view, active ? activeIcon : inactiveIcon);
 
         return remoteViews;
     }
@@ -143,10 +143,10 @@ public class WidgetHelper {
                 // When our own process is in the foreground, or none is, the top task's activity
                 // decides instead, so a launcher activity on top still counts as home.
                 if (topProcess != null && topProcess.equalsIgnoreCase(ownPackageName)) {
-                    List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
+                    List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 
-                    if (services != null && services.size() > 0) {
-                        ComponentName topActivityComponentName = services.get(0).topActivity;
+                    if (tasks != null && tasks.size() > 0) {
+                        ComponentName topActivityComponentName = tasks.get(0).topActivity;
                         if (topActivityComponentName != null) {
                             topProcess = topActivityComponentName.getPackageName();
                         }
@@ -154,11 +154,11 @@ public class WidgetHelper {
                 }
             }
         } else {
-            List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-            if (services != null && services.size() > 0) {
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            if (tasks != null && tasks.size() > 0) {
                 // Up to KitKat, getRunningTasks still reports other apps' tasks, so the top
                 // activity is read directly.
-                topProcess = services.get(0).topActivity.getPackageName();
+                topProcess = tasks.get(0).topActivity.getPackageName();
             }
         }
 

@@ -126,7 +126,7 @@ public class PrivacyManagerFragment extends Fragment {
             BrowserHistory.clearBrowserHistory(getContext());
         }
         if (callLogBox.isChecked()) {
-            CleaningUtils.hasCallLogPermission((BaseActivity) getActivity());
+            CleaningUtils.requestPermissionAndDeleteCallLogs((BaseActivity) getActivity());
         }
         showCounts();
     }
