@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
@@ -85,8 +84,7 @@ public abstract class AppListAdapter extends BaseAdapter {
      */
     protected CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public final void onCheckedChanged(CompoundButton cb, boolean b) {
-            boolean isChecked = cb.isChecked();
+        public final void onCheckedChanged(CompoundButton cb, boolean isChecked) {
             getItem(((Integer) cb.getTag()).intValue()).selected = isChecked;
         }
     };
@@ -136,8 +134,7 @@ public abstract class AppListAdapter extends BaseAdapter {
         
         @Override
         protected Void doInBackground(Void... params) {
-            Drawable icon = PackageUtils.getAppIcon(info.packageName);
-            info.icon = icon;
+            info.icon = PackageUtils.getAppIcon(info.packageName);
 
             publishProgress();
             return null;

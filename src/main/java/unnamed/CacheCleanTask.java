@@ -100,6 +100,6 @@ public final class CacheCleanTask extends TrackedTask {
 
     @Override
     protected void onProgressUpdate(Object[] progresses) {
-        super.onProgressUpdate((ScanProgress[]) progresses);
+        super.onProgressUpdate(progresses);
     }
 }

@@ -58,21 +58,20 @@ public final class ManualCleaningDbHelper extends SQLiteOpenHelper {
     private void populateEntries() {
         PmJsonDataEntry[] listManualCleaning = CleaningUtils.loadManualCleaningEntries(context);
         long currentTimeMillis = System.currentTimeMillis();
-        SQLiteDatabase sqLiteDatabase = database;
         // All inserts share one transaction. One ContentValues is reused and cleared after each
         // row.
-        sqLiteDatabase.beginTransaction();
+        database.beginTransaction();
         ContentValues contentValues = new ContentValues();
         for (PmJsonDataEntry manualCleaning : listManualCleaning) {
             contentValues.put("pm_entry_packagename", manualCleaning.getPackageName());
             contentValues.put("pm_entry_type", FormatUtils.join(manualCleaning.getDataType()));
 
 
-            sqLiteDatabase.insert("pm_entry_table", null, contentValues);
+            database.insert("pm_entry_table", null, contentValues);
             contentValues.clear();
         }
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
+        database.setTransactionSuccessful();
+        database.endTransaction();
         new StringBuilder("Adding Manual Cleaning Entries to database - ")
                 .append(System.currentTimeMillis() - currentTimeMillis).append("ms");
     }

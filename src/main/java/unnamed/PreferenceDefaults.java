@@ -25,7 +25,7 @@ public final class PreferenceDefaults {
   public static boolean getPreference(Context context, String key) {
     // Only keys put into settingsMap below may be passed. An unknown key gets null from the map,
     // and unboxing it throws NullPointerException.
-    return AppPreferences.getBooleanPref(context, key, (boolean) settingsMap.get(key));
+    return AppPreferences.getBooleanPref(context, key, settingsMap.get(key));
   }
 
   public static void setPreference(Context context, String key, boolean value) {

@@ -1,7 +1,6 @@
 package com.brarilia.optimizer.notification.activities
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -103,7 +102,7 @@ class OptimizationNotificationInfoActivity : BaseActivity() {
 
         override fun onClick(dialog: DialogInterface, which: Int) {
             // Turns off the notification first, then every feature the dialog listed.
-            AutoOptimizer(activity as Context).disableNotification("Settings", false)
+            AutoOptimizer(activity).disableNotification("Settings", false)
             disableOptimizationSettings(activity)
         }
     }
