@@ -16,9 +16,9 @@ class AppManagerActivity : BaseActivity() {
         // replace() drops whatever fragment already sits in contentLayout, so this screen shows
         // only one content fragment. A recreated screen keeps the fragment the system restored.
         if (savedInstanceState == null) {
-            val fragment = supportFragmentManager.beginTransaction()
+            supportFragmentManager.beginTransaction()
                     .replace(R.id.contentLayout, AppManagerFragment())
-            fragment.commit()
+                    .commit()
         }
 
         Analytics.trackEventWithSection(AnalyticsEvents.showScreen, "Apps Manager")

@@ -15,9 +15,9 @@ class PrivacyManagerActivity : BaseActivity() {
 
         // replace() drops whatever fragment already sits in contentLayout, so this screen shows
         // only one content fragment.
-        val fragment = supportFragmentManager.beginTransaction()
+        supportFragmentManager.beginTransaction()
                 .replace(R.id.contentLayout, PrivacyManagerFragment())
-        fragment.commit()
+                .commit()
 
         Analytics.trackEventWithSection(AnalyticsEvents.showScreen, "Clean Private Data")
     }
