@@ -36,7 +36,7 @@ public class AutoOptimizer {
      * A tap opens the screen that explains the notification and can turn it off.
      */
     public Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.optimization_notification_channel), NotificationManager.IMPORTANCE_MIN);
             new NotificationHelper(context).notificationManager.createNotificationChannel(channel);

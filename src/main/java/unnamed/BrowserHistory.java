@@ -82,7 +82,7 @@ public class BrowserHistory {
     private static Cursor queryVisitedUrls(ContentResolver contentResolver) {
         // Browser.getAllVisitedUrls is only used before API 23.
         Cursor cursor = null;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 // Any reflection failure leaves cursor null, and getHistoryCount then returns 0.
                 Method getAllVisitedUrls = Browser.class.getMethod("getAllVisitedUrls", ContentResolver.class);
@@ -102,7 +102,7 @@ public class BrowserHistory {
     private static String getBookmarkColumnName(String fieldName) {
         // Browser.BookmarkColumns is only used before API 23.
         String urlColumn = null;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class bookmarkColumnsClass;
                 bookmarkColumnsClass = Class.forName("android.provider.Browser$BookmarkColumns");
@@ -143,7 +143,7 @@ public class BrowserHistory {
     private static boolean clearHistory(ContentResolver contentResolver) {
         // Browser.clearHistory is only used before API 23.
         boolean historyCleared = false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Method clearHistory = Browser.class.getMethod("clearHistory", ContentResolver.class);
 
@@ -163,7 +163,7 @@ public class BrowserHistory {
     private static boolean canClearHistory(ContentResolver contentResolver) {
         // Browser.canClearHistory is only used before API 23.
         boolean canClear = false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Method canClearHistory = Browser.class.getMethod("canClearHistory", ContentResolver.class);
 

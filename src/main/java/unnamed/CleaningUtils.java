@@ -67,7 +67,7 @@ public class CleaningUtils {
   public static void clearClipboard(Context context) {
     // Setting an empty plain-text clip replaces the current primary clip. The old text clipboard
     // API is used only before API 11.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
     } else {
       ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText("");

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
 
 import com.brarilia.optimizer.base.AppClass;
@@ -28,10 +29,10 @@ public final class MemoryInfoUtils {
     /**
      * Free RAM in bytes from ActivityManager, or 0 when the service is not available.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static long getAvailableMemory() {
         long availableMem = 0L;
-        ActivityManager activityManager = (ActivityManager)AppClass.getInstance().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)AppClass.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
@@ -45,14 +46,14 @@ public final class MemoryInfoUtils {
      * Uses MemoryInfo.totalMem from API 16, and /proc/meminfo before that. Any 0 result is retried
      * by reading /proc/meminfo directly.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static long getTotalMemory() {
         long totalMem;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             totalMem = readTotalMemFromReader();
         } else {
             totalMem = 0L;
-            ActivityManager activityManager = (ActivityManager)AppClass.getInstance().getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)AppClass.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(memoryInfo);

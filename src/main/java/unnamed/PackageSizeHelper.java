@@ -90,10 +90,10 @@ public class PackageSizeHelper {
 
 
     public static boolean isBeforeOreo() {
-        return Build.VERSION.SDK_INT < 26;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
     public static boolean isBeforeMarshmallow() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     /**

@@ -74,7 +74,7 @@ public class  PackageUtils {
                 return 0;
             }
 
-            if (Build.VERSION.SDK_INT < 12) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                 return bitmap.getRowBytes() * bitmap.getHeight();
             }
             // For example, a 96x96 ARGB_8888 icon is 36864 bytes, which counts as 36.

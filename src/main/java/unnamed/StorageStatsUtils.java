@@ -34,7 +34,7 @@ public class StorageStatsUtils {
             StatFs statFs = new StatFs(dir.getPath());
             // Before API 18 only int getters exist; the cast widens the first factor so the
             // product does not overflow int.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 space = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
             } else {
                 space = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
@@ -83,7 +83,7 @@ public class StorageStatsUtils {
         }
 
         // Check which SDK is available.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = statFs.getBlockSize();
             // blockSize is long, so these products are computed in long.
             storageStats.availableBytes = statFs.getAvailableBlocks() * blockSize;

@@ -25,7 +25,7 @@ public class TaskRunner {
 
         // From API 11, execute() runs tasks one after another, so the pool executor is picked
         // explicitly there.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // If the pool rejects the task, it is dropped and never runs.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

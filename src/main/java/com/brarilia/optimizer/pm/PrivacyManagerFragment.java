@@ -97,7 +97,7 @@ public class PrivacyManagerFragment extends Fragment {
             ((TextView) root.findViewById(R.id.text_status_number_call_logs))
                     .setText(itemCount(CleaningUtils.getCallLogCount(context)));
         }
-        ((TextView) root.findViewById(R.id.text_status_number_browser_history)).setText(Build.VERSION.SDK_INT < 23
+        ((TextView) root.findViewById(R.id.text_status_number_browser_history)).setText(Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? itemCount(BrowserHistory.getHistoryCount(context.getContentResolver()))
                 : getString(R.string.not_available));
     }
