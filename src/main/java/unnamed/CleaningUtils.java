@@ -41,7 +41,7 @@ public class CleaningUtils {
    * True only when the permission is granted and at least one call log row was then deleted. It
    * returns false, and deletes nothing, when the permission is not granted.
    */
-  public static boolean hasCallLogPermission(BaseActivity activity) {
+  public static boolean requestPermissionAndDeleteCallLogs(BaseActivity activity) {
     return PermissionUtils.requestPermission(activity,
         "android.permission.WRITE_CALL_LOG",
         String.format(activity.getString(2131887070), PermissionUtils.getPermissionGroupName(activity, "android.permission.WRITE_CALL_LOG"))) && deleteCallLogs(activity) > 0;
@@ -67,7 +67,7 @@ public class CleaningUtils {
   public static void clearClipboard(Context context) {
     // Setting an empty plain-text clip replaces the current primary clip. The old text clipboard
     // API is used only before API 11.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
     } else {
       ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
