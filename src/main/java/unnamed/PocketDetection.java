@@ -100,14 +100,14 @@ public class PocketDetection {
   }
 
   private PendingIntent createReminderPendingIntent() {
-    final Intent svcIntent = new Intent(
+    final Intent reminderIntent = new Intent(
         "brarilia.action.SHOW_POCKET_REMINDER_NOTIF",
         null,
         context,
         NotificationAlarmReceiver.class);
     // FLAG_UPDATE_CURRENT reuses an existing matching PendingIntent. It does not create a second
     // one, so there is at most one pending reminder.
-    return PendingIntent.getBroadcast(context, 0, svcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getBroadcast(context, 0, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   public final Notification createPocketNotification() {

@@ -38,10 +38,10 @@ class PocketFtuActivity : BaseActivity() {
     /**
      * onActivityResult tells the two permission screens apart by these codes, so they must differ.
      */
-    private val accessRequestCode = 14
+    private val writeSettingsRequestCode = 14
     private val overlayRequestCode = 15
 
-    private val pocketHelper: PocketDetection = PocketDetection(this)
+    private val pocketDetection: PocketDetection = PocketDetection(this)
 
     /**
      * Reset on every resume, so the time reported in onDestroy counts from the last resume.
@@ -86,7 +86,7 @@ class PocketFtuActivity : BaseActivity() {
     private fun startPocketDetection() {
         // Detection starts only with both permissions held; otherwise a permission screen opens
         // and the flow continues in onActivityResult.
-        if (pocketHelper.hasRequiredPermissions()) {
+        if (pocketDetection.hasRequiredPermissions()) {
 
             PocketDetectionService.start(this, source)
 
@@ -101,7 +101,7 @@ class PocketFtuActivity : BaseActivity() {
         // Runs on both the positive and negative paths, so the FTU is marked done and its reminder
         // cancelled whichever button is pressed.
         AppPreferences.setPocketFtuCompleted(this)
-        pocketHelper.cancelFtuReminderNotification()
+        pocketDetection.cancelFtuReminderNotification()
 
         if (shouldShowSuccessDialog) {
             // Show completion dialog
@@ -130,7 +130,7 @@ class PocketFtuActivity : BaseActivity() {
         // && binds tighter than ||, so this is true only if the returning screen's own permission
         // is now held.
         val permissionGranted =
-            requestCode == accessRequestCode && PermissionUtils.canWriteSystemSettings(this) || requestCode == overlayRequestCode && PermissionUtils.canDrawOverlays(
+            requestCode == writeSettingsRequestCode && PermissionUtils.canWriteSystemSettings(this) || requestCode == overlayRequestCode && PermissionUtils.canDrawOverlays(
                 this
             )
         if (permissionGranted) {
@@ -164,7 +164,7 @@ class PocketFtuActivity : BaseActivity() {
         var hasPermissions = true
 
         if (!PermissionUtils.canWriteSystemSettings(this)) {
-            startActivityForResult(PermissionUtils.createWriteSettingsIntent(this), accessRequestCode)
+            startActivityForResult(PermissionUtils.createWriteSettingsIntent(this), writeSettingsRequestCode)
             hasPermissions = false
         } else if (!PermissionUtils.canDrawOverlays(this)) {
             startActivityForResult(

@@ -19,7 +19,7 @@ import unnamed.R
 class PocketSettingsActivity : Activity() {
     private val TAG = PocketSettingsActivity::class.java.simpleName
 
-    private lateinit var helper: PocketDetection
+    private lateinit var pocketDetection: PocketDetection
 
     private val featureName = "Feature Page"
     private val REQUEST_CODE_FIRST_PERMISSION = 14
@@ -29,7 +29,7 @@ class PocketSettingsActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pocket_settings)
 
-        helper = PocketDetection(this)
+        pocketDetection = PocketDetection(this)
 
         updateUi()
     }
@@ -38,7 +38,7 @@ class PocketSettingsActivity : Activity() {
         super.onResume()
 
         // note: permission can be removed at any time in practice
-        if (helper.isPocketDetectionEnabled() && !helper.hasRequiredPermissions()) {
+        if (pocketDetection.isPocketDetectionEnabled() && !pocketDetection.hasRequiredPermissions()) {
             // The feature can stay enabled after a permission is revoked in system settings. It is
             // stopped here and the button text is refreshed so the label matches the real state.
             PocketDetectionService.stop(this, null)
@@ -49,9 +49,9 @@ class PocketSettingsActivity : Activity() {
     fun onTogglePocketButtonClick(view: View?) {
         // This is the state before toggling. It decides both which action runs and which toast is
         // shown.
-        val pocketEnabled = helper.isPocketDetectionEnabled()
-        val hasSensors = helper.hasRequiredSensors()
-        val hasPermissions = helper.hasRequiredPermissions()
+        val pocketEnabled = pocketDetection.isPocketDetectionEnabled()
+        val hasSensors = pocketDetection.hasRequiredSensors()
+        val hasPermissions = pocketDetection.hasRequiredPermissions()
         "onTogglePocketButtonClick pocketEnabled: $pocketEnabled, hasSensors: $hasSensors, hasPermissions: $hasPermissions"
 
         // 1) early return on errors
@@ -96,7 +96,7 @@ class PocketSettingsActivity : Activity() {
     }
 
     private fun updateUi() {
-        val pocketEnabled = helper.isPocketDetectionEnabled()
+        val pocketEnabled = pocketDetection.isPocketDetectionEnabled()
         val buttonTextId = if (pocketEnabled) R.string.stop_auto_pocket else R.string.start_auto_pocket
         buttonTogglePocket.setText(buttonTextId)
 

@@ -38,7 +38,7 @@ class TriggerScreenOffActivity : Activity() {
     private var savedScreenTimeout: Int = 0
     private var screenDimmed = false
     private var screenOffTimeout: Int = 0
-    private val helper = PocketDetection(this)
+    private val pocketDetection = PocketDetection(this)
 
     /** If true, a touch also dismisses the black screen before the screen has been dimmed */
     private var checkTouchBeforeScreenDimmed = true

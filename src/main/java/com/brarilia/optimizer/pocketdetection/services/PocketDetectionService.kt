@@ -41,7 +41,7 @@ import kotlin.math.abs
 
 class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListener {
 
-    private lateinit var helper: PocketDetection
+    private lateinit var pocketDetection: PocketDetection
     private lateinit var notificationHelper: AutoOptimizer
     /**
      * Handler() binds to the looper of the thread that creates the service, which is the main
@@ -99,7 +99,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                     // Cleared before ScreenOffEvent is posted, so onEvent(ScreenOffEvent) does not
                     // record. touchDetected is kept and recorded on the next SCREEN_ON instead.
                     gestureEnabled = false
-                    if (!helper.isPocketDetectionEnabled) {
+                    if (!pocketDetection.isPocketDetectionEnabled) {
                         return
                     }
                     // false keeps screenReceiver registered, so SCREEN_ON can restart detection.
@@ -108,7 +108,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                 }
                 Intent.ACTION_SCREEN_ON -> {
                     gestureEnabled = true
-                    if (helper.isPocketDetectionEnabled) {
+                    if (pocketDetection.isPocketDetectionEnabled) {
                         startDetection()
                         if (touchDetected) {
                             touchDetected = false
@@ -128,7 +128,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
     public override fun onCreate() {
         super.onCreate()
         eventBus.register(this)
-        helper = PocketDetection(this)
+        pocketDetection = PocketDetection(this)
         notificationHelper = AutoOptimizer(this)
         screenFilter = IntentFilter(Intent.ACTION_SCREEN_ON)
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF)
@@ -213,7 +213,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
     }
 
     fun startDetection(): Boolean {
-        if (!helper.hasRequiredPermissions()) {
+        if (!pocketDetection.hasRequiredPermissions()) {
             return false
         }
 
@@ -476,7 +476,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
             return
         }
 
-        if (!helper.hasRequiredPermissions()) {
+        if (!pocketDetection.hasRequiredPermissions()) {
             // Lost permissions switch the feature off; the null section means nothing is tracked.
             stop(this, null)
             return
@@ -529,12 +529,12 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
             // The focus wait runs on its own thread for up to focusTimeoutMillis. The result is
             // posted back through handler, so hideBlackScreen and the activity start run on the
             // handler's thread.
-            val blackScreenThread = StatusBarCheck { statusBarOpen ->
+            val statusBarCheck = StatusBarCheck { statusBarOpen ->
                 if (!statusBarOpen) {
                     startTriggerActivity(dimPeriodMillis, checkTouch)
                 }
             }
-            this.blackScreenThread = Thread(blackScreenThread)
+            this.blackScreenThread = Thread(statusBarCheck)
             this.blackScreenThread!!.start()
         }
     }
@@ -570,7 +570,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
     }
 
     private fun startTriggerActivity(dimPeriodMillis: Long, checkTouch: Boolean) {
-        phoneLockedBeforeScreenOff = helper.isKeyguardRestricted
+        phoneLockedBeforeScreenOff = pocketDetection.isKeyguardRestricted
         triggerActivityShowing = true
         val screenOffIntent = Intent(this, TriggerScreenOffActivity::class.java)
         // NEW_TASK is required to start an activity from a Service context. CLEAR_TASK replaces
