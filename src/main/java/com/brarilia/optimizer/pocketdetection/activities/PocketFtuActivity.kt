@@ -136,8 +136,7 @@ class PocketFtuActivity : BaseActivity() {
         if (permissionGranted) {
             // Returns false and opens the overlay screen if that is still missing; detection
             // starts once both are granted.
-            val permissionsAreFurtherGranted = ensurePermissions()
-            if (permissionsAreFurtherGranted) {
+            if (ensurePermissions()) {
                 startPocketDetection()
             }
         }

@@ -124,8 +124,7 @@ class TriggerScreenOffActivity : Activity() {
         setScreenDimmed(true)
         // The delayed runnable still runs if the activity was dismissed during the dim period.
         // showBlackScreen checks isFinishing for that case.
-        val handler = Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
             clearDimState()
             showBlackScreen(screenOffTimeout)
         }, dimPeriod)

@@ -76,9 +76,9 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
 
     private var touchDetected = false
 
-    private var lastX: Float = 0.toFloat()
-    private var lastY: Float = 0.toFloat()
-    private var lastZ: Float = 0.toFloat()
+    private var lastX: Float = 0f
+    private var lastY: Float = 0f
+    private var lastZ: Float = 0f
     private var stillSinceMillis: Long = 0
     private var stillPeriodThreshold: Long = 0
 
@@ -217,7 +217,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
             return false
         }
 
-        sensorManager.registerListener(this as SensorEventListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL)
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL)
         // SCREEN_OFF keeps screenReceiver registered; dropping it first keeps a single registration.
         UserStateStore.unregisterReceiverSafely(this, screenReceiver)
         registerReceiver(screenReceiver, screenFilter)
@@ -255,7 +255,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         }
         hideBlackScreen()
         unregisterStillListener()
-        sensorManager.unregisterListener(this as SensorEventListener)
+        sensorManager.unregisterListener(this)
         if (removeUserStateListeners) {
             UserStateStore.unregisterReceiverSafely(this, screenReceiver)
         }
@@ -313,8 +313,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                         DeviceOrientation.FLAT_SCREEN_UP -> {
                             // This is the UI configuration orientation, not the sensor one. Flat
                             // screen-up with a landscape UI schedules nothing.
-                            val orientation = resources.configuration.orientation
-                            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 return
                             }
 
@@ -326,8 +325,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                             // Landscape posts ScreenOffEvent, which clears triggerActivityShowing
                             // and may record a pocket screen-off.
                             eventBus.post(ScreenOffEvent())
-                            val musicPlaying = isMusicPlaying()
-                            if (musicPlaying) {
+                            if (isMusicPlaying()) {
                                 return
                             }
                             // Landscape waits 10 s, and the task checks again that the device is
@@ -459,7 +457,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
                 tryToShowBlackScreen(blackDelayMillis, true)
             }
         }
-        handler.postDelayed(pendingBlackScreenTask, delayMillis.toLong())
+        handler.postDelayed(pendingBlackScreenTask, delayMillis)
     }
 
     private fun cancelPendingBlackScreen() {
@@ -485,8 +483,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         if (checkTouch) {
             // A touch within the last 1300 ms aborts. VERTICALLY_OVERTURNED passes
             // checkTouch=false and skips this check.
-            val screenTouchedRecently = PocketDetection.wasScreenTouchedWithin(1300)
-            if (screenTouchedRecently) {
+            if (PocketDetection.wasScreenTouchedWithin(1300)) {
                 return
             }
         }
@@ -545,8 +542,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
         override fun run() {
             val statusBarOpen = !waitForWindowFocus()
 
-            val postRunnable = StatusBarCheckCallback(statusBarOpen)
-            handler.post(postRunnable)
+            handler.post(StatusBarCheckCallback(statusBarOpen))
         }
 
         private inner class StatusBarCheckCallback(private val statusBarOpen: Boolean) : Runnable {
@@ -606,8 +602,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
             val x = event.values[0]
             val y = event.values[1]
             val z = event.values[2]
-            val orientation = PocketDetection.getDeviceOrientation(x, y, z)
-            return orientation
+            return PocketDetection.getDeviceOrientation(x, y, z)
         }
 
         fun start(context: Context, originatingSection: String?) {
@@ -626,16 +621,14 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
             if (originatingSection != null) {
                 PocketDetection.trackPocketEnabled(true, originatingSection)
 
-                val notificationHelper = AutoOptimizer(context)
-                AutoOptimizer.onFeatureEnabled(notificationHelper, "Gesture $originatingSection")
+                AutoOptimizer.onFeatureEnabled(AutoOptimizer(context), "Gesture $originatingSection")
             }
         }
 
         fun stop(context: Context, originatingSection: String?) {
             Log.v(TAG, "stop")
 
-            val stopService = Intent(context, PocketDetectionService::class.java)
-            context.stopService(stopService)
+            context.stopService(Intent(context, PocketDetectionService::class.java))
 
             PocketDetection(context).isPocketDetectionEnabled = false
             if (originatingSection != null) {
