@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
@@ -45,7 +46,7 @@ public class FingerprintAuthenticator {
         && (manager = FingerprintHelper.getFingerprintManager(fingerprintHelper.context)) != null
         && manager.isHardwareDetected();
     if (hardwareDetected
-        && ContextCompat.checkSelfPermission(AppClass.getContext(), "android.permission.USE_FINGERPRINT") == 0) {
+        && ContextCompat.checkSelfPermission(AppClass.getContext(), "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED) {
       boolean hasFingerprints = Build.VERSION.SDK_INT >= 23
           && (manager = FingerprintHelper.getFingerprintManager(fingerprintHelper.context)) != null
           && manager.hasEnrolledFingerprints();

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -88,12 +89,12 @@ public class PermissionUtils {
                 final CharSequence permissionNameForLabel = getPermissionGroupName(activity, permission);
                 // Not cancelable: the user must either open system settings or dismiss with the
                 // negative button.
-                new AlertDialogFragment.Builder(activity).setTitle(2131886940).setMessageAndGravity(String.format(activity.getString(2131886715), permissionNameForLabel), 17).setPositiveButton(2131886713, 2131231193, new View.OnClickListener() {
+                new AlertDialogFragment.Builder(activity).setTitle(2131886940).setMessageAndGravity(String.format(activity.getString(2131886715), permissionNameForLabel), Gravity.CENTER).setPositiveButton(2131886713, 2131231193, new View.OnClickListener() {
                     @Override
                     public final void onClick(final View v) {
                         activity.startActivity(new Intent("android.settings.SETTINGS"));
                     }
-                }).setNegativeButton(17039360, null).notCancelable().show(activity.getSupportFragmentManager());
+                }).setNegativeButton(android.R.string.cancel, null).notCancelable().show(activity.getSupportFragmentManager());
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 // The system request starts only after the user confirms the rationale.
                 showRationaleDialog(activity, rationale, new View.OnClickListener() {
@@ -211,7 +212,7 @@ public class PermissionUtils {
 
     /**
      * Below API 23 this is always true. A null context is reported and replaced by the application
-     * context. 0 is PackageManager.PERMISSION_GRANTED.
+     * context.
      */
     public static boolean hasPermission(final Context context, final String permission) {
         boolean hasPermission = true;
@@ -222,7 +223,7 @@ public class PermissionUtils {
                 context1 = AppClass.getInstance();
             }
 
-            hasPermission = ContextCompat.checkSelfPermission(context1, permission) == 0;
+            hasPermission = ContextCompat.checkSelfPermission(context1, permission) == PackageManager.PERMISSION_GRANTED;
         }
 
         return hasPermission;
@@ -230,7 +231,7 @@ public class PermissionUtils {
 
     private static void showRationaleDialog(final BaseActivity activity, final String rationale, final View.OnClickListener positiveListener) {
 
-        new AlertDialogFragment.Builder(activity).setTitle(2131886940).setMessageAndGravity(rationale, 17).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, positiveListener).notCancelable().show(activity.getSupportFragmentManager());
+        new AlertDialogFragment.Builder(activity).setTitle(2131886940).setMessageAndGravity(rationale, Gravity.CENTER).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, positiveListener).notCancelable().show(activity.getSupportFragmentManager());
     }
 
     /**

@@ -4,13 +4,16 @@ import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 
 import com.brarilia.optimizer.base.AppClass;
 import com.brarilia.optimizer.base.MainActivity;
@@ -116,8 +119,8 @@ public class PocketDetection {
     if (Build.VERSION.SDK_INT >= 26) {
       NotificationHelper notificationHelper = new NotificationHelper(this.context);
       String channelName = notificationHelper.context.getString(2131886486);
-      NotificationChannel channel = new NotificationChannel("offers", channelName, 2);
-      channel.setLockscreenVisibility(1);
+      NotificationChannel channel = new NotificationChannel("offers", channelName, NotificationManager.IMPORTANCE_LOW);
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       notificationHelper.notificationManager.createNotificationChannel(channel);
     }
     PendingIntent launchMain = PendingIntent.getActivity(context,
@@ -137,19 +140,19 @@ public class PocketDetection {
     builder.contentIntent = launchMain;
     builder.notification.deleteIntent =
         DismissNotificationReceiver.createDismissIntent(context, 56300);
-    builder.addFlag(16);
+    builder.addFlag(Notification.FLAG_AUTO_CANCEL);
     if (Build.VERSION.SDK_INT >= 16) {
-      builder.priority = 2;
+      builder.priority = NotificationCompat.PRIORITY_MAX;
     }
     if (Build.VERSION.SDK_INT >= 21) {
       builder.category = "recommendation";
-      builder.visibility = 1;
+      builder.visibility = NotificationCompat.VISIBILITY_PUBLIC;
     }
     return builder.build();
   }
 
   public final boolean hasRequiredSensors() {
-    return hasSensor(8) && hasSensor(9);
+    return hasSensor(Sensor.TYPE_PROXIMITY) && hasSensor(Sensor.TYPE_GRAVITY);
   }
 
   private boolean hasSensor(int type) {
@@ -171,7 +174,7 @@ public class PocketDetection {
     DeviceOrientation orientation = DeviceOrientation.UNKNOWN;
     float xy = Math.abs(devPosX) + Math.abs(devPosY);
     // Lying flat: nearly all of the standard gravity acts on the z axis
-    if (9.80665f - Math.abs(devPosZ) <= 0.1f) {
+    if (SensorManager.GRAVITY_EARTH - Math.abs(devPosZ) <= 0.1f) {
       orientation = devPosZ < 0.0f ? DeviceOrientation.FLAT_SCREEN_DOWN
           : DeviceOrientation.FLAT_SCREEN_UP;
     } else if (devPosY < -6.0f) {

@@ -196,7 +196,7 @@ class PocketDetectionService : Service(), SensorEventListener, View.OnTouchListe
 
     private fun startForegroundNotification() {
         // The fixed id 21 makes repeated calls replace the same notification.
-        startForeground(21, notificationHelper.buildNotification())
+        startForeground(AutoOptimizer.NOTIFICATION_ID, notificationHelper.buildNotification())
     }
 
     fun onEvent(event: BlackScreenShownEvent) {
