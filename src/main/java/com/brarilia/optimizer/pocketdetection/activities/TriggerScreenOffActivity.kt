@@ -38,7 +38,7 @@ class TriggerScreenOffActivity : Activity() {
     private var savedScreenTimeout: Int = 0
     private var screenDimmed = false
     private var screenOffTimeout: Int = 0
-    private val helper = PocketDetection(this)
+    private val pocketDetection = PocketDetection(this)
 
     /** If true, a touch also dismisses the black screen before the screen has been dimmed */
     private var checkTouchBeforeScreenDimmed = true
@@ -124,8 +124,7 @@ class TriggerScreenOffActivity : Activity() {
         setScreenDimmed(true)
         // The delayed runnable still runs if the activity was dismissed during the dim period.
         // showBlackScreen checks isFinishing for that case.
-        val handler = Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
             clearDimState()
             showBlackScreen(screenOffTimeout)
         }, dimPeriod)
