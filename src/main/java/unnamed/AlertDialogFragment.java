@@ -70,8 +70,7 @@ public class AlertDialogFragment extends DialogFragment
     // Applies the flag stored by the setCancelable override below. A value set after onCreate
     // never reaches the dialog.
     super.setCancelable(cancelable);
-    // 1: no-title style
-    setStyle(1, R.style.DialogNoTitle);
+    setStyle(STYLE_NO_TITLE, R.style.DialogNoTitle);
     // Retained across configuration changes, so listeners and button views kept in fields survive
     // recreation. See onDestroyView.
     setRetainInstance(true);
@@ -91,9 +90,9 @@ public class AlertDialogFragment extends DialogFragment
     if (!dimBehind) {
       window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
-    ImageView iconView = (ImageView) v.findViewById(R.id.icon);
-    TextView titleText = (TextView) v.findViewById(R.id.title);
-    TextView descriptionText = (TextView) v.findViewById(R.id.desc);
+    ImageView iconView = v.findViewById(R.id.icon);
+    TextView titleText = v.findViewById(R.id.title);
+    TextView descriptionText = v.findViewById(R.id.desc);
 
     if (icon != null) {
       iconView.setImageDrawable(icon);
@@ -119,14 +118,14 @@ public class AlertDialogFragment extends DialogFragment
 
     // Attach optional custom content.
     if (customContent != null) {
-      ViewGroup wrapper = (ViewGroup) v.findViewById(R.id.ll_custom_content);
+      ViewGroup wrapper = v.findViewById(R.id.ll_custom_content);
       wrapper.setVisibility(View.VISIBLE);
       wrapper.addView(customContent);
     }
 
     // If positive button needed, attach it. Otherwise remove this view.
     if (!hidePositive) {
-      ViewGroup positiveContainer = (ViewGroup) v.findViewById(R.id.btn_positive);
+      ViewGroup positiveContainer = v.findViewById(R.id.btn_positive);
       // Falls back to an OK button when the builder set none.
       if (positiveButton == null) {
         positiveButton =
@@ -136,7 +135,7 @@ public class AlertDialogFragment extends DialogFragment
       // The listener goes on the container, so onClick sees the id btn_positive, not the button
       // view's own id.
       positiveContainer.setOnClickListener(this);
-      TextView tv = (TextView) positiveContainer.findViewById(R.id.btn_text);
+      TextView tv = positiveContainer.findViewById(R.id.btn_text);
       // textColor is a color resource id, and 0 means none. With no color set and another button
       // present, the positive text turns green.
       if (textColor != 0) {
@@ -147,7 +146,7 @@ public class AlertDialogFragment extends DialogFragment
 
       // If negative button needed, attach it.
       if (negativeButton != null) {
-        ViewGroup negativeContainer = (ViewGroup) v.findViewById(R.id.btn_negative);
+        ViewGroup negativeContainer = v.findViewById(R.id.btn_negative);
         negativeContainer.addView(negativeButton);
         negativeContainer.setOnClickListener(this);
         negativeContainer.setVisibility(View.VISIBLE);
@@ -156,7 +155,7 @@ public class AlertDialogFragment extends DialogFragment
 
       // If middle button needed, attach it.
       if (middleButton != null) {
-        ViewGroup middleContainer = (ViewGroup) v.findViewById(R.id.btn_middle);
+        ViewGroup middleContainer = v.findViewById(R.id.btn_middle);
         middleContainer.addView(middleButton);
         middleContainer.setOnClickListener(this);
         middleContainer.setVisibility(View.VISIBLE);
@@ -207,13 +206,13 @@ public class AlertDialogFragment extends DialogFragment
     // If text exists, set text and icon if icon exists. If text doesn't exist,
     // set icon only.
     if (!TextUtils.isEmpty(text)) {
-      TextView textView = (TextView) v.findViewById(R.id.btn_text);
+      TextView textView = v.findViewById(R.id.btn_text);
       textView.setText(text);
       if (icon != 0) {
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
       }
     } else if (icon != 0) {
-      ImageView imageView = (ImageView) v.findViewById(R.id.btn_icon);
+      ImageView imageView = v.findViewById(R.id.btn_icon);
       imageView.setImageResource(icon);
       imageView.setVisibility(View.VISIBLE);
       v.findViewById(R.id.btn_text).setVisibility(View.GONE);
@@ -335,14 +334,11 @@ public class AlertDialogFragment extends DialogFragment
      * dialog. colorResId is a color resource, with 0 for the default.
      */
     public final AlertDialogFragment.Builder setPositiveButton(CharSequence text, int resId, int colorResId, View.OnClickListener listener) {
-      AlertDialogFragment param = dialog;
-      Context c = context;
       if (listener != null) {
-        param.positiveListener = listener;
+        dialog.positiveListener = listener;
       }
-      View b = createButton(c, text, resId);
-      param.positiveButton = b;
-      param.textColor = colorResId;
+      dialog.positiveButton = createButton(context, text, resId);
+      dialog.textColor = colorResId;
       return this;
     }
 
@@ -353,12 +349,10 @@ public class AlertDialogFragment extends DialogFragment
 
     public final AlertDialogFragment.Builder setNegativeButton(int textResourceId, View.OnClickListener listener) {
       String text = context.getString(textResourceId);
-      AlertDialogFragment param = dialog;
-      Context c = context;
       if (listener != null) {
-        param.negativeListener = listener;
+        dialog.negativeListener = listener;
       }
-      param.negativeButton = createButton(c, text, 0);
+      dialog.negativeButton = createButton(context, text, 0);
       return this;
     }
 
