@@ -44,8 +44,8 @@ public final class NavigationDrawer implements View.OnClickListener {
         context = activity;
         inflater = LayoutInflater.from(context);
         drawerView = (LinearLayout) inflater.inflate(R.layout.drawer_stub_layout, null, false);
-        defaultStub = (ViewStub) drawerView.findViewById(R.id.default_drawer_stub);
-        customStub = (ViewStub) drawerView.findViewById(R.id.custom_drawer_stub);
+        defaultStub = drawerView.findViewById(R.id.default_drawer_stub);
+        customStub = drawerView.findViewById(R.id.custom_drawer_stub);
         // The stub needs its layout before inflate, and the buttons looked up below only exist
         // after inflation.
         defaultStub.setLayoutResource(R.layout.drawer_layout);
@@ -57,7 +57,7 @@ public final class NavigationDrawer implements View.OnClickListener {
         drawerView.findViewById(R.id.upgrade_button).setOnClickListener(this);
 
         drawerView.findViewById(R.id.auth_button).setOnClickListener(this);
-        TextView restoreButton = (TextView) drawerView.findViewById(R.id.restore_button);
+        TextView restoreButton = drawerView.findViewById(R.id.restore_button);
         // The restore label is parsed as HTML, the same way setRestoreText parses it.
         restoreButton.setText(Html.fromHtml(context.getString(R.string.drawer_restore)));
         restoreButton.setOnClickListener(this);
@@ -69,7 +69,7 @@ public final class NavigationDrawer implements View.OnClickListener {
     }
 
     public final NavigationDrawer hideProfileName() {
-        ((TextView) drawerView.findViewById(R.id.profile_name)).setVisibility(View.GONE);
+        drawerView.findViewById(R.id.profile_name).setVisibility(View.GONE);
         return this;
     }
 
@@ -81,7 +81,6 @@ public final class NavigationDrawer implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Every click is forwarded to the listener, whatever the view's tag or id.
-        DrawerClickListener listener = this.listener;
         if (view.getTag() == null) {
             view.getId();
         } else {
@@ -91,20 +90,20 @@ public final class NavigationDrawer implements View.OnClickListener {
     }
 
     /**
-     * Adds one row under drawer_content. id is the icon drawable resource and text the label
-     * string resource. customID replaces the row id unless it is -1. Each row is tagged with its
+     * Adds one row under drawer_content. iconResId is the icon drawable resource and labelResId the
+     * label string resource. customID replaces the row id unless it is -1. Each row is tagged with its
      * 0-based insertion index, for example 0, 1, 2 for three rows.
      */
-    public final NavigationDrawer addItem(int id, int text, int customID) {
-        ViewGroup parent = (ViewGroup) drawerView.findViewById(R.id.drawer_content);
+    public final NavigationDrawer addItem(int iconResId, int labelResId, int customID) {
+        ViewGroup parent = drawerView.findViewById(R.id.drawer_content);
         ViewGroup item = (ViewGroup) inflater.inflate(R.layout.drawer_item, parent, false);
         if (customID != -1)
             item.setId(customID);
-        ImageView icon = (ImageView) item.findViewById(R.id.icon);
-        icon.setImageResource(id);
-        // -1 equals View.NO_ID, so later id lookups in the drawer do not resolve to this icon.
-        icon.setId(-1);
-        ((TextView) item.findViewById(R.id.label)).setText(text);
+        ImageView icon = item.findViewById(R.id.icon);
+        icon.setImageResource(iconResId);
+        // Later id lookups in the drawer do not resolve to this icon.
+        icon.setId(View.NO_ID);
+        ((TextView) item.findViewById(R.id.label)).setText(labelResId);
         item.setTag(itemCount++);
         item.setOnClickListener(this);
         parent.addView(item);
