@@ -5,14 +5,14 @@ package unnamed;
  */
 public class PromotedAppInfo {
     String packageName;
-    String titleRes;
-    String descriptionRes;
+    String title;
+    String description;
     int iconRes;
 
     public PromotedAppInfo(String packageName, String title, String description, int iconRes) {
         this.packageName = packageName;
-        this.titleRes = title;
-        this.descriptionRes = description;
+        this.title = title;
+        this.description = description;
         this.iconRes = iconRes;
     }
 }

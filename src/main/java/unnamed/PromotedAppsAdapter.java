@@ -102,8 +102,8 @@ public class PromotedAppsAdapter extends BaseAdapter {
         // installed or removed.
         boolean isInstalled = StoreLinker.isPackageInstalled(context, packageName);
         holder.layout.setVisibility(View.VISIBLE);
-        holder.titleView.setText(item.titleRes);
-        holder.descriptionView.setText(item.descriptionRes);
+        holder.titleView.setText(item.title);
+        holder.descriptionView.setText(item.description);
 
         holder.iconView.setImageResource(item.iconRes);
 
@@ -135,11 +135,11 @@ public class PromotedAppsAdapter extends BaseAdapter {
         ImageView iconView;
 
         ViewHolder(View view) {
-            layout = (ViewGroup) view.findViewById(R.id.layout);
-            titleView = (TextView) view.findViewById(R.id.title);
-            descriptionView = (TextView) view.findViewById(R.id.description);
-            actionButton = (Button) view.findViewById(R.id.action);
-            iconView = (ImageView) view.findViewById(R.id.icon);
+            layout = view.findViewById(R.id.layout);
+            titleView = view.findViewById(R.id.title);
+            descriptionView = view.findViewById(R.id.description);
+            actionButton = view.findViewById(R.id.action);
+            iconView = view.findViewById(R.id.icon);
         }
     }
 }

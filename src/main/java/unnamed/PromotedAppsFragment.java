@@ -53,7 +53,7 @@ public class PromotedAppsFragment extends Fragment implements PromotedAppsAdapte
 
         View headerLayout = inflater.inflate(R.layout.fragment_brarilia_apps_header, listView, false);
         if (!TextUtils.isEmpty(headerText)) {
-            TextView t = (TextView) headerLayout.findViewById(R.id.textView);
+            TextView t = headerLayout.findViewById(R.id.textView);
             t.setText(headerText);
         }
 
@@ -64,8 +64,7 @@ public class PromotedAppsFragment extends Fragment implements PromotedAppsAdapte
             String ownPackage = context.getPackageName();
 
             List<PromotedAppInfo> apps = new ArrayList<>();
-            PromotedApp[] values = PromotedApp.values();
-            for (PromotedApp application : values) {
+            for (PromotedApp application : PromotedApp.values()) {
                 if (!ownPackage.equals(application.packageName)) {
                     apps.add(new PromotedAppInfo(application.packageName, context.getString(application.titleRes),
                             context.getString(application.descriptionRes), application.iconRes));
@@ -80,7 +79,7 @@ public class PromotedAppsFragment extends Fragment implements PromotedAppsAdapte
         adapter.items.addAll(apps);
         adapter.notifyDataSetChanged();
 
-        listView = (ListView) view.findViewById(R.id.list_brarilia_apps);
+        listView = view.findViewById(R.id.list_brarilia_apps);
         // Header is added before setAdapter; older platform versions reject addHeaderView after an
         // adapter is set.
         listView.addHeaderView(headerLayout);
