@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,15 +96,10 @@ public final class RateMeHelper {
             }
         };
 
-        // Body text is the given string resource, or none when it is 0
-        int mainBodyText = customMessage;
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity)
                 .setTitle(2131887065)
                 .setNegativeButton(R.string.not_now, negativeListener)
                 .setPositiveButton(R.string.rateMeDialog_possitiveBtn, positiveListener);
-
-        // Set the stars image
-        int stars = R.drawable.stars;
 
         final AlertDialogFragment dialog = builder.dialog;
         final Context context = builder.context;
@@ -118,22 +112,21 @@ public final class RateMeHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogItem = inflater.inflate(R.layout.dialog_image_view, dialog.customContent, false);
 
-        // Set the index for the dialog item
-        final int n = 0;
         // The tag is the item's index, 0 for this single item.
-        dialogItem.setTag(n);
-        final ImageView imageView = (ImageView) dialogItem.findViewById(R.id.iv_dialog);
-        imageView.setImageResource(stars);
+        dialogItem.setTag(0);
+        final ImageView imageView = dialogItem.findViewById(R.id.iv_dialog);
+        // Set the stars image
+        imageView.setImageResource(R.drawable.stars);
         dialog.customContent.addView(dialogItem);
 
-        SparseArray<View.OnClickListener> smallScaleListeners = dialog.checkBoxListeners;
         // Only stores the flag. It takes effect when the fragment's onCreate runs after show.
         AlertDialogFragment.Builder alertBuilder = builder.notCancelable();
-        if (mainBodyText == 0) {
+        // Body text is the given string resource, or none when it is 0
+        if (customMessage == 0) {
             // A null message leaves the description view hidden.
             alertBuilder.setMessageAndGravity(null, Gravity.CENTER);
         } else {
-            alertBuilder.setMessage(mainBodyText);
+            alertBuilder.setMessage(customMessage);
         }
 
         alertBuilder.show(activity.getSupportFragmentManager());
