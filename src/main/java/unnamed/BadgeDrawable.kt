@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -42,8 +43,7 @@ internal class BadgeDrawable(context: Context) : Drawable() {
         val res = context.resources
         height = res.getDimension(R.dimen.qs_tile_optimize_non_opt_height).toInt()
         width = res.getDimension(R.dimen.qs_tile_optimize_non_opt_width).toInt()
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        backgroundPaint.color = -0x1
+        backgroundPaint.color = Color.WHITE
         backgroundPaint.isAntiAlias = true
 
         blueTextPaint.isAntiAlias = true
@@ -91,8 +91,8 @@ internal class BadgeDrawable(context: Context) : Drawable() {
         val src = RectF(0F, 0F, iconSource.width.toFloat(), iconSource.height.toFloat())
         // The icon is always fitted into a square of 70% of height, cut to whole pixels: height
         // 120 gives 84.
-        val radius = (height * 0.7f).toInt().toFloat()
-        val dest = RectF(0F, 0F, radius, radius)
+        val iconSize = (height * 0.7f).toInt().toFloat()
+        val dest = RectF(0F, 0F, iconSize, iconSize)
         matrix.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER)
 
         iconBitmap = Bitmap.createBitmap(iconSource, 0, 0,
@@ -128,11 +128,11 @@ internal class BadgeDrawable(context: Context) : Drawable() {
 
         //Drawing the icon
         val circleSize = (height.toDouble() * 0.8).toInt()
-        // Shadows the field circleY. This is the icon's top edge, e.g. (120 - 96) / 2 = 12.
-        val circleY = ((height - circleSize) / 2f).toInt()
+        // The icon's top edge, e.g. (120 - 96) / 2 = 12.
+        val iconTop = ((height - circleSize) / 2f).toInt()
         val left = (logoBitmap.height * 0.75).toInt()
         canvas.drawBitmap(
-                iconBitmap, left.toFloat(), circleY.toFloat(), backgroundPaint
+                iconBitmap, left.toFloat(), iconTop.toFloat(), backgroundPaint
         )
 
         // Ascent is negative, so subtracting half the sum centres the text vertically on height/2.

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -21,22 +22,22 @@ public class GaugeDrawable extends Drawable {
 
     private float centerX;
 
-    private unnamed.GaugeDrawable.ArcItem optimizableArc = new unnamed.GaugeDrawable.ArcItem();
-    private unnamed.GaugeDrawable.ArcItem usedArc = new unnamed.GaugeDrawable.ArcItem();
+    private ArcItem optimizableArc = new ArcItem();
+    private ArcItem usedArc = new ArcItem();
     /**
      * Outline arc drawn inset from the background arc
      */
-    private unnamed.GaugeDrawable.ArcItem shadowArc = new unnamed.GaugeDrawable.ArcItem();
-    private unnamed.GaugeDrawable.ArcItem backgroundArc = new unnamed.GaugeDrawable.ArcItem();
+    private ArcItem shadowArc = new ArcItem();
+    private ArcItem backgroundArc = new ArcItem();
 
 
-    private unnamed.GaugeDrawable.ArcItem leftTick = new unnamed.GaugeDrawable.ArcItem();
-    private unnamed.GaugeDrawable.ArcItem rightTick = new unnamed.GaugeDrawable.ArcItem();
+    private ArcItem leftTick = new ArcItem();
+    private ArcItem rightTick = new ArcItem();
 
-    private unnamed.GaugeDrawable.TextItem percentText = new unnamed.GaugeDrawable.TextItem();
-    private unnamed.GaugeDrawable.TextItem valueText = new unnamed.GaugeDrawable.TextItem();
-    private unnamed.GaugeDrawable.TextItem centerText = new unnamed.GaugeDrawable.TextItem();
-    private unnamed.GaugeDrawable.MultiLineText label = new unnamed.GaugeDrawable.MultiLineText();
+    private TextItem percentText = new TextItem();
+    private TextItem valueText = new TextItem();
+    private TextItem centerText = new TextItem();
+    private MultiLineText label = new MultiLineText();
 
     float scale = 1;
     private Boolean compact = false;
@@ -57,7 +58,7 @@ public class GaugeDrawable extends Drawable {
     }
 
     private void initPaints(Context context) {
-        int strokeColor = unnamed.GaugeDrawable.GaugeColor.LIGHT_BLUE.getColor();
+        int strokeColor = GaugeColor.LIGHT_BLUE.getColor();
 
         int usedColor = DevTweakColors.getColor(context,
                 "Gauges Used Color");
@@ -107,7 +108,7 @@ public class GaugeDrawable extends Drawable {
         valueText.paint.setAntiAlias(true);
         valueText.paint.setStyle(Paint.Style.FILL);
         valueText.paint.setTextAlign(Paint.Align.RIGHT);
-        valueText.paint.setColor(unnamed.GaugeDrawable.GaugeColor.BLUE.getColor());
+        valueText.paint.setColor(GaugeColor.BLUE.getColor());
         valueText.setText("0");
 
         centerText.paint.set(valueText.paint);
@@ -159,7 +160,7 @@ public class GaugeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     /**
@@ -315,7 +316,7 @@ public class GaugeDrawable extends Drawable {
     }
 
     public enum GaugeColor {
-        WHITE(0xffffffff),
+        WHITE(Color.WHITE),
         /**
          * #328ff1
          */
@@ -421,21 +422,19 @@ public class GaugeDrawable extends Drawable {
             }
             // Tries 2, 3, 4 and more chunks, each ceil(length / count) long. Seven characters give
             // chunks of 4, then 3, then 2.
-            int log   = 2;
-            int nd    = (int) Math.ceil((double) alltext.length() / (double) (log));
+            int chunkCount = 2;
+            int chunkLength = (int) Math.ceil((double) alltext.length() / (double) (chunkCount));
             while (pxWidth  > pixelWidhtConstrain) {
-                // The lookbehind on \G splits after every nd characters, so only the last chunk
+                // The lookbehind on \G splits after every chunkLength characters, so only the last chunk
                 // can be shorter. Only the first chunk is measured.
-                String pattern = "(?<=\\G.{" + nd + "})";
+                String pattern = "(?<=\\G.{" + chunkLength + "})";
 
-                String[] words = alltext.split(pattern);
-
-                array = words;
+                array = alltext.split(pattern);
                 pxWidth =
                         pt.measureText(array[0]);
-                log++;
-                nd =
-                        (int) Math.ceil((double) alltext.length() / (double) log);
+                chunkCount++;
+                chunkLength =
+                        (int) Math.ceil((double) alltext.length() / (double) chunkCount);
             }
 
             //split fit

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -95,7 +96,7 @@ public final class ProgressBadgeDrawable extends Drawable {
         centerY = size / 2;
 
         // set the background rectangle sizes
-        radius = (float) (size / 2);
+        radius = size / 2;
         cornerRadius = 0.10f * size;
 
         // load the text
@@ -104,7 +105,7 @@ public final class ProgressBadgeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     // background and image
@@ -112,16 +113,16 @@ public final class ProgressBadgeDrawable extends Drawable {
     public void draw(Canvas canvas) {
         // The rectangle is inset by half the icon height at the top, bottom and left. The circle
         // behind the gauge spans the full badge height.
-        int delta = (int) (icon.getHeight() / 2);
+        int delta = icon.getHeight() / 2;
         RectF rectf = new RectF(delta, delta, width, size - delta);
         canvas.drawRoundRect(rectf, cornerRadius, cornerRadius, backgroundPaint);
         canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
-        canvas.drawBitmap(icon, 0, (int) ((size / 2) - delta), backgroundPaint);
+        canvas.drawBitmap(icon, 0, (size / 2) - delta, backgroundPaint);
 
         gauge.draw(canvas);
 
         // Text starts right of the gauge area, at the badge height plus the icon height.
-        int x = (int) (size + icon.getHeight());
+        int x = size + icon.getHeight();
         // Shifting the baseline by half of descent plus ascent centres the glyphs on the middle
         // line.
         int y = (int) ((size / 2) - ((textPaint.descent() + textPaint.ascent()) / 2));

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -43,7 +44,7 @@ public class ArcMeterDrawable extends Drawable {
 	}
 
 	@SuppressWarnings("unused")
-	public ArcMeterDrawable(Context context, byte b) {
+	public ArcMeterDrawable(Context context, byte ignored) {
 		compact = true;
 		setupPaints(context);
 	}
@@ -143,7 +144,7 @@ public class ArcMeterDrawable extends Drawable {
     
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
     
     /**
@@ -172,15 +173,14 @@ public class ArcMeterDrawable extends Drawable {
 		// cos 150° ≈ -0.866 and sin 150° = 0.5. The ticks therefore sit at center x ± 0.866·radius
 		// and 0.5·radius below center, each growing from a point to a square of side 2·padding.
 		double angleInRadians = Math.toRadians(150);
-		float distance = radius;
-		float xOff = (float) Math.cos(angleInRadians) * distance;
-		float yOff = (float) Math.sin(angleInRadians) * distance;
+		float xOff = (float) Math.cos(angleInRadians) * radius;
+		float yOff = (float) Math.sin(angleInRadians) * radius;
 		
-		float x = arcBounds.centerX() - xOff;
-		float y = arcBounds.centerX() + xOff;
+		float leftX = arcBounds.centerX() - xOff;
+		float rightX = arcBounds.centerX() + xOff;
 		float fromY = arcBounds.centerY() + yOff;
-		arcLeftTick.bounds.set(x, fromY, x, fromY);
-		arcRightTick.bounds.set(y, fromY, y, fromY);
+		arcLeftTick.bounds.set(leftX, fromY, leftX, fromY);
+		arcRightTick.bounds.set(rightX, fromY, rightX, fromY);
 		arcLeftTick.bounds.inset(-padding, -padding);
 		arcRightTick.bounds.inset(-padding, -padding);
 		
