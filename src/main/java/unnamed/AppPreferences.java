@@ -208,7 +208,7 @@ public class AppPreferences {
      * "apps" with count 2 reads "apps0" and "apps1". Missing entries become "".
      */
     public static ArrayList<String> getStringList(final Context context, final PrefsFile prefsFile, final String key) {
-        final SharedPreferences prefs = context.getSharedPreferences(prefsFile.name(), 0);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsFile.name(), Context.MODE_PRIVATE);
         final int count = prefs.getInt(key + "_count", 0);
         final ArrayList<String> values = new ArrayList<>(count);
 

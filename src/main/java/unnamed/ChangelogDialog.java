@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 public class ChangelogDialog {
 
@@ -55,7 +56,7 @@ public class ChangelogDialog {
             new AlertDialogFragment.Builder(activity)
                     .setIcon()
                     .setTitle(title)
-                    .setMessageAndGravity(bulletPoints, 0)
+                    .setMessageAndGravity(bulletPoints, Gravity.NO_GRAVITY)
                     .setPositiveButton(buttonTitle,
                             0, R.color.dialog_btn_text_green, null)
                     .show(activity.getFragmentManagerCompat());

@@ -11,10 +11,10 @@ public final class MessageUtils {
 
     public static Spanned fromHtml(String source) {
 
-        // From N onward the flags overload is used, where 0 is the legacy mode. Older versions use
+        // From N onward the flags overload is used, in the legacy mode. Older versions use
         // the single-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            return Html.fromHtml(source, 0);
+            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(source);
         }

@@ -38,7 +38,7 @@ public class ShareIntentHelper {
         for (String sharePackage : SHARE_PACKAGES) {
             ApplicationInfo info = null;
             try {
-                info = pManager.getApplicationInfo(sharePackage, 128);
+                info = pManager.getApplicationInfo(sharePackage, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException ignored) {
 
             }

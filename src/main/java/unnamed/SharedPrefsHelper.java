@@ -16,8 +16,7 @@ public final class SharedPrefsHelper {
     }
 
     public static SharedPreferences.Editor getNamedEditor(final Context context, final String prefsFileName) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(prefsFileName, 0).edit();
+        return context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).edit();
     }
 
     /**
@@ -26,7 +25,7 @@ public final class SharedPrefsHelper {
      */
     @SuppressLint({"NewApi"})
     public static void commitEditor(final SharedPreferences.Editor editor) {
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
 
@@ -64,7 +65,7 @@ public abstract class TerminationAwareActivity extends BaseActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.getWindow().setFormat(1);
+        this.getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     final class TerminationReceiver extends BroadcastReceiver {
