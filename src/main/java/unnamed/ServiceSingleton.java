@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.android.volley.Cache;
-import com.android.volley.Network;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -34,6 +32,6 @@ public final class ServiceSingleton extends RequestQueue {
     }
 
     protected ServiceSingleton() {
-        super((Cache) null, (Network) null, (byte) 0);
+        super(null, null, 0);
     }
 }
