@@ -6,8 +6,8 @@ import android.os.Bundle;
 final class ActivityLifecycleTracker extends ActivityLifecycleCallbacks {
     final AppLifecycle appLifecycle;
 
-    ActivityLifecycleTracker(AppLifecycle appLifecycle2) {
-        appLifecycle = appLifecycle2;
+    ActivityLifecycleTracker(AppLifecycle appLifecycle) {
+        this.appLifecycle = appLifecycle;
     }
 
     @Override
@@ -19,18 +19,16 @@ final class ActivityLifecycleTracker extends ActivityLifecycleCallbacks {
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        AppLifecycle appLifecycle2 = appLifecycle;
-        appLifecycle2.startedCount--;
-        appLifecycle2.dispatchStopIfIdle();
+        appLifecycle.startedCount--;
+        appLifecycle.dispatchStopIfIdle();
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        AppLifecycle appLifecycle2 = appLifecycle;
-        appLifecycle2.resumedCount--;
-        if (appLifecycle2.resumedCount == 0) {
+        appLifecycle.resumedCount--;
+        if (appLifecycle.resumedCount == 0) {
             // Pause is checked 700 ms after the last activity pauses, not right away.
-            appLifecycle2.handler.postDelayed(appLifecycle2.stopRunnable, 700);
+            appLifecycle.handler.postDelayed(appLifecycle.stopRunnable, 700);
         }
     }
 }

@@ -66,7 +66,7 @@ public class DevTweakColors {
 
     static class ColorSetting {
 
-        private Tweak<String> colorKey;
+        private Tweak<String> tweak;
         int colorValue;
 
         public ColorSetting(String name, String defaultHex) {
@@ -76,7 +76,7 @@ public class DevTweakColors {
             } catch (IllegalArgumentException e) {
                 ColorSetting.class.getSimpleName();
             }
-            colorKey = MixpanelAPI.stringTweak(name, defaultHex);
+            tweak = MixpanelAPI.stringTweak(name, defaultHex);
         }
     }
 }

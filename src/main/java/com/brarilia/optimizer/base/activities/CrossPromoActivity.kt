@@ -45,18 +45,18 @@ class CrossPromoActivity : BaseActivity() {
 
         // The button text depends on whether the promoted app is already installed
         val pm = packageManager
-        var uno: Boolean;
+        var unoInstalled: Boolean;
 
         try {
             // This throws NameNotFoundException when the package is absent, so reaching the next
             // line means it is installed.
             pm.getPackageInfo("com.brarilia.android", 0)
-            uno = true;
+            unoInstalled = true;
         } catch (exception: PackageManager.NameNotFoundException) {
-            uno = false;
+            unoInstalled = false;
         }
 
-        if (uno) {
+        if (unoInstalled) {
             crossPromoStart.text = getString(R.string.uno_cross_promo_cta_title_uno_exists)
         } else {
             crossPromoStart.text = getString(R.string.uno_cross_promo_cta_title)
