@@ -139,8 +139,6 @@ public class RatingBar2 extends LinearLayout {
                 starHeight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : starHeight);
 
         for (int i = 1; i <= numStars; i++) {
-            Drawable filledDrawable = this.filledDrawable;
-            Drawable emptyDrawable = this.emptyDrawable;
             PartialFillImageView starView = new PartialFillImageView(getContext());
 
             // add tag on starView, to found it.
@@ -292,7 +290,7 @@ public class RatingBar2 extends LinearLayout {
                     if (x < star.getWidth() / 10f) {
                         setRating(1f);
                         break;
-                    } else if (RatingBar2.isInside(x, star)) {
+                    } else if (isInside(x, star)) {
                         float value = ratingAt(x, star);
                         if (rating != value) {
                             setRating(value);
