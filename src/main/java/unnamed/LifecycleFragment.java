@@ -27,9 +27,9 @@ public final class LifecycleFragment extends Fragment {
   /**
    * Adds the fragment only when it is missing, so repeated calls are harmless.
    */
-  public static void ensureInjected(Activity active) {
-    android.app.FragmentManager fragmentManager =
-            active.getFragmentManager();
+  public static void ensureInjected(Activity activity) {
+    FragmentManager fragmentManager =
+            activity.getFragmentManager();
     if (fragmentManager.findFragmentByTag(REPORT_FRAGMENT_TAG) == null) {
       fragmentManager.beginTransaction().add(new LifecycleFragment(),
               REPORT_FRAGMENT_TAG).commit();
