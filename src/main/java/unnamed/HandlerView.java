@@ -13,22 +13,22 @@ public class HandlerView extends RatingBar2 {
   protected int count = 0;
   protected Handler handler;
 
-  protected HandlerView(Context c) {
-    super(c);
-    createStars();
+  protected HandlerView(Context context) {
+    super(context);
+    createHandler();
   }
 
-  protected HandlerView(Context c, AttributeSet a) {
-    super(c, a);
-    createStars();
+  protected HandlerView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    createHandler();
   }
 
-  protected HandlerView(Context c, AttributeSet a, int defStyle) {
-    super(c, a, defStyle);
-    createStars();
+  protected HandlerView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    createHandler();
   }
 
-  private void createStars() {
+  private void createHandler() {
     // Handler() binds to the looper of the constructing thread, so these views must be built on a
     // thread that has one.
     this.handler = new Handler();
