@@ -51,7 +51,7 @@ public class LauncherScreenshot {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-            // until the launcher screen is in the build, the first screen the manifest declares
+            // with no launcher in the manifest, the first screen it declares
             name = launchers.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                             RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities[0].name
