@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.arch.persistence.db.SupportSQLiteProgram;
+import android.arch.persistence.db.SupportSQLiteQuery;
+
 /**
  * SQL text plus positional arguments, bound in array order.
  */
-public final class SqlArgs implements SqlProgram {
+public final class SqlArgs implements SupportSQLiteQuery {
     private final String sql;
     private final Object[] bindArgs;
 
@@ -25,7 +28,7 @@ public final class SqlArgs implements SqlProgram {
     }
 
     @Override
-    public final void bind(final SqlBinder sqlBinder) {
+    public final void bindTo(final SupportSQLiteProgram sqlBinder) {
         // A null array binds nothing, and null elements bind SQL NULL.
         if (this.bindArgs != null) {
             // Bind indices start at 1
