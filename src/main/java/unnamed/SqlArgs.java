@@ -41,18 +41,18 @@ public final class SqlArgs implements SupportSQLiteQuery {
                     sqlBinder.bindBlob(i, (byte[])obj);
                 } else if (obj instanceof Float) {
                     // Float is widened to double.
-                    sqlBinder.bindDouble(i, (double) ((Float)obj).floatValue());
+                    sqlBinder.bindDouble(i, ((Float)obj).floatValue());
                 } else if (obj instanceof Double) {
                     sqlBinder.bindDouble(i, ((Double)obj).doubleValue());
                 } else if (obj instanceof Long) {
                     sqlBinder.bindLong(i, ((Long)obj).longValue());
                 } else if (obj instanceof Integer) {
                     // Integer, Short and Byte are widened to long.
-                    sqlBinder.bindLong(i, (long)((Integer)obj).intValue());
+                    sqlBinder.bindLong(i, ((Integer)obj).intValue());
                 } else if (obj instanceof Short) {
-                    sqlBinder.bindLong(i, (long)((Short)obj).shortValue());
+                    sqlBinder.bindLong(i, ((Short)obj).shortValue());
                 } else if (obj instanceof Byte) {
-                    sqlBinder.bindLong(i, (long)((Byte)obj).byteValue());
+                    sqlBinder.bindLong(i, ((Byte)obj).byteValue());
                 } else if (obj instanceof String) {
                     sqlBinder.bindString(i, (String)obj);
                 } else {
