@@ -93,7 +93,7 @@ public final class AppUsageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // SparseBooleanArray.get returns false for positions never checked.
         appViewHolder.checkBox.setChecked(checkedPositions.get(position));
 
-        boolean isSystemApp = SettingsHelper.isPackageStopped(packageName);
+        boolean isSystemApp = SettingsHelper.isSystemApp(packageName);
         // A true result shows the "system" label and hides both the checkbox and the action
         // button.
         if (isSystemApp) {

@@ -189,7 +189,7 @@ public class  PackageUtils {
         if (!includeDeviceAdmins && DeviceAdmin.isDeviceAdmin(packageInfo.packageName)) {
             return true;
         }
-        return !includeSystemApps && SettingsHelper.isPackageStopped(packageInfo.packageName);
+        return !includeSystemApps && SettingsHelper.isSystemApp(packageInfo.packageName);
     }
 
     /**
@@ -276,7 +276,7 @@ public class  PackageUtils {
 
     /**
      * Leaves out FLAG_SYSTEM, whitelisted and device-admin packages, plus those
-     * SettingsHelper.isPackageStopped does not flag as system apps.
+     * SettingsHelper.isSystemApp does not flag as system apps.
      */
     public static List<AmApplicationInfo> getInstalledApps() {
         return getFilteredApps(false, false, true);

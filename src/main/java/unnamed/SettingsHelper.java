@@ -89,7 +89,7 @@ public class SettingsHelper {
 	 *            the name of the package
 	 * @return true if the given package is installed and flagged as stopped, false otherwise
 	 */
-	public static boolean isPackageStopped(String packageName) {
+	public static boolean isSystemApp(String packageName) {
 		PackageManager pm = AppClass.getInstance().getPackageManager();
 		ApplicationInfo appInfo;
 		try {

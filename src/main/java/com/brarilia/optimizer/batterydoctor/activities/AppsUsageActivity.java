@@ -131,7 +131,7 @@ public class AppsUsageActivity extends StoppableAppsActivity implements AppUsage
                 AppUsageInfo info = adapter.getItemAt(position);
                 // With skipSystemApps false, every checked app is returned. With true, system apps
                 // are left out.
-                if (!skipSystemApps || !SettingsHelper.isPackageStopped(info.getPackageName())) {
+                if (!skipSystemApps || !SettingsHelper.isSystemApp(info.getPackageName())) {
                     packages.add(info.getPackageName());
                 }
             }

@@ -92,7 +92,7 @@ public final class RunningAppsAdapter extends BaseExpandableListAdapter {
                 }
 
                 String pkgName = info.packageName;
-                if (skipSystemApps && SettingsHelper.isPackageStopped(pkgName)) {
+                if (skipSystemApps && SettingsHelper.isSystemApp(pkgName)) {
                     continue;
                 }
 
@@ -217,7 +217,7 @@ public final class RunningAppsAdapter extends BaseExpandableListAdapter {
         holder.appNameText.setText(app.appName);
         holder.appIcon.setImageDrawable(PackageUtils.getAppIcon(packageName));
 
-        boolean isSystemApp = SettingsHelper.isPackageStopped(packageName);
+        boolean isSystemApp = SettingsHelper.isSystemApp(packageName);
 
         holder.appStoppedText.setVisibility(isSystemApp ? View.VISIBLE : View.GONE);
         if (isSystemApp) {
