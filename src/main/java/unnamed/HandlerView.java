@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 /**
- * View that creates a Handler when constructed. Extends RatingBar2.
+ * View that creates a Handler when constructed. Extends StarRatingBar.
  */
-public class HandlerView extends RatingBar2 {
+public class HandlerView extends StarRatingBar {
   public boolean active = false;
 
   protected int count = 0;

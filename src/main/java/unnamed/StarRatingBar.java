@@ -23,7 +23,7 @@ import android.support.v4.content.ContextCompat;
  * Horizontal row of numStars star views. The rating stays within [0, numStars], and touch input
  * rounds it to multiples of stepSize inside a star.
  */
-public class RatingBar2 extends LinearLayout {
+public class StarRatingBar extends LinearLayout {
 
     protected List<PartialFillImageView> starViews;
 
@@ -48,15 +48,15 @@ public class RatingBar2 extends LinearLayout {
     private boolean clearRatingEnabled = true;
     private OnRatingChangeListener ratingChangeListener;
 
-    public RatingBar2(Context context) {
+    public StarRatingBar(Context context) {
         this(context, null);
     }
 
-    public RatingBar2(Context context, AttributeSet attrs) {
+    public StarRatingBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public RatingBar2(Context context, AttributeSet attrs, int defStyle) {
+    public StarRatingBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         // create styledAttributes
