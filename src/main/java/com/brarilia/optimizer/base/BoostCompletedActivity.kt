@@ -14,7 +14,6 @@ import com.brarilia.optimizer.R
 import unnamed.AndroidVersion
 import unnamed.Analytics
 import unnamed.AnalyticsEvents
-import unnamed.AppResources2
 import unnamed.ErrorReporter
 import unnamed.FacebookAdLoader
 
@@ -39,12 +38,12 @@ class BoostCompletedActivity : Activity(), View.OnClickListener {
             // The size is formatted by the platform Formatter, so its units follow the device and
             // its locale.
             val memoryCleanedString = Formatter.formatFileSize(this, memoryCleaned)
-            findViewById<TextView>(AppResources2.Id.textMemoryCleaned).text =
+            findViewById<TextView>(R.id.textMemoryCleaned).text =
                     String.format(getString(R.string.boost_result_memory_freed), memoryCleanedString)
         } else if (AndroidVersion.isBeforeOreo()) {
-            findViewById<LinearLayout>(AppResources2.Id.layoutMemoryCleaned).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutMemoryCleaned).visibility = View.GONE
         } else {
-            findViewById<TextView>(AppResources2.Id.textMemoryCleaned).text =
+            findViewById<TextView>(R.id.textMemoryCleaned).text =
                     getString(R.string.already_cleaned)
         }
 
@@ -52,36 +51,36 @@ class BoostCompletedActivity : Activity(), View.OnClickListener {
         var storageCleaned = intent.getLongExtra("extra_storage_cleaned_bytes", 0)
         if (storageCleaned > 0) {
             val storageCleanedString = Formatter.formatFileSize(this, storageCleaned)
-            findViewById<TextView>(AppResources2.Id.textStorageCleaned).text =
+            findViewById<TextView>(R.id.textStorageCleaned).text =
                     String.format(getString(R.string.boost_result_cache_cleared), storageCleanedString)
         } else {
-            findViewById<LinearLayout>(AppResources2.Id.layoutStorageCleaned).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutStorageCleaned).visibility = View.GONE
         }
 
         // clipboard emptied
         if (!intent.getBooleanExtra("extra_clipboard_emptied", false)) {
-            findViewById<LinearLayout>(AppResources2.Id.layoutClipboardEmptied).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutClipboardEmptied).visibility = View.GONE
         }
 
         // call logs removed
         val callLogsCleared = intent.getIntExtra("extra_call_logs_cleared_count", 0)
         if (callLogsCleared > 0) {
-            findViewById<TextView>(AppResources2.Id.textCallLogsRemoved).text =
+            findViewById<TextView>(R.id.textCallLogsRemoved).text =
                     String.format(getString(R.string.boost_result_call_logs_removed), callLogsCleared)
         } else {
-            findViewById<LinearLayout>(AppResources2.Id.layoutCallLogsRemoved).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutCallLogsRemoved).visibility = View.GONE
         }
 
         // browser history deleted
         if (intent.getIntExtra("extra_browser_history_cleared_count", 0) == 0) {
-            findViewById<LinearLayout>(AppResources2.Id.layoutBrowserHistoryDeleted).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutBrowserHistoryDeleted).visibility = View.GONE
         }
 
         // done button
-        findViewById<Button>(AppResources2.Id.buttonDone).setOnClickListener(this)
+        findViewById<Button>(R.id.buttonDone).setOnClickListener(this)
 
         // to advanced
-        findViewById<TextView>(AppResources2.Id.advancedLink).setOnClickListener(this)
+        findViewById<TextView>(R.id.advancedLink).setOnClickListener(this)
 
 
         // Ad loading errors are reported and swallowed, so a failing ad never stops the results
@@ -89,7 +88,7 @@ class BoostCompletedActivity : Activity(), View.OnClickListener {
         if (FacebookAdLoader.isAdsEnabled(this)) {
             try {
                 FacebookAdLoader.loadAd(this,
-                        findViewById<FrameLayout>(AppResources2.Id.layoutAdBanner),
+                        findViewById<FrameLayout>(R.id.layoutAdBanner),
                         getString(R.string.ad_unit_id_cleanup_advanced_boost_completed),
                         getString(R.string.loading_bg))
             } catch (e: Exception) {

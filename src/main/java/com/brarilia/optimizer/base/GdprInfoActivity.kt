@@ -12,7 +12,6 @@ import com.brarilia.optimizer.base.activities.SplashActivity
 import java.util.Locale
 
 import unnamed.AppPreferences
-import unnamed.AppResources2
 import unnamed.BaseActivity
 import unnamed.LicenseManager
 import unnamed.MessageUtils
@@ -33,24 +32,24 @@ class GdprInfoActivity : BaseActivity() {
         // Before first-run setup is complete, the wording asks the user to accept. After it, a
         // neutral title and message are shown.
         if (!AppPreferences.isPocketFtuCompleted(this)) {
-            findViewById<Button>(AppResources2.Id.gdprAction).text = getString(R.string.gdpr_accept_continue)
-            findViewById<TextView>(AppResources2.Id.textTitle).text = getString(R.string.gdpr_title_ftu)
-            findViewById<TextView>(AppResources2.Id.textManifest).text = getString(R.string.gdpr_data_message_ftu,
+            findViewById<Button>(R.id.gdprAction).text = getString(R.string.gdpr_accept_continue)
+            findViewById<TextView>(R.id.textTitle).text = getString(R.string.gdpr_title_ftu)
+            findViewById<TextView>(R.id.textManifest).text = getString(R.string.gdpr_data_message_ftu,
                     getString(R.string.drawer_menu_item_settings))
-            findViewById<TextView>(AppResources2.Id.textLegalNotice).text =
+            findViewById<TextView>(R.id.textLegalNotice).text =
                     MessageUtils.fromHtml(getString(R.string.gdpr_legal_notice_message_ftu, language))
         } else {
-            findViewById<Button>(AppResources2.Id.gdprAction).text = getString(R.string.gdpr_continue)
-            findViewById<TextView>(AppResources2.Id.textTitle).text = getString(R.string.gdpr_settings_menu_title)
-            findViewById<TextView>(AppResources2.Id.textManifest).text = getString(R.string.gdpr_data_message)
-            findViewById<TextView>(AppResources2.Id.textLegalNotice).text =
+            findViewById<Button>(R.id.gdprAction).text = getString(R.string.gdpr_continue)
+            findViewById<TextView>(R.id.textTitle).text = getString(R.string.gdpr_settings_menu_title)
+            findViewById<TextView>(R.id.textManifest).text = getString(R.string.gdpr_data_message)
+            findViewById<TextView>(R.id.textLegalNotice).text =
                     MessageUtils.fromHtml(getString(R.string.gdpr_legal_notice_message, language))
         }
 
         // This is needed so the links in the HTML notice respond to taps.
-        findViewById<TextView>(AppResources2.Id.textLegalNotice).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.textLegalNotice).movementMethod = LinkMovementMethod.getInstance()
 
-        findViewById<Button>(AppResources2.Id.gdprAction).setOnClickListener {
+        findViewById<Button>(R.id.gdprAction).setOnClickListener {
             // Consent is stored first, so the OAuth init, auto-login and purchase check below all
             // start only after it.
             AppPreferences.markGdprConsentGiven(this)

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import com.brarilia.optimizer.R
 
 import unnamed.ActivityNav
-import unnamed.AppResources2
 import unnamed.BaseActivity
 import unnamed.PromotedAppsFragment
 
@@ -30,8 +29,8 @@ class MoreBrariliaAppsActivity : BaseActivity(), View.OnClickListener {
             transaction?.commit()
         }
 
-        findViewById<ImageView>(AppResources2.Id.buttonBack).setOnClickListener(this)
-        findViewById<ImageView>(AppResources2.Id.iconBrarilia).setOnClickListener(this)
+        findViewById<ImageView>(R.id.buttonBack).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iconBrarilia).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {
