@@ -97,71 +97,71 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
 
             val productIcon = productIcon
             if (productIcon != null) {
-                (findViewById<View>(R.id.productIcon) as ImageView).setImageDrawable(productIcon)
+                findViewById<ImageView>(R.id.productIcon).setImageDrawable(productIcon)
             }
 
-            (findViewById<View>(R.id.registerTermsAndConditions) as TextView).text =
+            findViewById<TextView>(R.id.registerTermsAndConditions).text =
                     Html.fromHtml(getString(R.string.gdpr_new_notice, Locale.getDefault().language))
-            (findViewById<View>(R.id.registerTermsAndConditions) as TextView).movementMethod = LinkMovementMethod.getInstance()
+            findViewById<TextView>(R.id.registerTermsAndConditions).movementMethod = LinkMovementMethod.getInstance()
 
-            (findViewById<View>(R.id.loginTermsAndConditions) as TextView).text =
+            findViewById<TextView>(R.id.loginTermsAndConditions).text =
                     Html.fromHtml(getString(R.string.gdpr_new_notice, Locale.getDefault().language))
-            (findViewById<View>(R.id.loginTermsAndConditions) as TextView).movementMethod = LinkMovementMethod.getInstance()
+            findViewById<TextView>(R.id.loginTermsAndConditions).movementMethod = LinkMovementMethod.getInstance()
 
-            (findViewById<View>(R.id.registerPasswordField) as TextInputEditText).setTypeface((findViewById<View>(R.id.registerEmailField) as EditText).typeface)
-            (findViewById<View>(R.id.loginPasswordField) as TextInputEditText).setTypeface((findViewById<View>(R.id.loginEmailField) as EditText).typeface)
+            findViewById<TextInputEditText>(R.id.registerPasswordField).setTypeface(findViewById<EditText>(R.id.registerEmailField).typeface)
+            findViewById<TextInputEditText>(R.id.loginPasswordField).setTypeface(findViewById<EditText>(R.id.loginEmailField).typeface)
 
-            (findViewById<View>(R.id.registerTab) as TextView).setOnClickListener {
+            findViewById<TextView>(R.id.registerTab).setOnClickListener {
                 clearErrors()
-                (findViewById<View>(R.id.registerTab) as TextView).isSelected = true
-                (findViewById<View>(R.id.loginTab) as TextView).isSelected = false
+                findViewById<TextView>(R.id.registerTab).isSelected = true
+                findViewById<TextView>(R.id.loginTab).isSelected = false
                 // Child 0 of the switcher is the register form and child 1 is login. The index
                 // check stops showPrevious() from wrapping to the other form when this tab is
                 // already showing.
-                if ((findViewById<View>(R.id.viewSwitcher) as ViewSwitcher).displayedChild != 0) {
-                    (findViewById<View>(R.id.viewSwitcher) as ViewSwitcher).showPrevious()
+                if (findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild != 0) {
+                    findViewById<ViewSwitcher>(R.id.viewSwitcher).showPrevious()
                 }
             }
-            (findViewById<View>(R.id.loginTab) as TextView).setOnClickListener {
+            findViewById<TextView>(R.id.loginTab).setOnClickListener {
                 clearErrors()
-                (findViewById<View>(R.id.registerTab) as TextView).isSelected = false
-                (findViewById<View>(R.id.loginTab) as TextView).isSelected = true
+                findViewById<TextView>(R.id.registerTab).isSelected = false
+                findViewById<TextView>(R.id.loginTab).isSelected = true
                 // Same guard for the login side, so showNext() never flips away from an already
                 // visible login form.
-                if ((findViewById<View>(R.id.viewSwitcher) as ViewSwitcher).displayedChild != 1) {
-                    (findViewById<View>(R.id.viewSwitcher) as ViewSwitcher).showNext()
+                if (findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild != 1) {
+                    findViewById<ViewSwitcher>(R.id.viewSwitcher).showNext()
                 }
             }
 
-            (findViewById<View>(R.id.registerGoogleAction) as FrameLayout).setOnClickListener {
+            findViewById<FrameLayout>(R.id.registerGoogleAction).setOnClickListener {
                 authenticate(AuthenticationTypes.GOOGLE.authType, false)
             }
 
-            (findViewById<View>(R.id.registerFacebookAction) as FrameLayout).setOnClickListener {
+            findViewById<FrameLayout>(R.id.registerFacebookAction).setOnClickListener {
                 authenticate(AuthenticationTypes.FACEBOOK.authType, false)
             }
 
-            (findViewById<View>(R.id.loginGoogleLogin) as FrameLayout).setOnClickListener {
+            findViewById<FrameLayout>(R.id.loginGoogleLogin).setOnClickListener {
                 authenticate(AuthenticationTypes.GOOGLE.authType, true)
             }
 
-            (findViewById<View>(R.id.loginFacebookAction) as FrameLayout).setOnClickListener {
+            findViewById<FrameLayout>(R.id.loginFacebookAction).setOnClickListener {
                 authenticate(AuthenticationTypes.FACEBOOK.authType, true)
             }
 
-            (findViewById<View>(R.id.loginAction) as TextView).setOnClickListener {
+            findViewById<TextView>(R.id.loginAction).setOnClickListener {
                 if (validateLoginForm()) {
                     authenticate(AuthenticationTypes.EMAIL.authType, true)
                 }
             }
 
-            (findViewById<View>(R.id.registerAction) as TextView).setOnClickListener {
+            findViewById<TextView>(R.id.registerAction).setOnClickListener {
                 if (validateRegisterForm()) {
                     authenticate(AuthenticationTypes.EMAIL.authType, false)
                 }
             }
 
-            (findViewById<View>(R.id.forgotPasswordAction) as TextView).setOnClickListener {
+            findViewById<TextView>(R.id.forgotPasswordAction).setOnClickListener {
                 val url = UrlFormatter.formatUrl(this@SsoNativeActivity,
                         ServerConfig.webUrl, getString(R.string.URLPathRecover))
 
@@ -175,7 +175,7 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
                 callback?.onForgotPasswordClicked()
             }
 
-            (findViewById<View>(R.id.loginTab) as TextView).performClick()
+            findViewById<TextView>(R.id.loginTab).performClick()
         }
 
         // Lets SsoOtpActivity reach this activity's OAuthDataHolder through getOAuthDataHolder().
@@ -216,18 +216,18 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
     }
 
     private fun clearErrors() {
-        (findViewById<View>(R.id.loginError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.loginEmailError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.loginPasswordError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.loginEmailField) as EditText).isSelected = false
-        (findViewById<View>(R.id.loginPasswordField) as TextInputEditText).isSelected = false
-        (findViewById<View>(R.id.registerError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.registerFullNameError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.registerEmailError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.registerPasswordError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.registerFullNameField) as EditText).isSelected = false
-        (findViewById<View>(R.id.registerEmailField) as EditText).isSelected = false
-        (findViewById<View>(R.id.registerPasswordField) as TextInputEditText).isSelected = false
+        findViewById<TextView>(R.id.loginError).visibility = View.GONE
+        findViewById<TextView>(R.id.loginEmailError).visibility = View.GONE
+        findViewById<TextView>(R.id.loginPasswordError).visibility = View.GONE
+        findViewById<EditText>(R.id.loginEmailField).isSelected = false
+        findViewById<TextInputEditText>(R.id.loginPasswordField).isSelected = false
+        findViewById<TextView>(R.id.registerError).visibility = View.GONE
+        findViewById<TextView>(R.id.registerFullNameError).visibility = View.GONE
+        findViewById<TextView>(R.id.registerEmailError).visibility = View.GONE
+        findViewById<TextView>(R.id.registerPasswordError).visibility = View.GONE
+        findViewById<EditText>(R.id.registerFullNameField).isSelected = false
+        findViewById<EditText>(R.id.registerEmailField).isSelected = false
+        findViewById<TextInputEditText>(R.id.registerPasswordField).isSelected = false
     }
 
     /**
@@ -442,11 +442,11 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
      * shows it.
      */
     private fun showError(message: String) {
-        (findViewById<View>(R.id.loginError) as TextView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.loginError) as TextView).text = message
+        findViewById<TextView>(R.id.loginError).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.loginError).text = message
 
-        (findViewById<View>(R.id.registerError) as TextView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.registerError) as TextView).text = message
+        findViewById<TextView>(R.id.registerError).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.registerError).text = message
 
         formInvalid = true
     }
@@ -456,11 +456,11 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
      * the trusted-token key.
      */
     private fun validateLoginForm(): Boolean {
-        email = (findViewById<View>(R.id.loginEmailField) as EditText).text.toString()
+        email = findViewById<EditText>(R.id.loginEmailField).text.toString()
         val emailValid = !email.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()
         setFieldValid(findViewById<View>(R.id.loginEmailField), findViewById(R.id.loginEmailError), emailValid)
 
-        password = (findViewById<View>(R.id.loginPasswordField) as TextInputEditText).text.toString()
+        password = findViewById<TextInputEditText>(R.id.loginPasswordField).text.toString()
         // At least 5 characters: "abcd" fails and "abcde" passes.
         val passwordValid = !password.isEmpty() && password.length >= 5
         setFieldValid(findViewById<View>(R.id.loginPasswordField), findViewById(R.id.loginPasswordError), passwordValid)
@@ -471,16 +471,16 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
     }
 
     private fun validateRegisterForm(): Boolean {
-        fullName = (findViewById<View>(R.id.registerFullNameField) as EditText).text.toString()
+        fullName = findViewById<EditText>(R.id.registerFullNameField).text.toString()
         // Any non-empty name passes, including whitespace only.
         val fullNameValid = !fullName.isEmpty()
         setFieldValid(findViewById<View>(R.id.registerFullNameField), findViewById(R.id.registerFullNameError), fullNameValid)
 
-        email = (findViewById<View>(R.id.registerEmailField) as EditText).text.toString()
+        email = findViewById<EditText>(R.id.registerEmailField).text.toString()
         val emailValid = !email.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()
         setFieldValid(findViewById<View>(R.id.registerEmailField), findViewById(R.id.registerEmailError), emailValid)
 
-        password = (findViewById<View>(R.id.registerPasswordField) as TextInputEditText).text.toString()
+        password = findViewById<TextInputEditText>(R.id.registerPasswordField).text.toString()
         val passwordValid = !password.isEmpty() && password.length >= 5
         setFieldValid(findViewById<View>(R.id.registerPasswordField), findViewById(R.id.registerPasswordError), passwordValid)
 
@@ -497,18 +497,18 @@ abstract class SsoNativeActivity : BaseActivity(), SsoOtpActivity.HolderProvider
             imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
         }
 
-        (findViewById<View>(R.id.loginError) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.registerError) as TextView).visibility = View.GONE
+        findViewById<TextView>(R.id.loginError).visibility = View.GONE
+        findViewById<TextView>(R.id.registerError).visibility = View.GONE
 
         // Without a network the error goes only to the form that started the call. authType and
         // the stored operation are left unchanged.
         if (!NetworkUtils.isNetworkConnected(this)) {
             if (isLogin) {
-                (findViewById<View>(R.id.loginError) as TextView).text = getString(R.string.refresh_no_network)
-                (findViewById<View>(R.id.loginError) as TextView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.loginError).text = getString(R.string.refresh_no_network)
+                findViewById<TextView>(R.id.loginError).visibility = View.VISIBLE
             } else {
-                (findViewById<View>(R.id.registerError) as TextView).text = getString(R.string.refresh_no_network)
-                (findViewById<View>(R.id.registerError) as TextView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.registerError).text = getString(R.string.refresh_no_network)
+                findViewById<TextView>(R.id.registerError).visibility = View.VISIBLE
             }
             return
         }
