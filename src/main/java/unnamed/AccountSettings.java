@@ -14,7 +14,7 @@ import com.google.gson.Gson;
  * Static entry point. Calls go to SecureDatabase once it is initialized and otherwise to
  * LegacyDatabase, which throws if it was never initialized.
  */
-public final class Settings3 {
+public final class AccountSettings {
     protected static final TableSchema SETTINGS_TABLE = new TableSchema() {
         public final String getTableName() {
             return "settings";
@@ -102,7 +102,7 @@ public final class Settings3 {
     public static void setLicenses(List<License> licenses) {
         LicenseArray licenseArray = new LicenseArray();
         licenseArray.setLicenses(licenses);
-        Settings3.setSettingValue("settingLicenses", new Gson().toJson(licenseArray));
+        AccountSettings.setSettingValue("settingLicenses", new Gson().toJson(licenseArray));
     }
 
     /**

@@ -41,6 +41,6 @@ public final class AuthTokenHelper {
         }
 
         // Shape: "a-<appAcronym>-<deviceId>-<sha1 of hardware id>".
-        return String.format("a-%s-%s-%s", appAcronym, Settings3.getDeviceId(), HashUtils.hashSha1(hardwareId));
+        return String.format("a-%s-%s-%s", appAcronym, AccountSettings.getDeviceId(), HashUtils.hashSha1(hardwareId));
     }
 }

@@ -32,11 +32,11 @@ final class BlobCipher {
      */
     private synchronized SecretKeySpec getKey() {
         if (key == null) {
-            byte[] blob = Settings3.getSettingKeys();
+            byte[] blob = AccountSettings.getSettingKeys();
             if (blob == null) {
                 blob = new byte[32];
                 random.nextBytes(blob);
-                Settings3.setSettingKeys(blob);
+                AccountSettings.setSettingKeys(blob);
             }
             key = new SecretKeySpec(blob, "AES");
         }

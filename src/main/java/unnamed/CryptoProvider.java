@@ -86,10 +86,10 @@ public class CryptoProvider {
      * LegacyDatabase.getValue skip that key.
      */
     public static void initRegisteredPath() {
-        String currentPath = LegacyDatabase.getInstance().getValue("settingRegisteredPath", Settings3.SETTINGS_TABLE, "");
+        String currentPath = LegacyDatabase.getInstance().getValue("settingRegisteredPath", AccountSettings.SETTINGS_TABLE, "");
         if (TextUtils.isEmpty(currentPath)) {
             currentPath = randomSeedHex;
-            LegacyDatabase.getInstance().setValue("settingRegisteredPath", currentPath, Settings3.SETTINGS_TABLE);
+            LegacyDatabase.getInstance().setValue("settingRegisteredPath", currentPath, AccountSettings.SETTINGS_TABLE);
         }
         registeredPath = currentPath;
     }

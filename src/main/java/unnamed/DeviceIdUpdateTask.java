@@ -51,10 +51,10 @@ public class DeviceIdUpdateTask extends GcmTaskService {
 
     private static int updateDeviceId(Context applicationContext) {
         // Returns RESULT_RESCHEDULE for not-ready states and transport failures, RESULT_FAILURE for other exceptions.
-        if (!Settings3.isDatabaseOpen()) {
+        if (!AccountSettings.isDatabaseOpen()) {
             return GcmNetworkManager.RESULT_RESCHEDULE;
         }
-        String deviceId = Settings3.getDeviceId();
+        String deviceId = AccountSettings.getDeviceId();
         String uid = PreferenceUtils.getStringOrDefault(applicationContext, "brariliaId", "");
         // A device id of "0" counts as unset, the same as empty.
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(uid) || "0".equals(deviceId)) {
@@ -77,7 +77,7 @@ public class DeviceIdUpdateTask extends GcmTaskService {
                 if (!TextUtils.isEmpty(receivedDeviceId)) {
                     String.format("serverDeviceId=%s receivedServerDeviceId=%s", deviceId, receivedDeviceId);
                     // The local id is replaced only when the server sends a non-empty one.
-                    Settings3.setDeviceId(receivedDeviceId);
+                    AccountSettings.setDeviceId(receivedDeviceId);
                 }
             }
             // A null response still counts as success: cached ids are cleared and the event is

@@ -30,8 +30,8 @@ public class GcmRegistration {
      */
     private GcmRegistration(String senderId) {
         super();
-        Settings3.setGcmSenderId(senderId);
-        registrationId = Settings3.getGcmId();
+        AccountSettings.setGcmSenderId(senderId);
+        registrationId = AccountSettings.getGcmId();
         retryCount = 5;
         this.pendingCallbacks = new ArrayList<>();
         timeoutMs = 3000;
@@ -127,7 +127,7 @@ public class GcmRegistration {
     }
 
     public static void setGcmId(String gcmId) {
-        Settings3.setGcmId(gcmId);
+        AccountSettings.setGcmId(gcmId);
     }
 
     /**
@@ -136,7 +136,7 @@ public class GcmRegistration {
     public final String getRegistrationId() {
         synchronized (this) {
             if (TextUtils.isEmpty(registrationId)) {
-                return Settings3.getGcmId();
+                return AccountSettings.getGcmId();
             }
             return registrationId;
         }

@@ -47,7 +47,7 @@ public class LicenseApi {
                             String id = license.getId();
                             // The fetched license replaces the stored one with the same id, or is
                             // appended if there is none.
-                            List<License> licenses2 = Settings3.getLicenses();
+                            List<License> licenses2 = AccountSettings.getLicenses();
                             boolean z = false;
                             int i = 0;
                             while (true) {
@@ -66,7 +66,7 @@ public class LicenseApi {
                             if (!z) {
                                 licenses2.add(license);
                             }
-                            Settings3.setLicenses(licenses2);
+                            AccountSettings.setLicenses(licenses2);
                             // The event is posted only after the updated list is saved.
                             EventBus.getDefault().post(new LicenseEvent(true));
                         }

@@ -114,7 +114,7 @@ public class LicenseManager {
         License license = LicenseApi.createLicense(LicenseManager.skuCache.getIdForSku(sku));
         license.adjustExpirationDate();
         licenses.add(license);
-        Settings3.setLicenses(licenses);
+        AccountSettings.setLicenses(licenses);
         EventBus.getDefault().post(new LicenseEvent(true));
     }
 
@@ -260,11 +260,11 @@ public class LicenseManager {
         new StringBuilder("saveLicenses ").append(licenses);
         List<License> oldLicenses = getStoredLicenses();
         oldLicenses.addAll(licenses);
-        Settings3.setLicenses(oldLicenses);
+        AccountSettings.setLicenses(oldLicenses);
     }
 
     private static List<License> getStoredLicenses() {
-        List<License> licenses = Settings3.getLicenses();
+        List<License> licenses = AccountSettings.getLicenses();
         if (licenses == null) {
             licenses = new ArrayList<>();
         }

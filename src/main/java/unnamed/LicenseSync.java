@@ -57,8 +57,8 @@ public final class LicenseSync {
             return new SyncResult.Failure(LicenseEvent.ErrorType.BACKEND_QUERY_LICENSES, email);
         }
         List<License> licenses = new ArrayList<>(((Result.Success<List<License>>) result).getResult());
-        boolean changed = !describe(Settings3.getLicenses()).equals(describe(licenses));
-        Settings3.setLicenses(licenses);
+        boolean changed = !describe(AccountSettings.getLicenses()).equals(describe(licenses));
+        AccountSettings.setLicenses(licenses);
         return new SyncResult.Success(licenses, changed);
     }
 

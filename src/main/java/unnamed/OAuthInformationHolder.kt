@@ -23,8 +23,8 @@ object OAuthInformationHolder {
      * Read once, on first use of the object. The getters reread Settings only while the cached
      * value is empty. The save and clear methods write Settings and these fields together.
      */
-    private var permanentToken: String = Settings3.getSetting("settingPermToken", "")
-    private var anonymousPermanentToken: String = Settings3.getSetting("settingsAnonymousPermToken", "")
+    private var permanentToken: String = AccountSettings.getSetting("settingPermToken", "")
+    private var anonymousPermanentToken: String = AccountSettings.getSetting("settingsAnonymousPermToken", "")
 
     fun getTag(): String {
         return TAG
@@ -92,7 +92,7 @@ object OAuthInformationHolder {
             }
 
             override fun getFcmToken(): String {
-                return Settings3.getGcmId()
+                return AccountSettings.getGcmId()
             }
 
             override fun getHardwareId(): String {
@@ -100,7 +100,7 @@ object OAuthInformationHolder {
             }
 
             override fun getOEuserId(): String {
-                return Settings3.getSetting("settingsUserId", "")
+                return AccountSettings.getSetting("settingsUserId", "")
             }
 
             override fun getAnonymousAccessToken(): String {
@@ -112,7 +112,7 @@ object OAuthInformationHolder {
             }
 
             override fun getOEdeviceId(): String {
-                return Settings3.getDeviceId()
+                return AccountSettings.getDeviceId()
             }
 
             /**
@@ -204,10 +204,10 @@ object OAuthInformationHolder {
         PreferenceUtils.remove(context, "key_allow_confirm_registered_email_reminder")
         PreferenceUtils.remove(context, "key_asked_user_to_confirm_registered_email")
 
-        Settings3.setSettingValue("settingPermToken", "")
-        Settings3.setSettingValue("settingsAnonymousPermToken", "")
-        Settings3.setSettingValue("settingsRefreshToken", "")
-        Settings3.setSettingValue("settingsUserId", "")
+        AccountSettings.setSettingValue("settingPermToken", "")
+        AccountSettings.setSettingValue("settingsAnonymousPermToken", "")
+        AccountSettings.setSettingValue("settingsRefreshToken", "")
+        AccountSettings.setSettingValue("settingsUserId", "")
         permanentToken = ""
         anonymousPermanentToken = ""
     }
@@ -241,7 +241,7 @@ object OAuthInformationHolder {
             }
         } catch (e: JsonSyntaxException) {
             // Only malformed JSON clears the stored user profile.
-            Settings3.setUserProfile("")
+            AccountSettings.setUserProfile("")
         } catch (e: Exception) {
             // the stored profile is left unchanged
         }
@@ -258,12 +258,12 @@ object OAuthInformationHolder {
                 val userId = it.id
 
                 userId?.let {
-                    Settings3.setSettingValue("settingsUserId", userId)
+                    AccountSettings.setSettingValue("settingsUserId", userId)
                 }
 
             }
         } catch (e: JsonSyntaxException) {
-            Settings3.setUserProfile("")
+            AccountSettings.setUserProfile("")
         } catch (e: Exception) {
             // the stored user id is left unchanged
         }
@@ -279,12 +279,12 @@ object OAuthInformationHolder {
                 val deviceId = it.id
 
                 deviceId?.let {
-                    Settings3.setDeviceId(deviceId)
+                    AccountSettings.setDeviceId(deviceId)
                 }
 
             }
         } catch (e: JsonSyntaxException) {
-            Settings3.setDeviceId("")
+            AccountSettings.setDeviceId("")
         } catch (e: Exception) {
             // the stored device id is left unchanged
         }
@@ -309,7 +309,7 @@ object OAuthInformationHolder {
      * This and the token methods below log only whether the token is empty, never its value.
      */
     fun getRefreshAccessToken(): String {
-        val refreshToken = Settings3.getSetting("settingsRefreshToken", "")
+        val refreshToken = AccountSettings.getSetting("settingsRefreshToken", "")
         val isEmpty = if (refreshToken.length == 0) {
             true
         } else {
@@ -326,7 +326,7 @@ object OAuthInformationHolder {
             false
         }
         ErrorReporter.log("OAuthInformationHolder savePermanentToken - token isEmpty? " + isEmpty)
-        Settings3.setSettingValue("settingPermToken", accessToken)
+        AccountSettings.setSettingValue("settingPermToken", accessToken)
         permanentToken = accessToken
     }
 
@@ -337,7 +337,7 @@ object OAuthInformationHolder {
             false
         }
         ErrorReporter.log("OAuthInformationHolder setAnonymousAccessToken - token isEmpty? " + isEmpty)
-        Settings3.setSettingValue("settingsAnonymousPermToken", anonymousUserAccessToken)
+        AccountSettings.setSettingValue("settingsAnonymousPermToken", anonymousUserAccessToken)
         anonymousPermanentToken = anonymousUserAccessToken
     }
 
@@ -348,14 +348,14 @@ object OAuthInformationHolder {
             false
         }
         ErrorReporter.log("OAuthInformationHolder saveRefreshAccessToken - token isEmpty? " + isEmpty)
-        Settings3.setSettingValue("settingsRefreshToken", refreshAccessToken)
+        AccountSettings.setSettingValue("settingsRefreshToken", refreshAccessToken)
     }
 
     fun getAnonymousUserAccessToken(): String {
         var isEmpty = false
 
         if (anonymousPermanentToken.length == 0) {
-            anonymousPermanentToken = Settings3.getSetting("settingsAnonymousPermToken", "")
+            anonymousPermanentToken = AccountSettings.getSetting("settingsAnonymousPermToken", "")
         }
         if (anonymousPermanentToken.length == 0) {
             isEmpty = true
@@ -369,7 +369,7 @@ object OAuthInformationHolder {
         var isEmpty = false
 
         if (permanentToken.length == 0) {
-            permanentToken = Settings3.getSetting("settingPermToken", "")
+            permanentToken = AccountSettings.getSetting("settingPermToken", "")
         }
         if (permanentToken.length == 0) {
             isEmpty = true

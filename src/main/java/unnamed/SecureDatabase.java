@@ -57,7 +57,7 @@ public class SecureDatabase {
                     if(value == null) value = "";
                     try {
                         // Legacy names are plain text, so setValue hashes them like any new key.
-                        setValue(settingName, value, Settings3.SETTINGS_TABLE);
+                        setValue(settingName, value, AccountSettings.SETTINGS_TABLE);
                     }
                     catch (SQLiteConstraintException slc) {
                         new StringBuilder("settingName ").append(settingName).append(" settingsValue ").append(value);
@@ -91,7 +91,7 @@ public class SecureDatabase {
                 // is hashed on write.
                 String key = String.valueOf(random.nextGaussian()) + String.valueOf(System.currentTimeMillis()) + "i";
                 String value = String.valueOf(random.nextGaussian());
-                instance.setValue(key, value, Settings3.SETTINGS_TABLE);
+                instance.setValue(key, value, AccountSettings.SETTINGS_TABLE);
             }
         }
         instance.migrateLegacy(context, salt);

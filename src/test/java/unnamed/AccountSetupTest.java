@@ -75,7 +75,7 @@ public class AccountSetupTest {
         assertFalse(holder.getAnonymousAccessToken().isEmpty());
         assertFalse(holder.getRefreshToken().isEmpty());
         assertNotNull(backend.resource(holder.getOEuserId()));
-        assertTrue(Settings3.getDeviceId().startsWith("D"));
+        assertTrue(AccountSettings.getDeviceId().startsWith("D"));
         assertTrue(holder.getAppInstanceId().startsWith("A"));
     }
 
@@ -83,7 +83,7 @@ public class AccountSetupTest {
     public void aRegisteredAccountWithOnlyTheOldTokenMovesItsDeviceToThisHardwareId() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpAnonymously();
-        String deviceId = Settings3.getDeviceId();
+        String deviceId = AccountSettings.getDeviceId();
         backend.resource(deviceId).getAsJsonObject("attributes").addProperty("hardware_id", "old-phone");
         PreferenceUtils.putString(app, "pref_hardware_id", "old-phone");
         AppPreferences.setAnonymousUser(app, false);
@@ -117,7 +117,7 @@ public class AccountSetupTest {
         callAfterTheTokenExpired(holder);
 
         assertNotEquals(expired, holder.getAnonymousAccessToken());
-        assertEquals(Settings3.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
+        assertEquals(AccountSettings.getSetting("settingsAnonymousPermToken", ""), holder.getAnonymousAccessToken());
     }
 
     /** Starts the app-instance fetch job and runs it to its end. */
@@ -193,7 +193,7 @@ public class AccountSetupTest {
         Context app = RuntimeEnvironment.getApplication();
         AppPreferences.markGdprConsentGiven(app);
         setUpAnonymously();
-        Settings3.setGcmId("push-id-1");
+        AccountSettings.setGcmId("push-id-1");
 
         UpdateAppInstanceJob.Companion.scheduleFcmKeyUpdate(app);
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -269,7 +269,7 @@ public class AccountSetupTest {
     public void aLegacyHardwareIdUploadIsRefusedWithoutATokenAndGoesThroughWhenRescheduledAfterSetUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpAnonymously();
-        String deviceId = Settings3.getDeviceId();
+        String deviceId = AccountSettings.getDeviceId();
         // a new start: no token until the set-up's init has run
         AuthTokenHelper.setTokenProvider(null);
         PreferenceUtils.putString(app, "pref_hardware_id", "legacy-id");
@@ -283,7 +283,7 @@ public class AccountSetupTest {
         setUpAnonymously();
         runTheUpload(app);
         assertFalse(PreferenceUtils.hasKey(app, "pref_hardware_id"));
-        assertEquals(deviceId, Settings3.getDeviceId());
+        assertEquals(deviceId, AccountSettings.getDeviceId());
         assertFalse(PreferenceUtils.hasKey(app, "device_id"));
         assertTrue(backend.resource(deviceId).toString().contains(PreferenceUtils.getStringOrDefault(app, "brariliaId", "")));
     }

@@ -49,8 +49,8 @@ public class CoreServicesTest {
         assertSame(app, AppClass.getInstance());
         assertTrue(SecureDatabase.isInitialized());
 
-        Settings3.setDeviceId("device-42");
-        assertEquals("device-42", Settings3.getDeviceId());
+        AccountSettings.setDeviceId("device-42");
+        assertEquals("device-42", AccountSettings.getDeviceId());
 
         try (SQLiteDatabase db = openStore(app);
              Cursor rows = db.query("settings", new String[]{"settingName", "settingValue"}, null, null, null, null, null)) {
@@ -76,13 +76,13 @@ public class CoreServicesTest {
                 resets.add(intent);
             }
         }, new IntentFilter("com.brarilia.common.RESET_APP"));
-        Settings3.setUserProfile("profile");
+        AccountSettings.setUserProfile("profile");
         try (SQLiteDatabase db = openStore(app)) {
             ContentValues tampered = new ContentValues();
             tampered.put("settingValue", new byte[20]);
             db.update("settings", tampered, "settingName=?", new String[]{HashUtils.hashSha512("settingUserProfile")});
         }
-        assertNull(Settings3.getUserProfile());
+        assertNull(AccountSettings.getUserProfile());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, resets.size());
     }
@@ -91,12 +91,12 @@ public class CoreServicesTest {
     public void initMigratesTheLegacyStoreOnce() {
         Context app = RuntimeEnvironment.getApplication();
         LegacyDatabase.initDefault(app);
-        LegacyDatabase.getInstance().setValue("settingsUserId", "user-7", Settings3.SETTINGS_TABLE);
+        LegacyDatabase.getInstance().setValue("settingsUserId", "user-7", AccountSettings.SETTINGS_TABLE);
         assertTrue(LegacyDatabase.databaseExists(app));
 
         SecureDatabase.init(app);
 
-        assertEquals("user-7", Settings3.getSetting("settingsUserId", ""));
+        assertEquals("user-7", AccountSettings.getSetting("settingsUserId", ""));
         assertFalse(LegacyDatabase.databaseExists(app));
     }
 

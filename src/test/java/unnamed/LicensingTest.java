@@ -86,7 +86,7 @@ public class LicensingTest {
         Application app = RuntimeEnvironment.getApplication();
         String[] signed = purchaseSignedElsewhere();
         BillingClient.addOwnedPurchase(new unnamed.Purchase(signed[0], signed[1]));
-        Settings3.setLicenses(Collections.singletonList(license("aobd0", "paid", TimeUnit.DAYS.toMillis(30))));
+        AccountSettings.setLicenses(Collections.singletonList(license("aobd0", "paid", TimeUnit.DAYS.toMillis(30))));
         DoneCounter done = new DoneCounter();
         EventBus.getDefault().register(done);
         try {
@@ -99,7 +99,7 @@ public class LicensingTest {
             EventBus.getDefault().unregister(done);
         }
         assertTrue(done.count > 0);
-        assertTrue(Settings3.getLicenses().isEmpty());
+        assertTrue(AccountSettings.getLicenses().isEmpty());
     }
 
     @Test
@@ -118,21 +118,21 @@ public class LicensingTest {
 
     @Test
     public void anExpiredTrialLicenceDoesNotCount() {
-        Settings3.setLicenses(Collections.singletonList(license("aobd0", "eval", -TimeUnit.DAYS.toMillis(1))));
+        AccountSettings.setLicenses(Collections.singletonList(license("aobd0", "eval", -TimeUnit.DAYS.toMillis(1))));
         assertFalse(LicenseManager.hasTrialLicense());
         assertEquals(-1, LicenseManager.getTrialDaysRemaining());
 
-        Settings3.setLicenses(Collections.singletonList(license("aobd0", "eval", TimeUnit.DAYS.toMillis(10) + 60_000)));
+        AccountSettings.setLicenses(Collections.singletonList(license("aobd0", "eval", TimeUnit.DAYS.toMillis(10) + 60_000)));
         assertTrue(LicenseManager.hasTrialLicense());
         assertEquals(10, LicenseManager.getTrialDaysRemaining());
     }
 
     @Test
     public void onlyTrialLicencesOfThisAppsProductsCountAsATrial() {
-        Settings3.setLicenses(Arrays.asList(license("xyz10", "eval", TimeUnit.DAYS.toMillis(10)), license("aobd0", "paid", TimeUnit.DAYS.toMillis(10))));
+        AccountSettings.setLicenses(Arrays.asList(license("xyz10", "eval", TimeUnit.DAYS.toMillis(10)), license("aobd0", "paid", TimeUnit.DAYS.toMillis(10))));
         assertFalse(LicenseManager.hasTrialLicense());
 
-        Settings3.setLicenses(Collections.singletonList(license("aps20", "eval", TimeUnit.DAYS.toMillis(10))));
+        AccountSettings.setLicenses(Collections.singletonList(license("aps20", "eval", TimeUnit.DAYS.toMillis(10))));
         assertTrue(LicenseManager.hasTrialLicense());
     }
 }

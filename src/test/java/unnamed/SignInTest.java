@@ -146,7 +146,7 @@ public class SignInTest {
         assertFalse(AppPreferences.isAnonymousUser(app));
         assertFalse(OAuthInformationHolder.createDataHolder(app).getPermanentAccessToken().isEmpty());
         assertEquals(EMAIL, UserProfile.load().getEmail());
-        assertTrue(Settings3.getLicenses().isEmpty());
+        assertTrue(AccountSettings.getLicenses().isEmpty());
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateAppInstanceJob.class.getName(), job.getComponent().getClassName());
     }
@@ -161,7 +161,7 @@ public class SignInTest {
         AccountSetupTest.callAfterTheTokenExpired(holder);
 
         assertNotEquals(expired, holder.getPermanentAccessToken());
-        assertEquals(Settings3.getSetting("settingPermToken", ""), holder.getPermanentAccessToken());
+        assertEquals(AccountSettings.getSetting("settingPermToken", ""), holder.getPermanentAccessToken());
     }
 
     @Test

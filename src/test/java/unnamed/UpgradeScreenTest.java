@@ -74,7 +74,7 @@ public class UpgradeScreenTest {
         assertEquals(UpgradeResultsActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("extra_success", true));
         assertEquals(screen.getString(R.string.purchase_failed), result.getStringExtra("extra_message"));
-        assertTrue(Settings3.getLicenses().isEmpty());
+        assertTrue(AccountSettings.getLicenses().isEmpty());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class UpgradeScreenTest {
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertFalse(result.getBooleanExtra("extra_success", true));
         assertEquals(screen.getString(R.string.purchase_invalid), result.getStringExtra("extra_message"));
-        assertTrue(Settings3.getLicenses().isEmpty());
+        assertTrue(AccountSettings.getLicenses().isEmpty());
         assertFalse(screen.isFinishing());
     }
 

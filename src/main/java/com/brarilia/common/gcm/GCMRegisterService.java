@@ -9,7 +9,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 
 import unnamed.GcmRegistration;
-import unnamed.Settings3;
+import unnamed.AccountSettings;
 
 /**
  * Registers this app for push messages with the stored sender id, keeps the registration id and hands it to the
@@ -25,7 +25,7 @@ public class GCMRegisterService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         GcmRegistration registration = GcmRegistration.getInstance();
         try {
-            String registrationId = GoogleCloudMessaging.getInstance(this).register(Settings3.getGcmSenderId());
+            String registrationId = GoogleCloudMessaging.getInstance(this).register(AccountSettings.getGcmSenderId());
             GcmRegistration.setGcmId(registrationId);
             synchronized (registration) {
                 registration.registrationId = registrationId;

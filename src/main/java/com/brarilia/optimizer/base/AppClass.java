@@ -17,7 +17,7 @@ import unnamed.GcmRegistration;
 import unnamed.MixpanelTracker;
 import unnamed.OAuthInformationHolder;
 import unnamed.OAuthManager;
-import unnamed.Settings3;
+import unnamed.AccountSettings;
 import unnamed.SecureDatabase;
 import unnamed.ServerConfig;
 
@@ -74,7 +74,7 @@ public class AppClass extends Application implements AuthTokenHelper.TokenProvid
     public void logout() {
         OAuthInformationHolder.clearSavedData(this);
         AppPreferences.setAnonymousUser(this, true);
-        Settings3.setLicenses(new ArrayList<License>());
+        AccountSettings.setLicenses(new ArrayList<License>());
         sendBroadcast(new Intent("com.brarilia.android.action.APPLICATION_TERMINATION"));
     }
 

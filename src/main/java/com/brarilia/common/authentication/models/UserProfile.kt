@@ -2,7 +2,7 @@ package com.brarilia.common.authentication.models
 
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import unnamed.Settings3
+import unnamed.AccountSettings
 
 /**
  * The signed-in user's name, e-mail and picture, kept as JSON in the settings store.
@@ -14,7 +14,7 @@ class UserProfile {
     var picture: ByteArray? = null
 
     fun save() {
-        Settings3.setUserProfile(Gson().toJson(this))
+        AccountSettings.setUserProfile(Gson().toJson(this))
     }
 
     companion object {
@@ -23,7 +23,7 @@ class UserProfile {
          */
         @JvmStatic
         fun load(): UserProfile {
-            val json = Settings3.getUserProfile()
+            val json = AccountSettings.getUserProfile()
             return try {
                 Gson().fromJson(json, UserProfile::class.java) ?: UserProfile()
             } catch (e: JsonSyntaxException) {

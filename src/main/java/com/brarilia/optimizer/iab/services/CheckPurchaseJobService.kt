@@ -14,7 +14,7 @@ import unnamed.AppPreferences
 import unnamed.BillingManager
 import unnamed.LicenseManager
 import unnamed.Logger
-import unnamed.Settings3
+import unnamed.AccountSettings
 import unnamed.Tagged
 import de.greenrobot.event.EventBus
 
@@ -54,7 +54,7 @@ class CheckPurchaseJobService : JobService(), Tagged, BillingManager.UpdatesList
 
 		if (AppPreferences.isPurchaseCheckRequired(applicationContext)) {
 			// Licenses are cleared first. If no purchase verifies, none remain.
-			Settings3.setLicenses(emptyList())
+			AccountSettings.setLicenses(emptyList())
 			//check purchases and set licenses
 			for (purchase in purchases) {
 				if (LicenseManager.verifyPurchase(applicationContext, purchase)) {
